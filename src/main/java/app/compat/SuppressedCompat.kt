@@ -1,0 +1,33 @@
+package app.compat
+
+import ra.a_2
+
+open class SuppressedCompat : a_2() {
+    private val sdkInt: Int?
+        get() = SdkIntHolder.SDK_INT
+
+    private fun isAtLeastSdk(i: Int): Boolean {
+        val sdkInt = sdkInt
+        // An unknown SDK level counts as new enough, so addSuppressed is tried.
+        return sdkInt == null || sdkInt >= i
+    }
+
+    override fun a(cause: Throwable, exception: Throwable) {
+        if (isAtLeastSdk(19)) {
+            cause.addSuppressed(exception)
+        } else {
+            super.a(cause, exception)
+        }
+    }
+
+    private object SdkIntHolder {
+        /**
+         * Read by reflection; a missing, non-Int or non-positive value becomes null.
+         */
+        val SDK_INT: Int? = runCatching {
+            Class.forName("android.os.Build\$VERSION").getField("SDK_INT").get(null)
+                    .let { if (it is Int) it else null }
+                    ?.takeUnless { it <= 0 }
+        }.getOrNull()
+    }
+}

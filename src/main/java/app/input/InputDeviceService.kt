@@ -1,0 +1,102 @@
+package app.input
+
+import android.content.Context
+import android.hardware.input.InputManager
+import android.view.InputDevice
+import controls.DpadKey
+import devices.GamepadItem
+import devices.InputDeviceItem
+import devices.MouseItem
+import fa.a_2
+import timber.log.Timber
+
+/**
+ * Tracks connected mice and gamepads and publishes the whole list through subject after every
+ * change.
+ */
+class InputDeviceService(
+    private val context: Context,
+) {
+
+    private val subject = a_2.F<List<InputDeviceItem>>(emptyList())
+
+    private val inputManager: InputManager by lazy {
+        context.getSystemService(Context.INPUT_SERVICE) as InputManager
+    }
+
+    private val devices = arrayListOf<InputDeviceItem>()
+
+    private val listener = DeviceListener()
+
+    fun getDeviceSubject(): a_2<List<InputDeviceItem>> {
+        return subject
+    }
+
+    inner class DeviceListener : InputManager.InputDeviceListener {
+        override fun onInputDeviceAdded(deviceId: Int) {
+            if (DpadKey.isGamepad(deviceId)) {
+                // Skips an id that is already listed, so a repeated add callback does not create a
+                // duplicate entry. A device that passes both checks is listed only once, as a
+                // gamepad, because the mouse check below finds it by id.
+                if (devices.firstOrNull { it.id == deviceId } == null) {
+                    Timber.e("InputDeviceService onInputDeviceAdded add gamepad")
+                    // getInputDevice returns null for a device that is already gone; nothing is
+                    // added then.
+                    inputManager.getInputDevice(deviceId)?.let {
+                        val copy = devices
+                        copy.add(GamepadItem(deviceId, it.name))
+                        subject.c(copy)
+                    }
+                }
+            }
+            if (DpadKey.isMouse(deviceId)) {
+                if (devices.firstOrNull { it.id == deviceId } == null) {
+                    Timber.e("InputDeviceService onInputDeviceAdded add mouse")
+                    inputManager.getInputDevice(deviceId)?.let {
+                        val copy = devices
+                        copy.add(MouseItem(deviceId, it.name))
+                        subject.c(copy)
+                    }
+                }
+            }
+        }
+
+        override fun onInputDeviceRemoved(deviceId: Int) {
+            // Removing an id that was never listed changes nothing and publishes nothing.
+            devices.firstOrNull { deviceId == it.id }?.let {
+                Timber.e("InputDeviceService onInputDeviceRemoved remove device")
+                val copy = devices
+                copy.remove(it)
+                subject.c(copy)
+            }
+        }
+
+        override fun onInputDeviceChanged(deviceId: Int) {}
+    }
+
+    init {
+        Timber.e("InputDeviceService init")
+        // Collect the devices that are already connected
+        val mouseDevices = DpadKey.getDeviceIds(InputDevice.SOURCE_MOUSE)
+            .filter { DpadKey.isMouse(it) }
+            .mapNotNull { inputManager.getInputDevice(it) }
+            .map { MouseItem(it.id, it.name) }
+
+        val gamepads = DpadKey.getDeviceIds(
+            InputDevice.SOURCE_GAMEPAD
+        )
+            .filter { DpadKey.isGamepad(it) }
+            .mapNotNull { inputManager.getInputDevice(it) }
+            .map { GamepadItem(it.id, it.name) }
+
+        devices.addAll(mouseDevices)
+        devices.addAll(gamepads)
+
+        // The starting list is published before the listener is registered.
+        subject.c(devices)
+
+        // A null handler delivers callbacks on the looper of the thread that built this service.
+        inputManager.registerInputDeviceListener(listener, null)
+    }
+
+}

@@ -1,0 +1,63 @@
+package app.logupload
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.sylemex.shadow.core.api.service.shadow.StorageService
+
+class LogUploadViewModel(private val storageService: StorageService) : ViewModel() {
+
+    private val disposables = l9.a_2()
+
+    private val uploadState: MutableLiveData<UploadState> = MutableLiveData()
+
+    init {
+        storageService.sendLogs()
+        subscribeStatus()
+    }
+
+    sealed class UploadState {
+        object SendLogsFailed: UploadState()
+        data class SendLogsSuccess(val code: String): UploadState()
+        object SendLogsIdle: UploadState()
+    }
+
+    private fun subscribeStatus() {
+        val disposable = storageService.status
+            .V(ha.a_2.b())
+            .I(k9.a_2.a())
+            .R(::handleStorageServiceStatus)
+        ga.a_2.a(disposable, disposables)
+    }
+
+    private fun handleStorageServiceStatus(status: StorageService.Status) {
+
+        when(status) {
+            is StorageService.Status.Success -> {
+                // postValue works from any thread, but if several statuses arrive before the main
+                // thread runs, observers see only the last one.
+                uploadState.postValue(UploadState.SendLogsSuccess(status.uploadCode))
+            }
+            is StorageService.Status.Failed -> {
+                uploadState.postValue(UploadState.SendLogsFailed)
+            }
+            is StorageService.Status.Idle -> {
+                uploadState.postValue(UploadState.SendLogsIdle)
+            }
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Disposes the status subscription so the handler, which references this ViewModel, stops
+        // posting after it is cleared.
+        disposables.e()
+    }
+
+    /**
+     * Exposed as read-only so only this ViewModel posts states.
+     */
+    fun getUploadState(): LiveData<UploadState> {
+        return uploadState
+    }
+}

@@ -1,0 +1,126 @@
+package app.speedtest.dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import com.sylemex.shadow.settings.speedtest.SpeedTestResultActivity
+import java.math.BigDecimal
+import kotlin.math.pow
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import resources.IdRes
+import resources.LayoutIds
+import resources.ThemeRes
+import timber.log.Timber
+
+/**
+ *
+ * A [DialogFragment] that shows the speed test screen to perform app speed tests.
+ *
+ */
+internal class SpeedTestDialogFragment : DialogFragment() {
+
+    private val viewModel by viewModel<SpeedTestViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val wlp = dialog?.window?.attributes
+        wlp?.windowAnimations = ThemeRes.dialogAnimation
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(LayoutIds.speedTestDialog, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        view.findViewById<View>(IdRes.speedTestCloseButton).setOnClickListener {
+            onCloseClick(it)
+        }
+
+        // The fragment is the lifecycle owner here. Progress is only logged, completion opens the
+        // result screen, and an error swaps this dialog for the choice dialog.
+        viewModel.state.observe(this) { speedTestState ->
+            when (speedTestState) {
+                is SpeedTestProgress -> {
+
+                    Timber.i("[PROGRESS] progress : ${speedTestState.progress}%")
+                    Timber.i("[PROGRESS] rate in octet/s : ${speedTestState.report.c()}")
+                    Timber.i("[PROGRESS] rate in bit/s   : ${speedTestState.report.b()}")
+                }
+                is SpeedTestCompleted -> {
+                    val speedInBitsPerSeconds = speedTestState.report.b()
+                    // Scales b() by 10^-6, so 25,400,000 gives 25.4. toInt() then drops the
+                    // fraction and passes 25.
+                    val speedInMegaBitsPerSeconds = (speedInBitsPerSeconds * BigDecimal(10.0.pow(-6)))
+
+                    Timber.a("[COMPLETED] rate in octet/s : ${speedTestState.report.c()}")
+                    Timber.a("[COMPLETED] rate in bit/s   : ${speedTestState.report.b()}")
+                    Timber.a("[COMPLETED] rate in bit/s   : $speedInMegaBitsPerSeconds")
+
+                    // Skipped entirely when the fragment is detached. The result activity is
+                    // launched before the host activity finishes and this dialog closes.
+                    context?.let {
+                        SpeedTestResultActivity.launch(it, speedInMegaBitsPerSeconds.toInt())
+                        activity?.finish()
+                        dismissAllowingStateLoss()
+                    }
+                }
+                is SpeedTestError -> {
+                    Timber.c("[ERROR] Error : ${speedTestState.speedTestError}%")
+                    Timber.c("[ERROR] message : ${speedTestState.errorMessage}%")
+
+                    activity?.let {
+                        // Both dialogs share this tag. If a choice dialog is already found it is
+                        // dismissed and this dialog stays open; otherwise the choice dialog
+                        // replaces this one.
+                        val dialog = it.supportFragmentManager.findFragmentByTag("fragment_tag_speed_test")
+
+                        if (dialog is SpeedTestChoiceDialogFragment) {
+                            dialog.dismissAllowingStateLoss()
+                        } else {
+                            SpeedTestChoiceDialogFragment.newInstance().show(it.supportFragmentManager, "fragment_tag_speed_test")
+                            dismissAllowingStateLoss()
+                        }
+                    }
+                }
+                SpeedTestIdle -> {
+                    /* do nothing */
+                }
+            }
+        }
+
+        // Called on each view creation, after the observer is registered.
+        viewModel.start()
+    }
+
+    override fun onDestroy() {
+        // Stopped in onDestroy rather than onDestroyView, so the test continues while the view of
+        // this retained fragment is recreated.
+        viewModel.stop()
+        super.onDestroy()
+    }
+
+    private fun onCloseClick(@Suppress("UNUSED_PARAMETER") view: View) {
+        dismissAllowingStateLoss()
+    }
+
+    companion object Factory {
+
+        fun newInstance(): SpeedTestDialogFragment = SpeedTestDialogFragment().apply {
+            retainInstance = true
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.sylemex.shadow.core;
+
+/**
+ * Constant order fixes ordinal(), so append new sources at the end.
+ */
+public enum ShadowVideoResolutionFallbackSource {
+
+    CLIENTDECODER,
+    STREAMER;
+}

@@ -1,0 +1,12 @@
+package com.sylemex.shadow.core.api.service.customer
+
+import com.sylemex.shadow.core.api.service.customer.models.Customer
+import net.openid.appauth.AuthState
+import x6.Flowable
+
+interface CustomerProvider {
+    /**
+     * Builds the Customer for a signed-in AppAuth session as a stream.
+     */
+    fun getCustomer(authState: AuthState): Flowable<Customer>
+}

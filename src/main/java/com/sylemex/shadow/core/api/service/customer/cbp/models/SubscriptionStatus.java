@@ -1,0 +1,13 @@
+package com.sylemex.shadow.core.api.service.customer.cbp.models;
+
+import u5.SerializedName;
+
+public enum SubscriptionStatus {
+    @SerializedName("notfound") NOTFOUND,
+    @SerializedName("future") FUTURE,
+    @SerializedName("in_trial") IN_TRIAL,
+    @SerializedName("active") ACTIVE,
+    @SerializedName("non_renewing") NON_RENEWING,
+    @SerializedName("paused") PAUSED,
+    @SerializedName("cancelled") CANCELLED
+}

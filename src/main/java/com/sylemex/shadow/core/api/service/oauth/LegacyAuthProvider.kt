@@ -1,0 +1,13 @@
+package com.sylemex.shadow.core.api.service.oauth
+
+import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthProvider
+import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
+import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
+
+import net.openid.appauth.g_2
+
+/**
+ * Unlike HydraAuthProvider, this gets its configuration from the caller instead of building it.
+ */
+class LegacyAuthProvider(configuration: OAuthConfiguration, authStateManager: AppAuthStateManager, appAuthService: g_2) :
+    AppAuthProvider(configuration, authStateManager, appAuthService)

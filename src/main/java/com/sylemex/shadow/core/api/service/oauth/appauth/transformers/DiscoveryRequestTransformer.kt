@@ -1,0 +1,67 @@
+package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
+
+import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
+import i9.g_2
+import i9.u_2
+import i9.y_2
+import i9.z_2
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationServiceConfiguration
+import java.util.concurrent.TimeUnit
+
+class DiscoveryRequestTransformer(
+    private val authConfiguration: OAuthConfiguration
+) : z_2<AuthState, AuthorizationServiceConfiguration> {
+    /**
+     * One-shot flag that forceNextDiscoveryRefresh sets and that is cleared as soon as a fetch
+     * starts.
+     */
+    private var forceNextDiscoveryRefresh: Boolean = false
+
+    override fun apply(upstream: u_2<AuthState>): y_2<AuthorizationServiceConfiguration> {
+        return upstream.k { authState ->
+            val cachedConfiguration = authState.authorizationServiceConfiguration
+
+            when {
+                // Discovery is fetched again when nothing is cached, when the cached state belongs
+                // to another client ID, or when a refresh was forced. Otherwise the cached
+                // configuration is reused.
+                cachedConfiguration == null ||
+                    isDifferentClient(authState) ||
+                    forceNextDiscoveryRefresh -> {
+                    // The flag is reset before fetching, so a forced refresh covers one fetch
+                    // only, even if that fetch fails.
+                    forceNextDiscoveryRefresh = false
+                    u_2.e { authConfiguration.fetchFromDiscovery() }
+                        // Network errors are retried after a delay, all others are passed on
+                        .s { errors ->
+                            errors.k { error ->
+                                if (error == AuthorizationException.GeneralErrors.NETWORK_ERROR) {
+                                    g_2.B(DISCOVERY_RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
+                                } else g_2.i(error)
+                            }
+                        }
+                }
+
+                else -> u_2.m(cachedConfiguration)
+            }
+        }
+    }
+
+    private fun isDifferentClient(authState: AuthState): Boolean {
+        // A client ID change invalidates the cached configuration even when one is present.
+        return authState.clientId != authConfiguration.clientId
+    }
+
+    /**
+     * The next emission refetches discovery regardless of what is cached.
+     */
+    fun forceNextDiscoveryRefresh() {
+        forceNextDiscoveryRefresh = true
+    }
+
+    companion object {
+        private const val DISCOVERY_RETRY_DELAY_SECONDS = 3L
+    }
+}

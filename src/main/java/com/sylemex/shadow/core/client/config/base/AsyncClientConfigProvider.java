@@ -1,0 +1,28 @@
+package com.sylemex.shadow.core.client.config.base;
+
+import com.sylemex.shadow.core.utils.ShadowError;
+
+import i9.o_2;
+
+import lombok.Getter;
+
+public interface AsyncClientConfigProvider<T extends ClientConfigProvider> {
+
+    o_2 fetch();
+
+    final class NotAuthenticatedException extends Exception {
+    }
+
+    /**
+     * Carries the ShadowError behind a failure; the field is set only by the constructor.
+     */
+    final class ConfigServiceException extends Exception {
+
+        @Getter
+        private final ShadowError error;
+
+        public ConfigServiceException(ShadowError error) {
+            this.error = error;
+        }
+    }
+}

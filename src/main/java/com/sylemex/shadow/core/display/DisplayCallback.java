@@ -1,0 +1,7 @@
+package com.sylemex.shadow.core.display;
+
+/**
+ * Abstract and empty, so subclasses inherit only the type.
+ */
+public abstract class DisplayCallback {
+}

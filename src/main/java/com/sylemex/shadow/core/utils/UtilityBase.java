@@ -1,0 +1,8 @@
+package com.sylemex.shadow.core.utils;
+
+/**
+ * Abstract and memberless, so it can only be subclassed, never instantiated.
+ */
+public abstract class UtilityBase {
+
+}

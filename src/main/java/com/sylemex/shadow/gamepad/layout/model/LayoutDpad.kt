@@ -1,0 +1,137 @@
+package com.sylemex.shadow.gamepad.layout.model
+
+import com.sylemex.shadow.gamepad.layout.model.base.LayoutControl
+import serialization.JsonKey
+
+/**
+ * Dpad control read from layout JSON, with the same properties and null rules as LayoutButton.
+ * Here scale and alpha are private, so only this class can read them.
+ */
+class LayoutDpad(
+    @JsonKey("id")
+    override val id: String,
+
+    @JsonKey("height")
+    override val height: Int?,
+
+    @JsonKey("width")
+    override val width: Int?,
+
+    @JsonKey("background")
+    val background: String,
+
+    @JsonKey("backgroundPressed")
+    val backgroundPressed: String?,
+
+    @JsonKey("leftToLeftOf")
+    override val leftToLeftOf: String?,
+
+    @JsonKey("leftToRightOf")
+    override val leftToRightOf: String?,
+
+    @JsonKey("topToTopOf")
+    override val topToTopOf: String?,
+
+    @JsonKey("topToBottomOf")
+    override val topToBottomOf: String?,
+
+    @JsonKey("rightToRightOf")
+    override val rightToRightOf: String?,
+
+    @JsonKey("rightToLeftOf")
+    override val rightToLeftOf: String?,
+
+    @JsonKey("bottomToBottomOf")
+    override val bottomToBottomOf: String?,
+
+    @JsonKey("bottomToTopOf")
+    override val bottomToTopOf: String?,
+
+    @JsonKey("marginTop")
+    override val marginTop: Int?,
+
+    @JsonKey("marginBottom")
+    override val marginBottom: Int?,
+
+    @JsonKey("marginLeft")
+    override val marginLeft: Int?,
+
+    @JsonKey("marginRight")
+    override val marginRight: Int?,
+
+    @JsonKey("scale")
+    private val scale: Float?,
+
+    @JsonKey("alpha")
+    private val alpha: Float?
+) : LayoutControl() {
+
+    /**
+     * Private scale and alpha still take part in equality, so two dpads differing only in them are
+     * unequal. Any new property goes here, in hashCode and in toString.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // LayoutDpad is final, so only another LayoutDpad can match; a LayoutButton with the same
+        // values never does.
+        if (other !is LayoutDpad) return false
+
+        if (this.id != other.id) return false
+        if (this.height != other.height) return false
+        if (this.width != other.width) return false
+        if (this.background != other.background) return false
+        if (this.backgroundPressed != other.backgroundPressed) return false
+        if (this.leftToLeftOf != other.leftToLeftOf) return false
+        if (this.leftToRightOf != other.leftToRightOf) return false
+        if (this.topToTopOf != other.topToTopOf) return false
+        if (this.topToBottomOf != other.topToBottomOf) return false
+        if (this.rightToRightOf != other.rightToRightOf) return false
+        if (this.rightToLeftOf != other.rightToLeftOf) return false
+        if (this.bottomToBottomOf != other.bottomToBottomOf) return false
+        if (this.bottomToTopOf != other.bottomToTopOf) return false
+        if (this.marginTop != other.marginTop) return false
+        if (this.marginBottom != other.marginBottom) return false
+        if (this.marginLeft != other.marginLeft) return false
+        if (this.marginRight != other.marginRight) return false
+        if (this.scale != other.scale) return false
+        if (this.alpha != other.alpha) return false
+
+        return true
+    }
+
+    /**
+     * Same 31-based fold as LayoutButton over the same nineteen properties, with null counting as
+     * 0 and overflow wrapping. Example: id hash 2 and a null height give 31 * 2 + 0 = 62 before
+     * width.
+     */
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + (height?.hashCode() ?: 0)
+        result = 31 * result + (width?.hashCode() ?: 0)
+        result = 31 * result + background.hashCode()
+        result = 31 * result + (backgroundPressed?.hashCode() ?: 0)
+        result = 31 * result + (leftToLeftOf?.hashCode() ?: 0)
+        result = 31 * result + (leftToRightOf?.hashCode() ?: 0)
+        result = 31 * result + (topToTopOf?.hashCode() ?: 0)
+        result = 31 * result + (topToBottomOf?.hashCode() ?: 0)
+        result = 31 * result + (rightToRightOf?.hashCode() ?: 0)
+        result = 31 * result + (rightToLeftOf?.hashCode() ?: 0)
+        result = 31 * result + (bottomToBottomOf?.hashCode() ?: 0)
+        result = 31 * result + (bottomToTopOf?.hashCode() ?: 0)
+        result = 31 * result + (marginTop?.hashCode() ?: 0)
+        result = 31 * result + (marginBottom?.hashCode() ?: 0)
+        result = 31 * result + (marginLeft?.hashCode() ?: 0)
+        result = 31 * result + (marginRight?.hashCode() ?: 0)
+        result = 31 * result + (scale?.hashCode() ?: 0)
+        result = 31 * result + (alpha?.hashCode() ?: 0)
+        return result
+    }
+
+    /**
+     * Includes the private scale and alpha, so their values appear in the returned string even
+     * though callers cannot read them directly.
+     */
+    override fun toString(): String {
+        return "LayoutDpad(id=$id, height=$height, width=$width, background=$background, backgroundPressed=$backgroundPressed, leftToLeftOf=$leftToLeftOf, leftToRightOf=$leftToRightOf, topToTopOf=$topToTopOf, topToBottomOf=$topToBottomOf, rightToRightOf=$rightToRightOf, rightToLeftOf=$rightToLeftOf, bottomToBottomOf=$bottomToBottomOf, bottomToTopOf=$bottomToTopOf, marginTop=$marginTop, marginBottom=$marginBottom, marginLeft=$marginLeft, marginRight=$marginRight, scale=$scale, alpha=$alpha)"
+    }
+}

@@ -1,0 +1,151 @@
+package ui.item
+
+import com.sylemex.shadow.core.api.service.analytics.Analytics
+import java.util.Locale
+
+sealed class SettingItem(
+    open val title: String,
+    open val description: String,
+    open val isVisible: Boolean = true
+) {
+    abstract val type: ItemType
+
+    /**
+     * Lowercasing uses the device's default locale, so the same title can give different keys in
+     * different locales. For example, "  Audio " becomes "audio".
+     */
+    val searchKey: String
+        get() = title.lowercase(Locale.getDefault()).trim()
+
+    enum class ItemType {
+        SECTION,
+        ACTION,
+        CHECKBOX,
+        SLIDER,
+        RADIOBUTTON,
+        TEXT_INPUT,
+        TEXT,
+        GROUP,
+        WARNING,
+        CENTERED_LABEL,
+    }
+
+    /**
+     * A section always passes an empty description to the base class.
+     */
+    data class Section(
+        override val title: String = "",
+        override val isVisible: Boolean = true,
+        val isExperimental: Boolean = false
+    ) : SettingItem(title, "", isVisible) {
+        override val type: ItemType
+            get() = ItemType.SECTION
+    }
+
+    data class CenteredLabel(
+        override val title: String,
+        override val description: String = "",
+        val value: String = ""
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.CENTERED_LABEL
+    }
+
+    /**
+     * Subclasses inherit an empty title and description and isVisible false, unless they override
+     * these properties.
+     */
+    abstract class AbstractItem : SettingItem("", "", false) {
+        abstract override val type: ItemType
+    }
+
+    /**
+     * Data-class equality includes the action lambda, so two otherwise identical items are equal
+     * only if they share the same lambda instance.
+     */
+    data class CheckBox(
+        override val title: String,
+        override val description: String,
+        override val isVisible: Boolean = true,
+        val isEnabled: Boolean = true,
+        val checked: Boolean = false,
+        val tipsResId: Int? = null,
+        val action: (Any?) -> Unit
+    ) : SettingItem(title, description, isVisible) {
+        override val type: ItemType
+            get() = ItemType.CHECKBOX
+    }
+
+    data class Action(
+        override val title: String,
+        override val description: String = "",
+        val action: () -> Unit,
+        val actionType: ActionType = ActionType.REGULAR
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.ACTION
+    }
+
+    data class TextInput(
+        override val title: String,
+        override val description: String,
+        val value: String,
+        val action: (Any?) -> Unit
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.TEXT_INPUT
+    }
+
+    /**
+     * Defaults put value 50 inside 0..100 with step 1. The constructor does not check that value
+     * stays within min..max.
+     */
+    data class Slider(
+        override val title: String,
+        override val description: String,
+        val value: Int = 50,
+        val min: Int = 0,
+        val max: Int = 100,
+        val step: Int = 1,
+        val unit: String,
+        val action: (Any?) -> Unit
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.SLIDER
+    }
+
+    data class RadioButton(
+        override val title: String,
+        override val description: String = "",
+        val checked: Boolean = false,
+        val action: () -> Unit
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.RADIOBUTTON
+    }
+
+    data class Warning(
+        override val title: String,
+        override val description: String = "",
+        val value: String = ""
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.WARNING
+    }
+
+    /**
+     * This item reports GROUP; there is no separate navigation item type.
+     */
+    data class Navigation(
+        override val title: String,
+        override val description: String,
+        val value: String = "",
+        val settingsScreen: NavigationTarget,
+        override val isVisible: Boolean = true,
+        val isEnabled: Boolean = true,
+        val analyticsAction: Analytics.Action
+    ) : SettingItem(title, description, isVisible) {
+        override val type: ItemType
+            get() = ItemType.GROUP
+    }
+}
