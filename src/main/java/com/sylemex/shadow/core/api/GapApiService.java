@@ -7,18 +7,18 @@ import com.sylemex.shadow.core.models.QueueTimeResponse;
 import com.sylemex.shadow.core.models.Token;
 import com.sylemex.shadow.core.models.VmConfig;
 
-import i9.Single;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Map;
 
-import pd.Call;
+import retrofit2.Call;
 
-import qb.ResponseBody;
+import okhttp3.ResponseBody;
 
-import sd.Body;
-import sd.GET;
-import sd.Headers;
-import sd.POST;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Constant names don't always match the HTTP verb: GAP_GET_AUTH_LOGIN, GAP_GET_SHARED and

@@ -1,13 +1,13 @@
 package com.sylemex.shadow.core.api;
 
-import i9.Single;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Map;
 
-import qb.ResponseBody;
+import okhttp3.ResponseBody;
 
-import sd.Body;
-import sd.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Companion.LOG repeats LOG; change both strings together.

@@ -2,10 +2,10 @@ package com.sylemex.shadow.core.api;
 
 import com.sylemex.shadow.core.models.GapInfo;
 
-import i9.Single;
+import io.reactivex.rxjava3.core.Single;
 
-import sd.GET;
-import sd.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface TinagApiService {
 

@@ -11,15 +11,15 @@ import androidx.annotation.RequiresApi
 import androidx.core.view.DisplayCompat
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.shadow.renderer.ExternalDisplayMode
-import reactive.Observable
-import subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import kotlin.math.max
 import kotlin.math.round
 
 /**
  * helper class to query and control displays across pre-samsung dex and samsung dex environment
  */
-internal class InternalDisplayManager(
+class InternalDisplayManager(
     private val context: Context,
     private val displayManager: DisplayManager,
     private val preferencesService: PreferencesService

@@ -1,6 +1,6 @@
 package com.sylemex.shadow.core.models
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to "", so absent values never produce null. The key for speedTestUrl is
@@ -10,5 +10,5 @@ data class GapInfo(
     val gapUrl: String = "",
     val gapUrlIPv4: String = "",
     val name: String = "",
-    @field:c_2("speedtestUrl") val speedTestUrl: String = ""
+    @field:SerializedName("speedtestUrl") val speedTestUrl: String = ""
 )

@@ -1,22 +1,22 @@
 package com.sylemex.shadow.core.models;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public enum GapPermission {
-    @JsonName("controlchan")
+    @SerializedName("controlchan")
     CTRL_CHAN,
-    @JsonName("video")
+    @SerializedName("video")
     VIDEO,
-    @JsonName("audioin")
+    @SerializedName("audioin")
     AUDIO_IN,
-    @JsonName("audioout")
+    @SerializedName("audioout")
     AUDIO_OUT,
-    @JsonName("cursor")
+    @SerializedName("cursor")
     CURSOR,
-    @JsonName("input")
+    @SerializedName("input")
     INPUT,
-    @JsonName("gamepad")
+    @SerializedName("gamepad")
     GAMEPAD,
-    @JsonName("clipboard")
+    @SerializedName("clipboard")
     CLIPBOARD
 }

@@ -8,7 +8,7 @@ object GsonModule {
     val modules: Module = module {
         // One shared Gson, created on first injection from the common base builder.
         single {
-            BaseGsonModule.baseGsonBuilder.e().create()
+            BaseGsonModule.baseGsonBuilder.create()
         }
     }
 }

@@ -21,15 +21,15 @@ object OkHttpModule {
             }
 
             val builder: OkHttpClient.Builder
-                = BaseOkHttpModule.baseOkHttpClientBuilder
+                = BaseOkHttpModule.INSTANCE.baseOkHttpClientBuilder
 
             // Log request lines only when HTTP logging is enabled in the configuration
-            logging.b(if (get<ApplicationConfiguration>().enableHttpLogging)
+            logging.setLevel(if (get<ApplicationConfiguration>().getEnableHttpLogging())
                 HttpLoggingInterceptor.Level.BASIC
             else
                 HttpLoggingInterceptor.Level.NONE)
 
-            builder.b(logging).build()
+            builder.addInterceptor(logging).build()
         }
     }
 }

@@ -31,7 +31,7 @@ object CursorUtil {
             }
         }
         // Reached only for null pixels or a non-positive width or height.
-        Timber.j("Could not create cursor bitmap")
+        Timber.w("Could not create cursor bitmap")
         return null
     }
 

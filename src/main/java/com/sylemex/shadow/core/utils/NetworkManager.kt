@@ -8,8 +8,8 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.TelephonyManager
-import i9.o_2
-import ia.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import timber.log.Timber
 
 /**
@@ -21,7 +21,7 @@ class NetworkManager(
     private val wifiManager: WifiManager,
 ) : ConnectivityManager.NetworkCallback() {
 
-    private val state: a_2<NetworkState> = a_2.d0()
+    private val state: BehaviorSubject<NetworkState> = BehaviorSubject.create()
 
     /**
      * Set only by onCapabilitiesChanged and never cleared, so it survives onLost; the
@@ -106,7 +106,7 @@ class NetworkManager(
             isMetered = false,
         )
         Timber.e("Network state updated: $networkState")
-        state.c(networkState)
+        state.onNext(networkState)
     }
 
     fun getCurrentNetworkCellularType(): CellularNetworkType {
@@ -214,8 +214,8 @@ class NetworkManager(
     }
 
     // Replays the last state to new subscribers while at least one is subscribed
-    fun state(): o_2<NetworkState> {
-        return state.M(1).d0()
+    fun state(): Observable<NetworkState> {
+        return state.replay(1).refCount()
     }
 
     enum class CellularNetworkType {

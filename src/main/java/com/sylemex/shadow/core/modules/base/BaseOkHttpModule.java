@@ -2,10 +2,10 @@ package com.sylemex.shadow.core.modules.base;
 
 import java.util.concurrent.TimeUnit;
 
-import collections.CollectionUtils;
+import java.util.Arrays;
 
-import http.ConnectionConfig;
-import http.HttpClient;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 public final class BaseOkHttpModule {
     /**
@@ -17,10 +17,10 @@ public final class BaseOkHttpModule {
     /**
      * Returns a new builder on every call, so a caller's extra settings never reach other callers.
      */
-    public final HttpClient.Builder getBaseOkHttpClientBuilder() {
-        return new HttpClient.Builder()
-                .timeout(TIMEOUT, TimeUnit.SECONDS)
-                .connectionConfigs(CollectionUtils.listOf(new ConnectionConfig[]{ConnectionConfig.PRIMARY, ConnectionConfig.SECONDARY}));
+    public final OkHttpClient.Builder getBaseOkHttpClientBuilder() {
+        return new OkHttpClient.Builder()
+                .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .connectionSpecs(Arrays.asList(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
     }
 
     private BaseOkHttpModule() {}

@@ -2,7 +2,7 @@ package com.sylemex.shadow.core.api.service.customer
 
 import com.sylemex.shadow.core.api.service.customer.models.Customer
 import net.openid.appauth.AuthState
-import x6.Flowable
+import io.reactivex.Flowable
 
 interface CustomerProvider {
     /**

@@ -2,11 +2,11 @@ package com.sylemex.shadow.core.api.service.oauth
 
 import com.sylemex.shadow.core.api.service.oauth.models.AuthStrategy
 
-import x6.u_2
+import io.reactivex.Single
 
 /**
  * Picks whether login goes through LEGACY or HYDRA auth.
  */
 interface AuthStrategyResolver {
-    fun getStrategy(): u_2<AuthStrategy>
+    fun getStrategy(): Single<AuthStrategy>
 }

@@ -4,10 +4,10 @@ import com.sylemex.shadow.core.BuildConfig
 import com.sylemex.shadow.core.api.service.oauth.models.AuthStrategy
 import com.sylemex.shadow.core.utils.NetworkManager
 
-import timber.log.a_2
+import timber.log.Timber
 
-import x6.g_2
-import x6.u_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -28,58 +28,58 @@ class EmergencyAuthStrategyResolver(private val strategyApiService: AuthStrategy
         private const val CONNECTIVITY_RETRY_DELAY = 3000L
     }
 
-    override fun getStrategy(): u_2<AuthStrategy> {
+    override fun getStrategy(): Single<AuthStrategy> {
         val current = strategy.get()
         return if (current != null) {
-            u_2.o(current)
+            Single.just(current)
         } else {
-            a_2.i("Resolving auth strategy")
+            Timber.i("Resolving auth strategy")
 
             fetchAuthStrategy()
-                .h {
-                    a_2.i("Using ${it.name} auth strategy")
+                .doOnSuccess {
+                    Timber.i("Using ${it.name} auth strategy")
                 }
-                .h {
+                .doOnSuccess {
                     strategy.set(it)
                 }
         }
     }
 
-    private fun fetchAuthStrategy(): u_2<AuthStrategy> {
+    private fun fetchAuthStrategy(): Single<AuthStrategy> {
         // When this build flag is set, the server is never asked and the answer is always LEGACY.
         if (BuildConfig.USE_OAUTH_LEGACY) {
-            a_2.a("Forcing legacy auth strategy")
+            Timber.d("Forcing legacy auth strategy")
 
-            return u_2.o(AuthStrategy.LEGACY)
+            return Single.just(AuthStrategy.LEGACY)
         }
 
-        a_2.i("Fetching auth strategy configuration from server")
+        Timber.i("Fetching auth strategy configuration from server")
 
         return strategyApiService
             .resolve()
-            .v { errors ->
+            .retryWhen { errors ->
                 val retryCount = AtomicInteger(0)
 
                 // Keep retrying after a delay while offline; any other error is passed on
-                errors.m { error ->
-                    if (!networkManager.isCurrentNetworkConnected) {
+                errors.flatMap { error ->
+                    if (!networkManager.isCurrentNetworkConnected()) {
                         val count = retryCount.incrementAndGet()
 
                         if (count <= CONNECTIVITY_ERROR_INITIAL_LOG_COUNT || count % CONNECTIVITY_ERROR_LOG_COUNT_MOD == 0) {
-                            a_2.j("Network is not connected, retrying (count: $count)")
+                            Timber.w("Network is not connected, retrying (count: $count)")
                         }
 
-                        g_2.E(CONNECTIVITY_RETRY_DELAY, TimeUnit.MILLISECONDS)
+                        Flowable.timer(CONNECTIVITY_RETRY_DELAY, TimeUnit.MILLISECONDS)
                     } else {
-                        g_2.k(error)
+                        Flowable.error<Long>(error)
                     }
                 }
             }
-            .p {
+            .map {
                 // Any answer other than legacyAuth true selects HYDRA.
                 if (it.legacyAuth) AuthStrategy.LEGACY else AuthStrategy.HYDRA
             }
-            .t(AuthStrategy.LEGACY)
+            .onErrorReturnItem(AuthStrategy.LEGACY)
     }
 
 

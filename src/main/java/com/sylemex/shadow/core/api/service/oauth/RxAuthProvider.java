@@ -2,8 +2,8 @@ package com.sylemex.shadow.core.api.service.oauth;
 
 import android.content.Intent;
 
-import i9.Completable;
-import i9.Single;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import i9.i_2;
 
 import net.openid.appauth.c_2;

@@ -7,13 +7,13 @@ import com.sylemex.shadow.core.ShadowClientAudioCodec
 import com.sylemex.shadow.core.ShadowClientStreamingProfile
 import com.sylemex.shadow.core.api.service.shadow.renderer.ExternalDisplayMode
 import com.sylemex.shadow.core.utils.helper.PreferencesHelper
-import ia.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 class PreferencesService(private val context: Context) : SharedPreferences.OnSharedPreferenceChangeListener {
     val helper = PreferencesHelper(context)
-    val preferenceChange: b_2<Keys> = b_2.d0()
+    val preferenceChange: PublishSubject<Keys> = PublishSubject.create()
     private val cache = mutableMapOf<Keys, Any?>()
 
     /**
@@ -225,7 +225,7 @@ class PreferencesService(private val context: Context) : SharedPreferences.OnSha
         Keys.values().firstOrNull { id == context.getString(it.id) }?.let { key ->
             preferences?.all?.get(id)?.also { cache[key] = it }
             // Runs even when no value was cached, so subscribers hear about removals too.
-            preferenceChange.c(key)
+            preferenceChange.onNext(key)
         }
     }
 

@@ -2,13 +2,13 @@ package com.sylemex.shadow.core.client.config.base;
 
 import com.sylemex.shadow.core.utils.ShadowError;
 
-import i9.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import lombok.Getter;
 
 public interface AsyncClientConfigProvider<T extends ClientConfigProvider> {
 
-    o_2 fetch();
+    Observable fetch();
 
     final class NotAuthenticatedException extends Exception {
     }

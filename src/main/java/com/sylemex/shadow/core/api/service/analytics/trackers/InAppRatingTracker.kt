@@ -4,7 +4,7 @@ import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.analytics.trackers.base.AnalyticsTracker
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 
-import ia.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -23,10 +23,10 @@ internal class InAppRatingTracker(
     /**
      * Seeded in init from preferences, so a pending state carries over to a new instance.
      */
-    val pendingRating = a_2.d0<Boolean>()
+    val pendingRating = BehaviorSubject.create<Boolean>()
 
     init {
-        pendingRating.c(isPendingInAppRating())
+        pendingRating.onNext(isPendingInAppRating())
     }
 
     override fun log(action: Analytics.Action) {
@@ -64,7 +64,7 @@ internal class InAppRatingTracker(
         resetCurrentSession()
         removeLastSessions()
         removeLastShownTime()
-        pendingRating.c(false)
+        pendingRating.onNext(false)
     }
 
     private fun completeRating() {
@@ -85,7 +85,7 @@ internal class InAppRatingTracker(
 
     private fun isPendingInAppRating(): Boolean =
         getLastSessions().size >= TRIGGER_SESSION_COUNT &&
-        getLastShownTime().s(DateTime.now().D(DURATION_RATING_FREQUENCY))
+        getLastShownTime().isBefore(DateTime.now().minus(DURATION_RATING_FREQUENCY))
 
     private fun registerRating() {
         setLastShownTime(DateTime.now())
@@ -115,7 +115,7 @@ internal class InAppRatingTracker(
     }
 
     private fun setLastShownTime(time: DateTime) {
-        preferences.setInAppRatingLastShownTimestamp(time.a())
+        preferences.inAppRatingLastShownTimestamp = time.millis
     }
 
     /**
@@ -133,12 +133,12 @@ internal class InAppRatingTracker(
      */
     private fun updateLastSessions(sessionEnd: DateTime) {
         // Keep only the most recent session timestamps
-        preferences.setInAppRatingLastSessionsTimestamps(
+        preferences.inAppRatingLastSessionsTimestamps = (
             getLastSessions()
-                .filter { it.p(sessionEnd.D(DURATION_SESSION_EXPIRATION)) }
+                .filter { it.isAfter(sessionEnd.minus(DURATION_SESSION_EXPIRATION)) }
                 .toMutableList()
                 .apply { add(sessionEnd) }
-                .map { it.a() }
+                .map { it.millis }
                 .sorted()
                 .takeLast(TRIGGER_SESSION_COUNT)
         )
@@ -153,7 +153,7 @@ internal class InAppRatingTracker(
         val end = DateTime.now()
 
         fun isValidSessionDuration(): Boolean =
-            Duration(start.u(), end.u()).c(DURATION_SESSION_MINIMUM)
+            Duration(start.toInstant(), end.toInstant()).isShorterThan(DURATION_SESSION_MINIMUM)
 
         if (isValidSessionDuration()) {
             Timber.i("Session too short for in-app rating eligibility, skipping validation")
@@ -163,7 +163,7 @@ internal class InAppRatingTracker(
         fun wasLastSessionClose(): Boolean {
             val lastSessions = getLastSessions()
             return lastSessions.isNotEmpty() &&
-                lastSessions.last().p(end.D(DURATION_SESSION_SPACING))
+                lastSessions.last().isAfter(end.minus(DURATION_SESSION_SPACING))
         }
 
         if (wasLastSessionClose()) {
@@ -175,7 +175,7 @@ internal class InAppRatingTracker(
 
         // This only ever sets true; only clearPastSessions sets it back to false.
         if (isPendingInAppRating()) {
-            pendingRating.c(true)
+            pendingRating.onNext(true)
         }
         resetCurrentSession()
     }
@@ -183,10 +183,10 @@ internal class InAppRatingTracker(
     companion object {
         //region CONFIG VALUES
         private const val TRIGGER_SESSION_COUNT = 3
-        private val DURATION_SESSION_MINIMUM = Duration.p(5)
-        private val DURATION_SESSION_SPACING = Duration.l(1)
-        private val DURATION_SESSION_EXPIRATION = Duration.l(30)
-        private val DURATION_RATING_FREQUENCY = Duration.l(120)
+        private val DURATION_SESSION_MINIMUM = Duration.standardMinutes(5)
+        private val DURATION_SESSION_SPACING = Duration.standardDays(1)
+        private val DURATION_SESSION_EXPIRATION = Duration.standardDays(30)
+        private val DURATION_RATING_FREQUENCY = Duration.standardDays(120)
         //endregion
     }
 }

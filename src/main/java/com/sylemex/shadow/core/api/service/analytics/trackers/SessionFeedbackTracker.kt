@@ -7,7 +7,7 @@ import com.sylemex.shadow.core.api.service.analytics.trackers.base.AnalyticsTrac
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.utils.Optional
 
-import ia.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -34,10 +34,10 @@ internal class SessionFeedbackTracker(
      * Seeded from preferences. It is empty when no flag is stored, when a rating is pending, or
      * when the stored session fails the expiration check.
      */
-    val pendingFeedback = a_2.d0<Optional<PendingSessionFeedback>>()
+    val pendingFeedback = BehaviorSubject.create<Optional<PendingSessionFeedback>>()
 
     init {
-        pendingFeedback.c(Optional.ofNullable(getPendingSessionFeedback()))
+        pendingFeedback.onNext(Optional.ofNullable(getPendingSessionFeedback()))
     }
 
 
@@ -65,7 +65,7 @@ internal class SessionFeedbackTracker(
         removeLastStreamingSessionId()
         removePendingFeedback()
         flushCurrentSession()
-        pendingFeedback.c(Optional.empty())
+        pendingFeedback.onNext(Optional.empty())
     }
 
     /**
@@ -73,7 +73,7 @@ internal class SessionFeedbackTracker(
      * check in validateSession.
      */
     private fun completeFeedback() {
-        pendingFeedback.c(Optional.empty())
+        pendingFeedback.onNext(Optional.empty())
         setPendingFeedback(false)
     }
 
@@ -97,10 +97,10 @@ internal class SessionFeedbackTracker(
         )
 
     private fun getLastSessionInMillis(): Long =
-        preferences.getLastSessionTimestamp()
+        preferences.lastSessionTimestamp
 
-    private fun getLastStreamingSessionId(): String? =
-        preferences.getStreamingSessionId()
+    private fun getLastStreamingSessionId(): String =
+        preferences.streamingSessionId
 
     private fun getPendingSessionFeedback(): PendingSessionFeedback? {
         if(!isPendingFeedback()) {
@@ -111,7 +111,7 @@ internal class SessionFeedbackTracker(
     }
     private fun getSessionNotExpired(): PendingSessionFeedback? = getLastSession()
         .takeIf {
-            it.time.G(DURATION_SESSION_EXPIRATION).q()
+            it.time.plus(DURATION_SESSION_EXPIRATION).isAfterNow
         }
 
     /**
@@ -119,7 +119,7 @@ internal class SessionFeedbackTracker(
      * keeps feedback off.
      */
     private fun isPendingFeedback(): Boolean =
-        preferences.getIsPendingFeedback() && inAppRatingTracker.pendingRating.f0() == false
+        preferences.isPendingFeedback && inAppRatingTracker.pendingRating.value == false
 
 
     /**
@@ -156,26 +156,26 @@ internal class SessionFeedbackTracker(
      * feedback.
      */
     private fun saveSessionAsPendingFeedback(feedback: PendingSessionFeedback) {
-        pendingFeedback.c(Optional.of(feedback))
-        setLastSessionInMillis(feedback.time.a())
+        pendingFeedback.onNext(Optional.of(feedback))
+        setLastSessionInMillis(feedback.time.millis)
         setLastStreamingSessionId(feedback.streamingSessionId)
         setPendingFeedback(true)
     }
 
     private fun setLastSessionInMillis(l: Long) {
         Timber.i("setLastSessionInMillis $l")
-        preferences.setLastSessionTimestamp(l)
+        preferences.lastSessionTimestamp = l
     }
 
 
-    private fun setLastStreamingSessionId(s: String?) {
+    private fun setLastStreamingSessionId(s: String) {
         Timber.i("setLastStreamingSessionId $s")
-        preferences.setStreamingSessionId(s)
+        preferences.streamingSessionId = s
     }
 
     private fun setPendingFeedback(z:Boolean) {
         Timber.i("setPendingFeedback $z")
-        preferences.setIsPendingFeedback(z)
+        preferences.isPendingFeedback = z
     }
 
     private fun startSession() {
@@ -192,14 +192,14 @@ internal class SessionFeedbackTracker(
         // The throttle is measured from the last saved session time, not from this session.
         val feedbackRatingThrottleDate = getLastSession()
             .time
-            .G(DURATION_FEEDBACK_FREQUENCY)
+            .plus(DURATION_FEEDBACK_FREQUENCY)
 
         // Skips when nothing is pending and the throttle date passes its check.
-        if (!isPendingFeedback() && feedbackRatingThrottleDate.q()) {
+        if (!isPendingFeedback() && feedbackRatingThrottleDate.isAfterNow) {
             return
         }
 
-        if (end.s(start.G(DURATION_SESSION_MINIMUM))) {
+        if (end.isBefore(start.plus(DURATION_SESSION_MINIMUM))) {
             return
         }
 
@@ -211,9 +211,9 @@ internal class SessionFeedbackTracker(
 
     companion object {
         //region CONFIG VALUES
-        private val DURATION_SESSION_MINIMUM = Duration.p(5)
-        private val DURATION_SESSION_EXPIRATION = Duration.o(24)
-        private val DURATION_FEEDBACK_FREQUENCY = Duration.o(24)
+        private val DURATION_SESSION_MINIMUM = Duration.standardMinutes(5)
+        private val DURATION_SESSION_EXPIRATION = Duration.standardHours(24)
+        private val DURATION_FEEDBACK_FREQUENCY = Duration.standardHours(24)
         //endregion
     }
 }

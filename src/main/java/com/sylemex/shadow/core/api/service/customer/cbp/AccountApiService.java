@@ -2,11 +2,11 @@ package com.sylemex.shadow.core.api.service.customer.cbp;
 
 import com.sylemex.shadow.core.api.service.customer.cbp.models.PaymentMethod;
 
-import i9.Single;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
-import sd.GET;
+import retrofit2.http.GET;
 
 public interface AccountApiService {
 

@@ -3,9 +3,9 @@ package com.sylemex.shadow.core.api.service.customer.cbp;
 import com.sylemex.shadow.core.api.service.customer.cbp.models.Referral;
 import com.sylemex.shadow.core.api.service.customer.cbp.models.Subscription;
 
-import i9.Single;
+import io.reactivex.rxjava3.core.Single;
 
-import sd.GET;
+import retrofit2.http.GET;
 
 public interface SubscriptionApiService {
 

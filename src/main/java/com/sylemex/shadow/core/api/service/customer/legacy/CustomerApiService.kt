@@ -1,8 +1,8 @@
 package com.sylemex.shadow.core.api.service.customer.legacy
 
 import com.sylemex.shadow.core.api.service.customer.legacy.models.CustomerInfo
-import fb.GET
-import x6.Single
+import retrofit2.http.GET
+import io.reactivex.Single
 
 interface CustomerApiService {
 

@@ -1,9 +1,9 @@
 package com.sylemex.shadow.core.api.service.customer.legacy
 
 import com.sylemex.shadow.core.api.service.customer.legacy.models.DiscountCoupon
-import fb.GET
-import fb.Path
-import x6.Single
+import retrofit2.http.GET
+import retrofit2.http.Path
+import io.reactivex.Single
 
 interface DiscountApiService {
 

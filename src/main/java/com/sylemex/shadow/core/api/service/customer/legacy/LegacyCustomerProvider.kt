@@ -10,8 +10,8 @@ import com.sylemex.shadow.core.api.service.oauth.appauth.extensions.firstName
 import com.sylemex.shadow.core.api.service.oauth.appauth.extensions.uuid
 import net.openid.appauth.AuthState
 import timber.log.Timber
-import w7.Schedulers
-import x6.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class LegacyCustomerProvider(
     private val customerApiService: CustomerApiService,

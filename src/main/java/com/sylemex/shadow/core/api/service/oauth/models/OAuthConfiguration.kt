@@ -1,8 +1,8 @@
 package com.sylemex.shadow.core.api.service.oauth.models
 
 import android.net.Uri
-import i9.u_2
-import net.openid.appauth.h_2
+import io.reactivex.rxjava3.core.Single
+import net.openid.appauth.AuthorizationServiceConfiguration
 
 data class OAuthConfiguration(
     val clientId: String,
@@ -12,10 +12,10 @@ data class OAuthConfiguration(
     val endSessionRedirectUri: Uri? = null
 ) {
 
-    fun fetchFromDiscovery(): u_2<h_2> {
+    fun fetchFromDiscovery(): Single<AuthorizationServiceConfiguration> {
 
-        return u_2.d { emitter ->
-            h_2.a(discoveryUri) { config, ex ->
+        return Single.create { emitter ->
+            AuthorizationServiceConfiguration.fetchFromUrl(discoveryUri) { config, ex ->
                 when {
                     ex != null -> emitter.onError(ex)
                     config != null -> emitter.onSuccess(config)

@@ -25,7 +25,7 @@ class RendererService: ShadowController(), RendererServiceInterface {
     private var client: ShadowClient? = null
     private var clientConfig: ClientConfig? = null
     private var controlInterfaceSubscriber: SimpleShadowControlInterfaceDelegate? = null
-    private val subscribers: MutableList<SimpleShadowCallback> = mutableListOf()
+    internal val subscribers: MutableList<SimpleShadowCallback> = mutableListOf()
     /**
      * Both proxies are created once and handed to every client this service creates, so
      * subscribers survive a client being replaced or removed.

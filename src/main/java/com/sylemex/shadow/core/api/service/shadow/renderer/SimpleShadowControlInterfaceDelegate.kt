@@ -147,7 +147,7 @@ class SimpleShadowControlInterfaceDelegate : ShadowControlInterfaceDelegate() {
      * The id-returning methods addWindowWithFrame, addWindowWithOffset, setWindowPosition and
      * moveWindowToScreen all give 0 here. That is the same value getPrimaryWindowId returns.
      */
-    override fun addWindowWithFrame(frame: ShadowClientWindowFrame): Short {
+    override fun addWindowWithFrame(frame: ShadowClientWindowFrame?): Short {
         return 0
     }
 
@@ -171,7 +171,7 @@ class SimpleShadowControlInterfaceDelegate : ShadowControlInterfaceDelegate() {
     }
 
     override fun setCursorIcon(
-        bytes: ByteArray,
+        bytes: ByteArray?,
         width: Int,
         height: Int,
         hotX: Int,

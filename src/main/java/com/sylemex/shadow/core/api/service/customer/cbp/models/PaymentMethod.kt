@@ -1,6 +1,6 @@
 package com.sylemex.shadow.core.api.service.customer.cbp.models
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null card means no card details came with this payment method.
@@ -10,6 +10,6 @@ data class PaymentMethod(
     val status: String,
     val type: String,
     val card: Card?,
-    @c_2("is_primary")
+    @SerializedName("is_primary")
     val isPrimary: Boolean
 )

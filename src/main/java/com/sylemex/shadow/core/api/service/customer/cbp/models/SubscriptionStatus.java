@@ -1,6 +1,6 @@
 package com.sylemex.shadow.core.api.service.customer.cbp.models;
 
-import u5.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public enum SubscriptionStatus {
     @SerializedName("notfound") NOTFOUND,
