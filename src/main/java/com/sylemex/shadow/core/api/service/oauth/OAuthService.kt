@@ -52,7 +52,7 @@ class OAuthService(
                 else null
 
                 if (status is OAuthStatus.Disconnected && reason != null)
-                    Timber.c(
+                    Timber.e(
                         status.javaClass.simpleName + " (reason: " + reason + ") (cause: " + status.throwable?.cause + ")"
                     )
                 else Timber.e(status.javaClass.simpleName)
@@ -63,9 +63,9 @@ class OAuthService(
     private fun getDisconnectedStatusReason(e: Throwable) =
         when (e) {
             is AuthorizationException -> {
-                if (e.j != null)
-                    e.j + " - " + e.h
-                else e.h.toString()
+                if (e.error != null)
+                    e.error + " - " + e.code
+                else e.code.toString()
             }
 
             else -> e.javaClass.simpleName + ": " + e.message
@@ -111,7 +111,7 @@ class OAuthService(
             .subscribeBy(
                 onError = {
 
-                    Timber.j("Failed to refresh token (${it.javaClass.simpleName}: ${it.message})")
+                    Timber.w("Failed to refresh token (${it.javaClass.simpleName}: ${it.message})")
 
                     // Convert any exception to Disconnected and finalize logout
                     doDeviceLogout()
@@ -152,7 +152,7 @@ class OAuthService(
             .flatMapSingle { intent -> authProvider.revoke().toSingleDefault(intent) }
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .flatMap { intent ->
+            .flatMapSingle { intent ->
                 Single.create<Boolean> { emitter ->
                     // Completes once the browser returns for the end-session request
                     val resultBlock: (Int, Int, Intent?) -> Boolean = { requestCode, _, _ ->
@@ -222,7 +222,7 @@ class OAuthService(
                                     .addTo(compositeDisposable)
                             else emitter.onError(
                                 AuthorizationException.fromTemplate(
-                                    AuthorizationException.a_2.h,
+                                    AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW,
                                     InterruptedException()
                                 )
                             )

@@ -4,9 +4,11 @@ import android.content.Intent;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
-import i9.i_2;
+import io.reactivex.rxjava3.core.Maybe;
 
-import net.openid.appauth.c_2;
+import com.sylemex.shadow.core.api.service.oauth.models.DeviceGrant;
+
+import net.openid.appauth.AuthState;
 
 /**
  * onLoginIntentResult and onLogoutIntentResult take the Intent returned after login() and
@@ -18,21 +20,21 @@ public interface RxAuthProvider {
 
     Completable discover();
 
-    i_2 login();
+    Maybe<Intent> login();
 
-    Single<c_2> onLoginIntentResult(Intent intent);
+    Single<AuthState> onLoginIntentResult(Intent intent);
 
-    i_2 logout();
+    Maybe<Intent> logout();
 
     Completable onLogoutIntentResult(Intent intent);
 
     Completable revoke();
 
-    i_2 deviceGrant();
+    Maybe<DeviceGrant> deviceGrant();
 
-    i_2 pollDeviceGrant();
+    Maybe<AuthState> pollDeviceGrant();
 
     Completable cancelDeviceGrant();
 
-    Single<c_2> accessToken();
+    Single<AuthState> accessToken();
 }

@@ -35,12 +35,12 @@ sealed interface OAuthStatus {
     data class PendingBrowser(
         val intent: Intent,
         val requestCode: Int,
-        val onResult: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit,
+        val onResult: (requestCode: Int, resultCode: Int, data: Intent?) -> Boolean,
     ) : OAuthStatus
 
     data class PendingBrowserLogout(
         val intent: Intent,
         val requestCode: Int,
-        val onResult: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit,
+        val onResult: (requestCode: Int, resultCode: Int, data: Intent?) -> Boolean,
     ) : OAuthStatus
 }
