@@ -57,7 +57,7 @@ object StandInServer {
                     return service?.answer(request) ?: MockResponse().setResponseCode(404)
                 }
             }
-            start(InetAddress.getByName("127.0.0.1"), 443)
+            start(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), 443)
         }
     }
 }
