@@ -4,12 +4,16 @@ import android.content.Context
 import android.util.Base64
 import android.util.Log
 import com.sylemex.shadow.core.api.service.customer.CustomerService
-import e9.c_2
-import h9.a_2
-import t7.e_2
+import io.opentelemetry.api.common.AttributeKey
+import io.opentelemetry.api.logs.Logger
+import io.opentelemetry.api.logs.Severity
+import io.opentelemetry.exporter.otlp.http.logs.OtlpHttpLogRecordExporter
+import io.opentelemetry.sdk.OpenTelemetrySdk
+import io.opentelemetry.sdk.logs.SdkLoggerProvider
+import io.opentelemetry.sdk.logs.export.BatchLogRecordProcessor
+import io.opentelemetry.sdk.resources.Resource
+import io.opentelemetry.semconv.ServiceAttributes
 import timber.log.Timber
-import v7.d_2
-import v7.h_2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -43,26 +47,26 @@ class OpenTelemetryTree(
          * Android priorities not listed here fall back to UNDEFINED_SEVERITY_NUMBER in log.
          */
         private val SEVERITY_MAP = mapOf(
-            Log.VERBOSE to h_2.TRACE,
-            Log.DEBUG to h_2.DEBUG,
-            Log.INFO to h_2.INFO,
-            Log.WARN to h_2.WARN,
-            Log.ERROR to h_2.ERROR,
-            Log.ASSERT to h_2.FATAL
+            Log.VERBOSE to Severity.TRACE,
+            Log.DEBUG to Severity.DEBUG,
+            Log.INFO to Severity.INFO,
+            Log.WARN to Severity.WARN,
+            Log.ERROR to Severity.ERROR,
+            Log.ASSERT to Severity.FATAL
         )
     }
 
-    private val logger: d_2
+    private val logger: Logger
 
     init {
         // The resource carries SHADOW_SERVICE_NAME and is attached to the provider below. All of
         // this is fixed at construction.
-        val applicationNameResource = c_2.g().l(
-            c_2.b()
-                .b(
-                    a_2.A0,
+        val applicationNameResource = Resource.getDefault().merge(
+            Resource.builder()
+                .put(
+                    ServiceAttributes.SERVICE_NAME,
                     SHADOW_SERVICE_NAME
-                ).a()
+                ).build()
         )
         // Base64-decodes the string, then XORs every byte with 0x42. The result is sent as the
         // NEWRELIC_HEADER_API_KEY header value.
@@ -71,27 +75,27 @@ class OpenTelemetryTree(
             .map {
                 (it.toInt() xor 0x42).toByte()
             }.toByteArray()
-            .toString(fb.d_2.b)
-        val exporter = r8.a_2.i(
-            h8.a_2
-                .b()
-                .d(OTLP_ENDPOINT)
-                .e(OTLP_TIMER_HTTP_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .a(NEWRELIC_HEADER_API_KEY, encryptedApiKey)
-                .c("gzip")
-                .b()
-        ).b(OTLP_TIMER_BATCH_SCHEDULE_MS, TimeUnit.MILLISECONDS)
-            .a()
+            .toString(Charsets.UTF_8)
+        val exporter = BatchLogRecordProcessor.builder(
+            OtlpHttpLogRecordExporter
+                .builder()
+                .setEndpoint(OTLP_ENDPOINT)
+                .setTimeout(OTLP_TIMER_HTTP_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .addHeader(NEWRELIC_HEADER_API_KEY, encryptedApiKey)
+                .setCompression("gzip")
+                .build()
+        ).setScheduleDelay(OTLP_TIMER_BATCH_SCHEDULE_MS, TimeUnit.MILLISECONDS)
+            .build()
 
-        logger = m8.a_2.c()
-            .c(
-                p8.p_2.d()
-                    .c(applicationNameResource)
-                    .a(exporter)
-                    .b()
-            ).b()
-            .d()
-            .b(OpenTelemetryTree::class.java.name)
+        logger = OpenTelemetrySdk.builder()
+            .setLoggerProvider(
+                SdkLoggerProvider.builder()
+                    .setResource(applicationNameResource)
+                    .addLogRecordProcessor(exporter)
+                    .build()
+            ).build()
+            .logsBridge
+            .loggerBuilder(OpenTelemetryTree::class.java.name)
             .build()
 
     }
@@ -101,27 +105,27 @@ class OpenTelemetryTree(
 
         // Read on every call. It is null when there is no customer, and the useruuid attribute
         // then gets null.
-        val userUuid = customerService.getCustomer()?.uuid
-        val severity = SEVERITY_MAP[priority] ?: h_2.UNDEFINED_SEVERITY_NUMBER
+        val userUuid = customerService.customer?.uuid
+        val severity = SEVERITY_MAP[priority] ?: Severity.UNDEFINED_SEVERITY_NUMBER
         // With no explicit tag, the calling class and method are used instead.
         val targetTag = tag ?: getCallerTag(OpenTelemetryTree::class.java)
 
-        logger.a()
-            .c(
-                e_2.d(ATTRIBUTE_SERVICE),
+        logger.logRecordBuilder()
+            .setAttribute(
+                AttributeKey.stringKey(ATTRIBUTE_SERVICE),
                 SHADOW_SERVICE_NAME
             )
-            .c(
-                e_2.d(ATTRIBUTE_TAG),
+            .setAttribute(
+                AttributeKey.stringKey(ATTRIBUTE_TAG),
                 targetTag
             )
-            .c(
-                e_2.d(ATTRIBUTE_USER_UUID),
+            .setAttribute(
+                AttributeKey.stringKey(ATTRIBUTE_USER_UUID),
                 userUuid
             )
-            .d(severity)
-            .e(severity.name)
-            .a(message)
-            .b()
+            .setSeverity(severity)
+            .setSeverityText(severity.name)
+            .setBody(message)
+            .emit()
     }
 }

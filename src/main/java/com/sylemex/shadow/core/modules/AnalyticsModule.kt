@@ -9,11 +9,11 @@ import com.sylemex.shadow.core.api.service.analytics.trackers.SessionFeedbackTra
 import com.sylemex.shadow.core.api.service.analytics.trackers.TimberTracker
 import com.sylemex.shadow.core.api.service.analytics.trackers.base.AnalyticsTracker
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
-import id.module
-import s.a_2
-import s.b_2
-import s.e_2
-import y.d_2
+import com.amplitude.android.Amplitude
+import com.amplitude.android.AutocaptureOptions
+import com.amplitude.android.Configuration
+import com.amplitude.core.ServerZone
+import org.koin.dsl.module
 
 object AnalyticsModule {
 
@@ -39,29 +39,29 @@ object AnalyticsModule {
 
         single{ InAppRatingTracker( preferences = get()) }
         single {
-            val amplitudeConfiguration = b_2(
+            val amplitudeConfiguration = Configuration(
                 apiKey = "YOUR_AMPLITUDE_API_KEY",
                 context = get(),
                 useBatch = false,
-                logger = AmplitudeTimberLogger.Provider(),
-                autocapture = e_2()
+                loggerProvider = AmplitudeTimberLogger.Provider(),
+                autocapture = AutocaptureOptions()
                     .apply {
-                        c()
-                        d()
+                        sessions()
+                        appLifecycles()
                     },
                 migrateLegacyData = false,
-                content = d_2.EU
+                serverZone = ServerZone.EU
             )
             // AmplitudeTracker takes MetricsTracker through get(), so the MetricsTracker
             // definition has to stay in this module even if it is dropped from the list below.
             AmplitudeTracker(
-                amplitude = a_2(amplitudeConfiguration),
+                amplitude = Amplitude(amplitudeConfiguration),
                 context = get(),
-                configuration = get(),
-                preferences = get(),
-                displayManager = get(),
+                applicationConfiguration = get(),
+                preferencesService = get(),
+                internalDisplayManager = get(),
                 customerService = get(),
-                oAuthService = get(),
+                authService = get(),
                 metricsTracker = get(),
                 networkManager = get()
             )

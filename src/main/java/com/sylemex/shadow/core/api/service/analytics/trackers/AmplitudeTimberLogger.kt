@@ -2,20 +2,20 @@ package com.sylemex.shadow.core.api.service.analytics.trackers
 
 import timber.log.Timber
 
-import v.a_2
+import com.amplitude.common.Logger
 
-import y.c_2
+import com.amplitude.core.LoggerProvider
 
 /**
  * Forwards logger messages to Timber under the "Amplitude" tag.
  */
-internal class AmplitudeTimberLogger : a_2 {
+internal class AmplitudeTimberLogger : Logger {
 
     companion object {
         private const val TAG = "Amplitude"
     }
 
-    var logMode: a_2.a_3 = a_2.a_3.DEBUG
+    var logMode: Logger.LogMode = Logger.LogMode.DEBUG
 
     override fun debug(message: String) {
         // Timber applies a tag only to the next log call, so each method sets it again.
@@ -38,8 +38,8 @@ internal class AmplitudeTimberLogger : a_2 {
         Timber.w(message)
     }
 
-    class Provider: c_2 {
-        override fun getLogger(amplitude: y.a_2): a_2 {
+    class Provider: LoggerProvider {
+        override fun getLogger(amplitude: com.amplitude.core.Amplitude): Logger {
             return AmplitudeTimberLogger()
         }
     }

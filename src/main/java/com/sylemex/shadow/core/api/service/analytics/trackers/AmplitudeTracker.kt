@@ -17,7 +17,8 @@ import com.sylemex.shadow.core.utils.NetworkManager
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.UuidManager
 import kotlin.math.round
-import s.a_2
+import com.amplitude.android.Amplitude
+import com.amplitude.core.events.BaseEvent
 import timber.log.Timber
 
 /**
@@ -25,7 +26,7 @@ import timber.log.Timber
  * snapshot of the app's current settings and environment, read again each time an event is sent.
  */
 class AmplitudeTracker(
-    private val amplitude: a_2,
+    private val amplitude: Amplitude,
     private val context: Context,
     private val applicationConfiguration: ApplicationConfiguration,
     private val preferencesService: PreferencesService,
@@ -177,7 +178,7 @@ class AmplitudeTracker(
                     trackWithDefaults(
                         amplitude = amplitude,
                         eventName = EVENT_CHANGE_SETTINGS,
-                        eventProperties = getActionEventProperties(action).toMutableMap().apply {
+                        eventProperties = getActionEventProperties(action).toMutableMap<String, Any?>().apply {
                             put(PARAM_EVENT_SETTING_NAME, settingName)
                             // settingName is also a key in the base properties, so this entry
                             // overrides the snapshot value for that setting once merged, and
@@ -210,12 +211,13 @@ class AmplitudeTracker(
                 trackWithDefaults(
                     amplitude = amplitude,
                     eventName = EVENT_RATE_STREAM_SESSION,
-                    eventProperties = getActionEventProperties(action).toMutableMap().apply {
+                    eventProperties = getActionEventProperties(action).toMutableMap<String, Any?>().apply {
                         // Only the rating from the feedback input is sent.
                         put(PARAM_EVENT_STREAMING_SESSION_RATING, action.feedbackInput.rating)
                     }
                 )
             }
+            else -> Unit
         }
     }
 
@@ -394,7 +396,7 @@ class AmplitudeTracker(
             PARAM_EVENT_APP to VALUE_APP,
             PARAM_EVENT_SESSION_ID to metricsTracker.sessionId,
             PARAM_EVENT_LOCAL_NETWORK to getNetworkType(),
-            PARAM_EVENT_LAUNCHER_ENVIRONMENT to if (applicationConfiguration.isBeta) {
+            PARAM_EVENT_LAUNCHER_ENVIRONMENT to if (applicationConfiguration.isBeta()) {
                 VALUE_ENVIRONMENT_BETA
             } else {
                 VALUE_ENVIRONMENT_STABLE
@@ -444,7 +446,7 @@ class AmplitudeTracker(
      * Evaluated on every event, so is_logged_in reflects the auth state at send time.
      */
     private fun getBaseUserProperties(): Map<String, *> = mapOf(
-        PARAM_USER_IS_LOGGED_IN to authService.isAuthenticated,
+        PARAM_USER_IS_LOGGED_IN to authService.isAuthenticated(),
         PARAM_USER_LAST_APP to VALUE_APP
     )
 
@@ -455,10 +457,10 @@ class AmplitudeTracker(
      */
     private fun getNetworkType(): String? {
         return when {
-            networkManager.isCurrentNetworkWifi -> "WIFI"
-            networkManager.isCurrentNetworkEthernet -> "ETHERNET"
-            networkManager.isCurrentNetworkCellular -> {
-                when (networkManager.currentNetworkCellularType) {
+            networkManager.isCurrentNetworkWifi() -> "WIFI"
+            networkManager.isCurrentNetworkEthernet() -> "ETHERNET"
+            networkManager.isCurrentNetworkCellular() -> {
+                when (networkManager.getCurrentNetworkCellularType()) {
                     NetworkManager.CellularNetworkType.CELLULAR_2G -> "2G"
                     NetworkManager.CellularNetworkType.CELLULAR_3G -> "3G"
                     NetworkManager.CellularNetworkType.CELLULAR_4G -> "4G"
@@ -488,7 +490,7 @@ class AmplitudeTracker(
         ShadowClientStreamingProfile.MANUAL -> {
             // These three profiles cannot be told apart in analytics: all of them are reported as
             // "default".
-            Timber.c("Invalid streaming profile: $this")
+            Timber.e("Invalid streaming profile: $this")
             VALUE_DEFAULT
         }
     }
@@ -503,28 +505,28 @@ class AmplitudeTracker(
     }
 
     // Builds the event with the base event and user properties merged in, then sends it.
-    private fun trackWithDefaults(amplitude: a_2, eventName: String, eventProperties: Map<String, *> = emptyMap<String, Any>(), userProperties: Map<String, *> = emptyMap<String, Any>()) {
-        val eventBuilder = z.a_2()
-        eventBuilder.K0(eventName)
+    private fun trackWithDefaults(amplitude: Amplitude, eventName: String, eventProperties: Map<String, *> = emptyMap<String, Any>(), userProperties: Map<String, *> = emptyMap<String, Any>()) {
+        val eventBuilder = BaseEvent()
+        eventBuilder.eventType = eventName
         // With Map plus, the right-hand map wins, so action properties replace base keys that have
         // the same name. A change_settings event therefore reports the new value of the changed
         // setting, not the stored one. The base map is rebuilt on every call, so it reflects
         // preferences at send time.
-        eventBuilder.J0((getBaseEventProperties() + eventProperties).toMutableMap())
+        eventBuilder.eventProperties = (getBaseEventProperties() + eventProperties).toMutableMap()
         // No caller passes userProperties, so only is_logged_in and last_app are sent. Both are
         // read at send time.
-        eventBuilder.N0((getBaseUserProperties() + userProperties).toMutableMap())
+        eventBuilder.userProperties = (getBaseUserProperties() + userProperties).toMutableMap()
 
         // The customer uuid is set only when a customer exists and has a uuid. Otherwise the event
         // is sent without it.
         customerService.customer?.uuid?.let { custUUid ->
-            eventBuilder.A0(custUUid)
+            eventBuilder.userId = custUUid
         }
 
         // The device uuid from UuidManager is set on every event, whether or not the user is
         // logged in.
-        eventBuilder.Y(UuidManager.getUuid(context))
+        eventBuilder.deviceId = UuidManager.getUuid(context)
 
-        amplitude.v(eventBuilder)
+        amplitude.track(eventBuilder)
     }
 }
