@@ -7,9 +7,9 @@ import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthProvider
 import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
 
-import net.openid.appauth.g_2
+import net.openid.appauth.AuthorizationService
 
-class HydraAuthProvider(authStateManager: AppAuthStateManager, appAuthService: g_2) : AppAuthProvider(configuration, authStateManager, appAuthService) {
+class HydraAuthProvider(authStateManager: AppAuthStateManager, appAuthService: AuthorizationService) : AppAuthProvider(configuration, authStateManager, appAuthService) {
 
     companion object {
         private const val CLIENT_ID_PROD = "YOUR_PROD_CLIENT_ID"

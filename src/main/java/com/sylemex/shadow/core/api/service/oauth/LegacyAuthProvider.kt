@@ -4,10 +4,10 @@ import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthProvider
 import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
 
-import net.openid.appauth.g_2
+import net.openid.appauth.AuthorizationService
 
 /**
  * Unlike HydraAuthProvider, this gets its configuration from the caller instead of building it.
  */
-class LegacyAuthProvider(configuration: OAuthConfiguration, authStateManager: AppAuthStateManager, appAuthService: g_2) :
+class LegacyAuthProvider(configuration: OAuthConfiguration, authStateManager: AppAuthStateManager, appAuthService: AuthorizationService) :
     AppAuthProvider(configuration, authStateManager, appAuthService)

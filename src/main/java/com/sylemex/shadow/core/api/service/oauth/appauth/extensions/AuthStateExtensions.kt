@@ -1,11 +1,13 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.extensions
 
 import com.auth0.android.jwt.JWT
-import i9.u_2
-import i9.v_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
+import net.openid.appauth.TokenResponse
+import net.openid.appauth.performTokenPoll
 
 /**
  * Every callback ends in exactly one onError or onSuccess; one carrying neither a response nor an
@@ -13,9 +15,9 @@ import net.openid.appauth.AuthorizationService
  */
 fun AuthState.performTokenPollRequest(
     authService: AuthorizationService
-): u_2<net.openid.appauth.u_2> {
-    return u_2.d { subscriber: v_2<net.openid.appauth.u_2> ->
-        t(authService) { response: net.openid.appauth.u_2?, exception: AuthorizationException? ->
+): Single<TokenResponse> {
+    return Single.create { subscriber: SingleEmitter<TokenResponse> ->
+        performTokenPoll(authService) { response: TokenResponse?, exception: AuthorizationException? ->
             when {
                 exception != null -> subscriber.onError(exception)
                 response != null -> subscriber.onSuccess(response)

@@ -1,22 +1,22 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
-import i9.i_2
-import i9.m_2
-import i9.n_2
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.core.MaybeTransformer
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.l_2
+import net.openid.appauth.DeviceAuthorizationResponse
 
 class DeviceAuthorizationPersistenceTransformer(
     private val authStateManager: AppAuthStateManager,
-) : n_2<l_2, l_2> {
-    override fun apply(upstream: i_2<l_2>): m_2<l_2> {
+) : MaybeTransformer<DeviceAuthorizationResponse, DeviceAuthorizationResponse> {
+    override fun apply(upstream: Maybe<DeviceAuthorizationResponse>): MaybeSource<DeviceAuthorizationResponse> {
         return upstream
-            .g {
+            .doOnSuccess {
                 // A success is stored with a null exception, and a failure with a null response.
                 authStateManager.updateAfterDeviceAuthorization(it, null)
             }
-            .e {
+            .doOnError {
                 // Only AuthorizationException failures are written to state; other errors leave it
                 // unchanged.
                 if (it is AuthorizationException) {

@@ -1,34 +1,35 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
-import i9.i_2
-import i9.m_2
-import i9.n_2
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.core.MaybeTransformer
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
-import net.openid.appauth.k_2
-import net.openid.appauth.l_2
+import net.openid.appauth.DeviceAuthorizationRequest
+import net.openid.appauth.DeviceAuthorizationResponse
+import net.openid.appauth.performDeviceAuthorizationRequest
 
 class DeviceGrantTransformer(
     private val appAuthService: AuthorizationService,
     private val authConfiguration: OAuthConfiguration,
-) : n_2<AuthState, l_2> {
-    override fun apply(upstream: i_2<AuthState>): m_2<l_2> {
+) : MaybeTransformer<AuthState, DeviceAuthorizationResponse> {
+    override fun apply(upstream: Maybe<AuthState>): MaybeSource<DeviceAuthorizationResponse> {
         return upstream
-            .i {
+            .flatMap {
                 when {
                     // An already authorized state needs no device grant, so no request is made.
-                    it.isAuthorized -> i_2.h()
+                    it.isAuthorized -> Maybe.empty()
                     else -> {
-                        i_2.c<l_2> { emitter ->
+                        Maybe.create<DeviceAuthorizationResponse> { emitter ->
                             val serviceConfiguration = it.authorizationServiceConfiguration!!
                             val deviceAuthRequest = createDeviceAuthRequest(serviceConfiguration)
 
                             // A callback with neither a response nor an exception becomes
                             // NullPointerException, so every callback ends in exactly one onError
                             // or onSuccess.
-                            appAuthService.f(
+                            appAuthService.performDeviceAuthorizationRequest(
                                 deviceAuthRequest
                             ) { response, exception ->
                                 when {
@@ -49,12 +50,12 @@ class DeviceGrantTransformer(
      */
     private fun createDeviceAuthRequest(
         serviceConfiguration: AuthorizationServiceConfiguration
-    ): k_2 {
-        return k_2.Builder(
+    ): DeviceAuthorizationRequest {
+        return DeviceAuthorizationRequest.Builder(
             serviceConfiguration,
             authConfiguration.clientId,
         )
-            .d(authConfiguration.scope)
+            .setScope(authConfiguration.scope)
             .build()
     }
 }

@@ -1,26 +1,27 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
-import i9.g_2
-import i9.u_2
-import i9.y_2
-import i9.z_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.clientId
 import java.util.concurrent.TimeUnit
 
 class DiscoveryRequestTransformer(
     private val authConfiguration: OAuthConfiguration
-) : z_2<AuthState, AuthorizationServiceConfiguration> {
+) : SingleTransformer<AuthState, AuthorizationServiceConfiguration> {
     /**
      * One-shot flag that forceNextDiscoveryRefresh sets and that is cleared as soon as a fetch
      * starts.
      */
     private var forceNextDiscoveryRefresh: Boolean = false
 
-    override fun apply(upstream: u_2<AuthState>): y_2<AuthorizationServiceConfiguration> {
-        return upstream.k { authState ->
+    override fun apply(upstream: Single<AuthState>): SingleSource<AuthorizationServiceConfiguration> {
+        return upstream.flatMap { authState ->
             val cachedConfiguration = authState.authorizationServiceConfiguration
 
             when {
@@ -33,18 +34,18 @@ class DiscoveryRequestTransformer(
                     // The flag is reset before fetching, so a forced refresh covers one fetch
                     // only, even if that fetch fails.
                     forceNextDiscoveryRefresh = false
-                    u_2.e { authConfiguration.fetchFromDiscovery() }
+                    Single.defer { authConfiguration.fetchFromDiscovery() }
                         // Network errors are retried after a delay, all others are passed on
-                        .s { errors ->
-                            errors.k { error ->
+                        .retryWhen { errors ->
+                            errors.flatMap { error ->
                                 if (error == AuthorizationException.GeneralErrors.NETWORK_ERROR) {
-                                    g_2.B(DISCOVERY_RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
-                                } else g_2.i(error)
+                                    Flowable.timer(DISCOVERY_RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
+                                } else Flowable.error(error)
                             }
                         }
                 }
 
-                else -> u_2.m(cachedConfiguration)
+                else -> Single.just(cachedConfiguration)
             }
         }
     }

@@ -1,28 +1,28 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
-import i9.u_2
-import i9.y_2
-import i9.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationServiceConfiguration
 
 class DiscoveryResponsePersistenceTransformer(
     private val authStateManager: AppAuthStateManager
-) : z_2<AuthorizationServiceConfiguration, AuthorizationServiceConfiguration> {
-    override fun apply(upstream: u_2<AuthorizationServiceConfiguration>): y_2<AuthorizationServiceConfiguration> {
+) : SingleTransformer<AuthorizationServiceConfiguration, AuthorizationServiceConfiguration> {
+    override fun apply(upstream: Single<AuthorizationServiceConfiguration>): SingleSource<AuthorizationServiceConfiguration> {
         return upstream
-            .k { serviceConfiguration ->
-                if (authStateManager.current.authorizationServiceConfiguration?.e() !=
-                    serviceConfiguration.e()
+            .flatMap { serviceConfiguration ->
+                if (authStateManager.current.authorizationServiceConfiguration?.toJsonString() !=
+                    serviceConfiguration.toJsonString()
                 ) {
-                    // The stored and fetched configurations differ by e(); a missing stored one
-                    // counts as different unless e() of the new one is null. A fresh AuthState is
+                    // The stored and fetched configurations differ in their JSON; a missing stored one
+                    // counts as different. A fresh AuthState is
                     // built, so nothing tied to the old configuration is kept.
                     authStateManager.replace(AuthState(serviceConfiguration))
                 }
                 // The configuration is passed on whether or not the state was replaced.
-                return@k u_2.m(serviceConfiguration)
+                return@flatMap Single.just(serviceConfiguration)
             }
     }
 }

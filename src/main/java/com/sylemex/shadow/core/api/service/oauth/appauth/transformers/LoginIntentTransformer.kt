@@ -4,10 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
-import ha.a_2
-import i9.i_2
-import i9.m_2
-import i9.n_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.core.MaybeTransformer
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationService
@@ -17,21 +17,21 @@ import net.openid.appauth.ResponseTypeValues
 internal class LoginIntentTransformer(
     private val appAuthService: AuthorizationService,
     private val authConfiguration: OAuthConfiguration
-) : n_2<AuthState, Intent> {
+) : MaybeTransformer<AuthState, Intent> {
 
     /**
      * An authorized state yields no login intent. Only an unauthorized state goes on to build an
      * authorization request from its stored service configuration.
      */
-    override fun apply(upstream: i_2<AuthState>): m_2<Intent> {
-        return upstream.i { authState ->
+    override fun apply(upstream: Maybe<AuthState>): MaybeSource<Intent> {
+        return upstream.flatMap { authState ->
             if (authState.isAuthorized) {
-                i_2.h()
+                Maybe.empty()
             } else {
-                i_2.k(authState.authorizationServiceConfiguration)
-                    .q(a_2.b())
-                    .l { serviceConfig -> createAuthRequest(serviceConfig) }
-                    .l { authRequest -> createAuthRequestIntent(authRequest) }
+                Maybe.just(authState.authorizationServiceConfiguration!!)
+                    .subscribeOn(Schedulers.io())
+                    .map { serviceConfig -> createAuthRequest(serviceConfig) }
+                    .map { authRequest -> createAuthRequestIntent(authRequest) }
             }
         }
     }

@@ -1,22 +1,22 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import android.content.Intent
-import i9.u_2
-import i9.y_2
-import i9.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
 import net.openid.appauth.AuthorizationException
 
-private typealias LogoutResultSingle = u_2<Intent>
+private typealias LogoutResultSingle = Single<Intent>
 
-internal class LogoutIntentResultTransformer : z_2<Intent, Unit> {
+internal class LogoutIntentResultTransformer : SingleTransformer<Intent, Unit> {
 
-    override fun apply(upstream: LogoutResultSingle): y_2<Unit> {
+    override fun apply(upstream: LogoutResultSingle): SingleSource<Unit> {
         // Every result maps to Unit, so the logout completes the same way whether or not the
         // intent holds an error.
-        return upstream.k { intentResult ->
+        return upstream.flatMap { intentResult ->
             // Any error carried by the result intent is not acted upon
             AuthorizationException.fromIntent(intentResult)
-            u_2.m(Unit)
+            Single.just(Unit)
         }
     }
 

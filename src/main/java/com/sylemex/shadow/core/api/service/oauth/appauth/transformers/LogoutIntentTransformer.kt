@@ -2,10 +2,10 @@ package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import android.content.Intent
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
-import ha.a_2
-import i9.i_2
-import i9.m_2
-import i9.n_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.core.MaybeTransformer
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.EndSessionRequest
@@ -13,24 +13,24 @@ import net.openid.appauth.EndSessionRequest
 internal class LogoutIntentTransformer(
     private val appAuthService: AuthorizationService,
     private val authConfiguration: OAuthConfiguration
-) : n_2<AuthState, Intent> {
+) : MaybeTransformer<AuthState, Intent> {
 
-    override fun apply(upstream: i_2<AuthState>): m_2<Intent> {
+    override fun apply(upstream: Maybe<AuthState>): MaybeSource<Intent> {
         // This mirrors login. Only an authorized state produces an end-session intent.
-        return upstream.i { authState ->
+        return upstream.flatMap { authState ->
             if (!authState.isAuthorized) {
-                i_2.h()
+                Maybe.empty()
             } else {
                 // The ID token is sent as a hint to identify the session to end. The post-logout
                 // redirect comes from the configuration.
-                i_2.k(authState.authorizationServiceConfiguration)
-                    .q(a_2.b())
-                    .l { serviceConfig ->
+                Maybe.just(authState.authorizationServiceConfiguration!!)
+                    .subscribeOn(Schedulers.io())
+                    .map { serviceConfig ->
                         EndSessionRequest.Builder(serviceConfig)
                             .setIdTokenHint(authState.idToken)
                             .setPostLogoutRedirectUri(authConfiguration.endSessionRedirectUri)
                             .build()
-                    }.l { endSessionRequest ->
+                    }.map { endSessionRequest ->
                         appAuthService.getEndSessionRequestIntent(endSessionRequest)
                     }
             }

@@ -1,24 +1,24 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
-import i9.u_2
-import i9.y_2
-import i9.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
 
 internal class TokenRequestTransformer(
     private val appAuthService: AuthorizationService
-) : z_2<AuthorizationResponse, TokenResponse> {
+) : SingleTransformer<AuthorizationResponse, TokenResponse> {
 
-    override fun apply(upstream: u_2<AuthorizationResponse>): y_2<TokenResponse> {
+    override fun apply(upstream: Single<AuthorizationResponse>): SingleSource<TokenResponse> {
         // This exchanges the authorization code for tokens. Unlike refresh, nothing is stored
         // here. If the callback gives neither a response nor an exception, it fails with
         // IllegalStateException.
-        return upstream.n { authResponse ->
+        return upstream.map { authResponse ->
             authResponse.createTokenExchangeRequest()
-        }.k { tokenRequest ->
-            u_2.d<TokenResponse> { emitter ->
+        }.flatMap { tokenRequest ->
+            Single.create<TokenResponse> { emitter ->
                 appAuthService.performTokenRequest(
                     tokenRequest
                 ) { tokenResponse, exception ->

@@ -1,23 +1,24 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
-import i9.u_2
-import i9.y_2
-import i9.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
 import net.openid.appauth.AuthorizationException
+import net.openid.appauth.TokenResponse
 
 class TokenResponsePersistenceTransformer (
     private val authStateManager: AppAuthStateManager
-): z_2<net.openid.appauth.u_2, net.openid.appauth.u_2> {
+): SingleTransformer<TokenResponse, TokenResponse> {
 
     /**
      * A successful grant is stored with a null error. On failure only an AuthorizationException is
      * recorded, and other errors leave the stored state untouched.
      */
-    override fun apply(upstream: u_2<net.openid.appauth.u_2>): y_2<net.openid.appauth.u_2> {
+    override fun apply(upstream: Single<TokenResponse>): SingleSource<TokenResponse> {
         return upstream
-            .h { grant -> authStateManager.updateAfterTokenResponse(grant, null) }
-            .f { error ->
+            .doOnSuccess { grant -> authStateManager.updateAfterTokenResponse(grant, null) }
+            .doOnError { error ->
                 if (error is AuthorizationException) {
                     authStateManager.updateAfterTokenResponse(null, error)
                 }

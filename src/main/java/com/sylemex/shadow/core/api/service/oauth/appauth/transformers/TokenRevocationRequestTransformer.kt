@@ -1,36 +1,38 @@
 package com.sylemex.shadow.core.api.service.oauth.appauth.transformers
 
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthConfiguration
-import i9.u_2
-import i9.y_2
-import i9.z_2
-import mb.i_2
-import net.openid.appauth.c_2
-import net.openid.appauth.g_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationService
+import net.openid.appauth.TokenRevocationRequest
+import net.openid.appauth.performTokenRevocationRequest
+import net.openid.appauth.revocationEndpoint
 
 class TokenRevocationRequestTransformer(
-    private val appAuthService: g_2,
+    private val appAuthService: AuthorizationService,
     private val authConfiguration: OAuthConfiguration
-): z_2<c_2, Unit> {
+): SingleTransformer<AuthState, Unit> {
 
-    override fun apply(upstream: u_2<c_2>): y_2<Unit> {
-        return upstream.k { authState -> u_2.d<Unit> { emitter ->
-                val serviceConfig = authState.f()
+    override fun apply(upstream: Single<AuthState>): SingleSource<Unit> {
+        return upstream.flatMap { authState -> Single.create<Unit> { emitter ->
+                val serviceConfig = authState.authorizationServiceConfiguration
                 val clientId = authConfiguration.clientId
-                val refreshToken = authState.n()
+                val refreshToken = authState.refreshToken
 
-                // Without property d of the configuration or a refresh token there is nothing to
+                // Without a revocation endpoint or a refresh token there is nothing to
                 // send, so Unit is emitted at once instead of an error.
-                if (serviceConfig?.d == null || refreshToken == null) {
+                if (serviceConfig?.revocationEndpoint == null || refreshToken == null) {
                     emitter.onSuccess(Unit)
                 } else {
-                    val tokenRequest = i_2
-                        .b_2(serviceConfig, clientId, refreshToken)
-                        .a()
+                    val tokenRequest = TokenRevocationRequest
+                        .Builder(serviceConfig, clientId, refreshToken)
+                        .build()
 
                     // Both callback arguments are ignored, so Unit is emitted whether the call
                     // succeeded or failed.
-                    appAuthService.g(tokenRequest) { _, _ -> emitter.onSuccess(Unit) }
+                    appAuthService.performTokenRevocationRequest(tokenRequest) { _, _ -> emitter.onSuccess(Unit) }
                 }
             }
             }
