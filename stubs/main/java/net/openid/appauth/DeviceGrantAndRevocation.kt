@@ -2,8 +2,8 @@
  * Stands in for the members of the AppAuth fork the app was built with that released AppAuth
  * (net.openid:appauth 0.11.1) lacks: the device authorization grant (RFC 8628) and token
  * revocation (RFC 7009). Only the members the app calls: the requests and the device response,
- * the endpoints read from the discovery document AppAuth fetched, the client id of a state, the
- * device request, the token poll (grant type device_code, honouring interval, authorization_pending
+ * the endpoints read from the discovery document AppAuth fetched, the client id of a state, a
+ * refresh request for a state signed in by device code, the device request, the token poll (grant type device_code, honouring interval, authorization_pending
  * and slow_down) and the revocation, each POSTed on a worker thread through AppAuth's own
  * connection builder. Callbacks come on that worker thread.
  */
@@ -33,6 +33,18 @@ private fun AuthorizationServiceConfiguration.endpoint(name: String): Uri? =
 val AuthState.clientId: String?
     get() = lastTokenResponse?.request?.clientId ?: lastAuthorizationResponse?.request?.clientId
 
+/**
+ * The fork's createTokenRefreshRequest(): released AppAuth's needs the last authorization response,
+ * which a state signed in with a device code lacks; the configuration and client of the state's
+ * last grant serve then.
+ */
+fun AuthState.createRefreshRequest(): TokenRequest =
+    if (lastAuthorizationResponse != null) createTokenRefreshRequest()
+    else TokenRequest.Builder(authorizationServiceConfiguration!!, clientId!!)
+        .setGrantType(GrantTypeValues.REFRESH_TOKEN)
+        .setRefreshToken(refreshToken)
+        .build()
+
 class DeviceAuthorizationRequest(
     val configuration: AuthorizationServiceConfiguration,
     val clientId: String,
@@ -59,7 +71,7 @@ class DeviceAuthorizationResponse(
     val tokenPollingInterval: Long,
 ) {
     @Volatile
-    internal var poller: Thread? = null
+    internal var cancelled = false
 }
 
 class TokenRevocationRequest(
@@ -113,8 +125,8 @@ fun AuthorizationService.performDeviceAuthorizationRequest(
 
 /**
  * Polls the token endpoint with the device code of the state's last device authorization until the
- * user has approved it or the server refuses; [cancelTokenPoll] ends it with
- * PROGRAM_CANCELED_AUTH_FLOW.
+ * user has approved it or the server refuses; after [cancelTokenPoll] it ends with
+ * PROGRAM_CANCELED_AUTH_FLOW instead of its next request.
  */
 fun AuthState.performTokenPoll(
     service: AuthorizationService,
@@ -131,11 +143,14 @@ fun AuthState.performTokenPoll(
         .setGrantType(DEVICE_CODE_GRANT_TYPE)
         .setAdditionalParameters(mapOf("device_code" to authorization.deviceCode))
         .build()
-    authorization.poller = inBackground(callback) {
+    inBackground(callback) {
         var interval = authorization.tokenPollingInterval
         var response: TokenResponse? = null
         while (response == null) {
             Thread.sleep(interval * 1000)
+            if (authorization.cancelled) {
+                throw AuthorizationException.fromTemplate(AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW, null)
+            }
             try {
                 val json = post(request.configuration.tokenEndpoint, request.requestParameters + ("client_id" to request.clientId))
                 response = TokenResponse.Builder(request).fromResponseJson(json).build()
@@ -151,8 +166,9 @@ fun AuthState.performTokenPoll(
     }
 }
 
+/** Ends the token poll for the state's last device authorization before its next request. */
 fun AuthState.cancelTokenPoll() {
-    deviceAuthorization?.poller?.interrupt()
+    deviceAuthorization?.cancelled = true
 }
 
 fun AuthorizationService.performTokenRevocationRequest(
@@ -174,14 +190,13 @@ private fun missingEndpoint(name: String) = AuthorizationException.fromTemplate(
 )
 
 /** Runs [work] on a worker thread and reports its result or its failure as an AuthorizationException. */
-private fun <T> inBackground(callback: (T?, AuthorizationException?) -> Unit, work: () -> T): Thread =
+private fun <T> inBackground(callback: (T?, AuthorizationException?) -> Unit, work: () -> T) {
     thread(isDaemon = true) {
         val result = try {
             work()
         } catch (e: Exception) {
             val template = when (e) {
                 is AuthorizationException -> return@thread callback(null, e)
-                is InterruptedException -> AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW
                 is IOException -> AuthorizationException.GeneralErrors.NETWORK_ERROR
                 is JSONException -> AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR
                 else -> throw e
@@ -190,6 +205,7 @@ private fun <T> inBackground(callback: (T?, AuthorizationException?) -> Unit, wo
         }
         callback(result, null)
     }
+}
 
 /** POSTs [params] as a form and answers the JSON body, or throws the OAuth error the server sent. */
 private fun post(endpoint: Uri, params: Map<String, String?>): JSONObject {

@@ -55,12 +55,18 @@ open class AppAuthProvider(
     /** The state as it is when the chain is subscribed to, not when it is built. */
     private fun currentState() = Single.fromCallable { authStateManager.current }
 
+    /**
+     * The state once discovery is done: a sign-out flushes the discovered configuration with the
+     * tokens, so a sign-in discovers again (the cached configuration serves while there is one).
+     */
+    private fun discoveredState() =
+        currentState().compose(discoveryRequest).compose(discoveryResponsePersistence).map { authStateManager.current }
+
     override fun isAuthorized() = authStateManager.current.isAuthorized
 
-    override fun discover(): Completable =
-        currentState().compose(discoveryRequest).compose(discoveryResponsePersistence).ignoreElement()
+    override fun discover(): Completable = discoveredState().ignoreElement()
 
-    override fun login(): Maybe<Intent> = currentState().toMaybe().compose(loginIntent)
+    override fun login(): Maybe<Intent> = discoveredState().toMaybe().compose(loginIntent)
 
     override fun onLoginIntentResult(intent: Intent): Single<AuthState> =
         Single.just(intent)
@@ -79,7 +85,7 @@ open class AppAuthProvider(
         currentState().compose(tokenRevocationRequest).ignoreElement().compose(flushStatePersistence)
 
     override fun deviceGrant(): Maybe<DeviceGrant> =
-        currentState().toMaybe()
+        discoveredState().toMaybe()
             .compose(deviceGrantRequest)
             .compose(deviceAuthorizationPersistence)
             .map {

@@ -8,6 +8,7 @@ import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
+import net.openid.appauth.createRefreshRequest
 
 internal class RefreshTokenRequestTransformer(
     private val appAuthService: AuthorizationService,
@@ -31,7 +32,7 @@ internal class RefreshTokenRequestTransformer(
                 // so a result is always emitted.
                 Single.create<TokenResponse> { emitter ->
                     appAuthService.performTokenRequest(
-                        authState.createTokenRefreshRequest()
+                        authState.createRefreshRequest()
                     ) { tokenResponse, exception ->
                         when {
                             exception != null -> emitter.onError(exception)
