@@ -1,11 +1,12 @@
 /*
  * Stands in for the members of the AppAuth fork the app was built with that released AppAuth
  * (net.openid:appauth 0.11.1) lacks: the device authorization grant (RFC 8628) and token
- * revocation (RFC 7009). Only the members the app calls: the requests and the device response,
- * the endpoints read from the discovery document AppAuth fetched, the client id of a state, a
- * refresh request for a state signed in by device code, the device request, the token poll (grant type device_code, honouring interval, authorization_pending
- * and slow_down) and the revocation, each POSTed on a worker thread through AppAuth's own
- * connection builder. Callbacks come on that worker thread.
+ * revocation (RFC 7009). Only the members the app calls: the requests and the device response, the
+ * endpoints read from the discovery document AppAuth fetched, the client id of a state, a refresh
+ * request for a state signed in by device code, the device request, the token poll (grant type
+ * device_code, honouring interval, authorization_pending and slow_down) and the revocation, each
+ * POSTed on a worker thread through AppAuth's own connection builder. Callbacks come on that
+ * worker thread; the AuthorizationService argument only keeps the fork's call form.
  */
 package net.openid.appauth
 
@@ -18,7 +19,7 @@ import java.net.URLEncoder
 import java.util.WeakHashMap
 import kotlin.concurrent.thread
 
-const val DEVICE_CODE_GRANT_TYPE = "urn:ietf:params:oauth:grant-type:device_code"
+private const val DEVICE_CODE_GRANT_TYPE = "urn:ietf:params:oauth:grant-type:device_code"
 
 val AuthorizationServiceConfiguration.deviceAuthorizationEndpoint: Uri?
     get() = endpoint("device_authorization_endpoint")

@@ -16,9 +16,9 @@ class DiscoveryResponsePersistenceTransformer(
                 if (authStateManager.current.authorizationServiceConfiguration?.toJsonString() !=
                     serviceConfiguration.toJsonString()
                 ) {
-                    // The stored and fetched configurations differ in their JSON; a missing stored one
-                    // counts as different. A fresh AuthState is
-                    // built, so nothing tied to the old configuration is kept.
+                    // The stored and fetched configurations differ in their JSON; a missing stored
+                    // one counts as different. A fresh AuthState is built, so nothing tied to the
+                    // old configuration is kept.
                     authStateManager.replace(AuthState(serviceConfiguration))
                 }
                 // The configuration is passed on whether or not the state was replaced.
