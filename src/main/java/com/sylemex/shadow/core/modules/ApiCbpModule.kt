@@ -10,7 +10,7 @@ import com.sylemex.shadow.core.utils.ApplicationConfiguration
 import okhttp3.OkHttpClient
 import org.koin.dsl.module
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiCbpModule {
@@ -31,13 +31,13 @@ object ApiCbpModule {
                         // isDev is checked first, so it wins when both flags are set. Retrofit
                         // requires the trailing slash, and relative endpoint paths resolve under
                         // it.
-                        configuration.isDev -> "https://api.dev.example/v1/subscription/"
-                        configuration.isPreprod -> "https://api.eu.preprod.example/v1/subscription/"
+                        configuration.isDev() -> "https://api.dev.example/v1/subscription/"
+                        configuration.isPreprod() -> "https://api.eu.preprod.example/v1/subscription/"
                         else -> "https://api.eu.prod.example/v1/subscription/"
                     }
                 )
                 .addConverterFactory(GsonConverterFactory.create(get()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .client(
                     get<OkHttpClient>()
                         .newBuilder()
@@ -61,13 +61,13 @@ object ApiCbpModule {
             Retrofit.Builder()
                 .baseUrl(
                     when {
-                        configuration.isDev -> "https://api.dev.example/v1/subscription/"
-                        configuration.isPreprod -> "https://api.eu.preprod.example/v1/account/"
+                        configuration.isDev() -> "https://api.dev.example/v1/subscription/"
+                        configuration.isPreprod() -> "https://api.eu.preprod.example/v1/account/"
                         else -> "https://api.eu.prod.example/v1/account/"
                     }
                 )
                 .addConverterFactory(GsonConverterFactory.create(get()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .client(
                     get<OkHttpClient>()
                         .newBuilder()

@@ -12,8 +12,8 @@ import com.sylemex.shadow.core.modules.interceptors.TimberHttpLogging
 import okhttp3.OkHttpClient
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import qd.g_2
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiCommonModule {
@@ -35,7 +35,7 @@ object ApiCommonModule {
                 Retrofit.Builder()
                     .baseUrl("http://localhost") // dynamic baseUrl
                     .addConverterFactory(GsonConverterFactory.create(get()))
-                    .addCallAdapterFactory(g_2.d())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(
                         get<OkHttpClient>().newBuilder()
                             .addInterceptor(
@@ -86,7 +86,7 @@ object ApiCommonModule {
                 Retrofit.Builder()
                     .baseUrl("https://status.service.example/")
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(g_2.d())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(
                         get<OkHttpClient>().newBuilder()
                             .addNetworkInterceptor(TimberHttpLogging.createInterceptor(get(), TinagApiService::class.java.simpleName))
@@ -101,7 +101,7 @@ object ApiCommonModule {
                 Retrofit.Builder()
                     .baseUrl("http://localhost") // dynamic baseUrl
                     .addConverterFactory(GsonConverterFactory.create(get()))
-                    .addCallAdapterFactory(g_2.d())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(
                         get<OkHttpClient>().newBuilder()
                             .addInterceptor(

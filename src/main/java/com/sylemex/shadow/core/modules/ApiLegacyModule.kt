@@ -34,7 +34,7 @@ object ApiLegacyModule {
             val okHttpClient = get<OkHttpClient>()
                 .newBuilder()
                 .addInterceptor(LegacyAuthorizationHeaderInterceptor(get()))
-                .addInterceptor(TimberHttpLogging.createInterceptor(CustomerApiService::class.java.simpleName))
+                .addInterceptor(TimberHttpLogging.createInterceptor(get(), CustomerApiService::class.java.simpleName))
                 .build()
 
             retrofitBuilder.client(okHttpClient).build().create(CustomerApiService::class.java)
@@ -56,7 +56,7 @@ object ApiLegacyModule {
             val okHttpClient = get<OkHttpClient>()
                 .newBuilder()
                 .addInterceptor(LegacyAuthorizationHeaderInterceptor(get()))
-                .addInterceptor(TimberHttpLogging.createInterceptor(DiscountApiService::class.java.simpleName))
+                .addInterceptor(TimberHttpLogging.createInterceptor(get(), DiscountApiService::class.java.simpleName))
                 .build()
 
             retrofitBuilder.client(okHttpClient).build().create(DiscountApiService::class.java)

@@ -12,7 +12,7 @@ import com.sylemex.shadow.core.api.service.oauth.models.Provider
 internal class LegacyAuthorizationHeaderInterceptor(
     authService: OAuthService,
 ) : AuthorizationHeaderInterceptor(
-    computeAuthorizationHeader = {
+    authorizationProvider = {
         when (val status = authService.currentStatus()) {
             is OAuthStatus.Authenticated -> {
                 // Yields null when the status is not Authenticated or the access token is missing.

@@ -13,12 +13,13 @@ import com.sylemex.shadow.core.api.service.oauth.appauth.extensions.firstName
 import com.sylemex.shadow.core.api.service.oauth.appauth.extensions.uuid
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
 import com.sylemex.shadow.core.utils.Optional
-import ga.a
-import ga.f
-import ha.a_2
-import i9.o_2
-import i9.u_2
-import ia.c_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.ReplaySubject
 import net.openid.appauth.AuthState
 import org.joda.time.DateTime
 import timber.log.Timber
@@ -29,9 +30,9 @@ class CustomerService(
         private val accountApiService: AccountApiService,
 ) {
 
-    private val status = c_2.d0<Optional<Customer>>(1)
-    private val paymentExpired = c_2.d0<PaymentMethodExpiredStatus>(1)
-    private val compositeDisposable = l9.a_2()
+    private val status = ReplaySubject.createWithSize<Optional<Customer>>(1)
+    private val paymentExpired = ReplaySubject.createWithSize<PaymentMethodExpiredStatus>(1)
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * This runs after the property initializers above, so status, paymentExpired and
@@ -50,43 +51,43 @@ class CustomerService(
     /**
      * The customer is built in steps: auth fields, then subscription flags, then referral coupon.
      */
-    private fun fetchCustomer(authState: AuthState): u_2<Customer> {
-        return u_2.m(baseCustomer(authState))
-                .v(a_2.b())
-                .o(a_2.b())
-                .c {
+    private fun fetchCustomer(authState: AuthState): Single<Customer> {
+        return Single.just(baseCustomer(authState))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose {
                     // On failure, fall back to the customer as it was before this step
-                    it.k { customer ->
-                        subscriptionApiService.status().n { subscription ->
+                    it.flatMap { customer ->
+                        subscriptionApiService.status().map { subscription ->
                             withSubscription(customer, subscription)
                         }
-                    }.f { error ->
+                    }.doOnError { error ->
                         Timber.d(error, "Failed to fetch subscription status")
-                    }.p(it)
-                }.c {
+                    }.onErrorResumeWith(it)
+                }.compose {
                     // This uses the same fallback, so a referral failure keeps the subscription
                     // flags set by the previous step.
-                    it.k { customer ->
-                        subscriptionApiService.referral().n { referral ->
+                    it.flatMap { customer ->
+                        subscriptionApiService.referral().map { referral ->
                             withReferral(customer, referral)
                         }
-                    }.f { error ->
+                    }.doOnError { error ->
                         Timber.d(error, "Failed to fetch referral")
-                    }.p(it)
+                    }.onErrorResumeWith(it)
                 }
     }
 
     private fun fetchPaymentMethodStatus() {
         accountApiService.paymentState()
-                .v(a_2.b())
-                .o(a_2.b())
-                .n { paymentState ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map { paymentState ->
                     val primaryPaymentState = paymentState.firstOrNull { paymentMethod ->
                         return@firstOrNull (paymentMethod.card != null) && paymentMethod.isPrimary
                     }
 
                     if (primaryPaymentState != null) {
-                        val currentDatePair = DateTime.E().run { w() to y() }
+                        val currentDatePair = DateTime.now().run { monthOfYear to year }
                         val currentMonth = currentDatePair.first
                         val currentYear = currentDatePair.second
 
@@ -94,14 +95,14 @@ class CustomerService(
                         val (expiryMonth, expiryYear) = primaryPaymentState.card!!.let {
                             it.expiryMonth to it.expiryYear
                         }
-                        val expiryDate = DateTime().K(expiryYear, expiryMonth, 1)
+                        val expiryDate = DateTime().withDate(expiryYear, expiryMonth, 1)
 
                         // The same-month check comes first. A card with expiryMonth 3, checked in
                         // month 3 of the same year, gives WILL_EXPIRE before the second check is
                         // reached.
                         when {
                             (expiryMonth == currentMonth && expiryYear == currentYear) -> PaymentMethodExpiredStatus.WILL_EXPIRE
-                            expiryDate.t() -> PaymentMethodExpiredStatus.EXPIRED
+                            expiryDate.isBeforeNow -> PaymentMethodExpiredStatus.EXPIRED
                             else -> PaymentMethodExpiredStatus.NOT_EXPIRED
                         }
                     } else {
@@ -109,41 +110,41 @@ class CustomerService(
                         PaymentMethodExpiredStatus.NOT_EXPIRED
                     }
                 }
-                .f(
+                .subscribeBy(
                         { Timber.d(it, "Failed to fetch payment state") },
-                        paymentExpired::c
-                ).a(compositeDisposable)
+                        paymentExpired::onNext
+                ).addTo(compositeDisposable)
     }
 
     private fun subscribeToAuthService() {
         authService
                 .status()
-                .V(a_2.b())
-                .I(a_2.b())
-                .x { it is OAuthStatus.Authenticated || it is OAuthStatus.Disconnected }
-                .y { status ->
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .filter { it is OAuthStatus.Authenticated || it is OAuthStatus.Disconnected }
+                .switchMap { status ->
                     if (status is OAuthStatus.Authenticated) {
                         // The payment state is fetched again on every Authenticated status, apart
                         // from the customer chain, and its failure is only logged.
                         fetchPaymentMethodStatus()
                         fetchCustomer(status.authState)
-                            .n { Optional.of(it) }
-                            .y() as o_2<Optional<Customer>>
+                            .map { Optional.of(it) }
+                            .toObservable()
                     } else {
                         // A disconnect publishes an empty Optional, so subscribers see the
                         // customer cleared.
-                        o_2.G(Optional.empty())
+                        Observable.just(Optional.empty())
                     }
                 }
-                .R { this.status.c(it) }
-                .a(compositeDisposable)
+                .subscribe { this.status.onNext(it) }
+                .addTo(compositeDisposable)
     }
 
     /**
-     * Only publicCoupon changes; all other customer fields are kept.
+     * Only the coupon changes; all other customer fields are kept.
      */
     internal fun withReferral(customer: Customer, referral: Referral) = customer.copy(
-            publicCoupon = referral.publicCoupon
+            coupon = referral.publicCoupon
     )
 
     /**
@@ -151,15 +152,15 @@ class CustomerService(
      * false.
      */
     internal fun withSubscription(customer: Customer, subscription: Subscription) = customer.copy(
-            isCancelledOrPaused = (subscription.status == SubscriptionStatus.CANCELLED) || (subscription.status == SubscriptionStatus.PAUSED),
-            isNotFound = subscription.status == SubscriptionStatus.NOTFOUND,
-            isFuture = subscription.status == SubscriptionStatus.FUTURE
+            isTerminated = (subscription.status == SubscriptionStatus.CANCELLED) || (subscription.status == SubscriptionStatus.PAUSED),
+            isNewcomer = subscription.status == SubscriptionStatus.NOTFOUND,
+            isWaitingForActivation = subscription.status == SubscriptionStatus.FUTURE
     )
 
     val customer: Customer?
-        get() = status.e0()?.get()
+        get() = status.value?.get()
 
-    fun paymentMethodExpired(): o_2<PaymentMethodExpiredStatus> = paymentExpired
+    fun paymentMethodExpired(): Observable<PaymentMethodExpiredStatus> = paymentExpired
 
-    fun status(): o_2<Optional<Customer>> = status
+    fun status(): Observable<Optional<Customer>> = status
 }

@@ -20,7 +20,11 @@ import com.sylemex.shadow.core.utils.LogStatus
 import com.sylemex.shadow.core.utils.NetworkManager
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.TvUtils
-import i9.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.joda.time.Instant
 import org.joda.time.Minutes
 import timber.log.Timber
@@ -94,7 +98,7 @@ class MetricsTracker(
             val oAuthStatus = authService.currentStatus() as? OAuthStatus.Authenticated
             oAuthStatus?.authState?.uuid()?.let { uuid ->
                 it["user-uuid"] = uuid
-            } ?: Timber.j("User uuid is null")
+            } ?: Timber.w("User uuid is null")
             it["session"] = sessionId
             // Only set by ClientLifecycle.Start, and never cleared here, so it stays on every
             // later event.
@@ -127,7 +131,7 @@ class MetricsTracker(
     }
 
     private fun getRootMetric() = hashMapOf<String, Any>().also { hash ->
-        val instant = Instant.now().a()
+        val instant = Instant.now().millis
         // When metrics are disabled, events are still sent, but under the "dev." name.
         val devMetricName = !applicationConfiguration.enableMetrics
         hash["timestamp"] = instant
@@ -149,7 +153,7 @@ class MetricsTracker(
         else -> LogStatus.LAUNCHER_ERROR
     }
 
-    private val heartbeatCompositeDisposable by lazy { l9.a_2() }
+    private val heartbeatCompositeDisposable by lazy { CompositeDisposable() }
 
     /**
      * The map is built once in startHeartbeat and captured here, so every repeated send carries
@@ -157,29 +161,21 @@ class MetricsTracker(
      */
     private fun sendLogHeartBeat(jsonMap: Map<String, Any>) {
         // Sends the heartbeat again two minutes after each completion
-        val heartbeat = o_2.C {
+        val heartbeat = Observable.fromCallable {
             metricsService.sendData(jsonMap)
-        }.v {
+        }.doOnNext {
             Timber.e("Sending heartbeat")
-        }.I(ha.a_2.b()).V(ha.a_2.b())
-            .L { it.n(2, TimeUnit.MINUTES) }
-        ga.a_2.a(
-            ga.b_2.g(
-                heartbeat,
-                { error: Throwable ->
-                    Timber.c("Error sending heartbeat (${error.javaClass.simpleName}: ${error.message})")
-                },
-                null,
-                null,
-                6,
-                null
-            ),
-            heartbeatCompositeDisposable
-        )
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+            .repeatWhen { it.delay(2, TimeUnit.MINUTES) }
+        heartbeat.subscribeBy(
+            onError = { error: Throwable ->
+                Timber.e("Error sending heartbeat (${error.javaClass.simpleName}: ${error.message})")
+            }
+        ).addTo(heartbeatCompositeDisposable)
     }
 
     private fun startHeartbeat() {
-        if (heartbeatCompositeDisposable.g() > 0) {
+        if (heartbeatCompositeDisposable.size() > 0) {
             return
         }
         // No heartbeat is sent for unauthenticated users, so it always carries a user uuid when
@@ -188,7 +184,7 @@ class MetricsTracker(
             return
         }
         // A new session starts after at least four minutes without heartbeat
-        lastHeartbeat.takeIf { it > 0L && Minutes.minutesBetween(Instant(it), Instant.now()).o() >= 4 }?. let {
+        lastHeartbeat.takeIf { it > 0L && Minutes.minutesBetween(Instant(it), Instant.now()).minutes >= 4 }?. let {
             generateSessionUuid()
         }
         hashMapOf<String, Any>().also {
@@ -199,10 +195,10 @@ class MetricsTracker(
     }
 
     private fun stopHeartbeat() {
-        heartbeatCompositeDisposable.e()
+        heartbeatCompositeDisposable.clear()
         // Joda's Instant(long) reads this as epoch milliseconds when startHeartbeat measures the
         // gap.
-        lastHeartbeat = Instant.now().a()
+        lastHeartbeat = Instant.now().millis
     }
 
     override fun log(screen: Analytics.ScreenTag) {
@@ -302,7 +298,7 @@ class MetricsTracker(
             when (action) {
                 is Analytics.ClientLifecycle.Initialized -> {
                     (jsonMap["metadata"] as? HashMap<String, Any>)?.also { metadata ->
-                        metadata["hevc"] = preferences.getStreamingLowBandwidthModeEnabled().toString()
+                        metadata["hevc"] = preferences.streamingLowBandwidthModeEnabled.toString()
                         metadata["max_framerate"] = "60.0"
                         metadata["bandwidth"] = "manual"
                         // Scaled down by one million, so a stored 15000000 is reported as 15.

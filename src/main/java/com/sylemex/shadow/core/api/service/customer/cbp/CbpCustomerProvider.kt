@@ -28,16 +28,16 @@ class CbpCustomerProvider constructor(
                 // is still emitted without subscription flags.
                 it.flatMap { customer ->
                     subscriptionApiService.status()
-                        .map { withSubscription(customer, it) }
+                        .map { withSubscription(customer, it) }.toFlowable()
                 }.doOnError { Timber.d(it, "Failed to fetch subscription status") }
                     .onErrorResumeNext(it)
             }
             .compose {
                 // Runs after the subscription stage so the copy keeps its flags. On failure it
-                // resubscribes upstream, repeating that stage, and emits without publicCoupon.
+                // resubscribes upstream, repeating that stage, and emits without coupon.
                 it.flatMap { customer ->
                     subscriptionApiService.referral()
-                        .map { withReferral(customer, it) }
+                        .map { withReferral(customer, it) }.toFlowable()
                 }.doOnError { Timber.d(it, "Failed to fetch referral") }
                     .onErrorResumeNext(it)
             }
@@ -54,15 +54,15 @@ class CbpCustomerProvider constructor(
     private fun withSubscription(customer: Customer, subscription: Subscription): Customer {
         // A PAUSED subscription is reported as cancelled too.
         return customer.copy(
-            isCancelled = subscription.status == SubscriptionStatus.CANCELLED ||
+            isTerminated = subscription.status == SubscriptionStatus.CANCELLED ||
                 subscription.status == SubscriptionStatus.PAUSED,
 
-            isNotFound = subscription.status == SubscriptionStatus.NOTFOUND,
-            isFuture = subscription.status == SubscriptionStatus.FUTURE
+            isNewcomer = subscription.status == SubscriptionStatus.NOTFOUND,
+            isWaitingForActivation = subscription.status == SubscriptionStatus.FUTURE
         )
     }
 
     private fun withReferral(customer: Customer, referral: Referral): Customer {
-        return customer.copy(publicCoupon = referral.publicCoupon)
+        return customer.copy(coupon = referral.publicCoupon)
     }
 }

@@ -11,6 +11,7 @@ import com.sylemex.shadow.core.api.service.oauth.appauth.extensions.uuid
 import net.openid.appauth.AuthState
 import timber.log.Timber
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
 import io.reactivex.Single
 
 class LegacyCustomerProvider(
@@ -27,15 +28,13 @@ class LegacyCustomerProvider(
     }
 
     private fun withCoupon(customer: Customer, coupon: DiscountCoupon): Customer {
-        return customer.copy(couponCode = coupon.code)
+        return customer.copy(coupon = coupon.code)
     }
 
     private fun withCustomerInfo(customer: Customer, info: CustomerInfo): Customer {
-        // An empty subscription list gives hasUnpaidSubscriptions false, and any status other than
-        // TERMINATED counts as not terminated.
+        // Any status other than TERMINATED counts as not terminated.
         return customer.copy(
-            isTerminated = info.status == CustomerStatus.TERMINATED,
-            hasUnpaidSubscriptions = info.subscriptions.any { it.unpaid() }
+            isTerminated = info.status == CustomerStatus.TERMINATED
         )
     }
 
@@ -43,7 +42,7 @@ class LegacyCustomerProvider(
      * Each stage falls back to its upstream on error, so a failed request leaves the customer
      * without that stage's fields instead of failing.
      */
-    override fun getCustomer(authState: AuthState): Single<Customer> = Single.just(
+    override fun getCustomer(authState: AuthState): Flowable<Customer> = Single.just(
         baseCustomer(authState))
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
@@ -67,5 +66,5 @@ class LegacyCustomerProvider(
                 // info request.
                 Timber.d(it, "Failed to fetch discount coupon")
             }.onErrorResumeNext(o) // Ignore errors
-        }
+        }.toFlowable()
 }

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the directory service (status.service.example), for tests: names the GAP
+ * datacenter that serves a customer, by the customer's e-mail address.
+ */
+package standin.server
+
+import okhttp3.mockwebserver.MockResponse
+
+object DirectoryStandIn {
+
+    /** The datacenter's GAP; GapStandIn serves this host. */
+    const val GAP_URL = "https://gap.eu.cloud.example"
+
+    fun start() {
+        StandInServer.register(StandInService { request ->
+            val email = request.requestUrl?.queryParameter("email")
+            when {
+                request.requestUrl?.encodedPath != "/datacenter" -> MockResponse().setResponseCode(404)
+                email == null || !email.contains('@') -> MockResponse().setResponseCode(400)
+                else -> MockResponse().setBody(
+                    """{"gapUrl":"$GAP_URL","gapUrlIPv4":"$GAP_URL","name":"EU ${email.substringAfter('@')}","speedtestUrl":"$GAP_URL/speedtest"}"""
+                )
+            }
+        }, "status.service.example")
+        StandInServer.start()
+    }
+}
