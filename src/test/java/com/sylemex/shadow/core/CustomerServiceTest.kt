@@ -8,6 +8,7 @@ import com.sylemex.shadow.core.api.service.customer.models.Customer
 import com.sylemex.shadow.core.api.service.customer.models.PaymentMethodExpiredStatus
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import org.joda.time.DateTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,9 @@ import standin.server.SignInStandIn
 class CustomerServiceTest {
 
     private val koin = servicesGraph(ApplicationProvider.getApplicationContext())
+
+    @After
+    fun close() = koin.close()
     private val authService = koin.get<OAuthService>()
     private val customerService = koin.get<CustomerService>()
 

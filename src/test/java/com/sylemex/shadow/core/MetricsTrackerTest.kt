@@ -5,10 +5,13 @@ import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.analytics.trackers.MetricsTracker
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.shadow.MetricsService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.server.AccountStandIn
+import standin.server.AccountStandIn.Account
 import standin.server.LogStandIn
 import standin.server.SignInStandIn
 
@@ -17,11 +20,15 @@ class MetricsTrackerTest {
 
     private val koin = servicesGraph(ApplicationProvider.getApplicationContext())
 
+    @After
+    fun close() = koin.close()
+
     @Test
     fun postsLoggedActionsAndTheHeartbeatOnlyWhileSignedIn() {
         val authService = koin.get<OAuthService>()
         val metricsService = koin.get<MetricsService>()
         val tracker = MetricsTracker(ApplicationProvider.getApplicationContext(), metricsService, koin.get(), koin.get(), koin.get(), authService)
+        AccountStandIn.accounts[SignInStandIn.EMAIL] = Account("active")
         synchronized(LogStandIn.received) { LogStandIn.received.clear() }
         // Signed out, Home starts no heartbeat, so the one after sign-in is not held back.
         tracker.log(Analytics.ScreenTag.HOME)

@@ -8,6 +8,7 @@ import com.sylemex.shadow.core.api.service.shadow.ShadowService.VmStatus
 import com.sylemex.shadow.core.models.VmInfo
 import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.core.utils.ShadowError
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,6 +23,9 @@ import standin.server.SignInStandIn
 class ShadowServiceTest {
 
     private val koin = servicesGraph(ApplicationProvider.getApplicationContext())
+
+    @After
+    fun close() = koin.close()
     private val authService = koin.get<OAuthService>()
     private val shadowService = koin.get<ShadowService>()
 

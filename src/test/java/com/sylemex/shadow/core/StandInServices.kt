@@ -26,7 +26,10 @@ import standin.server.IssuedTokens
 import standin.server.LogStandIn
 import java.net.URL
 
-/** The core modules' Koin graph as the app starts it, over the stand-in servers. */
+/**
+ * The core modules' Koin graph as the app starts it, over the stand-in servers. The modules keep
+ * their single instances until the graph is closed, so each test closes it.
+ */
 fun servicesGraph(context: Context): Koin {
     IssuedTokens.start()
     DirectoryStandIn.start()
