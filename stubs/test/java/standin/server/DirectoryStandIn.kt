@@ -8,8 +8,9 @@ import okhttp3.mockwebserver.MockResponse
 
 object DirectoryStandIn {
 
-    /** The datacenter's GAP; GapStandIn serves this host. */
+    /** The datacenter's GAP, and its IPv4 address; GapStandIn serves both hosts. */
     const val GAP_URL = "https://gap.eu.cloud.example"
+    const val GAP_URL_IPV4 = "https://ipv4.gap.eu.cloud.example"
 
     fun start() {
         StandInServer.register(StandInService { request ->
@@ -18,7 +19,7 @@ object DirectoryStandIn {
                 request.requestUrl?.encodedPath != "/datacenter" -> MockResponse().setResponseCode(404)
                 email == null || !email.contains('@') -> MockResponse().setResponseCode(400)
                 else -> MockResponse().setBody(
-                    """{"gapUrl":"$GAP_URL","gapUrlIPv4":"$GAP_URL","name":"EU ${email.substringAfter('@')}","speedtestUrl":"$GAP_URL/speedtest"}"""
+                    """{"gapUrl":"$GAP_URL","gapUrlIPv4":"$GAP_URL_IPV4","name":"EU ${email.substringAfter('@')}","speedtestUrl":"$GAP_URL/speedtest"}"""
                 )
             }
         }, "status.service.example")
