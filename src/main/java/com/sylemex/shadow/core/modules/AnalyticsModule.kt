@@ -28,11 +28,11 @@ object AnalyticsModule {
         single {
             MetricsTracker(
                 context = get(),
-                metricsApiService = get(),
-                configuration = get(),
+                metricsService = get(),
+                applicationConfiguration = get(),
                 networkManager = get(),
                 preferences = get(),
-                oAuthService = get()
+                authService = get()
             )
         }
 

@@ -77,6 +77,7 @@ internal class InAppRatingTracker(
 
     private fun getLastSessions(): List<DateTime> =
         preferences.inAppRatingLastSessionsTimestamps
+            .sorted()
             .map { DateTime(it) }
 
 
