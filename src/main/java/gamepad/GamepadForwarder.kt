@@ -79,6 +79,6 @@ class GamepadForwarder(
 
     override fun onHat(x: Int, y: Int) {
         val playerIndex = playerIndex ?: return
-        controller.sendGamepadHat(playerIndex, x, y)
+        controller.sendGamepadHat(playerIndex, x.toFloat(), y.toFloat())
     }
 }

@@ -38,7 +38,7 @@ class ButtonEventMapper {
 
     // Relative mode sends clicks without a position, so x and y stay 0.
     val (x, y) = if (mode == ShadowClientMouseMode.ABSOLUTE) {
-      val mapped = mapEventToPoint(event, viewport)
+      val mapped = event.mapEventToPoint(viewport)
       mapped.x to mapped.y
     } else {
       0 to 0

@@ -38,7 +38,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
     // The detector has no callback for the end of a scroll, so DragEnd is raised here after it has
     // seen ACTION_UP.
     if (event.action == MotionEvent.ACTION_UP && dragging) {
-      val point = mapEventToPoint(event, matrix)
+      val point = event.mapEventToPoint(matrix)
 
       onGestureEvent.invoke(GestureEvent.DragEnd(point.x, point.y))
 
@@ -68,7 +68,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
               return false
             }
 
-            val point = mapEventToPoint(event, matrix)
+            val point = event.mapEventToPoint(matrix)
 
             onGestureEvent.invoke(GestureEvent.SingleTap(point.x, point.y))
 
@@ -81,7 +81,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
               return false
             }
 
-            val point = mapEventToPoint(event, matrix)
+            val point = event.mapEventToPoint(matrix)
 
             onGestureEvent.invoke(GestureEvent.DoubleTap(point.x, point.y))
 
@@ -95,7 +95,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
 
             Timber.i("onLongPress $event")
 
-            val point = mapEventToPoint(event, matrix)
+            val point = event.mapEventToPoint(matrix)
 
             Timber.i("Right click at ${point.x}/${point.y}")
 
@@ -112,7 +112,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
               return false
             }
 
-            val point = mapEventToPoint(e2, matrix)
+            val point = e2.mapEventToPoint(matrix)
 
             // Only send drag start if, this scroll is the start
             if (!dragging && event?.action == MotionEvent.ACTION_DOWN) {
@@ -142,7 +142,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
               return false
             }
 
-            val point = mapEventToPoint(event, matrix)
+            val point = event.mapEventToPoint(matrix)
 
             onGestureEvent.invoke(GestureEvent.SingleTap(point.x, point.y))
 
@@ -159,7 +159,7 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
               return false
             }
 
-            val point = mapEventToPoint(e2, matrix)
+            val point = e2.mapEventToPoint(matrix)
 
             // Only send drag start if, this scroll is beginning
             if (!dragging && event?.action == MotionEvent.ACTION_DOWN) {

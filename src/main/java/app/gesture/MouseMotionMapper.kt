@@ -78,9 +78,9 @@ class MouseMotionMapper(private val inputManager: InputManager) {
         )
       }
 
-      mapPoint(matrix, input)
+      matrix.mapPoint(input)
     } else {
-      mapEventToPoint(event, viewport)
+      event.mapEventToPoint(viewport)
     }
 
     Timber.i("${mode.name} motion ${mapped.x} / ${mapped.y}")

@@ -7,7 +7,7 @@ import controls.DpadKey
 import devices.GamepadItem
 import devices.InputDeviceItem
 import devices.MouseItem
-import fa.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import timber.log.Timber
 
 /**
@@ -18,7 +18,7 @@ class InputDeviceService(
     private val context: Context,
 ) {
 
-    private val subject = a_2.F<List<InputDeviceItem>>(emptyList())
+    private val subject = BehaviorSubject.createDefault<List<InputDeviceItem>>(emptyList())
 
     private val inputManager: InputManager by lazy {
         context.getSystemService(Context.INPUT_SERVICE) as InputManager
@@ -28,7 +28,7 @@ class InputDeviceService(
 
     private val listener = DeviceListener()
 
-    fun getDeviceSubject(): a_2<List<InputDeviceItem>> {
+    fun getDeviceSubject(): BehaviorSubject<List<InputDeviceItem>> {
         return subject
     }
 
@@ -45,7 +45,7 @@ class InputDeviceService(
                     inputManager.getInputDevice(deviceId)?.let {
                         val copy = devices
                         copy.add(GamepadItem(deviceId, it.name))
-                        subject.c(copy)
+                        subject.onNext(copy)
                     }
                 }
             }
@@ -55,7 +55,7 @@ class InputDeviceService(
                     inputManager.getInputDevice(deviceId)?.let {
                         val copy = devices
                         copy.add(MouseItem(deviceId, it.name))
-                        subject.c(copy)
+                        subject.onNext(copy)
                     }
                 }
             }
@@ -67,7 +67,7 @@ class InputDeviceService(
                 Timber.e("InputDeviceService onInputDeviceRemoved remove device")
                 val copy = devices
                 copy.remove(it)
-                subject.c(copy)
+                subject.onNext(copy)
             }
         }
 
@@ -93,7 +93,7 @@ class InputDeviceService(
         devices.addAll(gamepads)
 
         // The starting list is published before the listener is registered.
-        subject.c(devices)
+        subject.onNext(devices)
 
         // A null handler delivers callbacks on the looper of the thread that built this service.
         inputManager.registerInputDeviceListener(listener, null)

@@ -228,20 +228,20 @@ class KeyboardInput : KoinComponent {
             // Above 0xff only codes whose high bits are exactly 0xE000 (0xE000..0xE0FF) get past
             // this check; 0x1A3 has high bits 0x100 and is rejected before any map lookup.
             if (code > 0xff && (code and 0xFF.inv()) != 0xE000) {
-                Timber.j("Couldn't handle scan-code : 0x${Integer.toHexString(code)} -> ${KeyEvent.keyCodeToString(code)}")
+                Timber.w("Couldn't handle scan-code : 0x${Integer.toHexString(code)} -> ${KeyEvent.keyCodeToString(code)}")
                 return -1
             }
 
             // Examples: 105 maps to 0xE04B; 30 is below 0x80 and unmapped, so it is returned as
             // 30; 200 is neither mapped nor below 0x80, so -1.
             return if (extendedScanCodes.containsKey(code)) {
-                extendedScanCodes[code]
+                extendedScanCodes[code]!!
             } else if (code > 0x7f) {
-                Timber.c("Unhandled scan-code ${Integer.toHexString(code)} (${code})")
+                Timber.e("Unhandled scan-code ${Integer.toHexString(code)} (${code})")
                 -1
             } else {
                 code
-            }!!
+            }
         }
 
         // Android key codes mapped to Windows virtual-key codes

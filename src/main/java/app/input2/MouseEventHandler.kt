@@ -141,7 +141,7 @@ class MouseEventHandler(
             }
             else -> {
                 // Actions such as HOVER_ENTER and HOVER_EXIT are logged and left unconsumed.
-                Timber.c("Unhandled mouse action ${event.actionMasked}")
+                Timber.e("Unhandled mouse action ${event.actionMasked}")
                 return false
             }
         }

@@ -15,7 +15,7 @@ class TouchInputHandler(
 ) {
 
     fun setGestureEnabled(enabled: Boolean) {
-        touchGestureProcessor.isDoubleTapEnabled = enabled
+        touchGestureProcessor.setDoubleTapEnabled(enabled)
     }
 
     fun onKeyEvent(event: KeyEvent, displayMode: DisplayMode): Boolean = false
@@ -41,6 +41,6 @@ class TouchInputHandler(
     }
 
     fun updateMatrix(matrix: Matrix) {
-        touchGestureProcessor.matrix = matrix
+        touchGestureProcessor.setMatrix(matrix)
     }
 }

@@ -107,7 +107,7 @@ class TouchpadInputHandler(
             }
             else -> {
                 // Other actions return false so the caller can route them elsewhere.
-                Timber.c("Unhandled touchpad event: ${event.actionMasked}")
+                Timber.e("Unhandled touchpad event: ${event.actionMasked}")
                 false
             }
         }

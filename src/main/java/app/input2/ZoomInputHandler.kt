@@ -169,7 +169,7 @@ class ZoomInputHandler(
          *
          * @param matrix the current zoom/pan matrix
          */
-        fun onMatrixChanged(matrix: Matrix?)
+        fun onMatrixChanged(matrix: Matrix)
     }
 
     private inner class ScaleListener : ScaleGestureDetector.OnScaleGestureListener {

@@ -7,7 +7,7 @@ import com.sylemex.shadow.core.ShadowClientInstallerStatus
  */
 sealed class InstallState {
     object Idle : InstallState()
-    data class Mandatory(val currentEnvironment: ServerEnvironment, val targetEnvironment: ServerEnvironment) : InstallState()
+    data class EnvironmentSwitch(val currentEnvironment: ServerEnvironment, val targetEnvironment: ServerEnvironment) : InstallState()
     data class Progress(val status: ShadowClientInstallerStatus, val componentName: String?, val currentStep: Int, val totalStep: Int, val current: Int, val total: Int) : InstallState()
     data class DiskFull(val megabytesToFree: Int) : InstallState()
     object Finished : InstallState()

@@ -119,7 +119,7 @@ class CursorView(context: Context) : View(context) {
 			position.y - hotspot.y
 		)
 		
-		val newDrawPosition = mapPointF(zoomMatrix, localPosition)
+		val newDrawPosition = zoomMatrix.mapPointF(localPosition)
 		
 		drawPosition = newDrawPosition
 		
@@ -135,8 +135,8 @@ class CursorView(context: Context) : View(context) {
 	private fun updateScaledBitmap() {
 		
 		// All three factors multiply, e.g. cursor 1 × zoom 2 × display 1.5 = 3.
-		val finalScaleX = scale.x * getScaleX(zoomMatrix) * displayScale.x
-		val finalScaleY = scale.y * getScaleY(zoomMatrix) * displayScale.y
+		val finalScaleX = scale.x * zoomMatrix.getScaleX() * displayScale.x
+		val finalScaleY = scale.y * zoomMatrix.getScaleY() * displayScale.y
 		
 		scaledBitmap = bitmap?.let {
 			

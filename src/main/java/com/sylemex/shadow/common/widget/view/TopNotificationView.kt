@@ -20,7 +20,7 @@ import androidx.transition.TransitionListenerAdapter
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import databinding.TopNotificationBinding
-import resources.IconRes
+import resources.R
 import timber.log.Timber
 
 class TopNotificationView @JvmOverloads constructor(
@@ -265,7 +265,7 @@ class TopNotificationView @JvmOverloads constructor(
             // have been applied.
             handler.post { showWithAnimation() }
         } else {
-            Timber.c("Handler is null, cannot show notification, skipping")
+            Timber.e("Handler is null, cannot show notification, skipping")
         }
     }
 
@@ -294,7 +294,7 @@ class TopNotificationView @JvmOverloads constructor(
         val title: String,
         val subtitle: String? = null,
         val duration: Long = 2000L,
-        @param:DrawableRes val  background: Int = IconRes.notificationBackground,
+        @param:DrawableRes val  background: Int = R.drawable.notificationBackground,
         val action: (() -> Unit)? = null
     )
 

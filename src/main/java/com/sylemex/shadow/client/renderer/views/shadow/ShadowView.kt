@@ -12,12 +12,12 @@ import android.widget.FrameLayout
 import cursor.overlay.CursorSurfaceLayout
 import cursor.overlay.CursorView
 import res.R
-import surface.ShadowSurface
+import surface.CursorSurface
 import surface.SurfaceCallback
 import java.lang.ref.WeakReference
 import timber.log.Timber
 
-internal class ShadowView(
+class ShadowView(
     context: Context,
     attrs: AttributeSet?
 ) : FrameLayout(context, attrs)
@@ -26,7 +26,7 @@ internal class ShadowView(
     /**
      * The same child is added as a view and driven through the ShadowSurface interface.
      */
-    private val shadowSurfaceControl = shadowSurface as ShadowSurface
+    private val shadowSurfaceControl = shadowSurface as CursorSurface
 
     private val cursorView = CursorView(context).apply {
         id = cursorViewId
@@ -51,7 +51,7 @@ internal class ShadowView(
     }
 
     fun updateCursor(
-        cursorData: ByteArray,
+        cursorData: ByteArray?,
         hotspotX: Int,
         hotspotY: Int,
         hash: Int,
@@ -64,16 +64,16 @@ internal class ShadowView(
         val hotspot = PointF(hotspotX.toFloat(), hotspotY.toFloat())
         val dimensions = PointF(width.toFloat(), height.toFloat())
         val size = PointF(sizeX, sizeY)
-        cursorView.setCursor(cursorData, hotspot, hash, dimensions, size)
+        cursorView.setCursor(cursorData, dimensions, hash, hotspot, size)
     }
 
     fun setCursorPosition(x : Int, y : Int)
     {
         val position = PointF(x.toFloat(), y.toFloat())
         // Only assigns when the point differs, so repeated positions skip the setter.
-        if(cursorView.position != position)
+        if(cursorView.getPosition() != position)
         {
-            cursorView.position = position
+            cursorView.setPosition(position)
         }
     }
 
@@ -168,7 +168,7 @@ internal class ShadowView(
     {
         private val viewRef = WeakReference(view)
 
-        override fun onSurfaceReady(surface: Surface?)
+        override fun onSurfaceCreated(surface: Surface?)
         {
             // Callbacks hold the view weakly and are ignored once it has been collected.
             val view = viewRef.get() ?: return

@@ -1,0 +1,6 @@
+package controls
+
+enum class GamepadTrigger {
+    TRIGGER_L2,
+    TRIGGER_R2
+}

@@ -1,0 +1,17 @@
+package menu
+
+/**
+ * Entries of the in-stream overlay menu.
+ */
+enum class NavigationId {
+    NAVIGATION_ID_TOUCH_MODE,
+    NAVIGATION_ID_SHORTCUTS,
+    NAVIGATION_ID_SETTINGS,
+    NAVIGATION_ID_KEYBOARD,
+    NAVIGATION_ID_GAMEPADS,
+    NAVIGATION_ID_HOME,
+    NAVIGATION_ID_RESTART,
+    NAVIGATION_ID_POWER,
+    NAVIGATION_ID_RESUME,
+    NAVIGATION_ID_QUIT
+}
