@@ -126,7 +126,7 @@ class ShadowClientConfigProviderImpl(
         else -> true
     }
 
-    override val enableOpenTelemetry: Boolean = applicationConfiguration.enableOpenTelemetry
+    override val enableOpenTelemetry: Boolean = applicationConfiguration.getEnableOpenTelemetry()
 
     private fun getDeviceConfiguration(): ShadowClientDeviceConfiguration {
         if (TvUtils.isTv(context)) {

@@ -18,9 +18,9 @@ class InputSession(private val clipboard: ClipboardManager) {
 
     fun isChanged(): Boolean = changed
 
-    fun read(): String? {
+    fun read(): String {
         changed = false
-        return text
+        return text.orEmpty()
     }
 
     fun write(data: String) {

@@ -18,46 +18,54 @@ import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.core.utils.TvUtils
 import device.InputDeviceType
 import gamepad.GamepadDetector
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.input.InputDeviceService
 import menu.NavigationId
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.component.KoinComponent
+import org.koin.mp.KoinPlatformTools
 import shortcut.ShortcutId
 import shortcut.toKeyCodes
 
-class OverlayViewModel(application: Application) : AndroidViewModel(application), xc.a_2 {
+@OptIn(KoinInternalApi::class)
+class OverlayViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
     companion object {
     }
 
     // Services are resolved lazily from the root scope of the component's container
-    private val shadowService: ShadowService by lazy(kd.a_2.b()) {
-        getKoin().d().b().c(
+    private val shadowService: ShadowService by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(
             ShadowService::class,
             null,
             null
         )
     }
-    private val rendererService: RendererService by lazy(kd.a_2.b()) {
-        getKoin().d().b().c(
+    private val rendererService: RendererService by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(
             RendererService::class,
             null,
             null
         )
     }
-    private val preferencesService: PreferencesService by lazy(kd.a_2.b()) {
-        getKoin().d().b().c(
+    private val preferencesService: PreferencesService by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(
             PreferencesService::class,
             null,
             null
         )
     }
-    private val displayManager: InternalDisplayManager by lazy(kd.a_2.b()) {
-        getKoin().d().b().c(
+    private val displayManager: InternalDisplayManager by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(
             InternalDisplayManager::class,
             null,
             null
         )
     }
-    private val inputDeviceService: InputDeviceService by lazy(kd.a_2.b()) {
-        getKoin().d().b().c(
+    private val inputDeviceService: InputDeviceService by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(
             InputDeviceService::class,
             null,
             null
@@ -71,33 +79,33 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
     private var secondarySession = false
 
     private val navigationItems: MutableLiveData<OverlayState> =
-        MutableLiveData(OverlayState(menuItems = na.m_2.f()))
+        MutableLiveData(OverlayState(menuItems = emptyList()))
 
     private val overlayVisible: MutableLiveData<Boolean> = MutableLiveData(false)
 
     private val touchModeData = MutableLiveData(preferencesService.touchMode)
 
     private val handlerThread = HandlerThread("overlay_handler_thread_name")
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
     private val handler: Handler
 
     init {
         shadowService.vmStatus
-            .V(ha.a_2.b())
-            .I(k9.a_2.a())
-            .x { status -> status is ShadowService.VmStatus.Started }
-            .H { status -> status as ShadowService.VmStatus.Started }
-            .R { status ->
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .filter { status -> status is ShadowService.VmStatus.Started }
+            .map { status -> status as ShadowService.VmStatus.Started }
+            .subscribe { status ->
                 secondarySession = status.vmInfo.sessionType != VmSessionType.PRIMARY
                 // Runs after secondarySession is updated so the menu matches the new session type.
                 refreshNavigation()
             }
-            .let { ga.a_2.a(it, disposables) }
+            .addTo(disposables)
 
         preferencesService.preferenceChange
-            .I(k9.a_2.a())
-            .V(ha.a_2.b())
-            .R { key ->
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .subscribe { key ->
                 when (key) {
                     // Only these two keys change overlay visibility; every other preference change
                     // is ignored here.
@@ -111,18 +119,18 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
                     else -> {}
                 }
             }
-            .let { ga.a_2.a(it, disposables) }
+            .addTo(disposables)
 
-        inputDeviceService.deviceSubject
-            .m(k9.a_2.a())
-            .z(ha.a_2.b())
-            .u { devices ->
+        inputDeviceService.getDeviceSubject()
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .subscribe { devices ->
                 updateVisibility(
                     isGamePadConnected = devices.any { it.typeId == InputDeviceType.GAME_PAD.typeId },
                     isVirtualGamePadActive = preferencesService.controlsGamePadVirtualEnabled
                 )
             }
-            .let { ga.a_2.a(it, disposables) }
+            .addTo(disposables)
 
         handlerThread.start()
         handler = Handler(handlerThread.looper)
@@ -132,7 +140,7 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
         super.onCleared()
         // Subscriptions are disposed before the thread quits so no callback runs after the
         // ViewModel is cleared.
-        disposables.e()
+        disposables.clear()
         handlerThread.quit()
     }
 
@@ -165,7 +173,7 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun isEmergencyEnvironment(): Boolean {
-        return rendererService.isRunningInEmergencyEnvironment
+        return rendererService.isRunningInEmergencyEnvironment()
     }
 
     fun canShowOverlay(): Boolean {
@@ -229,7 +237,7 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
             navIds += if (isTv) NavigationId.NAVIGATION_ID_POWER else null
             navIds += if (!isTv) NavigationId.NAVIGATION_ID_TOUCH_MODE else null
         }
-        val stableNav = na.m_2.w(navIds)
+        val stableNav = navIds.filterNotNull()
 
         // The virtual gamepad is switched off whenever the menu is rebuilt in portrait.
         if (preferencesService.controlsGamePadVirtualEnabled && isPortrait) {
@@ -260,14 +268,14 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
         // held together as one combination. toShort keeps only the low 16 bits of each code.
         scanCodes.forEach { scanCode ->
             rendererService.sendScanCode(
-                scanCode = scanCode.toShort(),
-                isDown = true,
+                code = scanCode.toShort(),
+                pressed = true,
             )
         }
         scanCodes.forEach { scanCode ->
             rendererService.sendScanCode(
-                scanCode = scanCode.toShort(),
-                isDown = false,
+                code = scanCode.toShort(),
+                pressed = false,
             )
         }
     }

@@ -7,5 +7,5 @@ object PlatformServiceFactory {
     /**
      * The platform's UI mode service, which tells a TV from a handheld device.
      */
-    fun create(context: Context): UiModeManager = context.getSystemService(UiModeManager::class.java)
+    fun create(context: Context): UiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
 }

@@ -9,7 +9,7 @@ import clientconfig.ShadowClientConfigProviderImpl
 import app.gesture.GestureEvent
 import app.gesture.MouseEvent
 import app.gesture.TrackpadEvent
-import app.input.InputSession
+import app.clipboard.InputSession
 import app.mapping.InputMapper
 import app.util.formatFrameRate
 import app.util.formatScaling
@@ -40,12 +40,11 @@ import com.sylemex.shadow.core.models.VmInfo
 import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
 import com.sylemex.shadow.core.utils.ShadowError
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.Disposables
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.libsdl.app.HIDDeviceManager
@@ -53,7 +52,7 @@ import timber.log.Timber
 import java.util.ArrayList
 import kotlin.math.round
 
-class InputWindowManager(private val applicationContext: Context) : KoinComponent {
+class MultiWindowManager(private val applicationContext: Context) : KoinComponent {
     private val shadowService: ShadowService by inject()
     private val rendererService: RendererServiceInterface by inject()
     private val shadowController: ShadowController by inject()
@@ -70,7 +69,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
     private val controlDelegate = ControlDelegate()
     private val rendererCallback = ClientCallback()
     private val subscriptions = CompositeDisposable()
-    private var disposable: Disposable = Disposables.disposed()
+    private var disposable: Disposable = Disposable.disposed()
     // Indexed by native window id (starting at 0); first is InternalDisplay, second is optional RendererCallback
     private val windows = mutableMapOf<Short, Pair<InternalDisplay?, RendererCallback?>>()
     private val displayDisposables: CompositeDisposable = CompositeDisposable()
@@ -83,7 +82,11 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
 
     fun containsWindow(window: RendererCallback): Boolean = windows.any { it.value.second == window }
 
-    fun setAllWindowsEnabled(enabled: Boolean) = windows.values.mapNotNull { it.second }.forEach { it.setEnabled(enabled) }
+    fun setAllWindowsEnabled(enabled: Boolean) = windows.values.mapNotNull { it.second }.forEach { it.setRenderingEnabled(enabled) }
+
+    fun isPrimaryWindow(window: RendererCallback): Boolean = windows[0]?.second == window
+
+    fun onPointerCaptureChanged(hasCapture: Boolean) = windows.values.mapNotNull { it.second }.forEach { it.setPointerCaptured(hasCapture) }
 
     fun pauseClient2() {
         // Only pause when no window other than the default one exists
@@ -99,12 +102,12 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         // is id 0 while windows exist. Both cases finish the window.
         val firstRegistration = windows.isEmpty()
         if (firstRegistration && windowId != 0.toShort()) {
-            Timber.c("Window $windowId cannot be registered without default window, forcing finish")
-            window.finish()
+            Timber.e("Window $windowId cannot be registered without default window, forcing finish")
+            window.finishFromError()
             return false
         } else if (!firstRegistration && windowId == 0.toShort()) {
-            Timber.c("Window $windowId cannot be registered as others window still exist, forcing finish")
-            window.finish()
+            Timber.e("Window $windowId cannot be registered as others window still exist, forcing finish")
+            window.finishFromError()
             return false
         } else {
             // Subscriptions and client start happen once per session, on the default window only.
@@ -154,7 +157,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
                 mouseEvent.button,
                 mouseEvent.x,
                 mouseEvent.y,
-                mouseEvent.isDown
+                mouseEvent.down
             )
             is MouseEvent.WheelEvent -> shadowController.sendMouseWheel(
                 windowId,
@@ -186,7 +189,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             it.keys.firstOrNull()?.let { windowId ->
                 shadowController.sendResolution(windowId, resolution.width.toShort(), resolution.height.toShort(), physicalWidthInDpi, physicalHeightInDpi)
             } ?: run {
-                Timber.c("Could not send resolution, internal display $internalDisplay does not match any window")
+                Timber.e("Could not send resolution, internal display $internalDisplay does not match any window")
             }
         }
     }
@@ -194,7 +197,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
     private fun onDisplayPlugged(displayId: Int) {
         Timber.e("Display $displayId plugged, requesting mode")
         // Only the default window is asked; nothing happens if it is not bound.
-        windows[0]?.second?.requestDisplayMode()
+        windows[0]?.second?.onChangeDisplayMode()
     }
 
     private fun onDisplayUnplugged(displayId: Int) {
@@ -246,7 +249,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
 
     fun unbindWindow2(window: RendererCallback): Short? {
         val windowId = windows.entries.firstOrNull { it.value.second == window }?.key ?: run {
-            Timber.c("Could not unbindWindow, window not found")
+            Timber.e("Could not unbindWindow, window not found")
             return null
         }
         Timber.e("unbindWindow($windowId)")
@@ -263,7 +266,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         // A rebind keeps the display already stored for the id. A first bind, or a bind onto a
         // reserved placeholder, takes the display from the window itself.
         if (existing?.second != null) {
-            Timber.j("Window $windowId already bound, replacing")
+            Timber.w("Window $windowId already bound, replacing")
             windows[windowId] = existing.copy(second = window)
         } else {
             windows[windowId] = Pair(window.display, window)
@@ -284,10 +287,10 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             windows.remove(windowId)
 
             if (windowId == 0.toShort()) {
-                Timber.j("Default window unregistered, stopping renderer")
+                Timber.w("Default window unregistered, stopping renderer")
                 stopRenderer(null)
             } else if (displayWasDefault) {
-                Timber.j("Window associated to device default display unregistered, stopping renderer")
+                Timber.w("Window associated to device default display unregistered, stopping renderer")
                 stopRenderer(null)
             }
             // Only a secondary window closed while the session keeps running turns external
@@ -297,7 +300,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
                 preferences.externalDisplayMode = ExternalDisplayMode.DISABLE
             }
         } ?: run {
-            Timber.c("Could not unregisterWindow, window not bound")
+            Timber.e("Could not unregisterWindow, window not bound")
         }
     }
 
@@ -309,7 +312,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
     fun onPointerEvent(windowId: Short, event: GestureEvent) {
         // Touch input always switches every window to an absolute cursor. The cursor is moved to
         // the touch point before any click is sent, so the click lands there.
-        windows.mapNotNull { it.value.second }.forEach { it.setAbsoluteMouse(true) }
+        windows.mapNotNull { it.value.second }.forEach { it.setForceCursorInvisible(true) }
         sendMouseEvent(windowId, MouseEvent.MoveEvent(event.x, event.y, ShadowClientMouseMode.ABSOLUTE))
         val mouseEvents = map(event)
         dispatchMouseEvents(windowId, mouseEvents)
@@ -317,7 +320,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
 
     fun onMouseEvent(windowId: Short, event: MouseEvent) {
         // Every window's cursor mode follows the mode of the latest mouse event.
-        windows.values.mapNotNull { it.second }.forEach { it.setAbsoluteMouse(event.mode == ShadowClientMouseMode.ABSOLUTE) }
+        windows.values.mapNotNull { it.second }.forEach { it.setForceCursorInvisible(event.mode == ShadowClientMouseMode.ABSOLUTE) }
         sendMouseEvent(windowId, event)
     }
 
@@ -326,7 +329,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         when (authStatus) {
             is ShadowService.AuthStatus.Disconnected -> {
                 // Only a disconnect is acted on, and it is reported to the default window alone.
-                windows[0]?.second?.onClientError(authStatus.error)
+                windows[0]?.second?.finishFromError(authStatus.error)
             }
             else -> Unit
         }
@@ -338,7 +341,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             is ShadowService.VmStatus.Started -> {
                 handleVmInfo(vmStatus.vmInfo, pipModeEnabled)
             }
-            is ShadowService.VmStatus.Stopped -> windows[0]?.second?.finish()
+            is ShadowService.VmStatus.Stopped -> windows[0]?.second?.finishFromError()
             else -> Unit
         }
     }
@@ -349,7 +352,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             VmSessionType.PRIMARY -> {
                 // Display modes are refreshed on every PRIMARY start, but the client is created
                 // only when none is running.
-                windows.forEach { it.value.second?.setDisplayMode(if (it.key == 0.toShort()) DisplayMode.DEFAULT else DisplayMode.EXTRA_WINDOW) }
+                windows.forEach { it.value.second?.onWindowModeChanged(if (it.key == 0.toShort()) DisplayMode.DEFAULT else DisplayMode.EXTRA_WINDOW) }
                 if (rendererService.isClientRunning) {
                     return
                 }
@@ -357,7 +360,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             }
             // Remote screen puts every window, including the default one, in REMOTE_SCREEN mode.
             VmSessionType.REMOTE_SCREEN -> {
-                windows.forEach { it.value.second?.setDisplayMode(DisplayMode.REMOTE_SCREEN) }
+                windows.forEach { it.value.second?.onWindowModeChanged(DisplayMode.REMOTE_SCREEN) }
                 rendererService.startRemoteScreen(vmInfo)
             }
             VmSessionType.REMOTE_CONTROL -> {
@@ -457,11 +460,11 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
 
     private fun connectClient(ip: String, port: Int, token: String, pipModeEnabled: Boolean) {
         // The port is narrowed to Short, so values above 32767 wrap.
-        val clientConfig = ShadowClientConfigProviderImpl(applicationContext, appConfiguration, ip, port.toShort(), token, pipModeEnabled).config
+        val clientConfig = ShadowClientConfigProviderImpl(applicationContext, appConfiguration, ip, port.toShort(), token, pipModeEnabled).getConfig()
         analytics.log(Analytics.ClientLifecycle.Start(clientConfig))
         rendererService.createClient(clientConfig)
 
-        windows[0]?.second?.onClientCreated()
+        windows[0]?.second?.resetConnectionState()
     }
 
     private inner class ControlDelegate : SimpleShadowControlInterfaceDelegate(), KoinComponent {
@@ -506,13 +509,13 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
                     // The new window goes to the display not used by the default window
                     val logicalDisplay = if (windows[0]?.second?.display == SECONDARY) PRIMARY else SECONDARY
                     if (displayManager.getSystemDisplayId(logicalDisplay) == -1) {
-                        Timber.c("No display found for starting a new window")
+                        Timber.e("No display found for starting a new window")
                         return -1
                     }
                     // If there is no default window to start the new one, -1 is returned and
                     // nothing is reserved.
-                    windows[0]?.second?.initialize(logicalDisplay, windowId) ?: run {
-                        Timber.c("No default window available for starting a new window")
+                    windows[0]?.second?.requestNewWindow(logicalDisplay, windowId) ?: run {
+                        Timber.e("No default window available for starting a new window")
                         return -1
                     }
                     // Reserves the id with its display and no callback until the new window calls
@@ -524,7 +527,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             }
         }
 
-        override fun getVideoView(windowId: Short): Surface? = windows[windowId]?.second?.surface
+        override fun getVideoView(windowId: Short): Surface? = windows[windowId]?.second?.getSurface()
 
         override fun getCursorVisibility(): Boolean {
             return true
@@ -555,7 +558,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         }
 
         override fun setCursorIcon(data: ByteArray?, width: Int, height: Int, stride: Int, hotX: Int, hotY: Int, physicalWidthInDpi: Float, physicalHeightInDpi: Float): Boolean {
-            windows.map { it.value.second }.forEach { it?.setCursorIcon(data, width, height, stride, hotX, hotY, physicalWidthInDpi, physicalHeightInDpi) }
+            windows.map { it.value.second }.forEach { it?.updateCursor(data, width, height, stride, hotX, hotY, physicalWidthInDpi, physicalHeightInDpi) }
             return false
         }
 
@@ -566,18 +569,18 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
                 Timber.i("getWindowScreen($windowId) = $screenId")
                 return screenId
             }
-            Timber.c("Could not get screen ID for $windowId")
+            Timber.e("Could not get screen ID for $windowId")
             return -1
         }
 
         /**
          * 0 when the id is unknown or has no callback bound yet.
          */
-        override fun getWindowWidth(windowId: Short): Short = (windows[windowId]?.second?.width ?: 0).also {
+        override fun getWindowWidth(windowId: Short): Short = (windows[windowId]?.second?.getWidth() ?: 0).also {
             Timber.i("getWindowWidth($windowId) = $it")
         }.toShort()
 
-        override fun getWindowHeight(windowId: Short): Short = (windows[windowId]?.second?.height ?: 0).also {
+        override fun getWindowHeight(windowId: Short): Short = (windows[windowId]?.second?.getHeight() ?: 0).also {
             Timber.i("getWindowHeight($windowId) = $it")
         }.toShort()
 
@@ -586,7 +589,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         override fun isWindowFullscreen(windowId: Short): Boolean = true
 
         override fun getResolution(screenId: Short): ShadowClientResolution? {
-            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId)
+            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId.toInt())
 
             val resolution = displayManager.getPreferredResolution(logicalDisplay)
             val fps = displayManager.getPreferredFrameRate(logicalDisplay)
@@ -596,23 +599,23 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         }
 
         override fun getScaling(screenId: Short): Float {
-            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId)
+            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId.toInt())
             val scalingPercentage = displayManager.getPreferredScaling(logicalDisplay)
             return scalingPercentage
         }
 
         override fun getConfiguration(screenId: Short): ShadowClientScreenConfiguration? {
-            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId)
+            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId.toInt())
             val resolution = displayManager.getPreferredResolution(logicalDisplay)
             val fps = displayManager.getPreferredFrameRate(logicalDisplay)
             val scalingPercentage = displayManager.getPreferredScaling(logicalDisplay)
-            Timber.i("getConfiguration($screenId) = ${resolution.formatSize()}, ${fps.formatFrameRate()}, ${scalingPercentage.formatScaling()}")
+            Timber.i("getConfiguration($screenId) = ${resolution.formatSize}, ${fps.formatFrameRate()}, ${scalingPercentage.formatScaling()}")
             // Both offsets are always 0.
             return ShadowClientScreenConfiguration(resolution.width.toShort(), resolution.height.toShort(), fps, 0, 0, scalingPercentage)
         }
 
         override fun getRefreshRate(screenId: Short): Float {
-            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId)
+            val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId.toInt())
             val fps = displayManager.getPreferredFrameRate(logicalDisplay)
             Timber.i("getRefreshRate(screenId=$screenId) = $fps")
             return fps
@@ -632,7 +635,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
                 val resolution = displayManager.getPreferredResolution(it.display)
                 return ShadowClientWindowFrame(0, 0, resolution.width.toShort(), resolution.height.toShort(), true)
             }
-            Timber.c("Could not get window frame for window $windowId")
+            Timber.e("Could not get window frame for window $windowId")
             return ShadowClientWindowFrame(0, 0, 0, 0, true)
         }
 
@@ -646,7 +649,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
          */
         fun removeWindowWithError(windowId: Short, e: ShadowError?) {
             Timber.i("removeWindow($windowId, $e)")
-            windows[windowId]?.second?.onClientError(e)
+            windows[windowId]?.second?.finishFromError(e)
         }
 
         override fun getNumbersOfScreen(): Short = getAvailableScreens().count().toShort().also {
@@ -670,7 +673,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
             return clipboard.isChanged()
         }
 
-        override fun getClipboardData(): String? {
+        override fun getClipboardData(): String {
             return clipboard.read()
         }
 
@@ -721,10 +724,10 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
 
         override fun onStreamingProfileChanged(profile: ShadowClientStreamingProfile) {
             Timber.i("onStreamingProfileChanged($profile)")
-            preferences.setStreamingProfile(profile)
+            preferences.streamingProfile = profile
         }
 
-        override fun onVideoMatrixChanged(windowId: Short, matrix: ArrayList<java.lang.Float>) {
+        override fun onVideoMatrixChanged(windowId: Short, matrix: ArrayList<Float>) {
             Timber.i("onVideoMatrixChanged($windowId, $matrix)")
             windows[windowId]?.second?.setMatrix(toMatrix(matrix))
         }
@@ -735,7 +738,7 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
          * at 8. A 4x4 identity (1 at 0, 5, 10, 15) becomes the 3x3 identity. The list needs at
          * least 16 entries, or the lookups throw.
          */
-        private fun toMatrix(matrix4x4: ArrayList<java.lang.Float>): Matrix {
+        private fun toMatrix(matrix4x4: ArrayList<Float>): Matrix {
             val matrix3x3 = FloatArray(9)
             matrix3x3[0] = matrix4x4[0].toFloat()
             matrix3x3[1] = matrix4x4[1].toFloat()
@@ -763,11 +766,11 @@ class InputWindowManager(private val applicationContext: Context) : KoinComponen
         val leftClick = lazy { getLeftClickEvent(event) }
         val rightClick = lazy { getRightClickEvent(event) }
         return when (event) {
-            is GestureEvent.SingleTap -> listOf(leftClick.value, leftClick.value.copy(isDown = false))
-            is GestureEvent.DoubleTap -> listOf(leftClick.value, leftClick.value.copy(isDown = false), leftClick.value, leftClick.value.copy(isDown = false))
-            is GestureEvent.LongPress -> listOf(rightClick.value, rightClick.value.copy(isDown = false))
+            is GestureEvent.SingleTap -> listOf(leftClick.value, leftClick.value.copy(down = false))
+            is GestureEvent.DoubleTap -> listOf(leftClick.value, leftClick.value.copy(down = false), leftClick.value, leftClick.value.copy(down = false))
+            is GestureEvent.LongPress -> listOf(rightClick.value, rightClick.value.copy(down = false))
             is GestureEvent.DragStart -> listOf(leftClick.value)
-            is GestureEvent.DragEnd -> listOf(leftClick.value.copy(isDown = false))
+            is GestureEvent.DragEnd -> listOf(leftClick.value.copy(down = false))
             is GestureEvent.DragMove -> emptyList()
         }
     }

@@ -31,27 +31,30 @@ import com.sylemex.shadow.core.utils.NetworkManager
 import com.sylemex.shadow.core.utils.Optional
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.TvUtils
-import controller.GamepadButton
-import controller.GamepadStick
-import controller.GamepadTrigger
+import app.clipboard.InputSession
+import app.input2.GamepadInputHandler
+import app.input2.KeyboardInput
+import app.input2.MouseEventHandler
+import app.input2.TouchInputHandler
+import app.input2.TouchpadInputHandler
+import app.input2.TrackpadInputHandler
+import app.input2.TwoFingerTapDetector
+import app.input2.ZoomInputHandler
+import app.install.InstallState
+import app.util.invertMatrix
+import app.util.isTouchMode
+import controls.GamepadButton
+import controls.GamepadStick
+import controls.GamepadTrigger
 import event.Event
 import gamepad.ControllerEventListener
 import gamepad.GamepadForwarder
-import input.FallbackInputProcessor
-import input.GestureProcessor
-import input.KeyboardTriggerManager
-import input.MouseEmulationProcessor
-import input.MouseProcessor
-import input.RawInputProcessor
-import input.TrackpadProcessor
-import input.ZoomManager
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.Disposables
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
@@ -59,12 +62,8 @@ import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import app.gesture.GestureEvent
 import app.gesture.MouseEvent
-import processors.TrackpadGestureEvent
-import session.InputSession
+import app.gesture.TrackpadEvent
 import timber.log.Timber
-import updater.UpdaterState
-import util.invertMatrix
-import util.isTouchMode
 
 class RendererViewModel(
     private val zoomEnabled: Boolean,
@@ -77,18 +76,18 @@ class RendererViewModel(
     RendererCallback,
     ShadowView.PointerCaptureListener,
     ShadowView.ViewSizeChangeListener,
-    ZoomManager.ZoomListener,
-    KeyboardTriggerManager.KeyboardTriggerCallback,
+    ZoomInputHandler.MatrixListener,
+    TwoFingerTapDetector.TapCallback,
     ControllerEventListener {
 
     lateinit var view: RendererViewHost
 
-    val statusTextValue = MutableLiveData<String>()
+    val statusText = MutableLiveData<String>()
 
     val errorEvents = MutableLiveData<ShadowError?>()
     val initialLoading = MutableLiveData<Boolean>(true)
 
-    val rendererState = MutableLiveData<RendererState>()
+    val rendererState = MutableLiveData<ShadowError>()
     val topNotification = MutableLiveData<Notification>()
     val portraitMode = MutableLiveData<PortraitMode>()
 
@@ -98,7 +97,7 @@ class RendererViewModel(
     val overlayLoading = MutableLiveData<Boolean>(false)
     val cursorVisibility = MutableLiveData<Boolean>()
     val trackpadModeEvent = MutableLiveData<Boolean>(false)
-    val rebootEvent = MutableLiveData<UpdaterState>()
+    val rebootEvent = MutableLiveData<InstallState>()
     val meteredState = MutableLiveData<Boolean>()
     val sessionStarted = MutableLiveData<Optional<Any>>()
     val modeChangeEvent = MutableLiveData<Event<Boolean>>()
@@ -120,20 +119,20 @@ class RendererViewModel(
      * resources is a getter over the application context, so it is usable here even though it is
      * declared below.
      */
-    private val rendererListener = RendererServiceListener(this, resources)
+    private val rendererListener = ShadowEventCallback(this, resources)
 
     /**
      * Processors are built on first use. Each is handed a callback that tags its output with this
      * window's windowId.
      */
-    private val zoomManager: ZoomManager by inject { parametersOf(this) }
-    private val keyboardTriggerManager: KeyboardTriggerManager by inject { parametersOf(this) }
-    private val gestureProcessor: GestureProcessor by inject { parametersOf(this::onGesture) }
-    private val mouseProcessor: MouseProcessor by inject { parametersOf(this::onMouseEvent) }
-    private val mouseEmulationProcessor: MouseEmulationProcessor by inject { parametersOf(this::onMouseEvent) }
-    private val trackpadProcessor: TrackpadProcessor by inject { parametersOf(this::onTrackpadEvent) }
-    private val fallbackProcessor: FallbackInputProcessor by inject()
-    private val rawInputProcessor: RawInputProcessor by inject()
+    private val zoomManager: ZoomInputHandler by inject { parametersOf(this) }
+    private val keyboardTriggerManager: TwoFingerTapDetector by inject { parametersOf(this) }
+    private val gestureProcessor: TouchInputHandler by inject { parametersOf(this::onGesture) }
+    private val mouseProcessor: MouseEventHandler by inject { parametersOf(this::onMouseEvent) }
+    private val mouseEmulationProcessor: TouchpadInputHandler by inject { parametersOf(this::onMouseEvent) }
+    private val trackpadProcessor: TrackpadInputHandler by inject { parametersOf(this::onTrackpadEvent) }
+    private val fallbackProcessor: GamepadInputHandler by inject()
+    private val rawInputProcessor: KeyboardInput by inject()
 
     /**
      * The gamepad menu button goes through onControllerMenuRequested, which ignores it in
@@ -156,12 +155,12 @@ class RendererViewModel(
     private var debugInfo: ShadowClientDebugInfo? = null
     private var pingInfo: ShadowClientPingInfo? = null
 
-    private var overlayTimer: Disposable = Disposables.disposed()
+    private var overlayTimer: Disposable = Disposable.disposed()
     /**
      * Timers start already disposed, so dispose() and isDisposed work before the first timer is
      * scheduled.
      */
-    private var timeoutTimer: Disposable = Disposables.disposed()
+    private var timeoutTimer: Disposable = Disposable.disposed()
 
     private val appContext: Context
         get() = getApplication<Application>().applicationContext
@@ -170,9 +169,9 @@ class RendererViewModel(
         get() = appContext.resources
 
     init {
-        statusTextValue.postValue(appContext.resources.getString(R.string.renderer_loading))
+        statusText.postValue(appContext.resources.getString(R.string.renderer_loading))
         // The window registers with the manager on construction and is removed in onCleared.
-        windowManager.addWindow(zoomEnabled, windowId, this)
+        windowManager.registerWindow2(zoomEnabled, windowId, this)
         // Every renderer starts and ends with gamepad-as-mouse off.
         preferencesService.controlsGamepadAsMouseEnabled = false
         updateDebugOverlay()
@@ -215,10 +214,9 @@ class RendererViewModel(
                 Notification(
                     icon = R.drawable.ic_trackpad_hint,
                     title = appContext.resources.getString(R.string.player_notification_trackpad_mode_enabled),
-                    message = appContext.resources.getString(R.string.player_notification_trackpad_mode_info),
+                    subtitle = appContext.resources.getString(R.string.player_notification_trackpad_mode_info),
                     duration = 5000,
-                    actionIcon = R.drawable.ic_notification_action,
-                    onActionClick = {
+                    action = {
                         trackpadModeEvent.postValue(true)
                     },
                 ),
@@ -231,16 +229,15 @@ class RendererViewModel(
     fun handleDualScreenHint() {
         if (preferencesService.externalDisplayMode == ExternalDisplayMode.DUAL_SCREEN &&
             internalDisplayManager.hasSecondaryDisplay() &&
-            isTouchMode(preferencesService)
+            preferencesService.isTouchMode()
         ) {
             showNotification(
                 Notification(
                     icon = R.drawable.ic_trackpad_hint,
                     title = appContext.resources.getString(R.string.player_notification_dual_display_trackpad_mode),
-                    message = appContext.resources.getString(R.string.player_notification_dual_display_info),
+                    subtitle = appContext.resources.getString(R.string.player_notification_dual_display_info),
                     duration = 5000,
-                    actionIcon = R.drawable.ic_notification_action,
-                    onActionClick = {
+                    action = {
                         preferencesService.touchMode = TouchMode.TRACKPAD_MODE
                     },
                 ),
@@ -278,21 +275,20 @@ class RendererViewModel(
                 } else {
                     appContext.resources.getString(R.string.player_notification_touch_mode_enabled)
                 },
-                actionIcon = R.drawable.ic_notification_dismiss,
             ),
         )
     }
 
     private fun onGesture(event: GestureEvent) {
-        windowManager.sendGesture(windowId, event)
+        windowManager.onPointerEvent(windowId, event)
     }
 
     private fun onMouseEvent(event: MouseEvent) {
-        windowManager.sendMouseEvent(windowId, event)
+        windowManager.onMouseEvent(windowId, event)
     }
 
-    private fun onTrackpadEvent(event: TrackpadGestureEvent) {
-        windowManager.sendTrackpadEvent(windowId, event)
+    private fun onTrackpadEvent(event: TrackpadEvent) {
+        windowManager.onKeyEvent(windowId, event)
     }
 
     private fun handleGamepadAsMouse() {
@@ -327,7 +323,7 @@ class RendererViewModel(
     private fun capturePointer() {
         view.shadowView.let {
             it.requestPointerCapture()
-            it.setPointerCaptureListener(this)
+            it.pointerCaptureListener = this
         }
     }
 
@@ -385,24 +381,24 @@ class RendererViewModel(
             .addTo(disposables)
     }
 
-    private fun resetCursorCapture() {
+    fun resetCursorCapture() {
         view.shadowView
             .releasePointerCapture()
     }
 
     private fun updateCursorVisibility() {
         val gamepadMode = !preferencesService.controlsGamepadAsMouseEnabled
-        val touchMode = isTouchMode(preferencesService)
+        val touchMode = preferencesService.isTouchMode()
 
         // Hidden cursor only when gamepad-as-mouse is off, touch mode is on, and either
         // force-invisible is set or the pointer is neither captured nor in REMOTE_SCREEN. In every
         // other case the host-reported cursorVisible is shown. gamepadMode is true when
         // gamepad-as-mouse is off, and && binds tighter than ||.
         if (!gamepadMode || !touchMode || !forceCursorInvisible && (pointerCaptured || rendererMode == DisplayMode.REMOTE_SCREEN)) {
-            Timber.a("updateCursorVisibility(windowId=$windowId, $cursorVisible)")
+            Timber.d("updateCursorVisibility(windowId=$windowId, $cursorVisible)")
             cursorVisibility.postValue(cursorVisible)
         } else {
-            Timber.a("updateCursorVisibility(windowId=$windowId, false)")
+            Timber.d("updateCursorVisibility(windowId=$windowId, false)")
             cursorVisibility.postValue(false)
         }
     }
@@ -460,32 +456,32 @@ class RendererViewModel(
 
     // Renderer API
 
-    override fun onSizeChanged(w: Int, h: Int) {
-        zoomManager.setViewWidth(w)
-        zoomManager.setViewHeight(h)
+    override fun onViewSizeChanged(w: Int, h: Int) {
+        zoomManager.viewWidth = w
+        zoomManager.viewHeight = h
 
         // The zoom bounds and the remote window size are kept in step with the view.
-        shadowController.sendWindowSizeChanged(windowId, w, h)
+        shadowController.sendWindowSizeChanged(windowId, w.toFloat(), h.toFloat())
     }
 
-    override fun onTouchEvent(event: MotionEvent) {
+    override fun onCapturedPointer2(event: MotionEvent) {
         onMotionEvent(event)
     }
 
     override fun setPointerCaptured(value: Boolean) {
-        Timber.a("setPointerCaptured(windowId=$windowId, $value)")
+        Timber.d("setPointerCaptured(windowId=$windowId, $value)")
         pointerCaptured = value
         updateCursorVisibility()
     }
 
-    override fun setCursorVisibility(value: Boolean) {
-        Timber.a("setCursorVisibility(windowId=$windowId, $value)")
+    override fun setCursorVisible(value: Boolean) {
+        Timber.d("setCursorVisibility(windowId=$windowId, $value)")
         cursorVisible = value
         updateCursorVisibility()
     }
 
     override fun setForceCursorInvisible(value: Boolean) {
-        Timber.a("setForceCursorInvisible(windowId=$windowId, $value)")
+        Timber.d("setForceCursorInvisible(windowId=$windowId, $value)")
         // Force-invisible only takes effect in DEFAULT or EXTRA_WINDOW. In REMOTE_SCREEN it is
         // always cleared, whatever value is passed.
         forceCursorInvisible = (rendererMode == DisplayMode.DEFAULT || rendererMode == DisplayMode.EXTRA_WINDOW) && value
@@ -494,7 +490,7 @@ class RendererViewModel(
 
     override fun setCursorPosition(x: Int, y: Int) {
         view.shadowView
-            .moveCursor(x, y)
+            .setCursorPosition(x, y)
     }
 
     override fun updateCursor(
@@ -508,19 +504,19 @@ class RendererViewModel(
         cursorHeight: Float,
     ) {
         view.shadowView
-            .setCursorImage(
+            .updateCursor(
                 rgba,
-                width,
-                height,
                 hotspotX,
                 hotspotY,
                 cursorType,
+                width,
+                height,
                 cursorWidth,
                 cursorHeight,
             )
     }
 
-    override fun getSurface(): Surface {
+    override fun getSurface(): Surface? {
         return view.shadowView
             .surface
     }
@@ -567,7 +563,7 @@ class RendererViewModel(
 
     fun attachView(view: RendererViewHost) {
         this.view = view
-        view.shadowView.setViewSizeChangeListener(this)
+        view.shadowView.viewSizeChangeListener = this
         updateSpecialGestures()
         updateCapture()
     }
@@ -576,13 +572,13 @@ class RendererViewModel(
         Timber.i("keyEvent(windowId=$windowId)")
         // Handlers run in order, and the first that returns true consumes the key, so reordering
         // changes which one wins. The trackpad processor gets no key events.
-        return zoomManager.handleKeyEvent(event, rendererMode) ||
-            keyboardTriggerManager.handleKeyEvent(event, rendererMode) ||
-            mouseEmulationProcessor.handleKeyEvent(event, rendererMode) ||
-            gestureProcessor.handleKeyEvent(event, rendererMode) ||
-            mouseProcessor.handleKeyEvent(event, rendererMode) ||
-            rawInputProcessor.handleKeyEvent(event, rendererMode) ||
-            fallbackProcessor.handleKeyEvent(event, rendererMode)
+        return zoomManager.onKeyEvent(event, rendererMode) ||
+            keyboardTriggerManager.onKeyEvent(event, rendererMode) ||
+            mouseEmulationProcessor.onKeyEvent(event, rendererMode) ||
+            gestureProcessor.onKeyEvent(event, rendererMode) ||
+            mouseProcessor.onKeyEvent(event, rendererMode) ||
+            rawInputProcessor.onKeyEvent(event, rendererMode) ||
+            fallbackProcessor.onKeyEvent(event, rendererMode)
     }
 
     fun onMotionEvent(event: MotionEvent): Boolean {
@@ -597,14 +593,14 @@ class RendererViewModel(
         }
         // Same short-circuit chain as keys. The trackpad processor sits ahead of the gesture and
         // mouse processors, so it claims motion first.
-        return zoomManager.handleMotionEvent(event, rendererMode) ||
-            keyboardTriggerManager.handleMotionEvent(event, rendererMode) ||
-            trackpadProcessor.handleMotionEvent(event, rendererMode) ||
-            gestureProcessor.handleMotionEvent(event, rendererMode) ||
-            mouseEmulationProcessor.handleMotionEvent(event, rendererMode) ||
-            mouseProcessor.handleMotionEvent(event, rendererMode) ||
-            rawInputProcessor.handleMotionEvent(event, rendererMode) ||
-            fallbackProcessor.handleMotionEvent(event, rendererMode)
+        return zoomManager.onTouchEvent(event, rendererMode) ||
+            keyboardTriggerManager.onMotionEvent(event, rendererMode) ||
+            trackpadProcessor.onMotionEvent(event, rendererMode) ||
+            gestureProcessor.onTouchEvent(event, rendererMode) ||
+            mouseEmulationProcessor.onTouchEvent(event, rendererMode) ||
+            mouseProcessor.onMotionEvent(event, rendererMode) ||
+            rawInputProcessor.onMotionEvent(event, rendererMode) ||
+            fallbackProcessor.onMotionEvent(event, rendererMode)
     }
 
     fun requestFinish() {
@@ -645,7 +641,7 @@ class RendererViewModel(
         errorEvents.postValue(error)
     }
 
-    override fun startTimeout() {
+    override fun resetConnectionState() {
         // Restarting replaces any running timer. After 90 s without stopTimeoutTimer or
         // stopSessionTimers, the window finishes with LAUNCHER_CLIENT_TIMEOUT.
         if (!timeoutTimer.isDisposed) {
@@ -673,7 +669,7 @@ class RendererViewModel(
     override fun onChangeDisplayMode() {
         // Display mode cannot change from REMOTE_SCREEN. No event is posted.
         if (rendererMode == DisplayMode.REMOTE_SCREEN) {
-            Timber.j("Cannot change display mode while in remote screen")
+            Timber.w("Cannot change display mode while in remote screen")
             return
         }
 
@@ -682,10 +678,10 @@ class RendererViewModel(
 
     private fun updateSpecialGestures() {
         val enabled = !preferencesService.controlsSpecialGesturesDisabled &&
-            isTouchMode(preferencesService)
+            preferencesService.isTouchMode()
 
         gestureProcessor.setGestureEnabled(enabled)
-        zoomManager.setEnabled(enabled)
+        zoomManager.enabled = enabled
 
         // Turning gestures off also drops any active zoom, since pinch is no longer available to
         // undo it.
@@ -694,7 +690,7 @@ class RendererViewModel(
         }
     }
 
-    override fun onKeyboardTrigger() {
+    override fun onTwoFingerTap() {
         hideCursorIfNoGamepad()
     }
 
@@ -746,17 +742,17 @@ class RendererViewModel(
     }
 
     fun flushWindowState() {
-        windowManager.flushWindowState()
+        windowManager.pauseClient2()
     }
 
     fun clearPendingInput() {
-        windowManager.clearPendingInput()
+        windowManager.resumeClient2()
     }
 
     fun acceptReboot() {
         analytics.log(Analytics.UpdaterLifecycle.AcceptReboot())
         shadowController.startUpdate()
-        rebootEvent.postValue(UpdaterState.Updating)
+        rebootEvent.postValue(InstallState.Failed)
     }
 
     fun skipUpdate() {
@@ -826,7 +822,7 @@ class RendererViewModel(
     override fun onPointerCaptureChanged(hasCapture: Boolean) {
         Timber.i("onPointerCaptureChange(windowId=$windowId, hasCapture=$hasCapture)")
         // Captured pointers send relative motion. Uncaptured pointers send absolute positions.
-        mouseProcessor.setMouseMode(if (hasCapture) ShadowClientMouseMode.RELATIVE else ShadowClientMouseMode.ABSOLUTE)
+        mouseProcessor.mouseMode = if (hasCapture) ShadowClientMouseMode.RELATIVE else ShadowClientMouseMode.ABSOLUTE
         windowManager.onPointerCaptureChanged(hasCapture)
     }
 
@@ -837,8 +833,8 @@ class RendererViewModel(
         // The inverse maps view touch coordinates back to unzoomed coordinates for the mouse and
         // gesture processors.
         val inverted = zoomMatrix.invertMatrix()
-        mouseProcessor.setInverseZoomMatrix(inverted)
-        gestureProcessor.setInverseZoomMatrix(inverted)
+        mouseProcessor.setTransform(inverted)
+        gestureProcessor.updateMatrix(inverted)
     }
 
     fun startSession() {
@@ -849,7 +845,7 @@ class RendererViewModel(
     fun stopSession() {
         // Only the primary window closes the others before closing itself.
         if (windowManager.isPrimaryWindow(this)) {
-            windowManager.closeAllWindows(this)
+            windowManager.stopRenderer(null)
         }
 
         rendererService.unsubscribe(rendererListener)
@@ -868,7 +864,7 @@ class RendererViewModel(
         // with force-invisible requested and the cursor hidden.
         val forceCursorVisible = rendererMode == DisplayMode.REMOTE_SCREEN
         setForceCursorInvisible(!forceCursorVisible)
-        setCursorVisibility(forceCursorVisible)
+        setCursorVisible(forceCursorVisible)
     }
 
     fun showNotification(notification: Notification) {
@@ -900,11 +896,11 @@ class RendererViewModel(
         preferencesService.controlsGamepadAsMouseEnabled = false
 
         // Removal is skipped if the window is no longer registered.
-        if (windowManager.hasWindow(this)) {
-            windowManager.removeWindow(this)
+        if (windowManager.containsWindow(this)) {
+            windowManager.unregisterWindow2(this)
         }
 
-        mouseEmulationProcessor.release()
+        mouseEmulationProcessor.stop()
     }
 
     fun startWithoutRemoteScreen() {

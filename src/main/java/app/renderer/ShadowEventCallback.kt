@@ -3,6 +3,7 @@ package app.renderer
 import android.content.Context
 import android.content.res.Resources
 import android.util.Size
+import app.R
 import app.install.InstallState
 import app.install.ServerEnvironment
 import app.install.UpdateType
@@ -60,7 +61,7 @@ class ShadowEventCallback(
         val currentVersion = ServerEnvironment.fromAscii(currentString)
         val targetVersion = ServerEnvironment.fromAscii(targetString)
         return if (currentVersion != targetVersion) {
-            UpdateType.MandatoryUpdate(
+            UpdateType.Mandatory(
                 current = currentVersion,
                 target = targetVersion
             )
@@ -103,11 +104,11 @@ class ShadowEventCallback(
         refresh: Float,
         scaling: Float
     ) {
-        // Only the window matching viewModel.startTime is applied, and never while zoom is
+        // Only the window matching viewModel.windowId is applied, and never while zoom is
         // enabled. Resolution and frame rate change only on an exact match in the display's lists,
         // while scaling is always applied. Frame rates are compared as floats, so a reported 59.94
         // will not match a listed 60.0.
-        if (viewModel.startTime == window_id && !viewModel.isZoomEnabled) {
+        if (viewModel.windowId == window_id && !viewModel.isZoomEnabled()) {
             val size = Size(width.toInt(), height.toInt())
             viewModel.internalDisplay.let { internalDisplay ->
                 displayManager.getAvailableResolutions(internalDisplay).find { it == size }
@@ -121,12 +122,12 @@ class ShadowEventCallback(
                 displayManager.setPreferredScaling(internalDisplay, scaling)
             }
         } else {
-            Timber.e("Display resolution for window $window_id not updated in viewModel associated to window ${viewModel.startTime}")
+            Timber.e("Display resolution for window $window_id not updated in viewModel associated to window ${viewModel.windowId}")
         }
     }
 
     override fun onDebugInfo(debugInfo: ShadowClientDebugInfo) {
-        viewModel.setDebugInfo(debugInfo = debugInfo)
+        viewModel.setDebugInfo(debugInfo)
     }
 
     override fun onGamepadStateChange(
@@ -136,9 +137,9 @@ class ShadowEventCallback(
         power: ShadowClientControllerPower,
         type: ShadowClientControllerType
     ) {
-        // Gamepad notifications are shown only while startTime is 0. Any other value drops the
+        // Gamepad notifications are shown only while windowId is 0. Any other value drops the
         // event without a message.
-        if (viewModel.startTime != 0.toShort()) {
+        if (viewModel.windowId != 0.toShort()) {
             return
         }
         val notificationMessageId = if (connected) {
@@ -157,9 +158,9 @@ class ShadowEventCallback(
         }
         viewModel.showNotification(
             TopNotificationView.Notification(
-                image = notificationImage,
-                message = notificationTitle,
-                bg = notificationBackground
+                icon = notificationImage,
+                title = notificationTitle,
+                background = notificationBackground
             )
         )
     }
@@ -174,9 +175,9 @@ class ShadowEventCallback(
         else R.drawable.bg_top_notification_red
         viewModel.showNotification(
             TopNotificationView.Notification(
-                image = R.drawable.ic_round_mouse_24,
-                message = notificationTitle,
-                bg = background
+                icon = R.drawable.ic_round_mouse_24,
+                title = notificationTitle,
+                background = background
             )
         )
     }
@@ -185,9 +186,9 @@ class ShadowEventCallback(
         val notificationTitle = resources.getString(R.string.controls_gamepad_mouse_speed, speed)
         viewModel.showNotification(
             TopNotificationView.Notification(
-                image = R.drawable.ic_round_mouse_24,
-                message = notificationTitle,
-                bg = R.drawable.bg_top_notification_green
+                icon = R.drawable.ic_round_mouse_24,
+                title = notificationTitle,
+                background = R.drawable.bg_top_notification_green
             )
         )
     }
@@ -209,7 +210,7 @@ class ShadowEventCallback(
 
     override fun onSendResolution(window_id: Short, status: Boolean) {
         // Ignored for other windows and for failed sends.
-        if (window_id == viewModel.startTime && status) {
+        if (window_id == viewModel.windowId && status) {
             viewModel.statusText.postValue(resources.getString(R.string.quality_load))
         }
     }
@@ -247,7 +248,7 @@ class ShadowEventCallback(
         val updateType = compareEnvironments(currentEnv, targetEnv)
         // A mandatory update becomes an environment switch, and an optional one is reported as
         // Finished.
-        val event = if (updateType is UpdateType.MandatoryUpdate) {
+        val event = if (updateType is UpdateType.Mandatory) {
             InstallState.EnvironmentSwitch(updateType.current, updateType.target)
         } else {
             InstallState.Finished
@@ -256,7 +257,7 @@ class ShadowEventCallback(
         // Reading value sees only what has already been applied on the main thread, so a postValue
         // still in flight is not seen.
         if (viewModel.rebootEvent.value is InstallState.Failed) {
-            Timber.j("Update already pending")
+            Timber.w("Update already pending")
             return
         }
         viewModel.rebootEvent.postValue(event)
@@ -272,7 +273,7 @@ class ShadowEventCallback(
 
     override fun onUpdateEmergency() {
         if (viewModel.rebootEvent.value is InstallState.Failed) {
-            Timber.j("Update already pending")
+            Timber.w("Update already pending")
             return
         }
         viewModel.rebootEvent.postValue(InstallState.Idle)
@@ -296,12 +297,12 @@ class ShadowEventCallback(
         // An empty name becomes a null artifact rather than an empty string.
         val componentName = if (name.isEmpty()) null else name
         val progress = InstallState.Progress(
-            type = status,
-            artifact = componentName,
-            index = index,
-            total = total,
-            stepProgress = stepProgress,
-            stepSize = stepTotal
+            status = status,
+            componentName = componentName,
+            currentStep = index,
+            totalStep = total,
+            current = stepProgress,
+            total = stepTotal
         )
         viewModel.rebootEvent.postValue(progress)
         // Every progress report stops the timeout timer, so a long install with steady progress
@@ -310,7 +311,7 @@ class ShadowEventCallback(
     }
 
     override fun onVideoAvailable(window_id: Short, status: Boolean) {
-        if (window_id == viewModel.startTime && status) {
+        if (window_id == viewModel.windowId && status) {
             analytics.log(Analytics.ClientLifecycle.Started())
             viewModel.stopTimeoutTimer()
             viewModel.statusText.postValue(null)

@@ -21,7 +21,7 @@ import app.input2.KeyboardInput
 import app.input2.TrackpadInputHandler
 import app.input2.TwoFingerTapDetector
 import app.input2.TwoFingerTapDetector.TapCallback
-import app.renderer.InputWindowManager
+import app.renderer.MultiWindowManager
 
 import event.Event
 
@@ -52,7 +52,7 @@ class RemoteControlViewModel :
   private val shadowService: ShadowService by inject()
   private val rendererService: RendererServiceInterface by inject()
   private val shadowController: ShadowController by inject()
-  private val inputService: InputWindowManager by inject()
+  private val inputService: MultiWindowManager by inject()
   private val keyboard: KeyboardInput by inject()
   private val mouse by inject<TwoFingerTapDetector> {
     // The tap detector gets this view model as its TapCallback, so a two-finger tap reaches
@@ -157,7 +157,7 @@ class RemoteControlViewModel :
   }
 
   fun detachMouse() {
-    if (inputService.isWindowBound(errorCallback)) {
+    if (inputService.isWindowRegistered(errorCallback)) {
       inputService.unbindWindow2(errorCallback)
     }
   }
@@ -184,7 +184,7 @@ class RemoteControlViewModel :
     inputManager.onButton(button, pressed)
   }
 
-  override fun onPointerMove(x: Int, y: Int) {
+  override fun onHat(x: Int, y: Int) {
     inputManager.onHat(x, y)
   }
 
@@ -252,8 +252,8 @@ class RemoteControlViewModel :
     /**
      * This window is bound to the primary display only.
      */
-    override fun getDisplay(): InternalDisplay = InternalDisplay.PRIMARY
-    override fun onError(error: ShadowError?) {
+    override val display: InternalDisplay = InternalDisplay.PRIMARY
+    override fun finishFromError(error: ShadowError?) {
       Timber.e("finish: $error")
       // postValue lets renderer callbacks update LiveData from any thread.
       viewModel.errors.postValue(error)

@@ -50,5 +50,5 @@ abstract class RendererCallbackAdapter : RendererCallback {
 
   override fun setAudioEnabled(enabled: Boolean) = Unit
 
-  override fun setRenderMode(mode: DisplayMode) = Unit
+  override fun onWindowModeChanged(mode: DisplayMode) = Unit
 }

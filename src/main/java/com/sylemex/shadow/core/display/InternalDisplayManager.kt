@@ -11,8 +11,8 @@ import androidx.annotation.RequiresApi
 import androidx.core.view.DisplayCompat
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.shadow.renderer.ExternalDisplayMode
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.math.max
 import kotlin.math.round
 

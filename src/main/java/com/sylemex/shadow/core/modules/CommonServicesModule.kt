@@ -1,5 +1,6 @@
 package com.sylemex.shadow.core.modules
 
+import com.sylemex.shadow.core.ShadowController
 import com.sylemex.shadow.core.api.service.customer.CustomerService
 import com.sylemex.shadow.core.api.service.oauth.HydraAuthProvider
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
@@ -11,7 +12,7 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import com.sylemex.shadow.core.api.service.shadow.renderer.base.RendererServiceInterface
 import net.openid.appauth.AuthorizationService
 import org.koin.core.module.Module
-import org.koin.dsl.bind
+import org.koin.dsl.binds
 import org.koin.dsl.module
 
 /**
@@ -26,7 +27,7 @@ object CommonServicesModule {
         single { CustomerService(get(), get(), get()) }
         single { ShadowService(get(), get(), get(), get()) }
         single { MetricsService(get(), get(), get()) }
-        // One client for both names, so every caller drives the same session.
-        single { RendererService() } bind RendererServiceInterface::class
+        // One client for all three names, so every caller drives the same session.
+        single { RendererService() } binds arrayOf(RendererServiceInterface::class, ShadowController::class)
     }
 }

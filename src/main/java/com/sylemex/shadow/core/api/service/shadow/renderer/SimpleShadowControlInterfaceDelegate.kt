@@ -12,7 +12,7 @@ import com.sylemex.shadow.core.ShadowControlInterfaceDelegate
  * Every query here answers null, zero, false or an empty list, and every action reports false
  * without doing anything.
  */
-class SimpleShadowControlInterfaceDelegate : ShadowControlInterfaceDelegate() {
+open class SimpleShadowControlInterfaceDelegate : ShadowControlInterfaceDelegate() {
     override fun getResolution(screenId: Short): ShadowClientResolution? {
         return null
     }

@@ -1,0 +1,6 @@
+package app.renderer
+
+enum class PortraitMode {
+    PORTRAIT,
+    LANDSCAPE
+}
