@@ -21,7 +21,7 @@ object GapStandIn {
     fun start() {
         StandInServer.register(StandInService { request ->
             val path = request.requestUrl!!.encodedPath
-            val customer = customers[request.getHeader("Authorization")?.removePrefix("Token ")]
+            val customer = request.getHeader("Authorization")?.removePrefix("Token ")?.let { customers[it] }
             when {
                 path == "/shadow/auth_login" && request.method == "POST" -> login(JSONObject(request.body.readUtf8()).optString("access_token"))
                 customer == null -> MockResponse().setResponseCode(401)
