@@ -60,7 +60,7 @@ class StreamingSessionTest {
         val viewModel = koin.openSession(app, Screen(app))
 
         // The client was started for the VM GAP started, and its video ended the loading.
-        assertEquals("10.8.0.1", NativeClientStandIn.config.ip)
+        assertEquals("fd00::8:1", NativeClientStandIn.config.ip)
         assertTrue(rendererService.isClientRunning)
         assertNull(viewModel.statusText.value)
         assertEquals(app.getString(com.sylemex.shadow.R.string.player_notification_trackpad_mode_enabled), viewModel.topNotification.value?.title)
