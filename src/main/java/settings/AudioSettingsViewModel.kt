@@ -11,11 +11,12 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import com.sylemex.shadow.core.api.service.shadow.renderer.SimpleShadowCallback
 import com.sylemex.shadow.core.utils.Optional
 import event.Event
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import ui.item.DialogRequest
-import item.InfoMessage
 import ui.item.PermissionItem
 import ui.item.SettingItem
 import ui.item.SettingItem.RadioButtonItem
+import ui.item.SettingsItemCache
 import timber.log.Timber
 import app.settings.BaseViewModel
 import java.lang.ref.WeakReference
@@ -31,11 +32,11 @@ class AudioSettingsViewModel(application: Application,
     override val customerEmail = MutableLiveData<List<SettingItem>>()
     override val emailData = MutableLiveData<Event<DialogRequest>>()
     override val tvState = MutableLiveData<Event<PermissionItem>>()
-    override val logoutResult = MutableLiveData<Optional<InfoMessage>>()
-    override val pendingLogout = MutableLiveData<Any>()
-    override val deviceStatus = MutableLiveData<Any>()
-    override val authState = MutableLiveData<Any>()
-    private val disposables = l9.a_2()
+    override val logoutResult = MutableLiveData<Optional<SettingsItemCache>>()
+    override val pendingLogout = MutableLiveData<Event<Boolean>>()
+    override val deviceStatus = MutableLiveData<Event<Boolean>>()
+    override val authState = MutableLiveData<Event<Boolean>>()
+    private val disposables = CompositeDisposable()
 
     private val qualities = listOf(AudioQuality.REGULAR, AudioQuality.HIGH)
 
@@ -56,7 +57,7 @@ class AudioSettingsViewModel(application: Application,
     override fun onCleared() {
         super.onCleared()
 
-        disposables.e()
+        disposables.clear()
         rendererService.unsubscribe(codecCallback)
     }
 
@@ -70,7 +71,7 @@ class AudioSettingsViewModel(application: Application,
         val items = mutableListOf<SettingItem>()
         // One radio item per entry in qualities, in that order: REGULAR, then HIGH. A click does
         // not apply the quality. It logs it and posts a ClickAction that applies it later, with
-        // isCodecRestart true while the client is running.
+        // autoDismiss true while the client is running.
         items += qualities.map { quality ->
             RadioButtonItem(title = when (quality) {
                 AudioQuality.REGULAR -> getString(R.string.settings_audio_quality_regular)
@@ -80,8 +81,8 @@ class AudioSettingsViewModel(application: Application,
                     action = {
                         analytics.log(Analytics.SettingsAudioOutQuality.Set(quality))
                         emailData.postValue(Event(DialogRequest.ClickAction(
-                                action = { applyAudioQuality(quality) },
-                                isCodecRestart = rendererService.isClientRunning)))
+                                onAction = { applyAudioQuality(quality) },
+                                autoDismiss = rendererService.isClientRunning())))
                     })
         }
         return items
@@ -101,8 +102,8 @@ class AudioSettingsViewModel(application: Application,
     }
 
     private fun subscribeToPreferences() {
-        ga.a_2.a(preferences.preferenceChange.x { key -> key == PreferencesService.Keys.STREAMING_AUDIO_OUT_QUALITY }
-                .R { refreshItems() }, disposables)
+        disposables.add(preferences.preferenceChange.filter { key -> key == PreferencesService.Keys.STREAMING_AUDIO_OUT_QUALITY }
+                .subscribe { refreshItems() })
     }
 
     private fun refreshItems() {
@@ -121,11 +122,11 @@ class AudioSettingsViewModel(application: Application,
         private val viewModelRef = WeakReference(viewModel)
 
         override fun onAudioOutCodecChanged(codec: ShadowClientAudioCodec) {
-            Timber.a("onAudioOutCodecChanged($codec)")
+            Timber.d("onAudioOutCodecChanged($codec)")
             // Nothing is posted once the view model has been collected.
             val viewModel = viewModelRef.get() ?: return
             // Only PCM and FLAC get the FLAC message; every other codec gets the Opus one.
-            viewModel.logoutResult.postValue(Optional.of(InfoMessage(
+            viewModel.logoutResult.postValue(Optional.of(SettingsItemCache(
                     if (codec != ShadowClientAudioCodec.PCM && codec != ShadowClientAudioCodec.FLAC)
                         viewModel.getString(R.string.settings_audio_out_opus_codec)
                     else
@@ -133,7 +134,7 @@ class AudioSettingsViewModel(application: Application,
         }
 
         override fun onVideoAvailable(id: Short, available: Boolean) {
-            Timber.a("onVideoAvailable($available)")
+            Timber.d("onVideoAvailable($available)")
             // Video becoming available clears the codec message with an empty Optional.
             // Unavailable leaves it shown.
             if (available) {

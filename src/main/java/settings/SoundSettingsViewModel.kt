@@ -9,29 +9,30 @@ import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService.Keys
 import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import event.Event
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import ui.item.PermissionItem
 import ui.item.PermissionMessage
 import ui.item.SettingItem.CheckBoxItem
 import ui.item.SettingItem.NavigationItem
 import ui.item.SettingItem.SectionItem
 import ui.item.SettingItem.WarningItem
-import item.SettingsScreen
-import settings.SimpleSettingsViewModel
-import settings.SimpleSettingsViewModel.SettingsItemCache
+import ui.item.NavigationTarget
+import app.settings.SettingsViewModel as SimpleSettingsViewModel
+import app.settings.SettingsViewModel.SettingsItemCache
 
 class SoundSettingsViewModel(application: Application,
                              private val preferences: PreferencesService,
                              private val rendererService: RendererService,
                              private val analytics: Analytics
 ) : SimpleSettingsViewModel(application, preferences) {
-    private val disposables2 = l9.a_2()
+    private val disposables2 = CompositeDisposable()
 
     /**
      * The emergency warning is added first, so it appears above the audio section.
      */
     init {
-        items.addAll(buildEmergencyItems())
-        items.addAll(buildAudioItems())
+        getItems().addAll(buildEmergencyItems())
+        getItems().addAll(buildAudioItems())
     }
 
     private fun buildAudioItems(): List<SettingsItemCache> {
@@ -43,28 +44,28 @@ class SoundSettingsViewModel(application: Application,
         items += SettingsItemCache(
                 item = NavigationItem(title = getString(R.string.settings_audio_out_quality),
                         description = getString(R.string.settings_audio_out_quality_description),
-                        settingsScreen = SettingsScreen.AUDIO_OUT_QUALITY,
-                        enabled = !rendererService.isRunningInEmergencyEnvironment,
+                        settingsScreen = NavigationTarget.AUDIO_OUT_QUALITY,
+                        isEnabled = !rendererService.isRunningInEmergencyEnvironment(),
                         analyticsAction = Analytics.SettingsAudio.Quality()),
-                preferences = listOf(Keys.STREAMING_AUDIO_OUT_QUALITY),
-                updateFromPreferences = ::updateStreamingAudioOutQuality)
+                key = listOf(Keys.STREAMING_AUDIO_OUT_QUALITY),
+                update = ::updateStreamingAudioOutQuality)
         items += SettingsItemCache(
                 item = CheckBoxItem(title = getString(R.string.settings_microphone),
                         description = getString(R.string.settings_microphone_description),
-                        enabled = !rendererService.isRunningInEmergencyEnvironment,
+                        isEnabled = !rendererService.isRunningInEmergencyEnvironment(),
                         action = { checked ->
                             analytics.log(Analytics.SettingsAudio.Microphone(checked))
                             requestMicrophone(checked)
                         }),
-                preferences = listOf(Keys.MICROPHONE_ENABLED),
-                updateFromPreferences = ::updateMicrophoneEnabled)
+                key = listOf(Keys.MICROPHONE_ENABLED),
+                update = ::updateMicrophoneEnabled)
         return items
     }
 
     private fun buildEmergencyItems(): List<SettingsItemCache> {
         val items = mutableListOf<SettingsItemCache>()
 
-        if (rendererService.isRunningInEmergencyEnvironment) {
+        if (rendererService.isRunningInEmergencyEnvironment()) {
             // The warning has no preference keys and no update function, so its content stays
             // fixed.
             items += SettingsItemCache(WarningItem(getString(R.string.settings_emergency_mode_warning)))
@@ -81,11 +82,11 @@ class SoundSettingsViewModel(application: Application,
         if (enabled) {
             tvState.postValue(Event(PermissionItem(
                     permission = Manifest.permission.RECORD_AUDIO,
-                    permissionCallback = { granted ->
+                    callback = { granted ->
                         rendererService.enableRecording(granted)
                         preferences.microphoneEnabled = granted
                     },
-                    message = PermissionMessage(
+                    dialogText = PermissionMessage(
                             title = getString(R.string.settings_microphone_permission_title),
                             message = getString(R.string.settings_microphone_permission_message)
                     )
@@ -120,6 +121,6 @@ class SoundSettingsViewModel(application: Application,
 
     override fun onCleared() {
         super.onCleared()
-        disposables2.e()
+        disposables2.clear()
     }
 }

@@ -4,10 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.sylemex.shadow.core.api.service.shadow.StorageService
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class LogUploadViewModel(private val storageService: StorageService) : ViewModel() {
 
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
 
     private val uploadState: MutableLiveData<UploadState> = MutableLiveData()
 
@@ -24,10 +27,10 @@ class LogUploadViewModel(private val storageService: StorageService) : ViewModel
 
     private fun subscribeStatus() {
         val disposable = storageService.status
-            .V(ha.a_2.b())
-            .I(k9.a_2.a())
-            .R(::handleStorageServiceStatus)
-        ga.a_2.a(disposable, disposables)
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(::handleStorageServiceStatus)
+        disposables.add(disposable)
     }
 
     private fun handleStorageServiceStatus(status: StorageService.Status) {
@@ -51,7 +54,7 @@ class LogUploadViewModel(private val storageService: StorageService) : ViewModel
         super.onCleared()
         // Disposes the status subscription so the handler, which references this ViewModel, stops
         // posting after it is cleared.
-        disposables.e()
+        disposables.clear()
     }
 
     /**

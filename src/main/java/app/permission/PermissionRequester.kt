@@ -80,7 +80,7 @@ class PermissionRequester constructor(
             // An unmatched result fails and clears every pending request, so no caller waits
             // forever.
             if (request == null) {
-                Timber.c("Permission request went wrong, check request $requestCode collision")
+                Timber.e("Permission request went wrong, check request $requestCode collision")
 
                 for (removeRequest in pendingRequests.values) {
                     removeRequest.callback(false)

@@ -1,30 +1,35 @@
 package app.settings
 
 import android.app.Application
-import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import com.sylemex.shadow.core.utils.Optional
 import com.sylemex.shadow.core.utils.TvUtils
+import event.Event
+import ui.item.DialogRequest
+import ui.item.PermissionItem
+import ui.item.SettingItem
+import ui.item.SettingsItemCache
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
 
-    abstract val authState: LiveData<AuthState>
-    abstract val tvState: LiveData<Boolean>
-    abstract val emailData: LiveData<String>
-    abstract val customerEmail: LiveData<String>
-    abstract val deviceStatus: LiveData<DeviceStatus>
-    abstract val logoutResult: LiveData<LogoutResult>
-    abstract val pendingLogout: LiveData<Pair<Intent, Int>>
+    abstract val authState: LiveData<Event<Boolean>>
+    abstract val tvState: LiveData<Event<PermissionItem>>
+    abstract val emailData: LiveData<Event<DialogRequest>>
+    abstract val customerEmail: LiveData<List<SettingItem>>
+    abstract val deviceStatus: LiveData<Event<Boolean>>
+    abstract val logoutResult: LiveData<Optional<SettingsItemCache>>
+    abstract val pendingLogout: LiveData<Event<Boolean>>
 
     /**
      * Resolves strings against the application context, which outlives any Activity.
      */
-    protected fun String(i: Int, vararg args: Any): String {
+    protected fun getString(i: Int, vararg args: Any): String {
         return getApplication<Application>().applicationContext.getString(i, *args)
     }
 
-    abstract fun onInit()
+    open fun requestExternalDisplay() {}
 
     /**
      * Exactly the negation of isTv, so a non-TV device without a touchscreen still counts as
@@ -48,5 +53,5 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     }
 
     // Hook for subclasses; does nothing by default
-    open fun refresh() {}
+    open fun clearAppData() {}
 }

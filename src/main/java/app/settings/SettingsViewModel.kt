@@ -4,6 +4,12 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.utils.Optional
+import event.Event
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import ui.item.DialogRequest
+import ui.item.PermissionItem
 import ui.item.SettingItem
 
 /**
@@ -24,15 +30,15 @@ abstract class SettingsViewModel(
             val update: ((SettingsItemCache) -> Unit)? = null
     )
 
-    override val enabledItems = MutableLiveData<Any>()
-    override val emailData = MutableLiveData<Any>()
-    override val authState = MutableLiveData<Any>()
-    override val tvState = MutableLiveData<Any>()
-    override val deviceStatus = MutableLiveData<Any>()
-    override val logoutResult = MutableLiveData<Any>()
-    override val pendingLogout = MutableLiveData<Any>()
+    override val customerEmail = MutableLiveData<List<SettingItem>>()
+    override val emailData = MutableLiveData<Event<DialogRequest>>()
+    override val authState = MutableLiveData<Event<Boolean>>()
+    override val tvState = MutableLiveData<Event<PermissionItem>>()
+    override val deviceStatus = MutableLiveData<Event<Boolean>>()
+    override val logoutResult = MutableLiveData<Optional<ui.item.SettingsItemCache>>()
+    override val pendingLogout = MutableLiveData<Event<Boolean>>()
     private val items = ArrayList<SettingsItemCache>()
-    private val compositeDisposable = l9.a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     init {
         subscribeToPreferenceChanges()
@@ -42,20 +48,20 @@ abstract class SettingsViewModel(
     // then republishes the visible items.
     private fun subscribeToPreferenceChanges() {
         val disposable = preferences.preferenceChange
-                .V(ha.a_2.b())
-                .I(k9.a_2.a())
-                .H { key -> Optional.ofNullable(items.firstOrNull { it.key.contains(key) }) }
-                .x { it.isPresent }
-                .H { it.get()!! as SettingsItemCache }
-                .R {
-                    // An item without an update also skips republishing, so enabledItems keeps its
-                    // last value.
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map { key -> Optional.ofNullable(items.firstOrNull { it.key.contains(key) }) }
+                .filter { it.isPresent }
+                .map { it.get()!! as SettingsItemCache }
+                .subscribe {
+                    // An item without an update also skips republishing, so customerEmail keeps
+                    // its last value.
                     it.update?.let { fn ->
                         fn(it)
                         publishEnabledItems()
                     }
                 }
-        ga.a_2.a(disposable, compositeDisposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun clearAppData() {
@@ -72,8 +78,8 @@ abstract class SettingsViewModel(
     protected fun getItems() = items
 
     protected fun publishEnabledItems() {
-        enabledItems.postValue(items
-                .filter { it.item.visible }
+        customerEmail.postValue(items
+                .filter { it.item.isVisible }
                 .map { it.item })
     }
 
@@ -92,6 +98,6 @@ abstract class SettingsViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.e()
+        compositeDisposable.clear()
     }
 }

@@ -7,9 +7,14 @@ import app.settings.BaseViewModel
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
-import ga.addTo
-import l9.CompositeDisposable
+import com.sylemex.shadow.core.utils.Optional
+import event.Event
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import ui.item.DialogRequest
+import ui.item.PermissionItem
 import ui.item.SettingItem
+import ui.item.SettingsItemCache
 
 class SettingsViewModel(
     application: Application,
@@ -37,12 +42,12 @@ class SettingsViewModel(
 
     override val customerEmail: MutableLiveData<List<SettingItem>>
         get() = _bandwidthItems
-    override val emailData: MutableLiveData<Any?> = MutableLiveData()
-    override val tvState: MutableLiveData<Any?> = MutableLiveData()
-    override val deviceStatus: MutableLiveData<Any?> = MutableLiveData()
-    override val logoutResult: MutableLiveData<Any?> = MutableLiveData()
-    override val authState: MutableLiveData<Any?> = MutableLiveData()
-    override val pendingLogout: MutableLiveData<Any?> = MutableLiveData()
+    override val emailData: MutableLiveData<Event<DialogRequest>> = MutableLiveData()
+    override val tvState: MutableLiveData<Event<PermissionItem>> = MutableLiveData()
+    override val deviceStatus: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    override val logoutResult: MutableLiveData<Optional<SettingsItemCache>> = MutableLiveData()
+    override val authState: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    override val pendingLogout: MutableLiveData<Event<Boolean>> = MutableLiveData()
 
     /**
      * An entry is checked only when the stored rate, in whole Mbps, equals its preset exactly.
@@ -54,7 +59,7 @@ class SettingsViewModel(
                     SettingItem.RadioButtonItem(
                         title = getString(R.string.settings_streaming_bandwidth_item, preset.megabits),
                         checked = preset.megabits == getBandwidthMbps(),
-                        onClick = {
+                        action = {
                             analytics.log(Analytics.SettingsNetworkBandwidth.Set(preset.megabits))
                             setBandwidthMbps(preset.megabits)
                         }
@@ -102,6 +107,6 @@ class SettingsViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
     }
 }

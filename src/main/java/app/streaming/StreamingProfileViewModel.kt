@@ -10,11 +10,12 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import com.sylemex.shadow.core.api.service.shadow.renderer.SimpleShadowCallback
 import com.sylemex.shadow.core.utils.Optional
 import event.Event
-import ga.a
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
 import ui.item.DialogRequest
+import ui.item.PermissionItem
 import ui.item.SettingItem
-import items.SettingItemCache
-import l9.a_2
+import ui.item.SettingsItemCache
 import resources.R
 import timber.log.Timber
 import java.lang.ref.WeakReference
@@ -26,43 +27,43 @@ class StreamingProfileViewModel constructor(
     private val analytics: Analytics
 ) : BaseViewModel(application) {
 
-    private val profileItems: MutableLiveData<Any> = MutableLiveData()
-    private val streamingProfileEvent: MutableLiveData<Any> = MutableLiveData()
-    private val profileEvent: MutableLiveData<Any> = MutableLiveData()
-    private val videoState: MutableLiveData<Any> = MutableLiveData()
-    private val settingsEvent: MutableLiveData<Any> = MutableLiveData()
-    private val sendState: MutableLiveData<Any> = MutableLiveData()
-    private val errorState: MutableLiveData<Any> = MutableLiveData()
+    private val profileItems: MutableLiveData<List<SettingItem>> = MutableLiveData()
+    private val streamingProfileEvent: MutableLiveData<Event<DialogRequest>> = MutableLiveData()
+    private val profileEvent: MutableLiveData<Event<PermissionItem>> = MutableLiveData()
+    private val videoState: MutableLiveData<Optional<SettingsItemCache>> = MutableLiveData()
+    private val settingsEvent: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    private val sendState: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    private val errorState: MutableLiveData<Event<Boolean>> = MutableLiveData()
     private val profiles = listOf(ShadowClientStreamingProfile.SPEED, ShadowClientStreamingProfile.RELIABILITY)
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     /**
      * The callback reaches this view model only through a WeakReference, so once the view model is
      * collected its callbacks do nothing.
      */
     private val callback: ProfileCallback = ProfileCallback(this)
 
-    override val customerEmail: MutableLiveData<Any>
+    override val customerEmail: MutableLiveData<List<SettingItem>>
         get() = profileItems
 
-    override val emailData: MutableLiveData<Any>
+    override val emailData: MutableLiveData<Event<DialogRequest>>
         get() = streamingProfileEvent
 
-    override val tvState: MutableLiveData<Any>
+    override val tvState: MutableLiveData<Event<PermissionItem>>
         get() = profileEvent
 
-    override val logoutResult: MutableLiveData<Any>
+    override val logoutResult: MutableLiveData<Optional<SettingsItemCache>>
         get() = videoState
 
-    override val pendingLogout: MutableLiveData<Any>
+    override val pendingLogout: MutableLiveData<Event<Boolean>>
         get() = settingsEvent
 
-    override val deviceStatus: MutableLiveData<Any>
+    override val deviceStatus: MutableLiveData<Event<Boolean>>
         get() = sendState
 
-    override val authState: MutableLiveData<Any>
+    override val authState: MutableLiveData<Event<Boolean>>
         get() = errorState
 
-    private fun getStreamingProfile(): ShadowClientStreamingProfile = preferences.getStreamingProfile()
+    private fun getStreamingProfile(): ShadowClientStreamingProfile = preferences.streamingProfile
 
     /**
      * Each item is checked against the stored profile, so exactly one radio is checked when the
@@ -76,9 +77,9 @@ class StreamingProfileViewModel constructor(
                 SettingItem.RadioButtonItem(
                     getString(if (profile == ShadowClientStreamingProfile.SPEED) R.string.settings_streaming_profile_speed else R.string.settings_streaming_profile_reliability),
                     checked = profile == getStreamingProfile(),
-                    clickListener = {
+                    action = {
                         analytics.log(Analytics.SettingsNetworkStreamingProfile.Set(profile))
-                        streamingProfileEvent.postValue(Event(DialogRequest.ClickAction(action = { applyStreamingProfile(profile) }, powerMessage = rendererService.isClientRunning())))
+                        streamingProfileEvent.postValue(Event(DialogRequest.ClickAction(onAction = { applyStreamingProfile(profile) }, autoDismiss = rendererService.isClientRunning())))
                     }
                 )
             }
@@ -92,7 +93,7 @@ class StreamingProfileViewModel constructor(
      * if the send fails. Success is reported later through onSendStreamingProfile.
      */
     private fun applyStreamingProfile(profile: ShadowClientStreamingProfile) {
-        preferences.setStreamingProfile(profile)
+        preferences.streamingProfile = profile
         rendererService.sendStreamingProfile(profile)
     }
 
@@ -100,7 +101,7 @@ class StreamingProfileViewModel constructor(
      * Items are posted before subscribing, so the first list does not wait for a preference
      * change.
      */
-    override fun start() {
+    override fun clearAppData() {
         refreshProfiles()
         subscribeToPreferenceChanges()
         rendererService.subscribe(callback)
@@ -108,15 +109,15 @@ class StreamingProfileViewModel constructor(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
         rendererService.unsubscribe(callback)
     }
 
     private fun subscribeToPreferenceChanges() {
         preferences
-            .getPreferenceChange()
-            .x { it == PreferencesService.Keys.STREAMING_PROFILE }
-            .R { refreshProfiles() }.a(disposables)
+            .preferenceChange
+            .filter { it == PreferencesService.Keys.STREAMING_PROFILE }
+            .subscribe { refreshProfiles() }.addTo(disposables)
     }
 
     private fun refreshProfiles() {
@@ -132,13 +133,13 @@ class StreamingProfileViewModel constructor(
             // A failed send posts nothing.
             if (success) {
                 viewModel.get()?.let { vm ->
-                    vm.logoutResult.postValue(Optional.of(SettingItemCache(vm.getString(R.string.settings_streaming_profile_changed))))
+                    vm.logoutResult.postValue(Optional.of(SettingsItemCache(vm.getString(R.string.settings_streaming_profile_changed))))
                 }
             }
         }
 
         override fun onVideoAvailable(code: Short, available: Boolean) {
-            Timber.a("onVideoAvailable($available)")
+            Timber.d("onVideoAvailable($available)")
             // Available video clears the success message with an empty Optional.
             if (available) {
                 viewModel.get()?.let { vm ->

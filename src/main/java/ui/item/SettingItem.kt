@@ -33,7 +33,7 @@ sealed class SettingItem(
     /**
      * A section always passes an empty description to the base class.
      */
-    data class Section(
+    data class SectionItem(
         override val title: String = "",
         override val isVisible: Boolean = true,
         val isExperimental: Boolean = false
@@ -42,7 +42,7 @@ sealed class SettingItem(
             get() = ItemType.SECTION
     }
 
-    data class CenteredLabel(
+    data class CenteredLabelItem(
         override val title: String,
         override val description: String = "",
         val value: String = ""
@@ -63,20 +63,20 @@ sealed class SettingItem(
      * Data-class equality includes the action lambda, so two otherwise identical items are equal
      * only if they share the same lambda instance.
      */
-    data class CheckBox(
+    data class CheckBoxItem(
         override val title: String,
         override val description: String,
         override val isVisible: Boolean = true,
         val isEnabled: Boolean = true,
         val checked: Boolean = false,
         val tipsResId: Int? = null,
-        val action: (Any?) -> Unit
+        val action: (Boolean) -> Unit
     ) : SettingItem(title, description, isVisible) {
         override val type: ItemType
             get() = ItemType.CHECKBOX
     }
 
-    data class Action(
+    data class ActionItem(
         override val title: String,
         override val description: String = "",
         val action: () -> Unit,
@@ -86,11 +86,11 @@ sealed class SettingItem(
             get() = ItemType.ACTION
     }
 
-    data class TextInput(
+    data class TextInputItem(
         override val title: String,
         override val description: String,
         val value: String,
-        val action: (Any?) -> Unit
+        val action: (String) -> Unit
     ) : SettingItem(title, description) {
         override val type: ItemType
             get() = ItemType.TEXT_INPUT
@@ -100,7 +100,7 @@ sealed class SettingItem(
      * Defaults put value 50 inside 0..100 with step 1. The constructor does not check that value
      * stays within min..max.
      */
-    data class Slider(
+    data class SliderItem(
         override val title: String,
         override val description: String,
         val value: Int = 50,
@@ -108,13 +108,13 @@ sealed class SettingItem(
         val max: Int = 100,
         val step: Int = 1,
         val unit: String,
-        val action: (Any?) -> Unit
+        val action: (Int) -> Unit
     ) : SettingItem(title, description) {
         override val type: ItemType
             get() = ItemType.SLIDER
     }
 
-    data class RadioButton(
+    data class RadioButtonItem(
         override val title: String,
         override val description: String = "",
         val checked: Boolean = false,
@@ -124,7 +124,7 @@ sealed class SettingItem(
             get() = ItemType.RADIOBUTTON
     }
 
-    data class Warning(
+    data class WarningItem(
         override val title: String,
         override val description: String = "",
         val value: String = ""
@@ -136,7 +136,7 @@ sealed class SettingItem(
     /**
      * This item reports GROUP; there is no separate navigation item type.
      */
-    data class Navigation(
+    data class NavigationItem(
         override val title: String,
         override val description: String,
         val value: String = "",

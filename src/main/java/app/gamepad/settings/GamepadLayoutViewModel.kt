@@ -5,22 +5,28 @@ import androidx.lifecycle.MutableLiveData
 import app.settings.BaseViewModel
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
+import com.sylemex.shadow.core.utils.Optional
+import event.Event
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import ui.item.DialogRequest
+import ui.item.PermissionItem
 import ui.item.SettingItem
+import ui.item.SettingsItemCache
 import ui.item.VirtualGamepadLayout
 
 class GamepadLayoutViewModel(application: Application,
                              private val preferences: PreferencesService,
                              private val analytics: Analytics) : BaseViewModel(application) {
 
-    override val emailData = MutableLiveData<Any>()
-    override val tvState = MutableLiveData<Any>()
-    override val logoutResult = MutableLiveData<Any>()
-    override val pendingLogout = MutableLiveData<Any>()
-    override val deviceStatus = MutableLiveData<Any>()
-    override val authState = MutableLiveData<Any>()
+    override val emailData = MutableLiveData<Event<DialogRequest>>()
+    override val tvState = MutableLiveData<Event<PermissionItem>>()
+    override val logoutResult = MutableLiveData<Optional<SettingsItemCache>>()
+    override val pendingLogout = MutableLiveData<Event<Boolean>>()
+    override val deviceStatus = MutableLiveData<Event<Boolean>>()
+    override val authState = MutableLiveData<Event<Boolean>>()
     override val customerEmail = MutableLiveData<List<SettingItem>>()
 
-    private val compositeDisposable = l9.a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     override fun clearAppData() {
         postItems()
@@ -29,17 +35,17 @@ class GamepadLayoutViewModel(application: Application,
 
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.e()
+        compositeDisposable.clear()
     }
 
     private fun subscribeToPreferenceChanges() {
         val disposable = preferences.preferenceChange
-            .x { key -> key == PreferencesService.Keys.VIRTUAL_GAMEPAD_LAYOUT }
-            .R {
-                // Rebuilds every item so isSelected follows the newly stored layout.
+            .filter { key -> key == PreferencesService.Keys.VIRTUAL_GAMEPAD_LAYOUT }
+            .subscribe {
+                // Rebuilds every item so checked follows the newly stored layout.
                 postItems()
             }
-        ga.a_2.a(disposable, compositeDisposable)
+        compositeDisposable.add(disposable)
     }
 
     private fun buildLayoutItems(): List<SettingItem> {
@@ -52,7 +58,7 @@ class GamepadLayoutViewModel(application: Application,
         return VirtualGamepadLayout.values().map {
             SettingItem.RadioButtonItem(
                 title = getString(it.titleRes),
-                isSelected = it == VirtualGamepadLayout.fromKey(preferences.virtualGamepadLayout),
+                checked = it == VirtualGamepadLayout.fromKey(preferences.virtualGamepadLayout),
                 action = { save(it) }
             )
         }

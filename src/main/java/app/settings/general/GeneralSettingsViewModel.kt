@@ -9,9 +9,9 @@ import ui.item.SettingItem.SectionItem
 import ui.item.SettingItem.SliderItem
 import kotlin.math.round
 import kotlin.math.roundToInt
-import res.StringRes
-import viewmodel.SimpleSettingsViewModel
-import viewmodel.SimpleSettingsViewModel.SettingsItemCache
+import res.R
+import app.settings.SettingsViewModel as SimpleSettingsViewModel
+import app.settings.SettingsViewModel.SettingsItemCache
 
 class GeneralSettingsViewModel(
     application: Application,
@@ -55,16 +55,16 @@ class GeneralSettingsViewModel(
     }
 
     private fun buildClipboardItems() = buildList {
-        add(SettingsItemCache(SectionItem(getString(StringRes.clipboardSectionTitle))))
+        add(SettingsItemCache(SectionItem(getString(R.string.clipboardSectionTitle))))
         add(
             SettingsItemCache(
                 item = CheckBoxItem(
-                    title = getString(StringRes.clipboardSyncTitle),
-                    summary = getString(StringRes.clipboardSyncDescription),
+                    title = getString(R.string.clipboardSyncTitle),
+                    description = getString(R.string.clipboardSyncDescription),
                     action = ::setClipboardSyncEnabled
                 ),
-                preferenceKeys = listOf(PreferencesService.Keys.CLIPBOARD_SYNC_ENABLED),
-                onUpdate = ::updateClipboardSyncEnabled,
+                key = listOf(PreferencesService.Keys.CLIPBOARD_SYNC_ENABLED),
+                update = ::updateClipboardSyncEnabled,
             )
         )
     }
@@ -73,27 +73,27 @@ class GeneralSettingsViewModel(
      * The slider works in whole percent, from 100 to 500 in steps of 10.
      */
     private fun buildMouseItems() = buildList {
-        add(SettingsItemCache(SectionItem(getString(StringRes.mouseSectionTitle))))
+        add(SettingsItemCache(SectionItem(getString(R.string.mouseSectionTitle))))
         add(
             SettingsItemCache(
                 item = SliderItem(
-                    title = getString(StringRes.mouseSpeedTitle),
-                    summary = getString(StringRes.mouseSpeedDescription),
+                    title = getString(R.string.mouseSpeedTitle),
+                    description = getString(R.string.mouseSpeedDescription),
                     min = 100.0.roundToInt(),
                     max = 500.0.roundToInt(),
                     step = 10.0.roundToInt(),
                     unit = "%",
                     action = ::setMouseSpeed
                 ),
-                preferenceKeys = listOf(PreferencesService.Keys.MOUSE_SPEED_RATIO),
-                onUpdate = ::updateMouseSpeed,
+                key = listOf(PreferencesService.Keys.MOUSE_SPEED_RATIO),
+                update = ::updateMouseSpeed,
             )
         )
     }
 
     init {
         // Clipboard items are appended before mouse items, so they come first in the list.
-        items += buildClipboardItems()
-        items += buildMouseItems()
+        getItems() += buildClipboardItems()
+        getItems() += buildMouseItems()
     }
 }

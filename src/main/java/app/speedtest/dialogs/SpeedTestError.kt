@@ -1,11 +1,11 @@
 package app.speedtest.dialogs
 
-import i7.c_2
+import fr.bmartel.speedtest.model.SpeedTestError as SpeedTestErrorType
 
 /**
  * Emitted on failure. The dialog then shows or dismisses the choice dialog.
  */
 internal data class SpeedTestError(
-    val speedTestError: c_2,
+    val speedTestError: SpeedTestErrorType,
     val errorMessage: String
 ) : SpeedTestState()

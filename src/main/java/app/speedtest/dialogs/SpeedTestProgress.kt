@@ -1,11 +1,11 @@
 package app.speedtest.dialogs
 
-import g7.c_2
+import fr.bmartel.speedtest.SpeedTestReport
 
 /**
  * Emitted while a test runs. The dialog only logs progress and report values.
  */
 internal data class SpeedTestProgress(
     val progress: Float,
-    val report: c_2
+    val report: SpeedTestReport
 ) : SpeedTestState()

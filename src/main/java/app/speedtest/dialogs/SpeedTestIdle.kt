@@ -1,0 +1,6 @@
+package app.speedtest.dialogs
+
+/**
+ * No test is running.
+ */
+internal object SpeedTestIdle : SpeedTestState()
