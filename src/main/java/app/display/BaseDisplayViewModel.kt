@@ -33,7 +33,7 @@ abstract class BaseDisplayViewModel(
         private val viewModelRef = WeakReference(viewModel)
 
         override fun onVideoAvailable(width: Short, available: Boolean) {
-            Timber.a("onVideoAvailable($available)")
+            Timber.d("onVideoAvailable($available)")
             if (available) {
                 // Video becoming available clears the pending state by posting an empty Optional,
                 // which lets applyResolution send again.
@@ -42,13 +42,13 @@ abstract class BaseDisplayViewModel(
         }
 
         override fun onSendResolution(status: Short, success: Boolean) {
-            Timber.a("onSendResolution($success)")
+            Timber.d("onSendResolution($success)")
             // The pending message is posted whatever the success flag says, and it stays until
             // video becomes available again.
             viewModelRef.get()?.let { viewModel ->
                 viewModel.logoutResult.postValue(
                     Optional.of(
-                        SettingsItemCache(viewModel.getString2(R.string.settings_video_display_resolution_apply_pending))
+                        SettingsItemCache(viewModel.getString(R.string.settings_video_display_resolution_apply_pending))
                     )
                 )
             }
@@ -61,7 +61,7 @@ abstract class BaseDisplayViewModel(
         // posted (null) counts as not pending.
         if (logoutResult.value?.get() != null) {
             // If there is another "request" pending, ignore this request
-            Timber.j("Apply resolution is still pending, do not apply resolution")
+            Timber.w("Apply resolution is still pending, do not apply resolution")
             return
         }
 

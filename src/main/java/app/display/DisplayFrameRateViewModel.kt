@@ -10,13 +10,14 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.base.RendererServiceI
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.core.utils.Optional
-import c1.Event
-import ga.disposedBy
-import ha.MainSchedulers
+import event.Event
 import h0.R
-import k9.Schedulers
-import l9.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.item.DialogRequest
+import ui.item.PermissionItem
 import ui.item.SettingItem
 import ui.item.SettingsItemCache
 import timber.log.Timber
@@ -37,16 +38,16 @@ class DisplayFrameRateViewModel(
 
     private val frameRateChoices = MutableLiveData<List<SettingItem>>()
     private val externalFrameRateChoices = MutableLiveData<Event<DialogRequest>>()
-    private val tvStateData = MutableLiveData<Any>()
-    private val logoutResultData = MutableLiveData<Optional<SettingsItemCache>>()
+    private val tvStateData = MutableLiveData<Event<PermissionItem>>()
+    private val logoutResultData = MutableLiveData<Optional<ui.item.SettingsItemCache>>()
     /**
      * These overrides are backed by this class's own LiveData fields, so the base callbacks and
      * guards act on these instances.
      */
     override val customerEmail: MutableLiveData<List<SettingItem>> get() = frameRateChoices
-    override val logoutResult: MutableLiveData<Optional<SettingsItemCache>> get() = logoutResultData
+    override val logoutResult: MutableLiveData<Optional<ui.item.SettingsItemCache>> get() = logoutResultData
     override val emailData: MutableLiveData<Event<DialogRequest>> get() = externalFrameRateChoices
-    override val tvState: MutableLiveData<Any> get() = tvStateData
+    override val tvState: MutableLiveData<Event<PermissionItem>> get() = tvStateData
 
     private val disposables = CompositeDisposable()
     private val callback = ViewModelCallback(this)
@@ -56,7 +57,7 @@ class DisplayFrameRateViewModel(
      */
     private fun subscribeToPreferenceChanges() {
         preferences.preferenceChange
-            .observeOn(MainSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .filter {
                 // Only the frame rate key of this view model's display triggers a rebuild.
@@ -65,7 +66,7 @@ class DisplayFrameRateViewModel(
             .subscribe {
                 publishFrameRates()
             }
-            .disposedBy(disposables)
+            .addTo(disposables)
     }
 
     private fun buildFrameRateItems(): List<SettingItem> {
@@ -78,18 +79,18 @@ class DisplayFrameRateViewModel(
                 val isSelected = frameRate == internalDisplayManager.getPreferredFrameRate(internalDisplay)
                 SettingItem.RadioButtonItem(
                     title = ScalingFormatter.format(frameRate),
-                    description = if (last) getString2(R.string.settings_devices_status_unavailable) else "",
-                    isSelected = isSelected,
+                    description = if (last) getString(R.string.settings_devices_status_unavailable) else "",
+                    checked = isSelected,
                     action = {
                         analytics.log(if (internalDisplay == InternalDisplay.PRIMARY) Analytics.SettingsVideoDisplayFrameRate.Set(frameRate) else Analytics.SettingsVideoExternalDisplayFrameRate.Set(frameRate))
                         if (!isSelected) {
                             emailData.postValue(Event(DialogRequest.ClickAction(
-                                onConfirm = { setDisplayFrameRate(frameRate) },
-                                restartApp = rendererService.isClientRunning
+                                onAction = { setDisplayFrameRate(frameRate) },
+                                autoDismiss = rendererService.isClientRunning
                             )))
                         } else {
                             // User reselects the same option, close dialog immediately without further action.
-                            emailData.postValue(Event(DialogRequest.ClickAction(restartApp = false)))
+                            emailData.postValue(Event(DialogRequest.ClickAction(autoDismiss = false)))
                         }
                     }
                 )
@@ -115,7 +116,7 @@ class DisplayFrameRateViewModel(
         // new frame rate is not even stored.
         if (logoutResult.value?.get() != null) {
             // If there is another "request" pending, ignore this request
-            Timber.j("setDisplayFrameRate ignored due to set resolution pending")
+            Timber.w("setDisplayFrameRate ignored due to set resolution pending")
             return
         }
 
@@ -128,7 +129,7 @@ class DisplayFrameRateViewModel(
                 // the preference change.
                 applyResolution()
             }
-            .disposedBy(disposables)
+            .addTo(disposables)
 
         // The one-shot listener above is registered before this write so the change it causes is
         // not missed. take(1) ends it after the first matching key.

@@ -3,7 +3,7 @@ package app.display
 import android.app.Application
 import android.util.Size
 import app.R
-import app.event.Event
+import event.Event
 import app.renderer.MultiWindowManager
 import app.util.formatSize
 import com.sylemex.shadow.core.api.service.analytics.Analytics
@@ -20,6 +20,9 @@ import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplay.PRIMARY
 import com.sylemex.shadow.core.display.InternalDisplay.SECONDARY
 import com.sylemex.shadow.core.display.InternalDisplayManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import timber.log.Timber
 import ui.item.DialogRequest
 import ui.item.SettingItem
@@ -39,7 +42,7 @@ class DisplayResolutionViewModel(
     private val analytics: Analytics
 ) : BaseDisplayViewModel(application, preferences, display, displayManager, rendererWindowService) {
 
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Held in a field so onCleared unsubscribes the same instance that init subscribed.
@@ -53,19 +56,18 @@ class DisplayResolutionViewModel(
 
     // refreshes the options whenever a resolution related key of this display changes
     private fun subscribeToPreferenceChanges() {
-        ga.a_2.a(
+        disposables.add(
             preferences
                 .preferenceChange
-                .I(ha.a_2.b())
-                .V(k9.a_2.a())
-                .x { isResolutionOrFillScreenPortraitModeKeyUpdateForCurrentDisplay(it) }
-                .R {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { isResolutionOrFillScreenPortraitModeKeyUpdateForCurrentDisplay(it) }
+                .subscribe {
                     // Any matching key rebuilds the list first and then reapplies the resolution.
                     // Fill-screen and portrait changes count too.
                     publishResolutionOptions()
                     applyResolution()
-                },
-            disposables
+                }
         )
     }
 
@@ -85,9 +87,9 @@ class DisplayResolutionViewModel(
             val isLastItem = index == availableResolutions.size - 1
             SettingItem.RadioButtonItem(
                 title = formatSize(size),
-                subTitle = getString(R.string.recommended).takeIf { isLastItem } ?: "",
-                isSelected = selected,
-                onClick = {
+                description = getString(R.string.recommended).takeIf { isLastItem } ?: "",
+                checked = selected,
+                action = {
                     if (!selected) {
                         emailData.postValue(Event(DialogRequest.ClickAction({
                             // Logged inside the action, so the event is recorded whenever the
@@ -102,15 +104,15 @@ class DisplayResolutionViewModel(
                         }, rendererService.isClientRunning())))
                     } else {
                         // Picking the already-selected size still posts a request, but with no
-                        // action argument and isClientRunning false.
-                        emailData.postValue(Event(DialogRequest.ClickAction(isClientRunning = false)))
+                        // action argument and autoDismiss false.
+                        emailData.postValue(Event(DialogRequest.ClickAction(autoDismiss = false)))
                     }
                 }
             )
         }
         settings.addAll(radioButtons)
 
-        if (isNotTv) {
+        if (isMobile()) {
             // add checkbox list as section
             settings.add(SettingItem.SectionItem(getString(R.string.video)))
 
@@ -121,9 +123,9 @@ class DisplayResolutionViewModel(
             val isChecked = displayManager.hasPortraitModeEnabled(display)
             val portraitMode = SettingItem.CheckBoxItem(
                 title = getString(R.string.portrait_mode),
-                subTitle = getString(R.string.portrait_mode_summary),
-                isChecked = isChecked,
-                onCheck = {
+                description = getString(R.string.portrait_mode_summary),
+                checked = isChecked,
+                action = {
                     emailData.postValue(Event(DialogRequest.ClickAction({
                         analytics.log(
                             if (display == PRIMARY)
@@ -148,9 +150,9 @@ class DisplayResolutionViewModel(
             val hasFillScreenEnabled = displayManager.getDisplayFillScreen(display)
             val fillScreenCutout = SettingItem.CheckBoxItem(
                 title = getString(R.string.fill_screen),
-                subTitle = getString(R.string.fill_screen_summary),
-                isChecked = hasFillScreenEnabled,
-                onCheck = {
+                description = getString(R.string.fill_screen_summary),
+                checked = hasFillScreenEnabled,
+                action = {
                     emailData.postValue(Event(DialogRequest.ClickAction({
                         analytics.log(
                             if (display == PRIMARY)
@@ -189,7 +191,7 @@ class DisplayResolutionViewModel(
         // When logoutResult holds a non-null item, the change is dropped rather than queued for
         // later.
         if (logoutResult.value?.get() != null) {
-            Timber.j("setDisplayFillScreenEnabled ignored due to set resolution pending")
+            Timber.w("setDisplayFillScreenEnabled ignored due to set resolution pending")
             return
         }
         displayManager.setDisplayFillScreen(display, enabled)
@@ -199,7 +201,7 @@ class DisplayResolutionViewModel(
         Timber.e("setDisplayPortraitModeEnabled($enabled)")
         // Same pending guard as setFillScreenEnabled; a blocked change is lost.
         if (logoutResult.value?.get() != null) {
-            Timber.j("setDisplayPortraitModeEnabled ignored due to set resolution pending")
+            Timber.w("setDisplayPortraitModeEnabled ignored due to set resolution pending")
             return
         }
         displayManager.setDisplayPortraitMode(display, enabled)
@@ -209,7 +211,7 @@ class DisplayResolutionViewModel(
         Timber.e("setDisplayResolution($size)")
         // Same pending guard. Analytics for the click has already been logged by this point.
         if (logoutResult.value?.get() != null) {
-            Timber.j("setDisplayResolution ignored due to set resolution pending")
+            Timber.w("setDisplayResolution ignored due to set resolution pending")
             return
         }
         displayManager.setPreferredResolution(display, size)
@@ -228,7 +230,7 @@ class DisplayResolutionViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
         rendererService.unsubscribe(rendererListener)
     }
 }

@@ -2,7 +2,7 @@ package app.display
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import app.event.Event
+import event.Event
 import app.renderer.MultiWindowManager
 import app.util.formatScaling
 import com.sylemex.shadow.core.api.service.analytics.Analytics
@@ -16,10 +16,13 @@ import com.sylemex.shadow.core.display.InternalDisplay.PRIMARY
 import com.sylemex.shadow.core.display.InternalDisplay.SECONDARY
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.core.utils.Optional
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import timber.log.Timber
 import ui.item.DialogRequest
+import ui.item.PermissionItem
 import ui.item.SettingItem
-import ui.item.SettingsItemCache
 
 /**
  * Settings screen state for one display's scaling. PRIMARY reacts to DISPLAY_SCALING and SECONDARY
@@ -35,14 +38,14 @@ class DisplayScalingViewModel(application: Application,
 ) : BaseDisplayViewModel(application, preferences, display, displayManager, rendererWindowService) {
 
     /**
-     * Exposed only through the overridden getters at the end of the class.
+     * Exposed only through the overriding properties at the end of the class.
      */
-    private val customerEmail = MutableLiveData<List<SettingItem>>()
-    private val emailData = MutableLiveData<Event<DialogRequest>>()
-    private val tvState = MutableLiveData<Any>()
-    private val logoutResult = MutableLiveData<Optional<SettingsItemCache>>()
+    private val customerEmailData = MutableLiveData<List<SettingItem>>()
+    private val emailDataData = MutableLiveData<Event<DialogRequest>>()
+    private val tvStateData = MutableLiveData<Event<PermissionItem>>()
+    private val logoutResultData = MutableLiveData<Optional<ui.item.SettingsItemCache>>()
 
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Held in a field so onCleared unsubscribes the same instance it subscribed.
@@ -51,14 +54,13 @@ class DisplayScalingViewModel(application: Application,
 
     // refreshes the options whenever the scaling key of this display changes
     private fun subscribeToPreferenceChanges() {
-        ga.a_2.a(
+        disposables.add(
             preferences
                 .preferenceChange
-                .I(ha.a_2.b())
-                .V(k9.a_2.a())
-                .x { isScalingKeyUpdateForCurrentDisplay(it) }
-                .R { publishScalingOptions() },
-            disposables
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { isScalingKeyUpdateForCurrentDisplay(it) }
+                .subscribe { publishScalingOptions() }
         )
     }
 
@@ -81,9 +83,9 @@ class DisplayScalingViewModel(application: Application,
             // scaling. Only the posted request differs.
             SettingItem.RadioButtonItem(
                 title = formatScaling(scaling),
-                subTitle = "",
-                isSelected = selected,
-                onClick =
+                description = "",
+                checked = selected,
+                action =
                     {
                         analytics.log( if (display == PRIMARY)
                             Analytics.SettingsVideoDisplayScaling.Set(scaling)
@@ -96,7 +98,7 @@ class DisplayScalingViewModel(application: Application,
                                 // afterwards by the listener that setDisplayScaling registers.
                                 Event(DialogRequest.ClickAction({ setDisplayScaling(scaling) }, rendererService.isClientRunning()))
                             } else {
-                                Event(DialogRequest.ClickAction(isClientRunning = false))
+                                Event(DialogRequest.ClickAction(autoDismiss = false))
                             }
                         )
                     }
@@ -111,18 +113,17 @@ class DisplayScalingViewModel(application: Application,
         // A non-null item in logoutResult drops the change before the listener is registered, so
         // no resolution is applied either.
         if (logoutResult.value?.get() != null) {
-            Timber.j("setDisplayScaling ignored due to set resolution pending")
+            Timber.w("setDisplayScaling ignored due to set resolution pending")
             return
         }
         // applies the resolution once the new scaling has been stored
-        ga.a_2.a(
+        disposables.add(
             preferences.preferenceChange
-                .x { isScalingKeyUpdateForCurrentDisplay(it) }
-                .W(1L)
-                .R {
+                .filter { isScalingKeyUpdateForCurrentDisplay(it) }
+                .take(1L)
+                .subscribe {
                     applyResolution()
-                },
-            disposables
+                }
         )
         // Written only after the listener above is registered, so the preference change this write
         // emits cannot be missed.
@@ -143,25 +144,21 @@ class DisplayScalingViewModel(application: Application,
         subscribeToRenderer()
     }
 
-    override fun getLogoutResult(): MutableLiveData<Optional<SettingsItemCache>> {
-        return logoutResult
-    }
+    override val logoutResult: MutableLiveData<Optional<ui.item.SettingsItemCache>>
+        get() = logoutResultData
 
-    override fun getEmailData(): MutableLiveData<Event<DialogRequest>> {
-        return emailData
-    }
+    override val emailData: MutableLiveData<Event<DialogRequest>>
+        get() = emailDataData
 
-    override fun getTvState(): MutableLiveData<Any> {
-        return tvState
-    }
+    override val tvState: MutableLiveData<Event<PermissionItem>>
+        get() = tvStateData
 
-    override fun getCustomerEmail(): MutableLiveData<List<SettingItem>> {
-        return customerEmail
-    }
+    override val customerEmail: MutableLiveData<List<SettingItem>>
+        get() = customerEmailData
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
         rendererService.unsubscribe(rendererListener)
     }
 }

@@ -9,12 +9,12 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.base.RendererServiceI
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import app.renderer.MultiWindowManager
-import c1.Event
-import ga.disposedBy
-import ha.MainSchedulers
+import event.Event
 import h0.R
-import k9.Schedulers
-import l9.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.item.DialogRequest
 import ui.item.SettingItem
 
@@ -40,13 +40,13 @@ class ExternalDisplayViewModel(
         // subscribeOn affects the upstream subscription wherever it is placed. observeOn makes
         // publishModes run on the main thread.
         preferences.preferenceChange
-            .observeOn(MainSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .filter { it == PreferencesService.Keys.EXTERNAL_DISPLAY_MODE }
             .subscribe {
                 publishModes()
             }
-            .disposedBy(disposables)
+            .addTo(disposables)
     }
 
     private fun onModeSelected(mode: ExternalDisplayMode) {
@@ -69,24 +69,24 @@ class ExternalDisplayViewModel(
             // stored mode when the list is built.
             addAll(ExternalDisplayMode.values().map { mode ->
                 SettingItem.RadioButtonItem(
-                    title = getString2(getModeLabelResId(mode)),
-                    isSelected = mode == getExternalDisplayMode(),
+                    title = getString(getModeLabelResId(mode)),
+                    checked = mode == getExternalDisplayMode(),
                     action = {
                         analytics.log(Analytics.SettingsVideoExternalDisplayMode.Set(mode))
                         if (mode != getExternalDisplayMode()) {
-                            // Only a changed choice needs confirmation. restartApp reflects
+                            // Only a changed choice needs confirmation. autoDismiss reflects
                             // whether the client is running at click time.
                             emailData.postValue(
                                 Event(
                                     DialogRequest.ClickAction(
-                                        onConfirm = { onModeSelected(mode) },
-                                        restartApp = rendererService.isClientRunning
+                                        onAction = { onModeSelected(mode) },
+                                        autoDismiss = rendererService.isClientRunning
                                     )
                                 )
                             )
                         } else {
                             // User reselects the same option, close dialog immediately without further action.
-                            emailData.postValue(Event(DialogRequest.ClickAction(restartApp = false)))
+                            emailData.postValue(Event(DialogRequest.ClickAction(autoDismiss = false)))
                         }
                     }
                 )
@@ -126,7 +126,7 @@ class ExternalDisplayViewModel(
         subscribeToPreferenceChanges()
     }
 
-    override fun onInit() {
+    override fun requestExternalDisplay() {
         // This overwrites any stored mode with EXTERNAL.
         saveExternalDisplayMode(ExternalDisplayMode.EXTERNAL)
     }

@@ -15,18 +15,17 @@ import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
 import com.sylemex.shadow.core.utils.Optional
-import com.sylemex.shadow.settings.viewmodel.SimpleSettingsViewModel
-import com.sylemex.shadow.settings.viewmodel.SimpleSettingsViewModel.SettingsItemCache
+import app.settings.SettingsViewModel as SimpleSettingsViewModel
+import app.settings.SettingsViewModel.SettingsItemCache
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import ui.item.NavigationTarget
-import ui.item.ProgressMessage
 import ui.item.SettingItem
 import java.lang.ref.WeakReference
 
-internal class SettingsVideoViewModel(
+class SettingsVideoViewModel(
     application: Application,
     private val applicationConfiguration: ApplicationConfiguration,
     private val preferences: PreferencesService,
@@ -44,13 +43,13 @@ internal class SettingsVideoViewModel(
     private val compositeDisposable = CompositeDisposable()
 
     init {
-        items.addAll(buildDisplayItems())
+        getItems().addAll(buildDisplayItems())
         // The external display section is built only when the multi-screen feature is on and the
         // device is not a TV. Otherwise its update handlers are never registered.
-        if (applicationConfiguration.getFeatureMultiScreen() && !isTv) {
-            items.addAll(buildExternalDisplayItems())
+        if (applicationConfiguration.featureMultiScreen && !isTv()) {
+            getItems().addAll(buildExternalDisplayItems())
         }
-        items.addAll(buildStreamingItems())
+        getItems().addAll(buildStreamingItems())
 
         // Subscriptions start only after every item has been added, so the first display event
         // already has the complete list to refresh.
@@ -73,15 +72,15 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_resolution),
                 description = getString(R.string.settings_video_resolution_desc),
                 settingsScreen = NavigationTarget.RESOLUTION,
-                enabled = !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.DisplayResolution(),
+                isEnabled = !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.DisplayResolution(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.DISPLAY_RESOLUTION,
                 PreferencesService.Keys.DISPLAY_PORTRAIT_MODE,
                 PreferencesService.Keys.DISPLAY_FILL_SCREEN,
             ),
-            onUpdate = ::updateDisplayResolution,
+            update = ::updateDisplayResolution,
         )
 
         items += SettingsItemCache(
@@ -89,13 +88,13 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_frame_rate),
                 description = getString(R.string.settings_video_frame_rate_desc),
                 settingsScreen = NavigationTarget.FRAME_RATE,
-                enabled = !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.DisplayFrameRate(),
+                isEnabled = !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.DisplayFrameRate(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.DISPLAY_FRAME_RATE,
             ),
-            onUpdate = ::updateDisplayFrameRate,
+            update = ::updateDisplayFrameRate,
         )
 
         items += SettingsItemCache(
@@ -103,13 +102,13 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_scaling),
                 description = getString(R.string.settings_video_scaling_desc),
                 settingsScreen = NavigationTarget.SCALING,
-                enabled = !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.DisplayScaling(),
+                isEnabled = !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.DisplayScaling(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.DISPLAY_SCALING,
             ),
-            onUpdate = ::updateDisplayScaling,
+            update = ::updateDisplayScaling,
         )
 
         return items
@@ -123,11 +122,11 @@ internal class SettingsVideoViewModel(
         items += SettingsItemCache(
             item = SettingItem.SectionItem(
                 title = getString(R.string.settings_video_section_external_display),
-                experimental = hasSecondaryDisplay(),
+                isExperimental = hasSecondaryDisplay(),
                 showDivider = true,
             ),
-            keys = emptyList(),
-            onUpdate = ::updateExternalDisplaySection,
+            key = emptyList(),
+            update = ::updateExternalDisplaySection,
         )
 
         items += SettingsItemCache(
@@ -135,13 +134,13 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_external_display_mode),
                 description = getString(R.string.settings_video_external_display_mode_desc),
                 settingsScreen = NavigationTarget.EXTERNAL_DISPLAY_MODE,
-                visible = hasSecondaryDisplay() && !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.ExternalDisplayMode(),
+                isVisible = hasSecondaryDisplay() && !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.ExternalDisplayMode(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.EXTERNAL_DISPLAY_MODE,
             ),
-            onUpdate = ::updateExternalDisplayMode,
+            update = ::updateExternalDisplayMode,
         )
 
         // Hidden unless an external display is actually in use, meaning a display is attached and
@@ -151,15 +150,15 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_resolution),
                 description = getString(R.string.settings_video_resolution_desc),
                 settingsScreen = NavigationTarget.EXTERNAL_DISPLAY_RESOLUTION,
-                visible = isExternalDisplayEnabled() && !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.ExternalDisplayResolution(),
+                isVisible = isExternalDisplayEnabled() && !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.ExternalDisplayResolution(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.EXTERNAL_DISPLAY_RESOLUTION,
                 PreferencesService.Keys.EXTERNAL_DISPLAY_PORTRAIT_MODE,
                 PreferencesService.Keys.EXTERNAL_DISPLAY_FILL_SCREEN,
             ),
-            onUpdate = ::updateExternalDisplayResolution,
+            update = ::updateExternalDisplayResolution,
         )
 
         items += SettingsItemCache(
@@ -167,13 +166,13 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_frame_rate),
                 description = getString(R.string.settings_video_frame_rate_desc),
                 settingsScreen = NavigationTarget.EXTERNAL_DISPLAY_FRAME_RATE,
-                visible = isExternalDisplayEnabled() && !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.ExternalDisplayFrameRate(),
+                isVisible = isExternalDisplayEnabled() && !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.ExternalDisplayFrameRate(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.EXTERNAL_DISPLAY_FRAME_RATE,
             ),
-            onUpdate = ::updateExternalDisplayFrameRate,
+            update = ::updateExternalDisplayFrameRate,
         )
 
         items += SettingsItemCache(
@@ -181,13 +180,13 @@ internal class SettingsVideoViewModel(
                 title = getString(R.string.settings_video_scaling),
                 description = getString(R.string.settings_video_scaling_desc),
                 settingsScreen = NavigationTarget.EXTERNAL_DISPLAY_SCALING,
-                visible = isExternalDisplayEnabled() && !rendererService.isDisplaySafeModeEnabled(),
-                analyticsEvent = Analytics.SettingsVideo.ExternalDisplayScaling(),
+                isVisible = isExternalDisplayEnabled() && !rendererService.isDisplaySafeModeEnabled(),
+                analyticsAction = Analytics.SettingsVideo.ExternalDisplayScaling(),
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.EXTERNAL_DISPLAY_SCALING,
             ),
-            onUpdate = ::updateExternalDisplayScaling,
+            update = ::updateExternalDisplayScaling,
         )
 
         return items
@@ -207,9 +206,9 @@ internal class SettingsVideoViewModel(
             item = SettingItem.CheckBoxItem(
                 title = getString(R.string.settings_video_low_bandwidth),
                 description = getString(R.string.settings_video_low_bandwidth_desc),
-                onChange = { checked ->
+                action = { checked ->
                     analytics.log(Analytics.SettingsVideo.LowBandwidthMode(checked))
-                    preferences.setStreamingLowBandwidthModeEnabled(checked)
+                    preferences.streamingLowBandwidthModeEnabled = checked
 
                     rendererService.setVideoCodec(
                         if (checked) {
@@ -220,10 +219,10 @@ internal class SettingsVideoViewModel(
                     )
                 }
             ),
-            keys = listOf(
+            key = listOf(
                 PreferencesService.Keys.STREAMING_LOW_BANDWIDTH_MODE
             ),
-            onUpdate = ::updateLowBandwidthMode,
+            update = ::updateLowBandwidthMode,
         )
 
         return items
@@ -253,34 +252,34 @@ internal class SettingsVideoViewModel(
 
     private fun updateExternalDisplaySection(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.SectionItem ?: return).copy(
-            experimental = hasSecondaryDisplay()
+            isExperimental = hasSecondaryDisplay()
         )
     }
 
     private fun updateExternalDisplayMode(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
-            value = when (preferences.getExternalDisplayMode()) {
+            value = when (preferences.externalDisplayMode) {
                 // As a `when` expression over the enum, this must cover every ExternalDisplayMode
                 // value, so adding a mode will not compile until it gets a label here.
                 ExternalDisplayMode.DISABLE -> getString(R.string.settings_video_external_display_mode_disabled)
                 ExternalDisplayMode.DUAL_SCREEN -> getString(R.string.settings_video_external_display_mode_dual_screen)
                 ExternalDisplayMode.EXTERNAL -> getString(R.string.settings_video_external_display_mode_external)
             },
-            visible = hasSecondaryDisplay(),
+            isVisible = hasSecondaryDisplay(),
         )
         // The external resolution, frame rate and scaling items take their visibility from the
         // display mode, so a mode change refreshes them here rather than waiting for their own
         // keys to change.
-        runUpdates(PreferencesService.Keys.EXTERNAL_DISPLAY_RESOLUTION)
-        runUpdates(PreferencesService.Keys.EXTERNAL_DISPLAY_FRAME_RATE)
-        runUpdates(PreferencesService.Keys.EXTERNAL_DISPLAY_SCALING)
+        notifyKeyChanged(PreferencesService.Keys.EXTERNAL_DISPLAY_RESOLUTION)
+        notifyKeyChanged(PreferencesService.Keys.EXTERNAL_DISPLAY_FRAME_RATE)
+        notifyKeyChanged(PreferencesService.Keys.EXTERNAL_DISPLAY_SCALING)
         // The virtual game pad is turned off while an external display is in use.
         if (isExternalDisplayEnabled()) {
-            preferences.setControlsGamePadVirtualEnabled(false)
+            preferences.controlsGamePadVirtualEnabled = false
         }
         // This refresh runs whether or not the game pad preference was just changed, so any item
         // bound to that key reflects the stored value.
-        runUpdates(PreferencesService.Keys.CONTROLS_GAME_PAD_VIRTUAL)
+        notifyKeyChanged(PreferencesService.Keys.CONTROLS_GAME_PAD_VIRTUAL)
     }
 
     private fun updateExternalDisplayResolution(cache: SettingsItemCache) {
@@ -288,27 +287,27 @@ internal class SettingsVideoViewModel(
             value = internalDisplayManager.getPreferredResolution(
                 InternalDisplay.SECONDARY
             ).sizeStr(),
-            visible = isExternalDisplayEnabled(),
+            isVisible = isExternalDisplayEnabled(),
         )
     }
 
     private fun updateExternalDisplayFrameRate(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
             value = internalDisplayManager.getPreferredFrameRate(InternalDisplay.SECONDARY).frameRateStr(),
-            visible = isExternalDisplayEnabled(),
+            isVisible = isExternalDisplayEnabled(),
         )
     }
 
     private fun updateExternalDisplayScaling(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
             value = internalDisplayManager.getPreferredScaling(InternalDisplay.SECONDARY).text(),
-            visible = isExternalDisplayEnabled(),
+            isVisible = isExternalDisplayEnabled(),
         )
     }
 
     private fun updateLowBandwidthMode(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.CheckBoxItem ?: return).copy(
-            checked = preferences.getStreamingLowBandwidthModeEnabled()
+            checked = preferences.streamingLowBandwidthModeEnabled
         )
     }
 
@@ -322,7 +321,7 @@ internal class SettingsVideoViewModel(
      */
     private fun isExternalDisplayEnabled(): Boolean {
         return hasSecondaryDisplay() &&
-                preferences.getExternalDisplayMode() != ExternalDisplayMode.DISABLE
+                preferences.externalDisplayMode != ExternalDisplayMode.DISABLE
     }
 
     private fun subscribeToDisplayEvents() {
@@ -368,7 +367,7 @@ internal class SettingsVideoViewModel(
             // change is in flight; onVideoCodecUpdated clears it.
             viewModel.logoutResult.postValue(
                 Optional.of(
-                    ProgressMessage(
+                    ui.item.SettingsItemCache(
                         viewModel.getString(R.string.settings_video_set_codec)
                     )
                 )

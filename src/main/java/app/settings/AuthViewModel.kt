@@ -10,6 +10,9 @@ import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
 import com.sylemex.shadow.core.api.service.shadow.ShadowService
 import com.sylemex.shadow.core.utils.TvUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AuthViewModel(
     application: Application,
@@ -21,7 +24,7 @@ class AuthViewModel(
     /**
      * Holds both subscriptions started in init until onCleared releases them.
      */
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
 
     val emailData = MutableLiveData<String>()
 
@@ -45,9 +48,9 @@ class AuthViewModel(
      */
     private fun subscribeToAuthStatus() {
         val disposable = authService.status()
-            .V(ha.a_2.b())
-            .I(k9.a_2.a())
-            .R { status ->
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe { status ->
                 when (status) {
                     is OAuthStatus.PendingBrowserLogout -> pendingLogout.postValue(
                         status.intent to status.requestCode
@@ -56,7 +59,7 @@ class AuthViewModel(
                     else -> {}
                 }
             }
-        ga.a_2.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
     /**
@@ -64,13 +67,13 @@ class AuthViewModel(
      */
     private fun subscribeToCustomerEmail() {
         val disposable = customerService.status()
-            .V(ha.a_2.b())
-            .I(k9.a_2.a())
-            .H { optional ->
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .map { optional ->
                 optional.get()?.email ?: ""
             }
-            .R { email -> emailData.postValue(email) }
-        ga.a_2.a(disposable, disposables)
+            .subscribe { email -> emailData.postValue(email) }
+        disposables.add(disposable)
     }
 
     /**
@@ -102,6 +105,6 @@ class AuthViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
     }
 }

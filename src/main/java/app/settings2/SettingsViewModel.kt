@@ -11,8 +11,9 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import com.sylemex.shadow.core.client.Shadow
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
 
-import app.events.Event
-import app.res.StringRes
+import app.R
+import app.settings.SettingsViewModel.SettingsItemCache as CacheItem
+import event.Event
 import ui.item.ActionType
 import ui.item.DialogRequest
 import ui.item.SettingItem
@@ -32,7 +33,7 @@ class SettingsViewModel(
    * is built once, at construction.
    */
   init {
-    items.run {
+    getItems().run {
       addAll(buildHelpItems())
       // Debug entries are only offered to internal customers.
       if (isInternalCustomer()) {
@@ -86,13 +87,13 @@ class SettingsViewModel(
 
   private fun buildInfoItems(): MutableList<CacheItem> {
     return mutableListOf<CacheItem>().apply {
-      val appVersion = getString(StringRes.appVersion)
+      val appVersion = getString(R.string.appVersion)
       val version = applicationConfiguration.versionName
       val gapName = getGapName()
       // The gap line is added only when a name is known. Without one, the label is just the
       // version string.
       val gap = gapName
-        ?.let { "\n${getString(StringRes.gapLabel)} $gapName" }
+        ?.let { "\n${getString(R.string.gapLabel)} $gapName" }
         .orEmpty()
       add(CacheItem(SettingItem.CenteredLabelItem("$appVersion $version$gap")))
     }
@@ -100,22 +101,22 @@ class SettingsViewModel(
 
   private fun buildHelpItems(): MutableList<CacheItem> {
     return mutableListOf<CacheItem>().apply {
-      val debugSect = getString(StringRes.debugSection)
+      val debugSect = getString(R.string.debugSection)
       add(CacheItem(SettingItem.SectionItem(debugSect)))
       add(
         CacheItem(
           SettingItem.ActionItem(
-            title = getString(StringRes.restartShadowTitle),
+            title = getString(R.string.restartShadowTitle),
             action = {
               analytics.log(Analytics.SettingsHelp.RestartShadow())
               emailData.postValue(
                 Event(
                   DialogRequest.ConfirmDialog(
-                    title = getString(StringRes.restartDialogTitle),
-                    message = getString(StringRes.restartDialogMessage),
-                    confirmButton = getString(StringRes.restartDialogConfirm),
-                    cancelButton = getString(StringRes.restartDialogCancel),
-                    confirmAction = { shadowService.shutdownVM(true) }
+                    title = getString(R.string.restartDialogTitle),
+                    message = getString(R.string.restartDialogMessage),
+                    positiveText = getString(R.string.restartDialogConfirm),
+                    negativeText = getString(R.string.restartDialogCancel),
+                    onPositiveAction = { shadowService.shutdownVM(true) }
                   )
                 )
               )
@@ -126,11 +127,11 @@ class SettingsViewModel(
       )
       // Checked once, when the list is built. Safe mode is offered only if the client is not
       // running at that moment and the feature is enabled.
-      if (!rendererService.isClientRunning && applicationConfiguration.featureDisplaySafeMode) {
+      if (!rendererService.isClientRunning() && applicationConfiguration.getFeatureDisplaySafeMode()) {
         add(
           CacheItem(
             SettingItem.ActionItem(
-              title = getString(StringRes.displaySafeModeTitle),
+              title = getString(R.string.displaySafeModeTitle),
               action = {
                 analytics.log(Analytics.SettingsHelp.DisplaySafeMode())
                 deviceStatus.postValue(Event(true))
@@ -144,8 +145,8 @@ class SettingsViewModel(
       add(
         CacheItem(
           SettingItem.ActionItem(
-            title = getString(StringRes.sendLogsTitle),
-            description = getString(StringRes.sendLogsDescription),
+            title = getString(R.string.sendLogsTitle),
+            description = getString(R.string.sendLogsDescription),
             action = {
               analytics.log(Analytics.SettingsHelp.SendLogs())
               pendingLogout.postValue(Event(true))
@@ -160,7 +161,7 @@ class SettingsViewModel(
   /**
    * A missing customer counts as not internal.
    */
-  private fun isInternalCustomer() = customerService.customer?.isInternal ?: false
+  private fun isInternalCustomer() = customerService.customer?.isInternal() ?: false
 
   /**
    * Each refresh re-reads its preference into a copy of the item. An item of another type is left

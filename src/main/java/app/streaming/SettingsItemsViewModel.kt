@@ -2,8 +2,8 @@ package app.streaming
 
 import android.app.Application
 import app.R
-import app.settings.SimpleSettingsViewModel
-import app.settings.SimpleSettingsViewModel.SettingsItemCache
+import app.settings.SettingsViewModel as SimpleSettingsViewModel
+import app.settings.SettingsViewModel.SettingsItemCache
 import com.sylemex.shadow.core.ShadowClientStreamingProfile
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
@@ -26,8 +26,8 @@ class SettingsItemsViewModel(
 
     init {
         // Main items come before the IPv4 fallback section, which fixes their order in the list.
-        items.addAll(buildMainItems())
-        items.addAll(buildFallbackItems())
+        getItems().addAll(buildMainItems())
+        getItems().addAll(buildFallbackItems())
     }
 
     private fun buildFallbackItems(): List<SettingsItemCache> {
@@ -45,15 +45,15 @@ class SettingsItemsViewModel(
                     item = CheckBoxItem(
                         title = getString(R.string.settings_streaming_ipv4_fallback),
                         description = getString(R.string.settings_streaming_ipv4_disabled_message),
-                        onClick = { checked ->
+                        action = { checked ->
                             analytics.log(Analytics.SettingsNetwork.IPv4Fallback(checked))
                             val enabled = !shadowService.forceIPv4Fallback
                             shadowService.forceIPv4Fallback = enabled
                             preferences.gapFallbackIpv4 = enabled
                         }
                     ),
-                    uids = listOf(PreferencesService.Keys.GAP_FALLBACK_IPV4),
-                    generateItem = {
+                    key = listOf(PreferencesService.Keys.GAP_FALLBACK_IPV4),
+                    update = {
                         updateIPv4Fallback(it)
                     })
                 )
@@ -69,28 +69,28 @@ class SettingsItemsViewModel(
                 )
             ))
 
-            // Each entry pairs its item with the preference keys in uids and an updater in
-            // generateItem that rewrites the item from current preferences.
+            // Each entry pairs its item with the preference keys in key and an updater in
+            // update that rewrites the item from current preferences.
             add(SettingsItemCache(
                 item = NavigationItem(
                     title = getString(R.string.settings_streaming_bandwidth_section),
                     description = getString(R.string.settings_streaming_bandwidth_section_description),
-                    targetId = NavigationTarget.BANDWIDTH,
-                    analyticsEvent = Analytics.SettingsNetwork.Bandwidth()
+                    settingsScreen = NavigationTarget.BANDWIDTH,
+                    analyticsAction = Analytics.SettingsNetwork.Bandwidth()
                 ),
-                uids = listOf(PreferencesService.Keys.STREAMING_BANDWIDTH),
-                generateItem = { updateStreamingBandwidth(it) }
+                key = listOf(PreferencesService.Keys.STREAMING_BANDWIDTH),
+                update = { updateStreamingBandwidth(it) }
             ))
 
             add(SettingsItemCache(
                 item = NavigationItem(
                     title = getString(R.string.settings_streaming_profile_section),
                     description = getString(R.string.settings_streaming_profile_section_description),
-                    targetId = NavigationTarget.STREAMING_PROFILE,
-                    analyticsEvent = Analytics.SettingsNetwork.StreamingProfile()
+                    settingsScreen = NavigationTarget.STREAMING_PROFILE,
+                    analyticsAction = Analytics.SettingsNetwork.StreamingProfile()
                 ),
-                uids = listOf(PreferencesService.Keys.STREAMING_PROFILE),
-                generateItem = { updateStreamingProfile(it) }
+                key = listOf(PreferencesService.Keys.STREAMING_PROFILE),
+                update = { updateStreamingProfile(it) }
             ))
 
             // The preference is written before the renderer is sent a toggle, which carries no
@@ -99,27 +99,27 @@ class SettingsItemsViewModel(
                 item = CheckBoxItem(
                     title = getString(R.string.settings_streaming_dynamic_bitrate_section),
                     description = getString(R.string.settings_streaming_dynamic_bitrate_section_description),
-                    onClick = { checked ->
+                    action = { checked ->
                         analytics.log(Analytics.SettingsNetwork.DynamicBitrate(checked))
                         preferences.streamingDynamicBitrateEnabled = checked
                         rendererService.sendToggleDynamicBitrate()
                     }
                 ),
-                uids = listOf(PreferencesService.Keys.STREAMING_DYNAMIC_BITRATE),
-                generateItem = { updateDynamicBitrateEnabled(it) }
+                key = listOf(PreferencesService.Keys.STREAMING_DYNAMIC_BITRATE),
+                update = { updateDynamicBitrateEnabled(it) }
             ))
 
             // The speed test entry is added only on TV.
-            if (isTv) {
+            if (isTv()) {
                 add(SettingsItemCache(
                     item = NavigationItem(
                         title = getString(R.string.settings_streaming_bandwidth_speedtest_section),
                         description = getString(R.string.settings_streaming_bandwidth_speedtest_section_description),
-                        targetId = NavigationTarget.SPEED_TEST,
-                        analyticsEvent = Analytics.SettingsNetwork.SpeedTest()
+                        settingsScreen = NavigationTarget.SPEED_TEST,
+                        analyticsAction = Analytics.SettingsNetwork.SpeedTest()
                     ),
-                    uids = listOf(PreferencesService.Keys.STREAMING_SPEED_TEST_BANDWIDTH),
-                    generateItem = { updateSpeedTestBandwidth(it) }
+                    key = listOf(PreferencesService.Keys.STREAMING_SPEED_TEST_BANDWIDTH),
+                    update = { updateSpeedTestBandwidth(it) }
                 ))
             }
         }

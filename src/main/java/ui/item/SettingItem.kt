@@ -36,7 +36,8 @@ sealed class SettingItem(
     data class SectionItem(
         override val title: String = "",
         override val isVisible: Boolean = true,
-        val isExperimental: Boolean = false
+        val isExperimental: Boolean = false,
+        val showDivider: Boolean = false
     ) : SettingItem(title, "", isVisible) {
         override val type: ItemType
             get() = ItemType.SECTION

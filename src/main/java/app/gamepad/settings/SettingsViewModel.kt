@@ -7,13 +7,13 @@ import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.shadow.renderer.ExternalDisplayMode
 import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import com.sylemex.shadow.core.display.InternalDisplayManager
-import com.sylemex.shadow.settings.viewmodel.SimpleSettingsViewModel
-import com.sylemex.shadow.settings.viewmodel.SimpleSettingsViewModel.SettingsItemCache
+import app.settings.SettingsViewModel as SimpleSettingsViewModel
+import app.settings.SettingsViewModel.SettingsItemCache
 import input.GamepadSupport
 import resources.R
 import ui.item.NavigationTarget
 import ui.item.SettingItem
-import ui.item.VirtualGamepadLayoutItems
+import ui.item.VirtualGamepadLayout
 
 /**
  * Builds the controls settings list. Which items exist depends on TV, touchscreen and the
@@ -31,8 +31,8 @@ class SettingsViewModel(
      * The emergency warning is added first, so it comes before the control items.
      */
     init {
-        items.addAll(buildEmergencyItems())
-        items.addAll(buildControlItems())
+        getItems().addAll(buildEmergencyItems())
+        getItems().addAll(buildControlItems())
     }
 
     private fun hasSecondDisplay() = internalDisplayManager.hasSecondaryDisplay()
@@ -42,7 +42,7 @@ class SettingsViewModel(
      * DISABLE. Without a second display the mode preference does not matter.
      */
     private fun isExternalDisplayActive() =
-        hasSecondDisplay() && preferences.getExternalDisplayMode() != ExternalDisplayMode.DISABLE
+        hasSecondDisplay() && preferences.externalDisplayMode != ExternalDisplayMode.DISABLE
 
     private fun sendToggleGamepadToMouse() {
         rendererService.sendToggleGamepadToMouse()
@@ -52,7 +52,7 @@ class SettingsViewModel(
         // Any item that is not a CheckBoxItem is left unchanged.
         val typedItem = (item.item as? SettingItem.CheckBoxItem) ?: return
         item.item = typedItem.copy(
-            checked = preferences.getControlsGamePadCompatibilityEnabled(),
+            checked = preferences.controlsGamePadCompatibilityEnabled,
         )
     }
 
@@ -62,15 +62,15 @@ class SettingsViewModel(
     private fun updateControlsGamePadVirtual(item: SettingsItemCache) {
         val typedItem = (item.item as? SettingItem.CheckBoxItem) ?: return
         item.item = typedItem.copy(
-            checked = preferences.getControlsGamePadVirtualEnabled(),
-            visible = !isExternalDisplayActive(),
+            checked = preferences.controlsGamePadVirtualEnabled,
+            isVisible = !isExternalDisplayActive(),
         )
     }
 
     private fun updateControlsGamepadAsMouse(item: SettingsItemCache) {
         val typedItem = (item.item as? SettingItem.CheckBoxItem) ?: return
         item.item = typedItem.copy(
-            checked = preferences.getControlsGamepadAsMouseEnabled(),
+            checked = preferences.controlsGamepadAsMouseEnabled,
         )
     }
 
@@ -81,7 +81,7 @@ class SettingsViewModel(
     private fun updateControlsSpecialGestures(item: SettingsItemCache) {
         val typedItem = (item.item as? SettingItem.CheckBoxItem) ?: return
         item.item = typedItem.copy(
-            checked = preferences.getControlsSpecialGesturesDisabled(),
+            checked = preferences.controlsSpecialGesturesDisabled,
         )
     }
 
@@ -91,49 +91,49 @@ class SettingsViewModel(
      */
     private fun updateVirtualControllerLayout(item: SettingsItemCache) {
         val typedItem = (item.item as? SettingItem.NavigationItem) ?: return
-        val layout = VirtualGamepadLayoutItems.find(
-            preferences.getVirtualGamepadLayout()
+        val layout = VirtualGamepadLayout.fromKey(
+            preferences.virtualGamepadLayout
         )
         item.item = typedItem.copy(
-            value = layout.titleRes.getString(),
-            enabled = !isExternalDisplayActive(),
+            value = getString(layout.titleRes),
+            isEnabled = !isExternalDisplayActive(),
         )
     }
 
     /**
-     * Built once from init. Platform checks and flags not set in the onLoadCache functions keep
+     * Built once from init. Platform checks and flags not set in the update functions keep
      * their values from construction.
      */
     private fun buildControlItems(): List<SettingsItemCache> = buildList {
         add(
             SettingsItemCache(
                 SettingItem.SectionItem(
-                    title = R.string.settings_controls_title.getString(),
+                    title = getString(R.string.settings_controls_title),
                 )
             )
         )
 
         // The virtual gamepad and its layout are offered only on devices that are not TV.
-        if (isNotTv) {
+        if (isMobile()) {
             add(
                 SettingsItemCache(
                     item = SettingItem.CheckBoxItem(
-                        title = R.string.settings_gamepad_virtual_title.getString(),
-                        description = R.string.settings_gamepad_virtual_description.getString(),
-                        visible = !isExternalDisplayActive(),
-                        enabled = !rendererService.isRunningInEmergencyEnvironment(),
+                        title = getString(R.string.settings_gamepad_virtual_title),
+                        description = getString(R.string.settings_gamepad_virtual_description),
+                        isVisible = !isExternalDisplayActive(),
+                        isEnabled = !rendererService.isRunningInEmergencyEnvironment(),
                         // checked will be changed via loadCache
-                        onCheckedChanged = {
+                        action = {
                             analytics.log(
                                 Analytics.SettingsControllers.VirtualController(
                                     it
                                 )
                             )
-                            preferences.setControlsGamePadVirtualEnabled(it)
+                            preferences.controlsGamePadVirtualEnabled = it
                         },
                     ),
-                    observedPerferencesKeys = listOf(PreferencesService.Keys.CONTROLS_GAME_PAD_VIRTUAL),
-                    onLoadCache = this::updateControlsGamePadVirtual,
+                    key = listOf(PreferencesService.Keys.CONTROLS_GAME_PAD_VIRTUAL),
+                    update = this::updateControlsGamePadVirtual,
                 )
             )
             // While an external display is active this item is disabled but still shown. In the
@@ -141,15 +141,15 @@ class SettingsViewModel(
             add(
                 SettingsItemCache(
                     item = SettingItem.NavigationItem(
-                        title = R.string.settings_gamepad_virtual_layout_title.getString(),
-                        description = R.string.settings_gamepad_virtual_layout_description.getString(),
-                        enabled = !isExternalDisplayActive(),
-                        visible = !rendererService.isRunningInEmergencyEnvironment(),
-                        destinationKey = NavigationTarget.VIRTUAL_CONTROLLER_LAYOUT,
-                        analyticsEvent = Analytics.SettingsControllers.VirtualControllerLayout(),
+                        title = getString(R.string.settings_gamepad_virtual_layout_title),
+                        description = getString(R.string.settings_gamepad_virtual_layout_description),
+                        isEnabled = !isExternalDisplayActive(),
+                        isVisible = !rendererService.isRunningInEmergencyEnvironment(),
+                        settingsScreen = NavigationTarget.VIRTUAL_CONTROLLER_LAYOUT,
+                        analyticsAction = Analytics.SettingsControllers.VirtualControllerLayout(),
                     ),
-                    observedPerferencesKeys = listOf(PreferencesService.Keys.VIRTUAL_GAMEPAD_LAYOUT),
-                    onLoadCache = this::updateVirtualControllerLayout,
+                    key = listOf(PreferencesService.Keys.VIRTUAL_GAMEPAD_LAYOUT),
+                    update = this::updateVirtualControllerLayout,
                 )
             )
         }
@@ -159,38 +159,38 @@ class SettingsViewModel(
         add(
             SettingsItemCache(
                 item = SettingItem.CheckBoxItem(
-                    title = R.string.settings_gamepad_compatibility_title.getString(),
-                    description = R.string.settings_gamepad_compatibility_description.getString(),
-                    enabled = !rendererService.isRunningInEmergencyEnvironment(),
+                    title = getString(R.string.settings_gamepad_compatibility_title),
+                    description = getString(R.string.settings_gamepad_compatibility_description),
+                    isEnabled = !rendererService.isRunningInEmergencyEnvironment(),
                     // checked will be changed via loadCache
-                    onCheckedChanged = {
+                    action = {
                         analytics.log(Analytics.SettingsControllers.ExtendedGamepadCompatibility(it))
-                        preferences.setControlsGamePadCompatibilityEnabled(it)
+                        preferences.controlsGamePadCompatibilityEnabled = it
                         rendererService.sendGamepadCompatibilityMode(it)
                     },
                 ),
-                observedPerferencesKeys = listOf(PreferencesService.Keys.CONTROLS_GAME_PAD_COMPATIBILITY),
-                onLoadCache = this::updateControlsGamePadCompatibility,
+                key = listOf(PreferencesService.Keys.CONTROLS_GAME_PAD_COMPATIBILITY),
+                update = this::updateControlsGamePadCompatibility,
             )
         )
 
         // Only on touchscreens. Visibility comes from isTouchMode when the item is built, and
         // updateControlsSpecialGestures does not change it.
-        if (hasTouchscreen) {
+        if (hasTouchscreen()) {
             add(
                 SettingsItemCache(
                     item = SettingItem.CheckBoxItem(
-                        title = R.string.settings_special_gestures_title.getString(),
-                        description = R.string.settings_special_gestures_description.getString(),
+                        title = getString(R.string.settings_special_gestures_title),
+                        description = getString(R.string.settings_special_gestures_description),
                         // checked will be changed via loadCache
-                        visible = isTouchMode(preferences),
-                        onCheckedChanged = {
+                        isVisible = preferences.isTouchMode(),
+                        action = {
                             analytics.log(Analytics.SettingsControllers.SpecialGesturesDisabled(it))
-                            preferences.setControlsSpecialGesturesDisabled(it)
+                            preferences.controlsSpecialGesturesDisabled = it
                         },
                     ),
-                    observedPerferencesKeys = listOf(PreferencesService.Keys.CONTROLS_SPECIAL_GESTURES),
-                    onLoadCache = this::updateControlsSpecialGestures,
+                    key = listOf(PreferencesService.Keys.CONTROLS_SPECIAL_GESTURES),
+                    update = this::updateControlsSpecialGestures,
                 )
             )
         }
@@ -199,22 +199,22 @@ class SettingsViewModel(
         // checked once at build time. The handler only sends a toggle to the renderer and writes
         // no preference here. Checked is read back from the preference in
         // updateControlsGamepadAsMouse.
-        if (isTv) {
+        if (isTv()) {
             add(
                 SettingsItemCache(
                     item = SettingItem.CheckBoxItem(
-                        title = R.string.settings_gamepad_as_mouse_title.getString(),
-                        description = R.string.settings_gamepad_as_mouse_description.getString(),
-                        visible = rendererService.isClientRunning() && GamepadSupport.isEnabled(),
-                        hintId = R.drawable.ic_hint_button_b,
+                        title = getString(R.string.settings_gamepad_as_mouse_title),
+                        description = getString(R.string.settings_gamepad_as_mouse_description),
+                        isVisible = rendererService.isClientRunning() && GamepadSupport.isEnabled(),
+                        tipsResId = R.drawable.ic_hint_button_b,
                         // checked will be changed via loadCache
-                        onCheckedChanged = {
+                        action = {
                             analytics.log(Analytics.SettingsControllers.GamepadAsMouse(it))
                             sendToggleGamepadToMouse()
                         },
                     ),
-                    observedPerferencesKeys = listOf(PreferencesService.Keys.CONTROLS_GAMEPAD_AS_MOUSE),
-                    onLoadCache = this::updateControlsGamepadAsMouse,
+                    key = listOf(PreferencesService.Keys.CONTROLS_GAMEPAD_AS_MOUSE),
+                    update = this::updateControlsGamepadAsMouse,
                 )
             )
         }
@@ -223,7 +223,7 @@ class SettingsViewModel(
     private fun buildEmergencyItems(): List<SettingsItemCache> = buildList {
         // Outside the emergency environment this returns an empty list.
         if (rendererService.isRunningInEmergencyEnvironment()) {
-            add(SettingsItemCache(SettingItem.WarningItem(title = R.string.settings_gamepad_warning_title.getString())))
+            add(SettingsItemCache(SettingItem.WarningItem(title = getString(R.string.settings_gamepad_warning_title))))
         }
     }
 }

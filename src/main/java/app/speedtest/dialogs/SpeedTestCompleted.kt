@@ -5,6 +5,6 @@ import fr.bmartel.speedtest.SpeedTestReport
 /**
  * Emitted once the test has finished. The dialog opens the result screen with its rate.
  */
-internal data class SpeedTestCompleted(
+data class SpeedTestCompleted(
     val report: SpeedTestReport
 ) : SpeedTestState()

@@ -5,7 +5,7 @@ import fr.bmartel.speedtest.model.SpeedTestError as SpeedTestErrorType
 /**
  * Emitted on failure. The dialog then shows or dismisses the choice dialog.
  */
-internal data class SpeedTestError(
+data class SpeedTestError(
     val speedTestError: SpeedTestErrorType,
     val errorMessage: String
 ) : SpeedTestState()

@@ -3,4 +3,4 @@ package app.speedtest.dialogs
 /**
  * No test is running.
  */
-internal object SpeedTestIdle : SpeedTestState()
+object SpeedTestIdle : SpeedTestState()

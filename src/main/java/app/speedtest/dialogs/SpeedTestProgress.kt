@@ -5,7 +5,7 @@ import fr.bmartel.speedtest.SpeedTestReport
 /**
  * Emitted while a test runs. The dialog only logs progress and report values.
  */
-internal data class SpeedTestProgress(
+data class SpeedTestProgress(
     val progress: Float,
     val report: SpeedTestReport
 ) : SpeedTestState()

@@ -3,4 +3,4 @@ package app.speedtest.dialogs
 /**
  * Root of the speed test states; SpeedTestDialogFragment's observer branches on each subclass.
  */
-internal sealed class SpeedTestState
+sealed class SpeedTestState
