@@ -68,10 +68,10 @@ abstract class BaseDisplayViewModel(
         // Preferred values are read at call time, so the latest stored resolution, frame rate and
         // scaling are sent together.
         rendererWindowService.sendResolution2(
-            display = internalDisplay,
-            width = internalDisplayManager.getPreferredResolution(internalDisplay),
-            framerate = internalDisplayManager.getPreferredFrameRate(internalDisplay),
-            scaling = internalDisplayManager.getPreferredScaling(internalDisplay)
+            internalDisplay,
+            internalDisplayManager.getPreferredResolution(internalDisplay),
+            internalDisplayManager.getPreferredFrameRate(internalDisplay),
+            internalDisplayManager.getPreferredScaling(internalDisplay)
         )
     }
 

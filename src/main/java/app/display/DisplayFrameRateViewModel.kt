@@ -3,7 +3,7 @@ package app.display
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.renderer.MultiWindowManager
-import app.util.ScalingFormatter
+import app.util.formatFrameRate
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.shadow.renderer.base.RendererServiceInterface
@@ -78,7 +78,7 @@ class DisplayFrameRateViewModel(
                 // most matching values are marked selected.
                 val isSelected = frameRate == internalDisplayManager.getPreferredFrameRate(internalDisplay)
                 SettingItem.RadioButtonItem(
-                    title = ScalingFormatter.format(frameRate),
+                    title = frameRate.formatFrameRate(),
                     description = if (last) getString(R.string.settings_devices_status_unavailable) else "",
                     checked = isSelected,
                     action = {

@@ -86,7 +86,7 @@ class DisplayResolutionViewModel(
             // the subtitle. An empty list yields no radio buttons.
             val isLastItem = index == availableResolutions.size - 1
             SettingItem.RadioButtonItem(
-                title = formatSize(size),
+                title = size.formatSize,
                 description = getString(R.string.recommended).takeIf { isLastItem } ?: "",
                 checked = selected,
                 action = {

@@ -82,7 +82,7 @@ class DisplayScalingViewModel(application: Application,
             // Analytics is logged on every click, including a click on the already-selected
             // scaling. Only the posted request differs.
             SettingItem.RadioButtonItem(
-                title = formatScaling(scaling),
+                title = scaling.formatScaling(),
                 description = "",
                 checked = selected,
                 action =

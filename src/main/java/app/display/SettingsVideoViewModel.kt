@@ -2,9 +2,9 @@ package app.display
 
 import android.app.Application
 import app.R
-import app.util.frameRateStr
-import app.util.sizeStr
-import app.util.text
+import app.util.formatFrameRate
+import app.util.formatScaling
+import app.util.formatSize
 import com.sylemex.shadow.core.ShadowClientVideoCodec
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
@@ -17,10 +17,10 @@ import com.sylemex.shadow.core.utils.ApplicationConfiguration
 import com.sylemex.shadow.core.utils.Optional
 import app.settings.SettingsViewModel as SimpleSettingsViewModel
 import app.settings.SettingsViewModel.SettingsItemCache
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.item.NavigationTarget
 import ui.item.SettingItem
 import java.lang.ref.WeakReference
@@ -234,19 +234,19 @@ class SettingsVideoViewModel(
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
             value = internalDisplayManager.getPreferredResolution(
                 InternalDisplay.PRIMARY
-            ).sizeStr()
+            ).formatSize
         )
     }
 
     private fun updateDisplayFrameRate(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
-            value = internalDisplayManager.getPreferredFrameRate(InternalDisplay.PRIMARY).frameRateStr()
+            value = internalDisplayManager.getPreferredFrameRate(InternalDisplay.PRIMARY).formatFrameRate()
         )
     }
 
     private fun updateDisplayScaling(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
-            value = internalDisplayManager.getPreferredScaling(InternalDisplay.PRIMARY).text()
+            value = internalDisplayManager.getPreferredScaling(InternalDisplay.PRIMARY).formatScaling()
         )
     }
 
@@ -286,21 +286,21 @@ class SettingsVideoViewModel(
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
             value = internalDisplayManager.getPreferredResolution(
                 InternalDisplay.SECONDARY
-            ).sizeStr(),
+            ).formatSize,
             isVisible = isExternalDisplayEnabled(),
         )
     }
 
     private fun updateExternalDisplayFrameRate(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
-            value = internalDisplayManager.getPreferredFrameRate(InternalDisplay.SECONDARY).frameRateStr(),
+            value = internalDisplayManager.getPreferredFrameRate(InternalDisplay.SECONDARY).formatFrameRate(),
             isVisible = isExternalDisplayEnabled(),
         )
     }
 
     private fun updateExternalDisplayScaling(cache: SettingsItemCache) {
         cache.item = (cache.item as? SettingItem.NavigationItem ?: return).copy(
-            value = internalDisplayManager.getPreferredScaling(InternalDisplay.SECONDARY).text(),
+            value = internalDisplayManager.getPreferredScaling(InternalDisplay.SECONDARY).formatScaling(),
             isVisible = isExternalDisplayEnabled(),
         )
     }
@@ -328,7 +328,7 @@ class SettingsVideoViewModel(
         internalDisplayManager.displayEvent()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .p()
+            .distinctUntilChanged()
             .subscribe {
                 // Values are recomputed before publishing, so the published items carry the
                 // current display state. This runs on the main thread because of observeOn above.

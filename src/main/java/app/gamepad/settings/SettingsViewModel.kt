@@ -9,7 +9,7 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import app.settings.SettingsViewModel as SimpleSettingsViewModel
 import app.settings.SettingsViewModel.SettingsItemCache
-import input.GamepadSupport
+import gamepad.GamepadDetector
 import resources.R
 import ui.item.NavigationTarget
 import ui.item.SettingItem
@@ -133,7 +133,7 @@ class SettingsViewModel(
                         },
                     ),
                     key = listOf(PreferencesService.Keys.CONTROLS_GAME_PAD_VIRTUAL),
-                    update = this::updateControlsGamePadVirtual,
+                    update = ::updateControlsGamePadVirtual,
                 )
             )
             // While an external display is active this item is disabled but still shown. In the
@@ -149,7 +149,7 @@ class SettingsViewModel(
                         analyticsAction = Analytics.SettingsControllers.VirtualControllerLayout(),
                     ),
                     key = listOf(PreferencesService.Keys.VIRTUAL_GAMEPAD_LAYOUT),
-                    update = this::updateVirtualControllerLayout,
+                    update = ::updateVirtualControllerLayout,
                 )
             )
         }
@@ -170,7 +170,7 @@ class SettingsViewModel(
                     },
                 ),
                 key = listOf(PreferencesService.Keys.CONTROLS_GAME_PAD_COMPATIBILITY),
-                update = this::updateControlsGamePadCompatibility,
+                update = ::updateControlsGamePadCompatibility,
             )
         )
 
@@ -190,7 +190,7 @@ class SettingsViewModel(
                         },
                     ),
                     key = listOf(PreferencesService.Keys.CONTROLS_SPECIAL_GESTURES),
-                    update = this::updateControlsSpecialGestures,
+                    update = ::updateControlsSpecialGestures,
                 )
             )
         }
@@ -205,7 +205,7 @@ class SettingsViewModel(
                     item = SettingItem.CheckBoxItem(
                         title = getString(R.string.settings_gamepad_as_mouse_title),
                         description = getString(R.string.settings_gamepad_as_mouse_description),
-                        isVisible = rendererService.isClientRunning() && GamepadSupport.isEnabled(),
+                        isVisible = rendererService.isClientRunning() && GamepadDetector.isGamepadConnected(),
                         tipsResId = R.drawable.ic_hint_button_b,
                         // checked will be changed via loadCache
                         action = {
@@ -214,7 +214,7 @@ class SettingsViewModel(
                         },
                     ),
                     key = listOf(PreferencesService.Keys.CONTROLS_GAMEPAD_AS_MOUSE),
-                    update = this::updateControlsGamepadAsMouse,
+                    update = ::updateControlsGamepadAsMouse,
                 )
             )
         }
