@@ -19,7 +19,7 @@ object DirectoryStandIn {
                 request.requestUrl?.encodedPath != "/datacenter" -> MockResponse().setResponseCode(404)
                 email == null || !email.contains('@') -> MockResponse().setResponseCode(400)
                 else -> MockResponse().setBody(
-                    """{"gapUrl":"$GAP_URL","gapUrlIPv4":"$GAP_URL_IPV4","name":"EU ${email.substringAfter('@')}","speedtestUrl":"$GAP_URL/speedtest"}"""
+                    """{"gapUrl":"$GAP_URL","gapUrlIPv4":"$GAP_URL_IPV4","name":"EU ${email.substringAfter('@')}","speedtestUrl":"${SpeedTestStandIn.URL}"}"""
                 )
             }
         }, "status.service.example")
