@@ -11,6 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * Has no inflate method, so bind must be given an inflated view. Only actionButton, titleText and
  * footerText are required; the other children may be null.
@@ -53,18 +55,18 @@ public final class ActionPanelBinding implements ViewBinding {
         missingId:
         {
             // logoImage is optional; a missing view leaves it null instead of failing.
-            id = R2.IdRes.actionPanelLogoImage;
+            id = R.id.actionPanelLogoImage;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView logoImage = (AppCompatImageView) view;
 
-            id = R2.IdRes.actionPanelActionButton;
+            id = R.id.actionPanelActionButton;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatButton actionButton = (AppCompatButton) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.actionPanelTitleText;
+            id = R.id.actionPanelTitleText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView titleText = (AppCompatTextView) view;
             if (view == null) {
@@ -73,31 +75,31 @@ public final class ActionPanelBinding implements ViewBinding {
 
             // buttonRow through captionText are optional as well. Callers must allow for null in
             // each of these fields.
-            id = R2.IdRes.actionPanelButtonRow;
+            id = R.id.actionPanelButtonRow;
             view = ViewBindings.findChildViewById(rootView, id);
             LinearLayout buttonRow = (LinearLayout) view;
 
-            id = R2.IdRes.actionPanelDetailLayout;
+            id = R.id.actionPanelDetailLayout;
             view = ViewBindings.findChildViewById(rootView, id);
             ConstraintLayout detailLayout = (ConstraintLayout) view;
 
-            id = R2.IdRes.actionPanelDetailText;
+            id = R.id.actionPanelDetailText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView detailText = (AppCompatTextView) view;
 
-            id = R2.IdRes.actionPanelDetailImage;
+            id = R.id.actionPanelDetailImage;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView detailImage = (AppCompatImageView) view;
 
-            id = R2.IdRes.actionPanelValueText;
+            id = R.id.actionPanelValueText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView valueText = (AppCompatTextView) view;
 
-            id = R2.IdRes.actionPanelCaptionText;
+            id = R.id.actionPanelCaptionText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView captionText = (AppCompatTextView) view;
 
-            id = R2.IdRes.actionPanelFooterText;
+            id = R.id.actionPanelFooterText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView footerText = (AppCompatTextView) view;
             if (view == null) {

@@ -14,6 +14,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.ClockView;
 
+import app.R;
+
 /**
  * Binds the clock_layout views. Every child field is required, so a constructed instance never
  * holds a null view.
@@ -26,16 +28,16 @@ public final class ClockLayoutBinding implements ViewBinding {
   public final ClockView clockView;
 
   @NonNull
-  public final TextView primaryText;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView secondaryText;
+  public final TextView subtitleText;
 
   @NonNull
-  public final TextView tertiaryText;
+  public final TextView timeText;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView iconImage;
 
   // Same view as rootView.
   @NonNull
@@ -47,10 +49,10 @@ public final class ClockLayoutBinding implements ViewBinding {
       @NonNull ConstraintLayout container) {
     this.rootView = rootView;
     this.clockView = clockView;
-    this.primaryText = primaryText;
-    this.secondaryText = secondaryText;
-    this.tertiaryText = tertiaryText;
-    this.icon = icon;
+    this.titleText = primaryText;
+    this.subtitleText = secondaryText;
+    this.timeText = tertiaryText;
+    this.iconImage = icon;
     this.container = container;
   }
 
@@ -65,7 +67,7 @@ public final class ClockLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only so the root gets its layout params; it is never attached here, so
     // addView below is the only attach. attachToParent true needs a non-null parent.
-    View root = inflater.inflate(R2.LayoutIds.clock_layout, parent, false);
+    View root = inflater.inflate(R.layout.clock_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,7 +76,7 @@ public final class ClockLayoutBinding implements ViewBinding {
 
   @NonNull
   public static ClockLayoutBinding bind(@NonNull View rootView) {
-    int i = R2.IdRes.clock_layout_clock;
+    int i = R.id.clock_layout_clock;
     // i always holds the ID of the current lookup. Breaking out therefore reports the first
     // missing view, in this lookup order.
     missingId: {
@@ -83,25 +85,25 @@ public final class ClockLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.clock_layout_primary_text;
+      i = R.id.clock_layout_primary_text;
       TextView primaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (primaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.clock_layout_secondary_text;
+      i = R.id.clock_layout_secondary_text;
       TextView secondaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (secondaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.clock_layout_tertiary_text;
+      i = R.id.clock_layout_tertiary_text;
       TextView tertiaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (tertiaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.clock_layout_icon;
+      i = R.id.clock_layout_icon;
       AppCompatImageView icon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, i));
       if (icon == null) {
         break missingId;

@@ -9,6 +9,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
+import app.R;
+
 /**
  * root and container are the same ConstraintLayout.
  */
@@ -51,24 +53,24 @@ public final class DetailInfoBinding implements ViewBinding {
      * and rightButton are null when absent.
      */
     public static DetailInfoBinding bind(View view) {
-        TextView labelView = ViewBindings.findChildViewById(view, R2.IdRes.detail_label);
-        CompoundButton actionButton = ViewBindings.findChildViewById(view, R2.IdRes.detail_action_button);
+        TextView labelView = ViewBindings.findChildViewById(view, R.id.detail_label);
+        CompoundButton actionButton = ViewBindings.findChildViewById(view, R.id.detail_action_button);
         // The cast runs before any required check, so a wrong root type throws ClassCastException
         // even if required views are missing.
         ConstraintLayout container = (ConstraintLayout) view;
         // id is assigned only for required lookups, so the message names the view that was
         // actually missing.
-        int id = R2.IdRes.detail_value;
+        int id = R.id.detail_value;
         TextView valueView = ViewBindings.findChildViewById(view, id);
         if (valueView != null) {
             // Optional lookups between required checks pass their IDs directly and leave id
             // unchanged.
-            CompoundButton leftButton = ViewBindings.findChildViewById(view, R2.IdRes.detail_left_button);
-            CompoundButton rightButton = ViewBindings.findChildViewById(view, R2.IdRes.detail_right_button);
-            id = R2.IdRes.detail_note;
+            CompoundButton leftButton = ViewBindings.findChildViewById(view, R.id.detail_left_button);
+            CompoundButton rightButton = ViewBindings.findChildViewById(view, R.id.detail_right_button);
+            id = R.id.detail_note;
             TextView noteView = ViewBindings.findChildViewById(view, id);
             if (noteView != null) {
-                id = R2.IdRes.detail_status;
+                id = R.id.detail_status;
                 TextView statusView = ViewBindings.findChildViewById(view, id);
                 if (statusView != null) {
                     return new DetailInfoBinding(

@@ -16,6 +16,8 @@ import androidx.viewbinding.ViewBindings;
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 import com.sylemex.shadow.common.widget.view.HighlightGradientTextView;
 
+import app.R;
+
 public final class GuidelineOverlayBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
@@ -91,7 +93,7 @@ public final class GuidelineOverlayBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent supplies layout params only. parent must be non-null when attachToParent is
         // true.
-        View root = inflater.inflate(R2.LayoutIds.guideline_overlay, parent, false);
+        View root = inflater.inflate(R.layout.guideline_overlay, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -106,13 +108,13 @@ public final class GuidelineOverlayBinding implements ViewBinding {
         missingId: {
             // The optional lookups pass their id directly and never assign id, so the missing-view
             // message can only ever name a required view.
-            Guideline startGuideline = ViewBindings.findChildViewById(rootView, R2.IdRes.start_guideline);
+            Guideline startGuideline = ViewBindings.findChildViewById(rootView, R.id.start_guideline);
 
-            Guideline centerGuideline = ViewBindings.findChildViewById(rootView, R2.IdRes.center_guideline);
+            Guideline centerGuideline = ViewBindings.findChildViewById(rootView, R.id.center_guideline);
 
-            Guideline endGuideline = ViewBindings.findChildViewById(rootView, R2.IdRes.end_guideline);
+            Guideline endGuideline = ViewBindings.findChildViewById(rootView, R.id.end_guideline);
 
-            id = R2.IdRes.left_icon;
+            id = R.id.left_icon;
             AppCompatImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
             if (leftIcon == null) {
                 break missingId;
@@ -120,17 +122,17 @@ public final class GuidelineOverlayBinding implements ViewBinding {
 
             // A null result is kept, not treated as missing. Only left_icon of the two icons is
             // required.
-            AppCompatImageView rightIcon = ViewBindings.findChildViewById(rootView, R2.IdRes.right_icon);
+            AppCompatImageView rightIcon = ViewBindings.findChildViewById(rootView, R.id.right_icon);
 
-            id = R2.IdRes.overlay_button;
+            id = R.id.overlay_button;
             CompoundButton actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            TextView titleText = ViewBindings.findChildViewById(rootView, R2.IdRes.overlay_title);
+            TextView titleText = ViewBindings.findChildViewById(rootView, R.id.overlay_title);
 
-            id = R2.IdRes.overlay_divider;
+            id = R.id.overlay_divider;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
@@ -140,13 +142,13 @@ public final class GuidelineOverlayBinding implements ViewBinding {
             // overlay_divider were found, so a wrong root type raises ClassCastException only once
             // those three exist.
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
-            id = R2.IdRes.overlay_subtitle;
+            id = R.id.overlay_subtitle;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.highlight_text;
+            id = R.id.highlight_text;
             HighlightGradientTextView highlightText = ViewBindings.findChildViewById(rootView, id);
             if (highlightText == null) {
                 break missingId;

@@ -12,6 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * Typed references to the image and text row. The root here is a LinearLayout, so getRoot returns
  * that type.
@@ -42,28 +44,28 @@ public final class ImageTextBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R2.IdRes.imageTextLeftIcon;
+            id = R.id.imageTextLeftIcon;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView leftIcon = (AppCompatImageView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.imageTextRightIcon;
+            id = R.id.imageTextRightIcon;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView rightIcon = (AppCompatImageView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.imageTextPrimaryText;
+            id = R.id.imageTextPrimaryText;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView primaryText = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.imageTextSecondaryText;
+            id = R.id.imageTextSecondaryText;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView secondaryText = (TextView) view;
             if (view == null) {
@@ -89,7 +91,7 @@ public final class ImageTextBinding implements ViewBinding {
      * inflating.
      */
     public static ImageTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.imageText, parent, false);
+        View view = inflater.inflate(R.layout.image_text, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

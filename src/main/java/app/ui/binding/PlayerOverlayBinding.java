@@ -17,6 +17,8 @@ import androidx.viewbinding.ViewBindings;
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
+import app.R;
+
 /**
  * Binds player_overlay, rooted at a FrameLayout. All nineteen children are required, so a
  * constructed instance holds none that are null.
@@ -26,22 +28,22 @@ public final class PlayerOverlayBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final AppCompatImageView firstIcon;
+  public final AppCompatImageView qrCodeImage;
 
   @NonNull
-  public final ConstraintLayout firstContainer;
+  public final ConstraintLayout deviceLayout;
 
   @NonNull
-  public final CompoundButton button;
+  public final CompoundButton generateCodeButton;
 
   @NonNull
-  public final TextView firstText;
+  public final TextView codeText;
 
   @NonNull
-  public final ConstraintLayout secondContainer;
+  public final ConstraintLayout errorLayout;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView verificationUriText;
 
   @NonNull
   public final TextView thirdText;
@@ -56,25 +58,25 @@ public final class PlayerOverlayBinding implements ViewBinding {
   public final TextView sixthText;
 
   @NonNull
-  public final AppCompatImageView secondIcon;
+  public final AppCompatImageView backgroundImage;
 
   @NonNull
-  public final TextView seventhText;
+  public final TextView errorMessage;
 
   @NonNull
   public final TextView eighthText;
 
   @NonNull
-  public final LinearLayout firstGroup;
+  public final LinearLayout timerLayout;
 
   @NonNull
   public final LinearLayout secondGroup;
 
   @NonNull
-  public final CircularProgressIndicator progressIndicator;
+  public final CircularProgressIndicator timerProgress;
 
   @NonNull
-  public final TextView ninthText;
+  public final TextView timerText;
 
   @NonNull
   public final TextView tenthText;
@@ -93,23 +95,23 @@ public final class PlayerOverlayBinding implements ViewBinding {
       @NonNull CircularProgressIndicator progressIndicator, @NonNull TextView ninthText,
       @NonNull TextView tenthText, @NonNull View view) {
     this.rootView = rootView;
-    this.firstIcon = firstIcon;
-    this.firstContainer = firstContainer;
-    this.button = button;
-    this.firstText = firstText;
-    this.secondContainer = secondContainer;
-    this.secondText = secondText;
+    this.qrCodeImage = firstIcon;
+    this.deviceLayout = firstContainer;
+    this.generateCodeButton = button;
+    this.codeText = firstText;
+    this.errorLayout = secondContainer;
+    this.verificationUriText = secondText;
     this.thirdText = thirdText;
     this.fourthText = fourthText;
     this.fifthText = fifthText;
     this.sixthText = sixthText;
-    this.secondIcon = secondIcon;
-    this.seventhText = seventhText;
+    this.backgroundImage = secondIcon;
+    this.errorMessage = seventhText;
     this.eighthText = eighthText;
-    this.firstGroup = firstGroup;
+    this.timerLayout = firstGroup;
     this.secondGroup = secondGroup;
-    this.progressIndicator = progressIndicator;
-    this.ninthText = ninthText;
+    this.timerProgress = progressIndicator;
+    this.timerText = ninthText;
     this.tenthText = tenthText;
     this.view = view;
   }
@@ -131,7 +133,7 @@ public final class PlayerOverlayBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. Attaching is done by addView below, which needs a
     // non-null parent when attachToParent is true.
-    View root = inflater.inflate(R2.LayoutIds.player_overlay, parent, false);
+    View root = inflater.inflate(R.layout.player_overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -140,7 +142,7 @@ public final class PlayerOverlayBinding implements ViewBinding {
 
   @NonNull
   public static PlayerOverlayBinding bind(@NonNull View rootView) {
-    int i = R2.IdRes.player_overlay_first_icon;
+    int i = R.id.player_overlay_first_icon;
     // Lookups run in field order. The first null breaks out with i holding its ID, and later views
     // are not searched, so fixing one missing view can reveal the next.
     missingId: {
@@ -149,7 +151,7 @@ public final class PlayerOverlayBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_first_container;
+      i = R.id.player_overlay_first_container;
       // A null result passes the cast and is caught by the check. A view of another type with this
       // ID throws ClassCastException.
       ConstraintLayout firstContainer = ((ConstraintLayout) ViewBindings.findChildViewById(rootView, i));
@@ -157,85 +159,85 @@ public final class PlayerOverlayBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_button;
+      i = R.id.player_overlay_button;
       CompoundButton button = ((CompoundButton) ViewBindings.findChildViewById(rootView, i));
       if (button == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_first_text;
+      i = R.id.player_overlay_first_text;
       TextView firstText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (firstText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_second_container;
+      i = R.id.player_overlay_second_container;
       ConstraintLayout secondContainer = ((ConstraintLayout) ViewBindings.findChildViewById(rootView, i));
       if (secondContainer == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_second_text;
+      i = R.id.player_overlay_second_text;
       TextView secondText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (secondText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_third_text;
+      i = R.id.player_overlay_third_text;
       TextView thirdText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (thirdText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_fourth_text;
+      i = R.id.player_overlay_fourth_text;
       TextView fourthText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (fourthText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_fifth_text;
+      i = R.id.player_overlay_fifth_text;
       TextView fifthText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (fifthText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_sixth_text;
+      i = R.id.player_overlay_sixth_text;
       TextView sixthText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (sixthText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_second_icon;
+      i = R.id.player_overlay_second_icon;
       AppCompatImageView secondIcon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, i));
       if (secondIcon == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_seventh_text;
+      i = R.id.player_overlay_seventh_text;
       TextView seventhText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (seventhText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_eighth_text;
+      i = R.id.player_overlay_eighth_text;
       TextView eighthText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (eighthText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_first_group;
+      i = R.id.player_overlay_first_group;
       LinearLayout firstGroup = ((LinearLayout) ViewBindings.findChildViewById(rootView, i));
       if (firstGroup == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_second_group;
+      i = R.id.player_overlay_second_group;
       LinearLayout secondGroup = ((LinearLayout) ViewBindings.findChildViewById(rootView, i));
       if (secondGroup == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_progress_indicator;
+      i = R.id.player_overlay_progress_indicator;
       // The cast requires the Material CircularProgressIndicator. A different progress view with
       // this ID throws ClassCastException.
       CircularProgressIndicator progressIndicator = ((CircularProgressIndicator) ViewBindings.findChildViewById(rootView, i));
@@ -243,19 +245,19 @@ public final class PlayerOverlayBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_ninth_text;
+      i = R.id.player_overlay_ninth_text;
       TextView ninthText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (ninthText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_tenth_text;
+      i = R.id.player_overlay_tenth_text;
       TextView tenthText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (tenthText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.player_overlay_view;
+      i = R.id.player_overlay_view;
       // No cast here, so any view type with this ID satisfies the field.
       View view = ViewBindings.findChildViewById(rootView, i);
       if (view == null) {

@@ -10,6 +10,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
+import app.R;
+
 /**
  * Binds a rating detail layout. root and container are the same ConstraintLayout.
  */
@@ -53,26 +55,26 @@ public final class RatingDetailBinding implements ViewBinding {
      * that view in the exception.
      */
     public static RatingDetailBinding bind(View view) {
-        int id = R2.IdRes.rating_bar;
+        int id = R.id.rating_bar;
         AppCompatRatingBar ratingBar = ViewBindings.findChildViewById(view, id);
         if (ratingBar != null) {
             // This optional lookup passes its ID directly, so id is not overwritten by a view that
             // may legally be missing.
-            TextView titleView = ViewBindings.findChildViewById(view, R2.IdRes.rating_title);
-            id = R2.IdRes.rating_author;
+            TextView titleView = ViewBindings.findChildViewById(view, R.id.rating_title);
+            id = R.id.rating_author;
             TextView authorView = ViewBindings.findChildViewById(view, id);
             if (authorView != null) {
-                id = R2.IdRes.rating_date;
+                id = R.id.rating_date;
                 TextView dateView = ViewBindings.findChildViewById(view, id);
                 if (dateView != null) {
                     // The cast is reached only once ratingBar, authorView and dateView exist. A
                     // root that is not a ConstraintLayout throws ClassCastException here.
                     ConstraintLayout container = (ConstraintLayout) view;
-                    CompoundButton favoriteToggle = ViewBindings.findChildViewById(view, R2.IdRes.rating_favorite_toggle);
-                    id = R2.IdRes.rating_count;
+                    CompoundButton favoriteToggle = ViewBindings.findChildViewById(view, R.id.rating_favorite_toggle);
+                    id = R.id.rating_count;
                     TextView countView = ViewBindings.findChildViewById(view, id);
                     if (countView != null) {
-                        id = R2.IdRes.rating_summary;
+                        id = R.id.rating_summary;
                         TextView summaryView = ViewBindings.findChildViewById(view, id);
                         if (summaryView != null) {
                             return new RatingDetailBinding(

@@ -14,51 +14,54 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
+import app.R;
+
 /**
- * Binds switch_panel. button, label and icon may be null; the other children are required.
+ * Binds switch_panel. switchButton, titleText and iconImage may be null; the other children are
+ * required.
  */
 public final class SwitchPanelBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @Nullable
-  public final CompoundButton button;
+  public final CompoundButton switchButton;
 
   @Nullable
-  public final TextView label;
+  public final TextView titleText;
 
   @Nullable
-  public final AppCompatImageView icon;
+  public final AppCompatImageView iconImage;
 
   // Same view as rootView.
   @NonNull
   public final ConstraintLayout container;
 
   @NonNull
-  public final View view;
+  public final View divider;
 
   @NonNull
-  public final TextView primaryText;
+  public final TextView textOne;
 
   @NonNull
-  public final TextView secondaryText;
+  public final TextView textTwo;
 
   @NonNull
-  public final TextView tertiaryText;
+  public final TextView textThree;
 
   private SwitchPanelBinding(@NonNull ConstraintLayout rootView, @Nullable CompoundButton button,
       @Nullable TextView label, @Nullable AppCompatImageView icon,
       @NonNull ConstraintLayout container, @NonNull View view, @NonNull TextView primaryText,
       @NonNull TextView secondaryText, @NonNull TextView tertiaryText) {
     this.rootView = rootView;
-    this.button = button;
-    this.label = label;
-    this.icon = icon;
+    this.switchButton = button;
+    this.titleText = label;
+    this.iconImage = icon;
     this.container = container;
-    this.view = view;
-    this.primaryText = primaryText;
-    this.secondaryText = secondaryText;
-    this.tertiaryText = tertiaryText;
+    this.divider = view;
+    this.textOne = primaryText;
+    this.textTwo = secondaryText;
+    this.textThree = tertiaryText;
   }
 
   @Override
@@ -76,7 +79,7 @@ public final class SwitchPanelBinding implements ViewBinding {
   @NonNull
   public static SwitchPanelBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R2.LayoutIds.switch_panel, parent, false);
+    View root = inflater.inflate(R.layout.switch_panel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,9 +89,9 @@ public final class SwitchPanelBinding implements ViewBinding {
   @NonNull
   public static SwitchPanelBinding bind(@NonNull View rootView) {
     // These three views are optional and may be absent from the layout.
-    CompoundButton button = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_button);
-    TextView label = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_label);
-    AppCompatImageView icon = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_icon);
+    CompoundButton button = ViewBindings.findChildViewById(rootView, R.id.switch_panel_button);
+    TextView label = ViewBindings.findChildViewById(rootView, R.id.switch_panel_label);
+    AppCompatImageView icon = ViewBindings.findChildViewById(rootView, R.id.switch_panel_icon);
 
     // This cast runs before any required lookup. A root that is not a ConstraintLayout therefore
     // throws ClassCastException even when views are missing.
@@ -101,27 +104,27 @@ public final class SwitchPanelBinding implements ViewBinding {
     missingId: {
       // This order decides which ID is reported when several required views are missing. The first
       // one missing wins.
-      View view = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_view);
+      View view = ViewBindings.findChildViewById(rootView, R.id.switch_panel_view);
       if (view == null) {
-        id = R2.IdRes.switch_panel_view;
+        id = R.id.switch_panel_view;
         break missingId;
       }
 
-      TextView primaryText = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_primary_text);
+      TextView primaryText = ViewBindings.findChildViewById(rootView, R.id.switch_panel_primary_text);
       if (primaryText == null) {
-        id = R2.IdRes.switch_panel_primary_text;
+        id = R.id.switch_panel_primary_text;
         break missingId;
       }
 
-      TextView secondaryText = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_secondary_text);
+      TextView secondaryText = ViewBindings.findChildViewById(rootView, R.id.switch_panel_secondary_text);
       if (secondaryText == null) {
-        id = R2.IdRes.switch_panel_secondary_text;
+        id = R.id.switch_panel_secondary_text;
         break missingId;
       }
 
-      TextView tertiaryText = ViewBindings.findChildViewById(rootView, R2.IdRes.switch_panel_tertiary_text);
+      TextView tertiaryText = ViewBindings.findChildViewById(rootView, R.id.switch_panel_tertiary_text);
       if (tertiaryText == null) {
-        id = R2.IdRes.switch_panel_tertiary_text;
+        id = R.id.switch_panel_tertiary_text;
         break missingId;
       }
 

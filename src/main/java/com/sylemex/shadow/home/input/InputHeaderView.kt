@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.content.res.AppCompatResources
 import com.sylemex.shadow.core.utils.NetworkManager
 import app.ui.binding.ClockLayoutBinding
-import device.DeviceType
-import device.InputDevice
+import device.InputDeviceType
+import devices.InputDeviceItem
 import res.R
 import timber.log.Timber
 
@@ -53,12 +53,12 @@ class InputHeaderView @JvmOverloads constructor(
     }
 
     // Shows the number of connected mice and gamepads, hiding each counter when none is connected.
-    fun updateInputDevicesCount(inputDevicesList: List<InputDevice>) {
-        Timber.a("InputDevicesViewHolder updateInputDevicesCount")
+    fun updateInputDevicesCount(inputDevicesList: List<InputDeviceItem>) {
+        Timber.d("InputDevicesViewHolder updateInputDevicesCount")
         // With no mouse, the counter slides up by its own height while fading out. It is set to
         // GONE only at the end so the exit stays visible. Before layout the height is 0, so only
         // the fade shows.
-        if (inputDevicesList.none { it.type == DeviceType.MOUSE.value }) {
+        if (inputDevicesList.none { it.typeId == InputDeviceType.MOUSE.typeId }) {
             binding.timeText.animate()
                 .withEndAction { hideMouseCount() }
                 .translationY(-binding.timeText.height.toFloat())
@@ -68,7 +68,7 @@ class InputHeaderView @JvmOverloads constructor(
             // For example, a list with two mice and one gamepad shows "2" here. The start action
             // makes the view visible before the fade-in runs.
             binding.timeText.text =
-                inputDevicesList.count { it.type == DeviceType.MOUSE.value }.toString()
+                inputDevicesList.count { it.typeId == InputDeviceType.MOUSE.typeId }.toString()
             binding.timeText.animate()
                 .withStartAction { showMouseCount() }
                 .translationY(0f)
@@ -77,7 +77,7 @@ class InputHeaderView @JvmOverloads constructor(
         }
 
         // Gamepads follow the same hide/show rules as mice, on titleText.
-        if (inputDevicesList.none { it.type == DeviceType.GAME_PAD.value }) {
+        if (inputDevicesList.none { it.typeId == InputDeviceType.GAME_PAD.typeId }) {
             binding.titleText.animate()
                 .withEndAction { hideGamePadCount() }
                 .translationY(-binding.titleText.height.toFloat())
@@ -85,7 +85,7 @@ class InputHeaderView @JvmOverloads constructor(
                 .alpha(0f).setDuration(300L)
         } else {
             binding.titleText.text =
-                inputDevicesList.count { it.type == DeviceType.GAME_PAD.value }.toString()
+                inputDevicesList.count { it.typeId == InputDeviceType.GAME_PAD.typeId }.toString()
             binding.titleText.animate()
                 .withStartAction { showGamePadCount() }
                 .translationY(0f)
@@ -102,12 +102,12 @@ class InputHeaderView @JvmOverloads constructor(
                 when {
                     // Disconnected is checked first, so the ethernet and wifi flags are never
                     // consulted when offline. Ethernet wins over wifi if both are set.
-                    !networkManager.isCurrentNetworkConnected ->
+                    !networkManager.isCurrentNetworkConnected() ->
                         R.drawable.wifi_disconnected
-                    networkManager.isCurrentNetworkEthernet ->
+                    networkManager.isCurrentNetworkEthernet() ->
                         R.drawable.wifi_ethernet
-                    networkManager.isCurrentNetworkWifi -> {
-                        when (networkManager.currentNetworkWifiStrength) {
+                    networkManager.isCurrentNetworkWifi() -> {
+                        when (networkManager.getCurrentNetworkWifiStrength()) {
                             NetworkManager.SignalStrength.STRONG ->
                                 R.drawable.wifi_3
                             NetworkManager.SignalStrength.MEDIUM ->

@@ -10,10 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import R2.DimenRes
-import R2.IdRes
-import R2.LayoutIds
-import R2.StyleableResources
+import app.R
 
 /**
  * Text between optional start and end icons. It needs a non-null attrs, since there is no default
@@ -47,11 +44,11 @@ class CompoundIconButton @JvmOverloads constructor(
     private fun initViews() {
         // The layout is inflated into this view, so the findViewById calls below can see its
         // children.
-        View.inflate(context, LayoutIds.compound_icon_button, this)
+        View.inflate(context, R.layout.compound_icon_button, this)
 
-        textView = findViewById(IdRes.text)
-        startImageView = findViewById(IdRes.icon_start)
-        endImageView = findViewById(IdRes.icon_end)
+        textView = findViewById(R.id.text)
+        startImageView = findViewById(R.id.icon_start)
+        endImageView = findViewById(R.id.icon_end)
     }
 
     init {
@@ -61,27 +58,27 @@ class CompoundIconButton @JvmOverloads constructor(
 
         val attributes = context.theme.obtainStyledAttributes(
                 attrs,
-                StyleableResources.CompoundIconButton,
+                R.styleable.CompoundIconButton,
                 0, 0)
 
         try {
-            text = attributes.getString(StyleableResources.CompoundIconButton_text)
-            textSize = attributes.getDimension(StyleableResources.CompoundIconButton_textSize, 0f)
-            textWidth = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_textWidth, 0)
-            startDrawable = attributes.getDrawable(StyleableResources.CompoundIconButton_startDrawable)
-            endDrawable = attributes.getDrawable(StyleableResources.CompoundIconButton_endDrawable)
-            allCaps = attributes.getBoolean(StyleableResources.CompoundIconButton_allCaps, true)
-            letterSpacing = attributes.getFloat(StyleableResources.CompoundIconButton_letterSpacing, 0f)
+            text = attributes.getString(R.styleable.CompoundIconButton_text)
+            textSize = attributes.getDimension(R.styleable.CompoundIconButton_textSize, 0f)
+            textWidth = attributes.getLayoutDimension(R.styleable.CompoundIconButton_textWidth, 0)
+            startDrawable = attributes.getDrawable(R.styleable.CompoundIconButton_startDrawable)
+            endDrawable = attributes.getDrawable(R.styleable.CompoundIconButton_endDrawable)
+            allCaps = attributes.getBoolean(R.styleable.CompoundIconButton_allCaps, true)
+            letterSpacing = attributes.getFloat(R.styleable.CompoundIconButton_letterSpacing, 0f)
             // If no iconHeight is given, the size falls back to the default_icon_height dimension,
             // cut to whole pixels.
-            defaultIconHeight = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_iconHeight, attributes.resources.getDimension(DimenRes.default_icon_height).toInt())
-            defaultIconWidth = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_iconWidth, attributes.resources.getDimension(DimenRes.default_icon_width).toInt())
+            defaultIconHeight = attributes.getLayoutDimension(R.styleable.CompoundIconButton_iconHeight, attributes.resources.getDimension(R.dimen.default_icon_height).toInt())
+            defaultIconWidth = attributes.getLayoutDimension(R.styleable.CompoundIconButton_iconWidth, attributes.resources.getDimension(R.dimen.default_icon_width).toInt())
             // A per-icon size of 0 means "not set", and the shared default is used.
-            startIconHeight = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_startIconHeight, 0)
-            startIconWidth = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_startIconWidth, 0)
-            endIconHeight = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_endIconHeight, 0)
-            endIconWidth = attributes.getLayoutDimension(StyleableResources.CompoundIconButton_endIconWidth, 0)
-            iconMargin = attributes.getDimensionPixelSize(StyleableResources.CompoundIconButton_iconMargin, 0)
+            startIconHeight = attributes.getLayoutDimension(R.styleable.CompoundIconButton_startIconHeight, 0)
+            startIconWidth = attributes.getLayoutDimension(R.styleable.CompoundIconButton_startIconWidth, 0)
+            endIconHeight = attributes.getLayoutDimension(R.styleable.CompoundIconButton_endIconHeight, 0)
+            endIconWidth = attributes.getLayoutDimension(R.styleable.CompoundIconButton_endIconWidth, 0)
+            iconMargin = attributes.getDimensionPixelSize(R.styleable.CompoundIconButton_iconMargin, 0)
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             attributes.recycle()

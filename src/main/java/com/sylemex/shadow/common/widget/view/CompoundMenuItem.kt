@@ -6,9 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import R2.IdRes
-import R2.LayoutIds
-import R2.StyleableResources
+import app.R
 
 /**
  * In expanded mode the whole button shows; in collapsed mode only the icon shows. The indicator
@@ -42,23 +40,23 @@ class CompoundMenuItem @JvmOverloads constructor(
         // Text and icon are read first and applied once the views are found.
         val attributes = context.theme.obtainStyledAttributes(
                 attrs,
-                StyleableResources.CompoundMenuItem,
+                R.styleable.CompoundMenuItem,
                 0, 0)
 
         try {
-            text = attributes.getString(StyleableResources.CompoundMenuItem_text)
-            icon = attributes.getDrawable(StyleableResources.CompoundMenuItem_icon)
+            text = attributes.getString(R.styleable.CompoundMenuItem_text)
+            icon = attributes.getDrawable(R.styleable.CompoundMenuItem_icon)
         } finally {
             attributes.recycle()
         }
 
-        View.inflate(context, LayoutIds.compound_menu_item, this)
+        View.inflate(context, R.layout.compound_menu_item, this)
 
-        button = findViewById(IdRes.compound_menu_item_button)
-        iconView = findViewById(IdRes.compound_menu_item_icon)
-        indicator = findViewById(IdRes.compound_menu_item_indicator)
+        button = findViewById(R.id.compound_menu_item_button)
+        iconView = findViewById(R.id.compound_menu_item_icon)
+        indicator = findViewById(R.id.compound_menu_item_indicator)
 
-        button.text = text
+        button.setText(text)
         button.setImageDrawable(icon)
         iconView.setImageDrawable(icon)
 
@@ -112,6 +110,6 @@ class CompoundMenuItem @JvmOverloads constructor(
     }
 
     fun setText(text: String) {
-        button.text = text
+        button.setText(text)
     }
 }

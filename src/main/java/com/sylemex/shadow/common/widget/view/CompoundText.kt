@@ -5,9 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import R2.IdRes
-import R2.LayoutIds
-import R2.StyleableResources
+import app.R
 
 /**
  * Two labels. The left one is marked selected while this view has focus.
@@ -27,13 +25,13 @@ class CompoundText @JvmOverloads constructor(
         // Unlike its siblings, this view passes defStyleAttr, so a theme default style applies.
         context.theme.obtainStyledAttributes(
                 attrs,
-                StyleableResources.CompoundText,
+                R.styleable.CompoundText,
                 defStyleAttr,
                 0)?.apply {
             try {
                 // A missing attribute becomes an empty string, since the property is non-null.
-                leftText = getString(StyleableResources.CompoundText_leftText) ?: ""
-                rightText = getString(StyleableResources.CompoundText_rightText) ?: ""
+                leftText = getString(R.styleable.CompoundText_leftText) ?: ""
+                rightText = getString(R.styleable.CompoundText_rightText) ?: ""
             } finally {
                 recycle()
             }
@@ -41,10 +39,10 @@ class CompoundText @JvmOverloads constructor(
     }
 
     private fun initViews() {
-        inflate(context, LayoutIds.compound_text, this)
+        inflate(context, R.layout.compound_text, this)
 
-        toggleLeftText = findViewById(IdRes.toggle_left_text)
-        toggleRightText = findViewById(IdRes.toggle_right_text)
+        toggleLeftText = findViewById(R.id.toggle_left_text)
+        toggleRightText = findViewById(R.id.toggle_right_text)
     }
 
     /**

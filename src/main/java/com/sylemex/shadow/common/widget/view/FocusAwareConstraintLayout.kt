@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
  */
 class FocusAwareConstraintLayout @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributeSet, defStyle) {
 
-    interface OnChildFocusChangeListener {
+    fun interface OnChildFocusChangeListener {
         // View currentView, View focused
         fun onChildFocusChanged(currentView: View, focused: View)
     }

@@ -12,7 +12,7 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import R2.StyleableResources
+import app.R
 
 /**
  * While not focused or hovered, the drawable is shown filled with a diagonal gradient. While
@@ -29,12 +29,12 @@ class GradientImageView @JvmOverloads constructor(context: Context, attributeSet
     init {
         context.theme.obtainStyledAttributes(
                 attributeSet,
-                StyleableResources.GradientImageView,
+                R.styleable.GradientImageView,
                 0, 0).apply {
             try {
                 // Missing colors default to 0, which is fully transparent.
-                startColor = getColor(StyleableResources.GradientImageView_startColor, 0)
-                endColor = getColor(StyleableResources.GradientImageView_endColor, 0)
+                startColor = getColor(R.styleable.GradientImageView_startColor, 0)
+                endColor = getColor(R.styleable.GradientImageView_endColor, 0)
                 // The drawable must already be set from XML by the superclass constructor, or this
                 // assignment throws.
                 defaultDrawable = drawable

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import R2.StyleableResources
+import app.R
 
 class GradientTextView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : AppCompatTextView(context, attributeSet, defStyle) {
 
@@ -17,11 +17,11 @@ class GradientTextView @JvmOverloads constructor(context: Context, attributeSet:
     init {
         context.theme.obtainStyledAttributes(
                 attributeSet,
-                StyleableResources.GradientTextView,
+                R.styleable.GradientTextView,
                 0, 0).apply {
             try {
-                startColor = getColor(StyleableResources.GradientTextView_startColor, 0)
-                endColor = getColor(StyleableResources.GradientTextView_endColor, 0)
+                startColor = getColor(R.styleable.GradientTextView_startColor, 0)
+                endColor = getColor(R.styleable.GradientTextView_endColor, 0)
             } finally {
                 recycle()
             }

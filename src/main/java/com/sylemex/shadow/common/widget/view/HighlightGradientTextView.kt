@@ -12,7 +12,7 @@ import android.text.StaticLayout
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
-import resources.StyleableResources
+import app.R
 import spans.GradientSpan
 
 class HighlightGradientTextView @JvmOverloads
@@ -30,14 +30,14 @@ constructor(
     init {
         context.theme.obtainStyledAttributes(
             attrs,
-            StyleableResources.HighlightGradientTextView,
+            R.styleable.HighlightGradientTextView,
             0, 0
         ).apply {
             try {
-                highlightText = getString(StyleableResources.HighlightGradientTextView_highlightText)
-                startColor = getColor(StyleableResources.HighlightGradientTextView_startColor, 0)
-                endColor = getColor(StyleableResources.HighlightGradientTextView_endColor, 0)
-                centerColor = getColor(StyleableResources.HighlightGradientTextView_centerColor, 0)
+                highlightText = getString(R.styleable.HighlightGradientTextView_highlightText)
+                startColor = getColor(R.styleable.HighlightGradientTextView_startColor, 0)
+                endColor = getColor(R.styleable.HighlightGradientTextView_endColor, 0)
+                centerColor = getColor(R.styleable.HighlightGradientTextView_centerColor, 0)
             } finally {
                 recycle()
             }
