@@ -14,10 +14,9 @@ import androidx.transition.TransitionManager
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.analytics.models.PendingSessionFeedback
 import databinding.SessionFeedbackBinding
-import ha.a_2
-import i9.o_2
-import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.Disposables
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -49,7 +48,7 @@ class SessionFeedbackDialog : DialogFragment() {
     /**
      * Starts out disposed, so the first dispose() in the rating bar's touch listener does nothing.
      */
-    private var disposable: Disposable = Disposables.disposed()
+    private var disposable: Disposable = Disposable.disposed()
     private lateinit var binding: SessionFeedbackBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,14 +92,14 @@ class SessionFeedbackDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.model.observe(this, this::handleViewState)
+        viewModel.liveData.observe(this, this::handleViewState)
     }
 
     private fun setupHelpListeners() {
         val binding = this.binding.apology
-        // With ?. nothing is attached when this binding has no primaryButton.
-        binding.primaryButton?.setOnClickListener(this::openHelpCenter)
-        binding.secondaryButton.setOnClickListener(this::onCloseClick)
+        // With ?. nothing is attached when this binding has no rightButton.
+        binding.rightButton?.setOnClickListener(this::openHelpCenter)
+        binding.actionButton.setOnClickListener(this::onCloseClick)
     }
 
     private fun openHelpCenter(view: View) {
@@ -116,7 +115,7 @@ class SessionFeedbackDialog : DialogFragment() {
 
     private fun setupThanksListeners() {
         val binding = this.binding.thanks
-        binding.secondaryButton.setOnClickListener(this::onThanksCloseClick)
+        binding.actionButton.setOnClickListener(this::onThanksCloseClick)
     }
 
     private fun onThanksCloseClick(view: View) {
@@ -124,9 +123,9 @@ class SessionFeedbackDialog : DialogFragment() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun bindRatingState(state: SessionFeedbackViewModel.SessionFeedbackState.Rating) {
+    private fun bindRatingState(state: SessionFeedbackViewModel.FeedbackState.Rating) {
         val binding = this.binding.rating
-        if (state.isPastSession) {
+        if (state.pastSession) {
             binding.summaryView.setText(R.string.session_feedback_rating_title)
             binding.countView.visibility = View.VISIBLE
             binding.countView.text = getString(
@@ -142,11 +141,11 @@ class SessionFeedbackDialog : DialogFragment() {
             disposable.dispose()
             // Each touch cancels the previous subscription above, so only the last touch of a
             // burst leads to a submit.
-            disposable = o_2
-                .Y(1000, TimeUnit.MILLISECONDS)
-                .V(a_2.b())
-                .I(a_2.b())
-                .R { viewModel.submitRating(binding.ratingBar.rating.toInt()) }
+            disposable = Observable
+                .timer(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe { viewModel.submitRating(binding.ratingBar.rating.toInt()) }
             // Returning false leaves the event unconsumed, so the RatingBar still moves its stars.
             false
         }
@@ -163,13 +162,13 @@ class SessionFeedbackDialog : DialogFragment() {
         binding.ratingBar.rating = 0f
     }
 
-    private fun bindReferralState(state: SessionFeedbackViewModel.SessionFeedbackState.Referral2) {
+    private fun bindReferralState(state: SessionFeedbackViewModel.FeedbackState.Referral) {
         val binding = binding.referral
         binding.rightButton?.setOnClickListener { onShareReferralClick(state, it) }
         binding.actionButton?.setOnClickListener(this::onReferralDismissClick)
     }
 
-    private fun onShareReferralClick(state: SessionFeedbackViewModel.SessionFeedbackState.Referral2, view: View) {
+    private fun onShareReferralClick(state: SessionFeedbackViewModel.FeedbackState.Referral, view: View) {
         val context = context ?: return
         val link = context.getString(R.string.session_feedback_referral_link, state.code)
         val message = context.getString(R.string.session_feedback_referral_format, state.code, link)
@@ -207,11 +206,11 @@ class SessionFeedbackDialog : DialogFragment() {
         set.applyTo(binding.root)
     }
 
-    private fun handleViewState(state: SessionFeedbackViewModel.SessionFeedbackState) {
+    private fun handleViewState(state: SessionFeedbackViewModel.FeedbackState) {
         // In each state exactly one panel is pinned to the bottom edge and the other three are
         // pushed below the screen.
         val set = when (state) {
-            SessionFeedbackViewModel.SessionFeedbackState.LowRating -> {
+            SessionFeedbackViewModel.FeedbackState.LowRating -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_APOLOGY)
                 // This runs every time the state is shown. setOnClickListener replaces the old
                 // listener, so repeating it does not stack handlers.
@@ -219,19 +218,19 @@ class SessionFeedbackDialog : DialogFragment() {
                 createApologySet()
             }
 
-            SessionFeedbackViewModel.SessionFeedbackState.Done -> {
+            SessionFeedbackViewModel.FeedbackState.Done -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_THANKS)
                 setupThanksListeners()
                 createThanksSet()
             }
 
-            is SessionFeedbackViewModel.SessionFeedbackState.Rating -> {
+            is SessionFeedbackViewModel.FeedbackState.Rating -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_RATING)
                 bindRatingState(state)
                 createRatingSet()
             }
 
-            is SessionFeedbackViewModel.SessionFeedbackState.Referral2 -> {
+            is SessionFeedbackViewModel.FeedbackState.Referral -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_REFERRAL)
                 bindReferralState(state)
                 createReferralSet()

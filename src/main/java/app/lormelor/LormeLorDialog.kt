@@ -15,11 +15,11 @@ import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import app.R
 import app.ui.binding.IncludedLayoutBinding
-import b7.b_2
 import com.sylemex.shadow.core.utils.TvUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
-import controls.TriggerKey
+import com.journeyapps.barcodescanner.BarcodeEncoder
+import lormelor.LormeLor as TriggerKey
 
 /**
  * Full-screen dialog that slides a panel up from the bottom to describe one TriggerKey. On TV it
@@ -56,21 +56,21 @@ class LormeLorDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = IncludedLayoutBinding.inflate(inflater)
-        binding.included.title.setCompoundDrawablesWithIntrinsicBounds(
+        binding.included.titleText.setCompoundDrawablesWithIntrinsicBounds(
             lormeLor.drawableRes(),
             0,
             0,
             0
         )
-        binding.included.title.setText(getString(lormeLor.labelRes()))
-        binding.included.description.setText(getString(lormeLor.descriptionRes()))
+        binding.included.titleText.setText(getString(lormeLor.labelRes()))
+        binding.included.footerText.setText(getString(lormeLor.descriptionRes()))
         binding.included.actionButton.setOnClickListener {
             actionListener?.onActionSelected(lormeLor)
             animateDismiss()
         }
         // The cancel and QR views may be absent from the inflated layout, so every use is
         // null-safe.
-        binding.included.cancel?.setOnClickListener {
+        binding.included.captionText?.setOnClickListener {
             animateDismiss()
         }
 
@@ -81,18 +81,18 @@ class LormeLorDialog : DialogFragment() {
                 // module.
                 val size = resources.getDimensionPixelSize(R.dimen.qr_code_size)
                 val stringUrl = getString(url)
-                val image = b_2().e(
+                val image = BarcodeEncoder().encodeBitmap(
                     stringUrl, BarcodeFormat.QR_CODE,
                     size, size,
                     mapOf(EncodeHintType.MARGIN to 1)
                 )
-                binding.included.qrImage?.setImageBitmap(image)
-                binding.included.qrContainer?.isVisible = true
-                binding.included.qrText?.text = getString(R.string.qr_instruction_short, stringUrl)
-                binding.included.qrText?.isVisible = true
+                binding.included.detailImage?.setImageBitmap(image)
+                binding.included.detailLayout?.isVisible = true
+                binding.included.detailText?.text = getString(R.string.qr_instruction_short, stringUrl)
+                binding.included.detailText?.isVisible = true
             } else {
-                binding.included.qrText?.isGone = true
-                binding.included.qrContainer?.isGone = true
+                binding.included.detailText?.isGone = true
+                binding.included.detailLayout?.isGone = true
             }
             // The TV-specific button text is used when it is defined, otherwise the normal text.
             val useAlt =

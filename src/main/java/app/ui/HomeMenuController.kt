@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.R
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import app.ui.binding.FocusableMenuLayoutBinding
+import com.sylemex.shadow.common.widget.view.FocusAwareConstraintLayout
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -34,7 +35,7 @@ internal class HomeMenuController(private val binding: FocusableMenuLayoutBindin
         binding.secondMenuItem?.isActivated = true
 
         // The menu stays expanded while any of its items holds the focus
-        binding.root.setOnChildFocusChangeListener { view, _ ->
+        binding.root.onChildFocusChangeListener = FocusAwareConstraintLayout.OnChildFocusChangeListener { view, _ ->
             val state = view?.id == binding.secondMenuItem?.id ||
                 view?.id == binding.fourthMenuItem?.id ||
                 view?.id == binding.firstMenuItem?.id ||

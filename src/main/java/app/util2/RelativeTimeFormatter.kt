@@ -24,23 +24,23 @@ object RelativeTimeFormatter {
             }
 
     private fun DateTime.daysSince(): Long {
-        return Duration(this, DateTime.now()).d()
+        return Duration(this, DateTime.now()).standardDays
     }
 
     private fun DateTime.hoursSince(): Long {
-        return Duration(this, DateTime.now()).e()
+        return Duration(this, DateTime.now()).standardHours
     }
 
     private fun DateTime.minutesSince(): Long {
-        return Duration(this, DateTime.now()).i()
+        return Duration(this, DateTime.now()).standardMinutes
     }
 
     // True while the shifted time still lies in the future
     private fun DateTime.isWithinHours(hours: Int): Boolean {
-        return Duration(this.H(hours), DateTime.now()).a() < 0L
+        return Duration(this.plusHours(hours), DateTime.now()).millis < 0L
     }
 
     private fun DateTime.isWithinMinutes(minutes: Int): Boolean {
-        return Duration(this.I(minutes), DateTime.now()).a() < 0L
+        return Duration(this.plusMinutes(minutes), DateTime.now()).millis < 0L
     }
 }

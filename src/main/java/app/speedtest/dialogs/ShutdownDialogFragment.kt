@@ -8,9 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import org.koin.android.ext.android.inject
-import resources.IdRes
-import resources.LayoutIds
-import resources.ThemeRes
+import resources.R
 
 /**
  *
@@ -49,20 +47,20 @@ internal class ShutdownDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val wlp = dialog?.window?.attributes
-        wlp?.windowAnimations = ThemeRes.dialogAnimation
+        wlp?.windowAnimations = R.style.dialogAnimation
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.shutdownDialog, container, false)
+        return inflater.inflate(R.layout.shutdown_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Shutdown and cancel only notify the callback and leave closing to it, while the dismiss
         // button closes without any callback.
-        view.findViewById<View>(IdRes.shutdownButton).setOnClickListener { onShutdownClick(it) }
-        view.findViewById<View>(IdRes.shutdownCancelButton).setOnClickListener { onCancelClick(it) }
-        view.findViewById<View>(IdRes.shutdownDismissButton).setOnClickListener { onDismissClick(it) }
+        view.findViewById<View>(R.id.shutdownButton).setOnClickListener { onShutdownClick(it) }
+        view.findViewById<View>(R.id.shutdownCancelButton).setOnClickListener { onCancelClick(it) }
+        view.findViewById<View>(R.id.shutdownDismissButton).setOnClickListener { onDismissClick(it) }
     }
 
     private fun onShutdownClick(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -224,7 +224,7 @@ private fun post(endpoint: Uri, params: Map<String, String?>): JSONObject {
     val error = json.optString("error", "")
     if (error.isNotEmpty()) {
         throw AuthorizationException.fromOAuthTemplate(
-            AuthorizationException.TokenRequestErrors.byString(error),
+            DeviceFlowErrors.byString(error) ?: AuthorizationException.TokenRequestErrors.byString(error),
             error,
             json.optString("error_description", "").ifEmpty { null },
             null,

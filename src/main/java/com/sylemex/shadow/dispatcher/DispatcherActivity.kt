@@ -12,7 +12,7 @@ import app.ui.binding.EmptyLayoutBinding
 import app.util2.IntentHelper
 import org.koin.android.ext.android.inject
 import resources.R
-import snackbar.SnackbarUtil
+import app.banner.BannerSnackbar
 
 /**
  * Splash screen that routes to welcome, input detection or home, depending on the view model's
@@ -38,9 +38,9 @@ class DispatcherActivity : AppCompatActivity() {
 
   private fun showErrorDialog() {
     // -2: indefinite duration
-    val snackbar = SnackbarUtil.make(binding.root, -2)
-    snackbar.setBackgroundColor(R.color.error)
-    snackbar.setText(
+    val snackbar = BannerSnackbar.make(binding.root, -2)
+    snackbar.view.setBackgroundResource(R.color.error)
+    snackbar.setMessage(
         getString(R.string.dispatcher_offline_title),
         getString(R.string.dispatcher_offline_message)
     )
@@ -60,7 +60,7 @@ class DispatcherActivity : AppCompatActivity() {
     if (TvUtils.isTv(this)) {
       InputDetectionActivity.start(this)
     } else {
-      IntentHelper.instance.openHome(this)
+      IntentHelper.openHome(this)
     }
     // Finishing keeps back navigation from returning to the splash.
     finish()

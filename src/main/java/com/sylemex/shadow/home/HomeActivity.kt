@@ -19,11 +19,11 @@ import com.sylemex.shadow.core.utils.NetworkManager
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.TvUtils
 import com.sylemex.shadow.dispatcher.DispatcherActivity
-import com.sylemex.shadow.home.menu.MenuViewHolder
 import com.sylemex.shadow.onboarding.activation.PendingActivationActivity
 import com.sylemex.shadow.onboarding.error.AccountErrorActivity
 import com.sylemex.shadow.onboarding.newcomer.NewcomerActivity
 import com.sylemex.shadow.settings.SettingsActivity
+import app.ui.HomeMenuController
 import app.ui.binding.FocusableMenuLayoutBinding
 import app.lormelor.LormeLorDialog
 import event.EventObserver
@@ -32,11 +32,12 @@ import feedback.SessionFeedbackDialog2
 import kotlin.properties.Delegates
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import overlay.OverlayViewModel
+import app.overlay.OverlayViewModel
 import app.speedtest.dialogs.ShutdownDialogFragment
 import lormelor.LormeLor
 import lormelor.LormeLorMapper
-import snackbar.ShadowSnackbar
+import app.banner.BannerSnackbar
+import com.google.android.play.core.review.ReviewManager
 import timber.log.Timber
 import app.util2.IntentHelper
 import app.shadow.viewmodel.ShadowViewModel
@@ -46,7 +47,7 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
 
     private val homeViewModel by viewModel<ShadowViewModel>()
     private val inputViewModel by viewModel<OverlayViewModel>()
-    private val inAppReviewManager by inject<g4.b_2>()
+    private val inAppReviewManager by inject<ReviewManager>()
     private val networkManager by inject<NetworkManager>()
     private val displayManager by inject<InternalDisplayManager>()
     private val analytics by inject<Analytics>()
@@ -54,15 +55,15 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
     /**
      * Only assigned on TV; reading it before assignment throws.
      */
-    private var menuViewHolder: MenuViewHolder by Delegates.notNull()
+    private var menuViewHolder: HomeMenuController by Delegates.notNull()
     private var accountsListener: OnAccountsUpdateListener? = null
 
-    override fun onLormeLor(lormeLor: LormeLor) {
+    override fun onActionSelected(lormeLor: LormeLor) {
         when (lormeLor) {
             LormeLor.PAYMENT_WILL_EXPIRE, LormeLor.PAYMENT_EXPIRED -> {
                 // On TV no browser is opened for payment actions; the dialog only informs.
                 if (!TvUtils.isTv(this)) {
-                    lormeLor.urlResId()?.let { urlResId ->
+                    lormeLor.urlRes()?.let { urlResId ->
                         IntentHelper.openUrl(this, getString(urlResId))
                     }
                 }
@@ -74,7 +75,7 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
                 homeViewModel.startRenderer(this)
             }
             LormeLor.UNDEFINED -> {
-                Timber.j("Undefined smart action")
+                Timber.w("Undefined smart action")
             }
             else -> Unit
         }
@@ -140,25 +141,23 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
         // On TV the layout has the caption, menu and input header; elsewhere those views may be
         // absent, hence the null-safe calls.
         if (TvUtils.isTv(this)) {
-            binding.caption?.setText(homeViewModel.getCustomerEmail())
+            binding.caption?.setText(homeViewModel.customerEmail)
 
-            menuViewHolder = MenuViewHolder(binding).apply {
-                setOnLeftClick {
+            menuViewHolder = HomeMenuController(binding).apply {
+                setOnClickLeftCallback {
                     analytics.log(Analytics.Home.Power())
                     // The power button toggles the dialog: if a ShutdownDialogFragment is already
                     // shown under the tag, it is dismissed rather than stacked with a second one.
                     supportFragmentManager.findFragmentByTag("fragment_tag_shutdown")?.let {
                         (it as? ShutdownDialogFragment)?.dismissAllowingStateLoss()
-                    } ?: ShutdownDialogFragment.newInstance(object : ShutdownDialogFragment.Listener {
-                        override fun reboot() {
-                            analytics.log(Analytics.Power.Reboot())
-                            homeViewModel.rebootDevice()
+                    } ?: ShutdownDialogFragment.newInstance(object : ShutdownDialogFragment.ShutdownCallback {
+                        override fun onCancel() {
                             dismissDialog()
                         }
 
                         override fun shutdown() {
                             analytics.log(Analytics.Power.Shutdown())
-                            homeViewModel.shutdownDevice()
+                            homeViewModel.stopVm()
                             dismissDialog()
                         }
 
@@ -169,20 +168,20 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
                         }
                     }).show(supportFragmentManager, "fragment_tag_shutdown")
                 }
-                setOnRightClick {
+                setOnClickRightCallback {
                     analytics.log(Analytics.Home.Logout())
                     homeViewModel.logoutDevice()
                 }
-                setOnSettingsClick {
+                setOnClickSettingsCallback {
                     analytics.log(Analytics.Home.Settings())
                     homeViewModel.openSettings(this@HomeActivity)
                 }
             }
 
-            homeViewModel.browserLogout().observe(this) { (intent, requestCode) ->
+            homeViewModel.browserLogout.observe(this) { (intent, requestCode) ->
                 startActivityForResult(intent, requestCode)
             }
-            homeViewModel.disconnected().observe(this) {
+            homeViewModel.disconnected.observe(this) {
                 DispatcherActivity.start(this)
             }
             inputViewModel.inputDevices().observe(this) { devices ->
@@ -195,7 +194,7 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             binding.banner?.setOnClickListener {
                 analytics.log(Analytics.Home.Settings())
-                SettingsActivity.start(this)
+                SettingsActivity.launch(this)
             }
             binding.heading.apply {
                 isEnabled = true
@@ -229,30 +228,30 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
             analytics.log(Analytics.Home.Start())
             homeViewModel.startRenderer(this)
         }
-        homeViewModel.errorEvents().observe(this, EventObserver<ShadowError> {
+        homeViewModel.errorEvents.observe(this, EventObserver<ShadowError> {
             showShadowError(it)
         })
-        homeViewModel.pendingFeedback().observe(this, EventObserver<PendingSessionFeedback> {
+        homeViewModel.pendingFeedback.observe(this, EventObserver<PendingSessionFeedback> {
             showSessionFeedback(it)
         })
-        homeViewModel.pendingRating().observe(this, EventObserver<Unit> {
+        homeViewModel.pendingRating.observe(this, EventObserver<Unit> {
             requestInAppReview()
         })
-        homeViewModel.terminatedError().observe(this) {
+        homeViewModel.terminatedError.observe(this) {
             showAccountError(it)
         }
-        homeViewModel.notActivatedError().observe(this) {
+        homeViewModel.notActivatedError.observe(this) {
             showPendingActivation()
         }
-        homeViewModel.newcomerError().observe(this) {
+        homeViewModel.newcomerError.observe(this) {
             showNewcomer()
         }
         // EventObserver hands each status over once, so a dialog is not shown again for an event
         // that was already handled.
-        homeViewModel.paymentExpired().observe(this, EventObserver(::showPaymentMethodExpired))
+        homeViewModel.paymentExpired.observe(this, EventObserver(::showPaymentMethodExpired))
 
         if (TvUtils.isTv(this)) {
-            homeViewModel.networkState().observe(this) {
+            homeViewModel.networkState.observe(this) {
                 binding.inputHeader?.updateNetworkIcon(networkManager)
             }
         }
@@ -287,15 +286,15 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
                 showLormeLor(LormeLor.GAP_IPV4_FALLBACK)
             }
             else -> {
-                ShadowSnackbar.make(binding.gamesRootView, 15000).apply {
+                BannerSnackbar.make(binding.root, 15000).apply {
                     analytics.logScreen(Analytics.ScreenTag.HOME_ERROR)
                     // When the error maps to no smart action, the screen is still logged but no
                     // snackbar is shown.
                     LormeLorMapper.map(error)?.let {
-                        withMessage(getString(it.titleResId()), it.subtitleResId()?.let { ResourceId ->
+                        setMessageWithCode(getString(it.labelRes()), it.descriptionRes()?.let { ResourceId ->
                             getString(ResourceId)
-                        }, error.getFullCode())
-                        .withIcon(it.iconResId())
+                        }, error.fullCode)
+                        .setIcon(it.drawableRes())
                         .show()
                     }
                 }
@@ -336,9 +335,9 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
         analytics.logScreen(Analytics.ScreenTag.IN_APP_RATING)
         // A failed first task is only logged; Confirm is logged when the second task completes,
         // whatever its outcome.
-        inAppReviewManager.a().addOnCompleteListener { request ->
+        inAppReviewManager.requestReviewFlow().addOnCompleteListener { request ->
             if (request.isSuccessful) {
-                inAppReviewManager.b(this, request.result).addOnCompleteListener {
+                inAppReviewManager.launchReviewFlow(this, request.result).addOnCompleteListener {
                     analytics.log(Analytics.InAppRating.Confirm())
                 }
             } else {

@@ -11,6 +11,10 @@ import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
 import com.sylemex.shadow.core.utils.TvUtils
 import com.sylemex.shadow.dispatcher.DispatcherActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.config.AccountUrls
 import app.ui.binding.InfoPanelBinding
 import org.koin.android.ext.android.inject
@@ -33,7 +37,7 @@ class PendingActivationActivity : AppCompatActivity() {
 
     private val analytics: Analytics by inject()
 
-    private val compositeDisposable = l9.a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * During a browser logout the pending status gets the result first. Only a false return falls
@@ -91,9 +95,9 @@ class PendingActivationActivity : AppCompatActivity() {
         // result returns through onActivityResult.
         val disposable = oauthService
             .status()
-            .V(ha.a_2.b())
-            .I(k9.a_2.a())
-            .R { status ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { status ->
                 when (status) {
                     is OAuthStatus.Disconnected -> DispatcherActivity.start(this)
                     is OAuthStatus.PendingBrowserLogout -> {
@@ -102,12 +106,12 @@ class PendingActivationActivity : AppCompatActivity() {
                     else -> {}
                 }
             }
-        ga.a_2.a(disposable, compositeDisposable)
+        disposable.addTo(compositeDisposable)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.e()
+        compositeDisposable.clear()
     }
 
     override fun onResume() {

@@ -12,10 +12,12 @@ import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.utils.TvUtils
 import com.sylemex.shadow.onboarding.input.InputDetectionActivity
 import com.bumptech.glide.Glide
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.google.zxing.BarcodeFormat
 import app.ui.binding.PlayerOverlayBinding
-import ka.b_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 import net.openid.appauth.AuthorizationException
+import net.openid.appauth.DeviceFlowErrors
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import res.R
@@ -48,7 +50,7 @@ class DeviceActivity: AppCompatActivity() {
     private fun showQrCode(uri: String) {
         try {
             val dimension = resources.getDimension(R.dimen.device_qr_size).toInt()
-            val qrCodeBitmap = b7.b_2().d(uri, BarcodeFormat.QR_CODE, dimension, dimension)
+            val qrCodeBitmap = BarcodeEncoder().encodeBitmap(uri, BarcodeFormat.QR_CODE, dimension, dimension)
             binding.qrCodeImage.setImageBitmap(qrCodeBitmap)
         } catch (e: Exception) {
             // Leave the QR code image unset on failure
@@ -63,7 +65,7 @@ class DeviceActivity: AppCompatActivity() {
         val capturedLayer = captureBitmap(binding.deviceLayout)
         Glide.with(binding.root.context)
             .load(capturedLayer)
-            .e0(b_2())
+            .transform(BlurTransformation())
             .into(binding.backgroundImage)
 
         binding.errorLayout.alpha = 0f
@@ -98,7 +100,7 @@ class DeviceActivity: AppCompatActivity() {
     }
 
     private fun updateVerificationCode(verificationCode: DeviceViewModel.VerificationCode) {
-        binding.generateCodeButton.stopLoading()
+        binding.generateCodeButton.showText()
         binding.errorLayout.visibility = View.GONE
         binding.deviceLayout.visibility = View.VISIBLE
         setCodeTexts(verificationCode.code, verificationCode.verificationUri)
@@ -114,19 +116,19 @@ class DeviceActivity: AppCompatActivity() {
      */
     private fun handleError(e: Throwable?) {
         if (e == null) return
-        binding.generateCodeButton.stopLoading()
+        binding.generateCodeButton.showText()
         // Matched by equality against fixed exception instances. Any other error falls through to
         // the generic message.
         when (e) {
-            AuthorizationException.c_2.j -> {
+            AuthorizationException.GeneralErrors.ID_TOKEN_VALIDATION_ERROR -> {
                 analytics.logScreen(Analytics.ScreenTag.LOGIN_DEVICE_INVALID_TIME)
                 showStatusMessage(getString(R.string.device_auth_error_time))
             }
-            AuthorizationException.c_2.d -> {
+            AuthorizationException.GeneralErrors.NETWORK_ERROR -> {
                 analytics.logScreen(Analytics.ScreenTag.LOGIN_DEVICE_NETWORK_ERROR)
                 showStatusMessage(getString(R.string.device_auth_error_network))
             }
-            AuthorizationException.b_2.e -> {
+            DeviceFlowErrors.EXPIRED_TOKEN -> {
                 analytics.logScreen(Analytics.ScreenTag.LOGIN_DEVICE_CODE_EXPIRED)
                 showStatusMessage(getString(R.string.device_auth_error_expired))
             }
@@ -143,7 +145,7 @@ class DeviceActivity: AppCompatActivity() {
     private fun onGenerateCodeClick(view: View) {
         viewModel.requestDeviceCode()
         analytics.log(Analytics.DeviceCode.GenerateCode())
-        binding.generateCodeButton.startLoading()
+        binding.generateCodeButton.showProgress()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

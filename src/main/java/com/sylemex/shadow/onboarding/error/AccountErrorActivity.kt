@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.config.AccountUrls
 import app.ui.binding.SwitchPanelBinding
 import app.util2.IntentHelper
-import res.IconRes
-import res.StringRes
+import res.R
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.customer.CustomerService
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
@@ -17,10 +16,10 @@ import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.TvUtils
 import com.sylemex.shadow.dispatcher.DispatcherActivity
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
@@ -67,18 +66,18 @@ class AccountErrorActivity : AppCompatActivity() {
         // relying on the layout default.
         binding.iconImage?.visibility = View.GONE
         val traveller = customerService.customer
-        binding.textThree.text = getString(StringRes.account_terminated_title, traveller?.firstName)
-        binding.textTwo.text = getString(StringRes.account_terminated_message)
-        binding.switchButton?.text = getString(StringRes.account_terminated_button)
-        binding.titleText?.text = getString(StringRes.account_terminated_secondary)
+        binding.textThree.text = getString(R.string.account_terminated_title, traveller?.firstName)
+        binding.textTwo.text = getString(R.string.account_terminated_message)
+        binding.switchButton?.setText(getString(R.string.account_terminated_button))
+        binding.titleText?.text = getString(R.string.account_terminated_secondary)
     }
 
     private fun showBannedState() {
         analytics.logScreen(Analytics.ScreenTag.ACCOUNT_BANNED)
         binding.iconImage?.visibility = View.VISIBLE
-        binding.iconImage?.setImageResource(IconRes.ic_account_banned)
-        binding.textThree.text = getString(StringRes.account_banned_title)
-        binding.textTwo.text = getString(StringRes.account_banned_message)
+        binding.iconImage?.setImageResource(R.drawable.ic_account_banned)
+        binding.textThree.text = getString(R.string.account_banned_title)
+        binding.textTwo.text = getString(R.string.account_banned_message)
         binding.switchButton?.visibility = View.GONE
         binding.titleText?.visibility = View.GONE
     }
@@ -109,7 +108,7 @@ class AccountErrorActivity : AppCompatActivity() {
             ShadowError.AUTH_TERMINATED -> showTerminatedState()
             ShadowError.AUTH_BANNED -> showBannedState()
             else -> {
-                Timber.c("Unhandled account error ${error.fullCode}")
+                Timber.e("Unhandled account error ${error.fullCode}")
                 // finish() does not return from onCreate, so the setup below still runs before the
                 // activity goes away.
                 finish()
@@ -119,7 +118,7 @@ class AccountErrorActivity : AppCompatActivity() {
         // Extra buttons and setup
         val traveller = customerService.customer
         if (traveller != null) {
-            binding.textOne.text = getString(StringRes.account_email, traveller.email)
+            binding.textOne.text = getString(R.string.account_email, traveller.email)
         } else {
             binding.textOne.visibility = View.GONE
         }

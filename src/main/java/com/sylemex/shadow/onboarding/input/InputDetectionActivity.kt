@@ -83,7 +83,7 @@ class InputDetectionActivity : AppCompatActivity() {
     private fun onContinueClick(toggle: View) {
         analytics.log(Analytics.InputDetection.Continue())
 
-        IntentHelper.instance.openHome(this)
+        IntentHelper.openHome(this)
     }
 
     private fun openBluetoothSettings() {

@@ -14,6 +14,10 @@ import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
 import com.sylemex.shadow.core.utils.TvUtils
 import com.sylemex.shadow.dispatcher.DispatcherActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import resources.R
 
@@ -23,7 +27,7 @@ class NewcomerActivity : AppCompatActivity() {
     private val oauthService by inject<OAuthService>()
     private val customerService by inject<CustomerService>()
     private val analytics by inject<Analytics>()
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
     private lateinit var binding: SwitchPanelBinding
 
     companion object {
@@ -66,25 +70,25 @@ class NewcomerActivity : AppCompatActivity() {
 
         // Leaves for the dispatcher once disconnected, opens the browser for a pending logout
         oauthService.status()
-                .V(ha.a_2.b())
-                .I(k9.a_2.a())
-                .R { status ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { status ->
                     when (status) {
                         is OAuthStatus.Disconnected -> DispatcherActivity.start(this)
                         is OAuthStatus.PendingBrowserLogout -> startActivityForResult(status.intent, status.requestCode)
                         else -> { /* Nothing to do */ }
                     }
                 }
-                .let { ga.a_2.a(it, disposables) }
+                .addTo(disposables)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.e()
+        disposables.clear()
     }
 
     private fun onOpenAccountClick(accountUrl: String, view: View) {
-        IntentHelper.instance.openUrl(this, accountUrl)
+        IntentHelper.openUrl(this, accountUrl)
     }
 
     private fun onLogoutClick(view: View) {
@@ -104,7 +108,7 @@ class NewcomerActivity : AppCompatActivity() {
         val customer = customerService.customer
         binding.textThree.text = getString(R.string.no_subscription_greeting, customer?.firstName)
         binding.textTwo.text = getString(R.string.no_subscription_message)
-        binding.switchButton?.text = getString(R.string.no_subscription_button)
+        binding.switchButton?.setText(getString(R.string.no_subscription_button))
     }
 
     /**

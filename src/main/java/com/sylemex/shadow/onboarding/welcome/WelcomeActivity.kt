@@ -49,9 +49,9 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun setLoading(loading: Boolean) {
         if (loading) {
-            binding.actionButton.showLoading()
+            binding.actionButton.showProgress()
         } else {
-            binding.actionButton.hideLoading()
+            binding.actionButton.showText()
         }
     }
 
@@ -64,7 +64,7 @@ class WelcomeActivity : AppCompatActivity() {
         if (!TvUtils.isTv(this)) {
             binding.dividerView.setOnClickListener {
                 analytics.log(Analytics.Welcome.Register())
-                IntentHelper.instance.openUrl(this, "https://www.company.example/")
+                IntentHelper.openUrl(this, "https://www.company.example/")
             }
         }
     }
@@ -72,7 +72,7 @@ class WelcomeActivity : AppCompatActivity() {
     private fun showError(error: Throwable) {
         // Only an error equal to this exact instance gets the canceled text. Every other throwable
         // gets the generic message.
-        val message = if (error == AuthorizationException.c_2.d) {
+        val message = if (error == AuthorizationException.GeneralErrors.NETWORK_ERROR) {
             getString(R.string.login_error_canceled)
         } else {
             getString(R.string.login_error_unknown)

@@ -19,10 +19,10 @@ import res.R
 import app.util2.RelativeTimeFormatter
 import app.feedback.SessionFeedbackViewModel
 
-class SessionFeedbackDialog : DialogFragment() {
+class SessionFeedbackDialog2 : DialogFragment() {
     companion object {
-        fun newInstance(pendingFeedback: PendingSessionFeedback): SessionFeedbackDialog {
-            val dialog = SessionFeedbackDialog()
+        fun newInstance(pendingFeedback: PendingSessionFeedback): SessionFeedbackDialog2 {
+            val dialog = SessionFeedbackDialog2()
             val args = Bundle()
             args.putSerializable("pending_feedback", pendingFeedback)
             dialog.arguments = args
@@ -115,24 +115,24 @@ class SessionFeedbackDialog : DialogFragment() {
     /**
      * Each delivered state logs its screen, binds its panel, then switches layout.
      */
-    private fun handleViewState(state: SessionFeedbackViewModel.SessionFeedbackState) {
+    private fun handleViewState(state: SessionFeedbackViewModel.FeedbackState) {
         val constraintSet = when (state) {
-            SessionFeedbackViewModel.SessionFeedbackState.LowRating -> {
+            SessionFeedbackViewModel.FeedbackState.LowRating -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_APOLOGY)
                 bindApology()
                 apologyLayout()
             }
-            SessionFeedbackViewModel.SessionFeedbackState.Done -> {
+            SessionFeedbackViewModel.FeedbackState.Done -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_THANKS)
                 bindThanks()
                 thanksLayout()
             }
-            is SessionFeedbackViewModel.SessionFeedbackState.Rating -> {
+            is SessionFeedbackViewModel.FeedbackState.Rating -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_RATING)
                 bindRating(state)
                 ratingLayout()
             }
-            is SessionFeedbackViewModel.SessionFeedbackState.Referral -> {
+            is SessionFeedbackViewModel.FeedbackState.Referral -> {
                 analytics.logScreen(Analytics.ScreenTag.SESSION_FEEDBACK_REFERRAL)
                 showReferral(state)
                 referralLayout()
@@ -151,7 +151,7 @@ class SessionFeedbackDialog : DialogFragment() {
             .removePrefix("https://")
             .removeSuffix("/")
         val buttonTitle = getString(R.string.session_feedback_visit_help_center, helpUrl)
-        binding.apology.rightButton?.text = buttonTitle
+        binding.apology.rightButton?.setText(buttonTitle)
         binding.apology.actionButton.setOnClickListener {
             dismissAllowingStateLoss()
         }
@@ -163,7 +163,7 @@ class SessionFeedbackDialog : DialogFragment() {
         }
     }
 
-    private fun showReferral(state: SessionFeedbackViewModel.SessionFeedbackState.Referral) {
+    private fun showReferral(state: SessionFeedbackViewModel.FeedbackState.Referral) {
         binding.referral.labelView?.text = state.code
 
         binding.referral.leftButton?.setOnClickListener {
@@ -171,9 +171,9 @@ class SessionFeedbackDialog : DialogFragment() {
         }
     }
 
-    private fun bindRating(state: SessionFeedbackViewModel.SessionFeedbackState.Rating) {
+    private fun bindRating(state: SessionFeedbackViewModel.FeedbackState.Rating) {
         // Only past sessions show the relative-time line.
-        if (!state.isPastSession) {
+        if (!state.pastSession) {
             binding.rating.countView.visibility = View.GONE
         } else {
             binding.rating.summaryView.setText(R.string.feedback_info_title)
@@ -222,7 +222,7 @@ class SessionFeedbackDialog : DialogFragment() {
 
                 val minScale = state.minRating
                 if (bar.rating < minScale) {
-                    ratingBinding.root.postDelayed({ bar.rating = minScale }, 100)
+                    ratingBinding.root.postDelayed({ bar.rating = minScale.toFloat() }, 100)
                 }
             }
 
