@@ -41,7 +41,7 @@ class MenuAdapter(private val listener: MenuListener) : ListAdapter<OverlayItem,
             // and only the views present in the inflated layout are set.
             if (TvUtils.isTv(binding.root.context)) {
 
-                binding.menuItem?.apply {
+                binding.compoundItem?.apply {
                     setCollapsed(menuItem.isCollapsed)
                     setImageDrawable(icon)
                     setText(title)
@@ -58,11 +58,11 @@ class MenuAdapter(private val listener: MenuListener) : ListAdapter<OverlayItem,
 
                 }
             } else {
-                binding.iconImage?.apply {
+                binding.icon?.apply {
                     setImageDrawable(icon)
 
                 }
-                binding.labelText?.text = title
+                binding.label?.text = title
 
                 // On mobile the whole row is the click target.
                 binding.root.setOnClickListener {

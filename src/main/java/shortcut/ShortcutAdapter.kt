@@ -11,7 +11,7 @@ import app.ui.binding.ImageTextLayoutBinding
  * Clicks are passed to listener as the item's ShortcutId; the adapter itself keeps no selection
  * state.
  */
-internal class ShortcutAdapter(private val listener: ShortcutListener) :
+class ShortcutAdapter(private val listener: ShortcutListener) :
         ListAdapter<ShortcutItem, ShortcutAdapter.ShortcutViewHolder>(ShortcutDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShortcutViewHolder {
@@ -35,7 +35,7 @@ internal class ShortcutAdapter(private val listener: ShortcutListener) :
             binding.secondaryIcon.setImageResource(shortcutItem.shortcutKeys)
             // The click listener is set again on every bind, so a recycled row always reports the
             // id of the item it now shows.
-            binding.container.setOnClickListener { listener.onShortcutClick(shortcutItem.id) }
+            binding.container.setOnClickListener { listener.onShortcutSelected(shortcutItem.id) }
         }
     }
 

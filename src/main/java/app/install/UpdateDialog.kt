@@ -19,14 +19,15 @@ import app.ui.binding.ButtonTextLayoutBinding
 import app.ui.binding.DualSwitchBinding
 import app.ui.binding.ImageListBinding
 import app.ui.binding.SliderLayoutBinding
+import com.google.android.material.slider.setCustomThumbDrawable
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import timber.log.Timber
 
 class UpdateDialog : DialogFragment() {
 
-    private val viewModel: RendererViewModel by viewModel()
+    private val viewModel: RendererViewModel by sharedViewModel()
     private val analytics: Analytics by inject()
 
     private var binding: ViewBinding? = null
@@ -48,13 +49,13 @@ class UpdateDialog : DialogFragment() {
                 analytics.logScreen(Analytics.ScreenTag.UPDATE_EMERGENCY)
                 // Not attached here; the observer clears the container and adds the root itself.
                 DualSwitchBinding.inflate(layoutInflater, layout, false).apply {
-                    rightButton.setOnClickListener {
+                    secondButton.setOnClickListener {
                         analytics.log(Analytics.UpdateEmergency.Continue())
                         viewModel.skipUpdate()
                     }
-                    leftButton.setOnClickListener {
+                    firstButton.setOnClickListener {
                         analytics.log(Analytics.UpdateEmergency.Retry())
-                        viewModel.acceptUpdate()
+                        viewModel.acceptReboot()
                     }
                 }
             }
@@ -66,7 +67,7 @@ class UpdateDialog : DialogFragment() {
                         subtitle.text = it
                     } ?: run { subtitle.visibility = View.GONE }
                     // The header and percentage label appear only for environment changes.
-                    if (!InstallMessages.isEnvironmentChange(reason = reason)) {
+                    if (!InstallMessages.isEnvironmentChange(updateType = reason)) {
                         title.visibility = View.GONE
                         minLabel.visibility = View.GONE
                     }
@@ -80,16 +81,16 @@ class UpdateDialog : DialogFragment() {
                 ImageListBinding.inflate(layoutInflater, layout, false).apply {
                     val target = state.targetEnvironment.getDisplayName(root.context)
 
-                    iconOne.setImageResource(state.currentEnvironment.stage)
-                    iconThree.setImageResource(state.targetEnvironment.stage)
+                    firstIcon.setImageResource(state.currentEnvironment.stage)
+                    thirdIcon.setImageResource(state.targetEnvironment.stage)
 
-                    labelText.text = getString(R.string.scenario_mandatory_update_description, target)
-                    titleText.text = getString(R.string.new_dev_environment_title, target)
-                    toggleButton.text = getString(R.string.default_environment, target)
+                    secondaryText.text = getString(R.string.scenario_mandatory_update_description, target)
+                    primaryText.text = getString(R.string.new_dev_environment_title, target)
+                    button.setText(getString(R.string.default_environment, target))
 
-                    toggleButton.setOnClickListener {
+                    button.setOnClickListener {
                         analytics.log(Analytics.UpdateMandatory.Accept())
-                        viewModel.acceptUpdate()
+                        viewModel.acceptReboot()
                     }
                 }
             }
@@ -98,7 +99,7 @@ class UpdateDialog : DialogFragment() {
                 ButtonTextLayoutBinding.inflate(layoutInflater, layout, false).apply {
                     secondToggle.setOnClickListener {
                         analytics.log(Analytics.UpdateOptional.Accept())
-                        viewModel.acceptUpdate()
+                        viewModel.acceptReboot()
                     }
                     firstToggle.setOnClickListener {
                         analytics.log(Analytics.UpdateOptional.Skip())
@@ -109,15 +110,15 @@ class UpdateDialog : DialogFragment() {
             is InstallState.DiskFull -> {
                 analytics.logScreen(Analytics.ScreenTag.UPDATE_DISK_FULL)
                 ButtonRowBinding.inflate(layoutInflater, layout, false).apply {
-                    if (reason is UpdateType.MandatoryUpdate) {
-                        valueText.text = getString(R.string.battery_critical)
-                        subtitleText.visibility = View.VISIBLE
+                    if (reason is UpdateType.Mandatory) {
+                        primaryText.text = getString(R.string.battery_critical)
+                        secondaryText.visibility = View.VISIBLE
                     } else {
-                        valueText.text = getString(R.string.battery_free_space)
-                        subtitleText.visibility = View.GONE
+                        primaryText.text = getString(R.string.battery_free_space)
+                        secondaryText.visibility = View.GONE
                     }
                     // The amount to free is formatted into the failure message.
-                    labelText.text = getString(R.string.update_fail_message, state.megabytesToFree)
+                    tertiaryText.text = getString(R.string.update_fail_message, state.megabytesToFree)
                     button.setOnClickListener {
                         analytics.log(Analytics.UpdateDiskFull.Understand())
                         viewModel.skipUpdate()
@@ -131,7 +132,7 @@ class UpdateDialog : DialogFragment() {
                     valueText.text = InstallMessages.updateTitle(root.context, UpdateType.OptionalUpdate)
 
                     subtitle.visibility = View.GONE
-                    if (!InstallMessages.isEnvironmentChange(reason = UpdateType.OptionalUpdate)) {
+                    if (!InstallMessages.isEnvironmentChange(updateType = UpdateType.OptionalUpdate)) {
                         title.visibility = View.GONE
                         minLabel.visibility = View.GONE
                     }
@@ -239,7 +240,7 @@ class UpdateDialog : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         // Back press or touching outside stops the flow through the view model.
-        viewModel.onStop()
+        viewModel.requestClose()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -1,6 +1,7 @@
 package app.overlay
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
@@ -8,9 +9,8 @@ import app.R
 import app.renderer.RendererViewModel
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.TouchMode
-import com.sylemex.shadow.settings.SettingsActivity
 import menu.MenuAdapter
-import menu.MenuItem2
+import menu.OverlayItem
 import menu.NavigationId
 import menu.NavigationId.*
 import org.koin.android.ext.android.inject
@@ -63,7 +63,7 @@ abstract class BaseOverlayDialog : DialogFragment() {
             NAVIGATION_ID_SETTINGS -> openSettings()
             NAVIGATION_ID_HOME -> {
                 analytics.log(Analytics.Overlay.Home())
-                viewModel.stopClient2()
+                viewModel.stopClient()
             }
             NAVIGATION_ID_RESTART -> {
                 analytics.log(Analytics.Overlay.RestartStreaming())
@@ -81,80 +81,80 @@ abstract class BaseOverlayDialog : DialogFragment() {
      * This when has no else, so adding a NavigationId value fails to compile until it gets a
      * branch here.
      */
-    protected fun createNavigationItem(item: NavigationId): MenuItem2 {
+    protected fun createNavigationItem(item: NavigationId): OverlayItem {
         return when (item) {
             NAVIGATION_ID_TOUCH_MODE -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_touch_mode,
-                    iconRes = when (viewModel.getTouchMode2()) {
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_touch_mode,
+                    icon = when (viewModel.getTouchMode()) {
                         TouchMode.TOUCH_MODE -> R.drawable.ic_overlay_touch_mode_on
                         else -> R.drawable.ic_overlay_touch_mode_off
                     }
                 )
             }
             NAVIGATION_ID_SHORTCUTS -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_shortcuts,
-                    iconRes = R.drawable.ic_overlay_shortcuts,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_shortcuts,
+                    icon = R.drawable.ic_overlay_shortcuts,
                     isSelected = true,
                 )
             }
             NAVIGATION_ID_SETTINGS -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_settings,
-                    iconRes = R.drawable.ic_overlay_settings,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_settings,
+                    icon = R.drawable.ic_overlay_settings,
                 )
             }
             NAVIGATION_ID_KEYBOARD -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_keyboard,
-                    iconRes = R.drawable.ic_overlay_keyboard,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_keyboard,
+                    icon = R.drawable.ic_overlay_keyboard,
                 )
             }
             NAVIGATION_ID_GAMEPADS -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_gamepads,
-                    iconRes = R.drawable.ic_overlay_gamepads,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_gamepads,
+                    icon = R.drawable.ic_overlay_gamepads,
                 )
             }
             NAVIGATION_ID_HOME -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_home,
-                    iconRes = R.drawable.ic_overlay_home,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_home,
+                    icon = R.drawable.ic_overlay_home,
                 )
             }
             NAVIGATION_ID_RESTART -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_restart,
-                    iconRes = R.drawable.ic_overlay_restart,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_restart,
+                    icon = R.drawable.ic_overlay_restart,
                 )
             }
             NAVIGATION_ID_POWER -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_power,
-                    iconRes = R.drawable.ic_overlay_power,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_power,
+                    icon = R.drawable.ic_overlay_power,
                 )
             }
             NAVIGATION_ID_RESUME -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_resume,
-                    iconRes = R.drawable.ic_overlay_resume,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_resume,
+                    icon = R.drawable.ic_overlay_resume,
                 )
             }
             NAVIGATION_ID_QUIT -> {
-                MenuItem2(
-                    navigationId = item,
-                    titleRes = R.string.overlay_quit,
-                    iconRes = R.drawable.ic_overlay_quit,
+                OverlayItem(
+                    id = item,
+                    title = R.string.overlay_quit,
+                    icon = R.drawable.ic_overlay_quit,
                 )
             }
         }
@@ -162,7 +162,8 @@ abstract class BaseOverlayDialog : DialogFragment() {
 
     open fun openSettings() {
         analytics.log(Analytics.Overlay.Settings())
-        SettingsActivity.launch(requireContext())
+        // Named, not linked: SettingsActivity does not build yet (README, "Left out of the build").
+        requireContext().startActivity(Intent().setClassName(requireContext(), "com.sylemex.shadow.settings.SettingsActivity"))
     }
 
     open fun openShortcuts() {

@@ -21,11 +21,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.remote.input.WindowFlags
 import app.ui.binding.OverlayMenuBinding
-import app.ui.decoration.SpacingDecoration
+import app.banner.SpacingDecoration
 import com.sylemex.shadow.client.renderer.overlay.views.OverlayMenuItemButton
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.TouchMode
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import menu.NavigationId
 import menu.OverlayItem
@@ -34,7 +35,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
 
     private lateinit var binding: OverlayMenuBinding
     private var bottomSheetBehavior: BottomSheetBehavior<*>? = null
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
 
     private fun bindOverlayItem(
         layout: OverlayMenuItemButton,
@@ -45,7 +46,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
         val title = getString(overlayMenuItem.title)
         layout.setIcon(drawable)
         layout.setTitle(title)
-        layout.setOnClickListener { onNavigationSelected(overlayMenuItem.itemId) }
+        layout.setOnClickListener { onNavigationSelected(overlayMenuItem.id) }
     }
 
     /**
@@ -59,7 +60,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
         if (openSubMenuX) {
             // The touch-mode button is marked selected here because the handler only clears the
             // gamepad button.
-            binding.touchModeMenuItem.isSelected = true
+            binding.subMenuItemB.isSelected = true
             handleTouchModeNavigation(NavigationId.NAVIGATION_ID_TOUCH_MODE)
         }
     }
@@ -70,15 +71,15 @@ class OverlayMenuFragment : BaseOverlayDialog() {
     private fun handleGamepadNavigation(navigationId: NavigationId): Boolean {
         if (navigationId == NavigationId.NAVIGATION_ID_GAMEPADS) {
             analytics.log(Analytics.Overlay.Gamepad())
-            binding.touchModeMenuItem.isSelected = false
+            binding.subMenuItemB.isSelected = false
             // A true result means this tap closed the gamepad sub-menu, so focus and the
             // lose-focus hook are skipped.
             if (toggleSubMenu(SubMenu.SUBMENU_GAMEPAD_MODE)) {
                 return true
             }
             binding.gamepadSubMenu.requestViewFocus()
-            binding.gamepadSubMenu.setOnLoseFocus {
-                hideSubMenuIfShown(SubMenu.SUBMENU_GAMEPAD_MODE, binding.gamepadMenuItem)
+            binding.gamepadSubMenu.onLoseFocus = {
+                hideSubMenuIfShown(SubMenu.SUBMENU_GAMEPAD_MODE, binding.subMenuItem)
             }
             return true
         }
@@ -92,13 +93,13 @@ class OverlayMenuFragment : BaseOverlayDialog() {
     private fun handleTouchModeNavigation(navigationId: NavigationId): Boolean {
         if (navigationId == NavigationId.NAVIGATION_ID_TOUCH_MODE) {
             analytics.log(Analytics.Overlay.MouseMode())
-            binding.gamepadMenuItem.isSelected = false
+            binding.subMenuItem.isSelected = false
             if (toggleSubMenu(SubMenu.SUBMENU_TOUCH_MODE)) {
                 return true
             }
 
-            binding.touchModeSubMenu.setOnLoseFocus {
-                hideSubMenuIfShown(SubMenu.SUBMENU_TOUCH_MODE, binding.touchModeMenuItem)
+            binding.touchModeSubMenu.onLoseFocus = {
+                hideSubMenuIfShown(SubMenu.SUBMENU_TOUCH_MODE, binding.subMenuItemB)
             }
             return true
         }
@@ -151,13 +152,13 @@ class OverlayMenuFragment : BaseOverlayDialog() {
      */
     private fun findNavigationButton(navigationId: NavigationId): OverlayMenuItemButton? =
         when (navigationId) {
-            NavigationId.NAVIGATION_ID_HOME -> binding.homeMenuItem
-            NavigationId.NAVIGATION_ID_RESTART -> binding.restartMenuItem
-            NavigationId.NAVIGATION_ID_SETTINGS -> binding.settingsMenuItem
-            NavigationId.NAVIGATION_ID_SHORTCUTS -> binding.shortcutsMenuItem
-            NavigationId.NAVIGATION_ID_KEYBOARD -> binding.keyboardMenuItem
-            NavigationId.NAVIGATION_ID_GAMEPADS -> binding.gamepadMenuItem
-            NavigationId.NAVIGATION_ID_TOUCH_MODE -> binding.touchModeMenuItem
+            NavigationId.NAVIGATION_ID_HOME -> binding.menuItemA
+            NavigationId.NAVIGATION_ID_RESTART -> binding.menuItemB
+            NavigationId.NAVIGATION_ID_SETTINGS -> binding.menuItemC
+            NavigationId.NAVIGATION_ID_SHORTCUTS -> binding.menuItemD
+            NavigationId.NAVIGATION_ID_KEYBOARD -> binding.menuItemE
+            NavigationId.NAVIGATION_ID_GAMEPADS -> binding.subMenuItem
+            NavigationId.NAVIGATION_ID_TOUCH_MODE -> binding.subMenuItemB
             else -> null
         }
 
@@ -188,28 +189,28 @@ class OverlayMenuFragment : BaseOverlayDialog() {
     }
 
     private fun observeViewModel() {
-        binding.gamepadSubMenu.setVirtualGamepadAvailable(viewModel.isVirtualGamepadAvailable())
+        binding.gamepadSubMenu.setVirtualGamepadAvailable(viewModel.canShowOverlay())
 
-        streamController.virtualGamepadEnabled.observe(this) {
+        streamController.virtualGamepadState.observe(this) {
             binding.gamepadSubMenu.setVirtualGamepadEnabled(it)
         }
 
-        viewModel.anyGamepadConnected.observe(this) {
+        viewModel.getOverlayVisible().observe(this) {
             binding.gamepadSubMenu.setAnyGamepadConnected(it)
         }
 
-        streamController.gamepadAsMouseEnabled.observe(this) {
+        streamController.gamepadAsMouse.observe(this) {
             binding.gamepadSubMenu.setGamepadAsMouseEnabled(it)
         }
 
         binding.gamepadSubMenu.setOnClickVirtualGamepad {
             analytics.log(Analytics.OverlayMenuGamepad.VirtualController())
-            viewModel.toggleVirtualGamepad()
+            viewModel.toggleGamePadVirtual()
         }
 
         binding.gamepadSubMenu.setOnClickGamepadAsMouse {
             analytics.log(Analytics.OverlayMenuGamepad.GamepadAsMouse())
-            viewModel.toggleGamepadAsMouse()
+            viewModel.toggleGamepadToMouse()
         }
     }
 
@@ -221,12 +222,12 @@ class OverlayMenuFragment : BaseOverlayDialog() {
                     TouchMode.TRACKPAD_MODE -> Analytics.OverlayMenuTouchMode.Trackpad()
                 }
             analytics.log(touchModeEvent)
-            viewModel.selectTouchMode(touchMode)
+            viewModel.setTouchMode(touchMode)
         }
-        viewModel.touchMode.observe(this) { touchMode ->
+        viewModel.getTouchModeData().observe(this) { touchMode ->
             val context = requireContext()
             val drawable = getTouchModeDrawable(touchMode, context)
-            binding.touchModeMenuItem.setIcon(drawable)
+            binding.subMenuItemB.setIcon(drawable)
             binding.touchModeSubMenu.setTouchMode(touchMode)
         }
     }
@@ -374,15 +375,15 @@ class OverlayMenuFragment : BaseOverlayDialog() {
     }
 
     private fun resetOverlayState() {
-        streamController.refreshOverlayState()
+        streamController.refreshVirtualGamepadState()
     }
 
     protected fun updateDimming() {
         // When the gamepad menu is disabled, the title is shown and the gamepad button is disabled
         // and drawn at half opacity.
-        binding.title.isVisible = viewModel.isGamepadMenuDisabled()
-        binding.gamepadMenuItem.isEnabled = !viewModel.isGamepadMenuDisabled()
-        binding.gamepadMenuItem.alpha = if (viewModel.isGamepadMenuDisabled()) {
+        binding.title.isVisible = viewModel.isEmergencyEnvironment()
+        binding.subMenuItem.isEnabled = !viewModel.isEmergencyEnvironment()
+        binding.subMenuItem.alpha = if (viewModel.isEmergencyEnvironment()) {
             0.5f
         } else {
             1f
@@ -400,10 +401,10 @@ class OverlayMenuFragment : BaseOverlayDialog() {
     }
 
     protected fun setupBottomSheet() {
-        bottomSheetBehavior = BottomSheetBehavior.from(binding.panel.bottomSheet)
+        bottomSheetBehavior = BottomSheetBehavior.from(binding.panel.body)
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
-        binding.panel.recyclerView.run {
+        binding.panel.recycler.run {
             addItemDecoration(SpacingDecoration(25, 0))
             // With nested scrolling off, scrolling the horizontal list does not drag the bottom
             // sheet.
@@ -428,7 +429,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
         binding.group.visibility = View.INVISIBLE
         binding.coordinatorLayout.visibility = View.VISIBLE
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
-        binding.panel.recyclerView.requestFocus()
+        binding.panel.recycler.requestFocus()
     }
 
     /**
@@ -446,7 +447,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
 
         // Each emission re-binds every listed item and hides every id not in the list. Ids with no
         // button are ignored on both paths.
-        viewModel.overlayMenu.observe(this) { overlayMenu ->
+        viewModel.getNavigationItems().observe(this) { overlayMenu ->
             // Show the navigation items that have been provided in the menu
             overlayMenu.menuItems.forEach { item ->
                 showNavigationItem(item)
@@ -470,7 +471,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
     override fun initShortcutItemAdapter() {
         super.initShortcutItemAdapter()
 
-        binding.panel.recyclerView.adapter = shortcutItemAdapter
+        binding.panel.recycler.adapter = shortcutItemAdapter
     }
 
     private enum class SubMenu(val value: Int) {
@@ -484,7 +485,7 @@ class OverlayMenuFragment : BaseOverlayDialog() {
      */
     override fun onDetach() {
         resetOverlayState()
-        disposables.d()
+        disposables.dispose()
         super.onDetach()
     }
 

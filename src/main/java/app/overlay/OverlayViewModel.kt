@@ -17,6 +17,7 @@ import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.core.utils.TvUtils
 import device.InputDeviceType
+import devices.InputDeviceItem
 import gamepad.GamepadDetector
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -83,6 +84,8 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
 
     private val overlayVisible: MutableLiveData<Boolean> = MutableLiveData(false)
 
+    private val inputDevices = MutableLiveData<List<InputDeviceItem>>()
+
     private val touchModeData = MutableLiveData(preferencesService.touchMode)
 
     private val handlerThread = HandlerThread("overlay_handler_thread_name")
@@ -125,6 +128,7 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(Schedulers.io())
             .subscribe { devices ->
+                inputDevices.postValue(devices)
                 updateVisibility(
                     isGamePadConnected = devices.any { it.typeId == InputDeviceType.GAME_PAD.typeId },
                     isVirtualGamePadActive = preferencesService.controlsGamePadVirtualEnabled
@@ -162,6 +166,8 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun getOverlayVisible(): LiveData<Boolean> = overlayVisible
+
+    fun inputDevices(): LiveData<List<InputDeviceItem>> = inputDevices
 
     fun getTouchModeData(): LiveData<TouchMode> = touchModeData
 

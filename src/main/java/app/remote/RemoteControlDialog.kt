@@ -12,11 +12,11 @@ import app.renderer.RendererViewModel
 import app.ui.binding.DialogSettingsBinding
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class RemoteControlDialog : DialogFragment() {
 
-    private val viewModel: RendererViewModel by viewModel()
+    private val viewModel: RendererViewModel by sharedViewModel()
 
     private val analytics: Analytics by inject()
 
@@ -31,7 +31,7 @@ class RemoteControlDialog : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         // Cancelling by back or an outside touch notifies the view model, as toggleButton does.
-        viewModel.onHidden()
+        viewModel.startWithoutRemoteScreen()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,8 +67,8 @@ class RemoteControlDialog : DialogFragment() {
 
         binding.row3.setOnClickListener { viewModel.startSession() }
         binding.row1.setOnClickListener { viewModel.stopSession() }
-        binding.row2.setOnClickListener { viewModel.startWithoutRemoteScreen2() }
-        binding.toggleButton.setOnClickListener { viewModel.onHidden() }
+        binding.row2.setOnClickListener { viewModel.startWithoutRemoteScreen() }
+        binding.toggleButton.setOnClickListener { viewModel.startWithoutRemoteScreen() }
 
         return binding.root
     }

@@ -42,13 +42,13 @@ class StickControlFactory(
         // The thumb drawable is replaced only when the asset exists and its data decodes;
         // otherwise the view keeps its own.
         if (thumbAsset != null) {
-            val thumbBitmap = decodeBitmap(thumbAsset.data)
+            val thumbBitmap = decodeBase64Bitmap(thumbAsset.data)
             if (thumbBitmap != null) {
                 view.buttonDrawable = BitmapDrawable(resources, thumbBitmap)
             }
         }
         // These two settings apply whether or not a thumb image was found.
-        view.isFixedCenter = true
+        view.fixedCenter = true
         view.buttonSizeRatio = 0.4f
         //</editor-fold>
 

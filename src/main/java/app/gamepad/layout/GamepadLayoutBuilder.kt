@@ -88,7 +88,7 @@ class GamepadLayoutBuilder(context: Context, resources: Resources) {
             }
 
             g.triggers.forEach {
-                viewMap[it.id] = triggerFactory.buildTriggerView(it, g.assets)
+                viewMap[it.id!!] = triggerFactory.buildTriggerView(it, g.assets)
             }
 
             g.dpad.forEach {

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public final class ButtonRowBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with parent so its layout params apply, but attached only through addView below. A
     // null parent with attachToParent true fails at that call.
-    View root = inflater.inflate(R2.LayoutIds.button_row, parent, false);
+    View root = inflater.inflate(R.layout.button_row, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,7 +69,7 @@ public final class ButtonRowBinding implements ViewBinding {
 
   @NonNull
   public static ButtonRowBinding bind(@NonNull View rootView) {
-    int i = R2.IdRes.button_row_button;
+    int i = R.id.button_row_button;
     // On any null lookup, control leaves this block with i set to that view's ID. The exception
     // below resolves that ID to a resource name.
     missingId: {
@@ -77,25 +78,25 @@ public final class ButtonRowBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.button_row_icon;
+      i = R.id.button_row_icon;
       AppCompatImageView icon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, i));
       if (icon == null) {
         break missingId;
       }
 
-      i = R2.IdRes.button_row_primary_text;
+      i = R.id.button_row_primary_text;
       TextView primaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (primaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.button_row_secondary_text;
+      i = R.id.button_row_secondary_text;
       TextView secondaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (secondaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.button_row_tertiary_text;
+      i = R.id.button_row_tertiary_text;
       TextView tertiaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (tertiaryText == null) {
         break missingId;

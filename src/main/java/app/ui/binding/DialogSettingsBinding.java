@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public final class DialogSettingsBinding implements ViewBinding {
         // message below names the right view.
         missingId:
         {
-            id = R2.IdRes.settingsToggleButton;
+            id = R.id.settingsToggleButton;
             view = ViewBindings.findChildViewById(rootView, id);
             // Casting null is legal in Java, so the cast can come before the null check. A view of
             // the wrong type throws ClassCastException here instead.
@@ -83,81 +84,81 @@ public final class DialogSettingsBinding implements ViewBinding {
             }
 
             // No null check: container is optional and is null when the layout lacks this ID.
-            id = R2.IdRes.settingsContainer;
+            id = R.id.settingsContainer;
             view = ViewBindings.findChildViewById(rootView, id);
             LinearLayout container = (LinearLayout) view;
 
-            id = R2.IdRes.settingsRow1;
+            id = R.id.settingsRow1;
             view = ViewBindings.findChildViewById(rootView, id);
             ConstraintLayout row1 = (ConstraintLayout) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsTitle1;
+            id = R.id.settingsTitle1;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView title1 = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsSubtitle1;
+            id = R.id.settingsSubtitle1;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView subtitle1 = (AppCompatTextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsRow2;
+            id = R.id.settingsRow2;
             view = ViewBindings.findChildViewById(rootView, id);
             ConstraintLayout row2 = (ConstraintLayout) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsTitle2;
+            id = R.id.settingsTitle2;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView title2 = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsSubtitle2;
+            id = R.id.settingsSubtitle2;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView subtitle2 = (AppCompatTextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsRow3;
+            id = R.id.settingsRow3;
             view = ViewBindings.findChildViewById(rootView, id);
             ConstraintLayout row3 = (ConstraintLayout) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsTitle3;
+            id = R.id.settingsTitle3;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView title3 = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsSubtitle3;
+            id = R.id.settingsSubtitle3;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView subtitle3 = (AppCompatTextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsValue1;
+            id = R.id.settingsValue1;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView value1 = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.settingsValue2;
+            id = R.id.settingsValue2;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView value2 = (TextView) view;
             if (view == null) {
@@ -165,13 +166,13 @@ public final class DialogSettingsBinding implements ViewBinding {
             }
 
             // The three guidelines are optional too and may be null.
-            id = R2.IdRes.settingsGuidelineStart;
+            id = R.id.settingsGuidelineStart;
             Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, id);
 
-            id = R2.IdRes.settingsGuidelineMiddle;
+            id = R.id.settingsGuidelineMiddle;
             Guideline guidelineMiddle = (Guideline) ViewBindings.findChildViewById(rootView, id);
 
-            id = R2.IdRes.settingsGuidelineEnd;
+            id = R.id.settingsGuidelineEnd;
             Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, id);
 
             return new DialogSettingsBinding(
@@ -205,7 +206,7 @@ public final class DialogSettingsBinding implements ViewBinding {
      * only on request. When attachToParent is true, parent must be non-null or addView throws.
      */
     public static DialogSettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.dialogSettings, parent, false);
+        View view = inflater.inflate(R.layout.dialog_settings, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

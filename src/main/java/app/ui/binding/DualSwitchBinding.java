@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public final class DualSwitchBinding implements ViewBinding {
   public static DualSwitchBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached; a null parent with attachToParent true fails at addView below.
-    View root = inflater.inflate(R2.LayoutIds.dual_switch, parent, false);
+    View root = inflater.inflate(R.layout.dual_switch, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,7 +68,7 @@ public final class DualSwitchBinding implements ViewBinding {
 
   @NonNull
   public static DualSwitchBinding bind(@NonNull View rootView) {
-    int i = R2.IdRes.dual_switch_icon;
+    int i = R.id.dual_switch_icon;
     // i is updated before each lookup. The exception names the first missing view in the order
     // icon, first button, second button, primary text, secondary text.
     missingId: {
@@ -76,7 +77,7 @@ public final class DualSwitchBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.dual_switch_first_button;
+      i = R.id.dual_switch_first_button;
       // A missing view returns null, and casting null succeeds, so the null check catches it. A
       // view of another type throws ClassCastException instead.
       CompoundButton firstButton = ((CompoundButton) ViewBindings.findChildViewById(rootView, i));
@@ -84,19 +85,19 @@ public final class DualSwitchBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.dual_switch_second_button;
+      i = R.id.dual_switch_second_button;
       CompoundButton secondButton = ((CompoundButton) ViewBindings.findChildViewById(rootView, i));
       if (secondButton == null) {
         break missingId;
       }
 
-      i = R2.IdRes.dual_switch_primary_text;
+      i = R.id.dual_switch_primary_text;
       TextView primaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (primaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.dual_switch_secondary_text;
+      i = R.id.dual_switch_secondary_text;
       TextView secondaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (secondaryText == null) {
         break missingId;

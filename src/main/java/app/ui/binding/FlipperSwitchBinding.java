@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public final class FlipperSwitchBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent supplies layout params only. parent must be non-null when attachToParent is
         // true, because addView is called on it.
-        View root = inflater.inflate(R2.LayoutIds.flipper_switch, parent, false);
+        View root = inflater.inflate(R.layout.flipper_switch, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -69,19 +70,19 @@ public final class FlipperSwitchBinding implements ViewBinding {
         // Leaves the block with the id of the first required view that is missing.
         int id;
         missingId: {
-            id = R2.IdRes.flipper;
+            id = R.id.flipper;
             ViewFlipper flipper = ViewBindings.findChildViewById(rootView, id);
             if (flipper == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.primary_switch;
+            id = R.id.primary_switch;
             SwitchMaterial primarySwitch = ViewBindings.findChildViewById(rootView, id);
             if (primarySwitch == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.toolbar;
+            id = R.id.toolbar;
             // This finds the include's root. ToolbarBinding.bind then throws on its own if an
             // inner view is missing, before footer_view and secondary_switch are looked up.
             View toolbar = ViewBindings.findChildViewById(rootView, id);
@@ -90,13 +91,13 @@ public final class FlipperSwitchBinding implements ViewBinding {
             }
             ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
-            id = R2.IdRes.footer_view;
+            id = R.id.footer_view;
             View footerView = ViewBindings.findChildViewById(rootView, id);
             if (footerView == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.secondary_switch;
+            id = R.id.secondary_switch;
             SwitchMaterial secondarySwitch = ViewBindings.findChildViewById(rootView, id);
             if (secondarySwitch == null) {
                 break missingId;

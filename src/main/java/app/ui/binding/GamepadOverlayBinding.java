@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +42,11 @@ public final class GamepadOverlayBinding implements ViewBinding {
     public final TextView statusText;
 
     /**
-     * Wraps the included header layout. HeaderViewBinding.bind has already checked the views
+     * Wraps the included header layout. ShadowViewBinding.bind has already checked the views
      * inside it.
      */
     @NonNull
-    public final HeaderViewBinding headerBinding;
+    public final ShadowViewBinding headerBinding;
 
     @NonNull
     public final LottieLayoutBinding footerBinding;
@@ -57,7 +58,7 @@ public final class GamepadOverlayBinding implements ViewBinding {
     public final TopNotificationView notificationView;
 
     private GamepadOverlayBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout contentLayout,
-                         @NonNull GamepadView gamepadView, @NonNull DraggableLogoView logoView, @NonNull TextView statusText, @NonNull HeaderViewBinding headerBinding, @NonNull LottieLayoutBinding footerBinding, @NonNull SoftKeyboardInterceptorView keyboardInterceptorView, @NonNull TopNotificationView notificationView) {
+                         @NonNull GamepadView gamepadView, @NonNull DraggableLogoView logoView, @NonNull TextView statusText, @NonNull ShadowViewBinding headerBinding, @NonNull LottieLayoutBinding footerBinding, @NonNull SoftKeyboardInterceptorView keyboardInterceptorView, @NonNull TopNotificationView notificationView) {
         this.rootView=rootView;
         this.contentLayout=contentLayout;
         this.gamepadView=gamepadView;
@@ -87,7 +88,7 @@ public final class GamepadOverlayBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent is passed only so the root's layout params are built for it. Attaching is
         // left to the step below, so the root is added at most once.
-        View root = inflater.inflate(R2.LayoutIds.gamepad_overlay, parent, false);
+        View root = inflater.inflate(R.layout.gamepad_overlay, parent, false);
         if (attachToParent) {
             // parent must be non-null when attachToParent is true, or this call throws
             // NullPointerException.
@@ -104,47 +105,47 @@ public final class GamepadOverlayBinding implements ViewBinding {
             // This cast runs before any lookup, so a root that is not a ConstraintLayout fails
             // with ClassCastException, not with the missing-view message.
             ConstraintLayout childView = (ConstraintLayout) rootView;
-            id = R2.IdRes.gamepad_view;
+            id = R.id.gamepad_view;
             GamepadView gamepadView = ViewBindings.findChildViewById(rootView, id);
             if (gamepadView == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.logo_view;
+            id = R.id.logo_view;
             DraggableLogoView logoView = ViewBindings.findChildViewById(rootView, id);
             if (logoView == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.status_text;
+            id = R.id.status_text;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.header_layout;
+            id = R.id.header_layout;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
             }
             // Binding the header here means a view missing inside it is reported before
             // footer_layout or any later id is checked.
-            HeaderViewBinding binding_headerBinding = HeaderViewBinding.bind(headerBinding);
+            ShadowViewBinding binding_headerBinding = ShadowViewBinding.bind(headerBinding);
 
-            id = R2.IdRes.footer_layout;
+            id = R.id.footer_layout;
             View footerBinding = ViewBindings.findChildViewById(rootView, id);
             if (footerBinding == null) {
                 break missingId;
             }
             LottieLayoutBinding binding_footerBinding = LottieLayoutBinding.bind(footerBinding);
 
-            id = R2.IdRes.keyboard_interceptor;
+            id = R.id.keyboard_interceptor;
             SoftKeyboardInterceptorView keyboardInterceptorView = ViewBindings.findChildViewById(rootView, id);
             if (keyboardInterceptorView == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.top_notification;
+            id = R.id.top_notification;
             TopNotificationView notificationView = ViewBindings.findChildViewById(rootView, id);
             if (notificationView == null) {
                 break missingId;

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.FocusAwareRecyclerView;
 
-import res.IdRes;
 
 /** Icon list panel bindings. */
 public final class IconListBinding implements ViewBinding {
@@ -48,15 +48,15 @@ public final class IconListBinding implements ViewBinding {
      */
     public static IconListBinding bind(View rootView) {
         int id;
-        id = IdRes.panelIcon;
+        id = R.id.panelIcon;
         AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
         if (icon != null) {
             ConstraintLayout body = (ConstraintLayout) rootView;
 
-            id = IdRes.focusList;
+            id = R.id.focusList;
             FocusAwareRecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
             if (recycler != null) {
-                id = IdRes.panelLabel;
+                id = R.id.panelLabel;
                 TextView label = ViewBindings.findChildViewById(rootView, id);
                 if (label != null) {
                     return new IconListBinding(body, icon, body, recycler, label);

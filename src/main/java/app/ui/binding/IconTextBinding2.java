@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public final class IconTextBinding2 implements ViewBinding {
             boolean attachToParent) {
         // The parent supplies layout params only. parent must be non-null when attachToParent is
         // true.
-        View root = inflater.inflate(R2.LayoutIds.icon_text, parent, false);
+        View root = inflater.inflate(R.layout.icon_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -56,13 +57,13 @@ public final class IconTextBinding2 implements ViewBinding {
         // Leaves the block with the id of the first required view that is missing.
         int id;
         missingId: {
-            id = R2.IdRes.icon_view;
+            id = R.id.icon_view;
             AppCompatImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.icon_label;
+            id = R.id.icon_label;
             AppCompatTextView labelText = ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;

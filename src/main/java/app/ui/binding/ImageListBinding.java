@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public final class ImageListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached, then attached at most once through addView. A null parent with
     // attachToParent true fails there.
-    View root = inflater.inflate(R2.LayoutIds.image_list, parent, false);
+    View root = inflater.inflate(R.layout.image_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,7 +74,7 @@ public final class ImageListBinding implements ViewBinding {
 
   @NonNull
   public static ImageListBinding bind(@NonNull View rootView) {
-    int i = R2.IdRes.image_list_first_icon;
+    int i = R.id.image_list_first_icon;
     // Lookups run in field order, and i tracks the current one. If several views are missing, only
     // the first is reported.
     missingId: {
@@ -82,31 +83,31 @@ public final class ImageListBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.image_list_primary_text;
+      i = R.id.image_list_primary_text;
       TextView primaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (primaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.image_list_second_icon;
+      i = R.id.image_list_second_icon;
       AppCompatImageView secondIcon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, i));
       if (secondIcon == null) {
         break missingId;
       }
 
-      i = R2.IdRes.image_list_third_icon;
+      i = R.id.image_list_third_icon;
       AppCompatImageView thirdIcon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, i));
       if (thirdIcon == null) {
         break missingId;
       }
 
-      i = R2.IdRes.image_list_secondary_text;
+      i = R.id.image_list_secondary_text;
       TextView secondaryText = ((TextView) ViewBindings.findChildViewById(rootView, i));
       if (secondaryText == null) {
         break missingId;
       }
 
-      i = R2.IdRes.image_list_button;
+      i = R.id.image_list_button;
       // A missing view casts to null and is caught by the check. A view of a type other than
       // CompoundButton throws ClassCastException here instead.
       CompoundButton button = ((CompoundButton) ViewBindings.findChildViewById(rootView, i));

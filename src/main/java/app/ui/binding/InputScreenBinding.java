@@ -15,8 +15,7 @@ import com.sylemex.shadow.common.widget.view.FocusAwareConstraintLayout;
 import com.sylemex.shadow.common.widget.view.FocusAwareRecyclerView;
 import com.sylemex.shadow.home.input.InputHeaderView;
 
-import res.IdRes;
-import res.LayoutIds;
+import app.R;
 
 /** View binding for the input screen layout. */
 public final class InputScreenBinding implements ViewBinding {
@@ -78,7 +77,7 @@ public final class InputScreenBinding implements ViewBinding {
      */
     public static InputScreenBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(LayoutIds.inputScreen, parent, false);
+        View view = inflater.inflate(R.layout.input_screen, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -92,38 +91,38 @@ public final class InputScreenBinding implements ViewBinding {
      */
     public static InputScreenBinding bind(View rootView) {
         int id;
-        id = IdRes.focusLayout;
+        id = R.id.focusLayout;
         FocusAwareConstraintLayout focusLayout = ViewBindings.findChildViewById(rootView, id);
         if (focusLayout != null) {
-            id = IdRes.title;
+            id = R.id.title;
             AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
             if (title != null) {
-                id = IdRes.header;
+                id = R.id.header;
                 InputHeaderView header = ViewBindings.findChildViewById(rootView, id);
                 if (header != null) {
-                    id = IdRes.list;
+                    id = R.id.list;
                     RecyclerView list = ViewBindings.findChildViewById(rootView, id);
                     if (list != null) {
                         // A root that is not a ConstraintLayout throws ClassCastException here,
                         // only after the first four lookups have passed.
                         ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-                        id = IdRes.hint;
+                        id = R.id.hint;
                         TextView hint = ViewBindings.findChildViewById(rootView, id);
                         if (hint != null) {
-                            id = IdRes.footerLayout;
+                            id = R.id.footerLayout;
                             ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
                             if (footerLayout != null) {
-                                id = IdRes.dividerA;
+                                id = R.id.dividerA;
                                 View dividerA = ViewBindings.findChildViewById(rootView, id);
                                 if (dividerA != null) {
-                                    id = IdRes.dividerB;
+                                    id = R.id.dividerB;
                                     View dividerB = ViewBindings.findChildViewById(rootView, id);
                                     if (dividerB != null) {
-                                        id = IdRes.dividerC;
+                                        id = R.id.dividerC;
                                         View dividerC = ViewBindings.findChildViewById(rootView, id);
                                         if (dividerC != null) {
-                                            id = IdRes.focusList;
+                                            id = R.id.focusList;
                                             FocusAwareRecyclerView focusList = ViewBindings.findChildViewById(rootView, id);
                                             if (focusList != null) {
                                                 return new InputScreenBinding(

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public final class LottieLayoutBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R2.IdRes.lottieAnimationView;
+            id = R.id.lottieAnimationView;
             view = ViewBindings.findChildViewById(rootView, id);
             LottieAnimationView animationView = (LottieAnimationView) view;
             if (view == null) {
@@ -66,21 +67,21 @@ public final class LottieLayoutBinding implements ViewBinding {
             // getRoot returns.
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-            id = R2.IdRes.lottieIconImage;
+            id = R.id.lottieIconImage;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView iconImage = (AppCompatImageView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.lottieTitleText;
+            id = R.id.lottieTitleText;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView titleText = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.lottieMessageText;
+            id = R.id.lottieMessageText;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView messageText = (TextView) view;
             if (view == null) {
@@ -89,22 +90,22 @@ public final class LottieLayoutBinding implements ViewBinding {
 
             // leftPanel and rightPanel are not null-checked and may be null. id is still updated,
             // so a later failure reports its own ID.
-            id = R2.IdRes.lottieLeftPanel;
+            id = R.id.lottieLeftPanel;
             view = ViewBindings.findChildViewById(rootView, id);
             LinearLayout leftPanel = (LinearLayout) view;
 
-            id = R2.IdRes.lottieRightPanel;
+            id = R.id.lottieRightPanel;
             view = ViewBindings.findChildViewById(rootView, id);
             LinearLayout rightPanel = (LinearLayout) view;
 
-            id = R2.IdRes.lottieLabelOne;
+            id = R.id.lottieLabelOne;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView labelOne = (TextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.lottieLabelTwo;
+            id = R.id.lottieLabelTwo;
             view = ViewBindings.findChildViewById(rootView, id);
             TextView labelTwo = (TextView) view;
             if (view == null) {
@@ -135,7 +136,7 @@ public final class LottieLayoutBinding implements ViewBinding {
      * inflating.
      */
     public static LottieLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.lottieLayout, parent, false);
+        View view = inflater.inflate(R.layout.lottie_layout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public final class MenuItemBinding implements ViewBinding {
   public static MenuItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. attachToParent true needs a non-null parent.
-    View root = inflater.inflate(R2.LayoutIds.menu_item, parent, false);
+    View root = inflater.inflate(R.layout.menu_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,9 +59,9 @@ public final class MenuItemBinding implements ViewBinding {
   @NonNull
   public static MenuItemBinding bind(@NonNull View rootView) {
     // All child views are optional, so no lookup can fail.
-    CompoundMenuItem compoundItem = ((CompoundMenuItem) ViewBindings.findChildViewById(rootView, R2.IdRes.menu_item_compound_item));
-    AppCompatImageView icon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, R2.IdRes.menu_item_icon));
-    TextView label = ((TextView) ViewBindings.findChildViewById(rootView, R2.IdRes.menu_item_label));
+    CompoundMenuItem compoundItem = ((CompoundMenuItem) ViewBindings.findChildViewById(rootView, R.id.menu_item_compound_item));
+    AppCompatImageView icon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.menu_item_icon));
+    TextView label = ((TextView) ViewBindings.findChildViewById(rootView, R.id.menu_item_label));
     // Callers must null-check each child field before using it.
     return new MenuItemBinding(rootView, compoundItem, icon, label);
   }

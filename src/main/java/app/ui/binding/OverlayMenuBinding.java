@@ -17,8 +17,7 @@ import com.sylemex.shadow.client.renderer.overlay.views.OverlayMenuItemButton;
 import com.sylemex.shadow.client.renderer.overlay.views.OverlaySubMenuItemButton;
 import com.sylemex.shadow.client.renderer.overlay.views.OverlayTouchModeSubMenuView;
 
-import res.IdRes;
-import res.LayoutIds;
+import app.R;
 
 /** View binding for the renderer overlay menu layout. */
 public final class OverlayMenuBinding implements ViewBinding {
@@ -97,7 +96,7 @@ public final class OverlayMenuBinding implements ViewBinding {
      */
     public static OverlayMenuBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(LayoutIds.overlayMenu, parent, false);
+        View view = inflater.inflate(R.layout.overlay_menu, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -112,32 +111,32 @@ public final class OverlayMenuBinding implements ViewBinding {
      */
     public static OverlayMenuBinding bind(View rootView) {
         int id;
-        id = IdRes.coordinatorLayout;
+        id = R.id.coordinatorLayout;
         CoordinatorLayout coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
         if (coordinatorLayout != null) {
-            id = IdRes.panel;
+            id = R.id.panel;
             View panelView = ViewBindings.findChildViewById(rootView, id);
             if (panelView != null) {
                 // Throws from inside IconListBinding if the panel lacks one of its own children.
                 // The message then names that child, not panel.
                 IconListBinding panel = IconListBinding.bind(panelView);
 
-                id = IdRes.title;
+                id = R.id.title;
                 AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
                 if (title != null) {
-                    id = IdRes.subMenuItem;
+                    id = R.id.subMenuItem;
                     OverlaySubMenuItemButton subMenuItem = ViewBindings.findChildViewById(rootView, id);
                     if (subMenuItem != null) {
-                        id = IdRes.gamepadSubMenu;
+                        id = R.id.gamepadSubMenu;
                         OverlayGamepadSubMenuView gamepadSubMenu = ViewBindings.findChildViewById(rootView, id);
                         if (gamepadSubMenu != null) {
-                            id = IdRes.menuItemA;
+                            id = R.id.menuItemA;
                             OverlayMenuItemButton menuItemA = ViewBindings.findChildViewById(rootView, id);
                             if (menuItemA != null) {
-                                id = IdRes.group;
+                                id = R.id.group;
                                 Group group = ViewBindings.findChildViewById(rootView, id);
                                 if (group != null) {
-                                    id = IdRes.flipper;
+                                    id = R.id.flipper;
                                     ViewFlipper flipper = ViewBindings.findChildViewById(rootView, id);
                                     if (flipper != null) {
                                         // The root is cast, not looked up. A root that is not a
@@ -145,22 +144,22 @@ public final class OverlayMenuBinding implements ViewBinding {
                                         // the first seven lookups have already passed.
                                         ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-                                        id = IdRes.menuItemB;
+                                        id = R.id.menuItemB;
                                         OverlayMenuItemButton menuItemB = ViewBindings.findChildViewById(rootView, id);
                                         if (menuItemB != null) {
-                                            id = IdRes.menuItemC;
+                                            id = R.id.menuItemC;
                                             OverlayMenuItemButton menuItemC = ViewBindings.findChildViewById(rootView, id);
                                             if (menuItemC != null) {
-                                                id = IdRes.menuItemD;
+                                                id = R.id.menuItemD;
                                                 OverlayMenuItemButton menuItemD = ViewBindings.findChildViewById(rootView, id);
                                                 if (menuItemD != null) {
-                                                    id = IdRes.subMenuItemB;
+                                                    id = R.id.subMenuItemB;
                                                     OverlaySubMenuItemButton subMenuItemB = ViewBindings.findChildViewById(rootView, id);
                                                     if (subMenuItemB != null) {
-                                                        id = IdRes.touchModeSubMenu;
+                                                        id = R.id.touchModeSubMenu;
                                                         OverlayTouchModeSubMenuView touchModeSubMenu = ViewBindings.findChildViewById(rootView, id);
                                                         if (touchModeSubMenu != null) {
-                                                            id = IdRes.menuItemE;
+                                                            id = R.id.menuItemE;
                                                             OverlayMenuItemButton menuItemE = ViewBindings.findChildViewById(rootView, id);
                                                             if (menuItemE != null) {
                                                                 return new OverlayMenuBinding(

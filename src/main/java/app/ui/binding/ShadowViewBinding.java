@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -33,7 +34,7 @@ public final class ShadowViewBinding implements ViewBinding {
         ConstraintLayout content = (ConstraintLayout) rootView;
         View view;
         int id;
-        id = R2.IdRes.shadowView;
+        id = R.id.shadowView;
         view = ViewBindings.findChildViewById(rootView, id);
         ShadowView shadowView = (ShadowView) view;
         if (view == null) {

@@ -17,21 +17,20 @@ import androidx.fragment.app.DialogFragment
 import app.dialog.showConfirmDialog
 import app.error.ErrorMapper
 import app.install.UpdateDialog
-import app.install.UpdateState
-import app.livedata.Event
+import app.install.InstallState
 import app.overlay.OverlayMenuFragment
 import app.queue.QueueDialogFragment
-import app.remote.RemoteClientDialogFragment
-import app.renderer.DisplayOrientation
+import app.remote.RemoteControlDialog
+import app.renderer.PortraitMode
 import app.renderer.RendererBaseActivity
 import app.renderer.RendererViewHost
 import app.renderer.RendererViewModel
+import app.banner.BannerSnackbar
 import app.resources.R
-import app.result.FinishReason
-import app.snackbar.Snackbars
 import app.ui.binding.GamepadOverlayBinding
 import app.ui.binding.LottieLayoutBinding
 import app.ui.binding.ShadowViewBinding
+import com.sylemex.shadow.client.base.model.ShadowClientFinishReason
 import com.sylemex.shadow.client.renderer.overlay.OverlayTVDialogFragment
 import com.sylemex.shadow.client.renderer.views.shadow.ShadowView
 import com.sylemex.shadow.common.widget.view.TopNotificationView
@@ -42,6 +41,7 @@ import com.sylemex.shadow.core.utils.DexUtils
 import com.sylemex.shadow.core.utils.Optional
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.TvUtils
+import event.Event
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -64,8 +64,8 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     private val viewModel by viewModel<RendererViewModel>(parameters = {
         parametersOf(
             isDisplaySafeMode,
-            displayManager.getInternalDisplayFromSystemDisplayId(displayId),
             intent.getShortExtra("extra_window_id", -1),
+            displayManager.getInternalDisplayFromSystemDisplayId(currentDisplayId),
             DisplayMode.fromOrdinal(intent.getIntExtra("extra_mode", 0))
         )
     })
@@ -74,7 +74,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
      * On API 30 and up the activity's own display can be null, so the default display is the
      * fallback.
      */
-    private val displayId: Int
+    private val currentDisplayId: Int
         get() = if (Build.VERSION.SDK_INT >= 30) {
             (display ?: windowManager.defaultDisplay).displayId
         } else {
@@ -84,10 +84,10 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     private val isDisplaySafeMode: Boolean
         get() = intent.getBooleanExtra("extra_display_safe_mode", false)
 
-    private fun handleDisplayOrientation(orientationMode: DisplayOrientation) {
+    private fun handleDisplayOrientation(orientationMode: PortraitMode) {
         requestedOrientation = when (orientationMode) {
-            DisplayOrientation.PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
-            DisplayOrientation.LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+            PortraitMode.PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+            PortraitMode.LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
         }
     }
 
@@ -102,9 +102,9 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
 
     private fun handleOverlayButtonVisibility(visible: Boolean) {
         if (visible) {
-            binding.logoView.start()
+            binding.logoView.show()
         } else {
-            binding.logoView.stop()
+            binding.logoView.hide()
         }
     }
 
@@ -123,7 +123,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     }
 
     private fun dismissRemoteClientFragment() {
-        (supportFragmentManager.findFragmentByTag("fragment_tag_remote_client") as? RemoteClientDialogFragment)?.dismissAllowingStateLoss()
+        (supportFragmentManager.findFragmentByTag("fragment_tag_remote_client") as? RemoteControlDialog)?.dismissAllowingStateLoss()
     }
 
     private fun dismissUpdateFragment() {
@@ -131,7 +131,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     }
 
     private fun handleStartingMessageVisibility(isStartingMessageVisible: Boolean) {
-        binding.shadowLoading.startingMessage.visibility = if (isStartingMessageVisible) View.VISIBLE else View.GONE
+        binding.footerBinding.labelOne.visibility = if (isStartingMessageVisible) View.VISIBLE else View.GONE
     }
 
     private fun showLoading(loadingText: String?) {
@@ -179,7 +179,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
         binding.notificationView.show(notification)
     }
 
-    private fun showDisplayMode(event: Event<ExternalDisplayMode>) {
+    private fun showDisplayMode(event: Event<Boolean>) {
         // The event is consumed once, so a redelivered value, for example after recreation, does
         // not show the dialog again.
         event.getContentIfNotHandled() ?: return
@@ -201,10 +201,10 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     }
 
     private fun showSnackbar(text: String, linkText: String?, action: Int) {
-        Snackbars
-            .make(binding.containerRenderer, 15000)
-            .setText(text, linkText)
-            .setAction(action)
+        BannerSnackbar
+            .make(binding.contentLayout, 15000)
+            .setMessage(text, linkText)
+            .setIcon(action)
             .show()
     }
 
@@ -279,8 +279,8 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
 
     private fun showRemoteClientFragment(isKeepAliveEnabled: Boolean) {
         val fragment = supportFragmentManager.findFragmentByTag("fragment_tag_remote_client")
-        if (fragment !is RemoteClientDialogFragment && !isDestroyed && !isFinishing) {
-            RemoteClientDialogFragment.newInstance(isKeepAliveEnabled)
+        if (fragment !is RemoteControlDialog && !isDestroyed && !isFinishing) {
+            RemoteControlDialog.newInstance(isKeepAliveEnabled)
                 .run {
                     supportFragmentManager.beginTransaction()
                         .add(this, "fragment_tag_remote_client")
@@ -289,7 +289,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
         }
     }
 
-    private fun handleUpdateState(state: UpdateState?) {
+    private fun handleUpdateState(state: InstallState?) {
         if (state != null) {
             showUpdateFragment()
         } else {
@@ -311,9 +311,9 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
         }
     }
 
-    private fun showRemoteClientDialog(options: Optional<Boolean>) {
+    private fun showRemoteClientDialog(options: Optional<Any>) {
         if (options.isPresent) {
-            showRemoteClientFragment(options.get())
+            showRemoteClientFragment(options.get() == true)
         } else {
             dismissRemoteClientFragment()
         }
@@ -321,19 +321,19 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
 
     private fun finish(shadowError: ShadowError?) {
         if (shadowError != null) {
-            finishWithResult(FinishReason.ERROR, shadowError.fullCode)
+            finishWithResult(ShadowClientFinishReason.ERROR, shadowError.fullCode)
         } else {
-            finishWithResult(FinishReason.CLOSE)
+            finishWithResult(ShadowClientFinishReason.CLOSE)
         }
     }
 
-    private fun startRemoteControl(event: Event<Unit>) {
+    private fun startRemoteControl(event: Event<Boolean>) {
         // Consumed once so a redelivered event cannot finish the activity a second time.
         event.getContentIfNotHandled() ?: return
-        finishWithResult(FinishReason.RESTART_REMOTE_CONTROL)
+        finishWithResult(ShadowClientFinishReason.RESTART_REMOTE_CONTROL)
     }
 
-    private fun finishWithResult(reason: FinishReason, code: String? = null) {
+    private fun finishWithResult(reason: ShadowClientFinishReason, code: String? = null) {
         // The result code is always RESULT_CANCELED; callers tell outcomes apart only by the
         // "result_key_reason" extra and the optional "result_key_code".
         setResult(
@@ -346,21 +346,22 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     private fun setupChangeListeners() {
         binding.logoView.setOnClickListener {
             analytics.log(Analytics.Renderer.Overlay())
-            viewModel.resetViewState()
+            viewModel.openMenu()
         }
     }
 
-    override fun getPlayerView(): ShadowView = playerBinding.playerView
+    override val shadowView: ShadowView
+        get() = playerBinding.shadowView
 
-    override fun hideOverlay() {
-        binding.keyboardInterceptorView.hide()
+    override fun hideCursor() {
+        binding.keyboardInterceptorView.showSoftKeyboard()
     }
 
-    override fun startOnDisplay(displayId: Int, windowId: Short, mode: DisplayMode) {
+    override fun startWindow(displayId: Int, windowId: Short, mode: DisplayMode) {
         start(this, displayId, windowId, mode)
     }
 
-    override fun hideMenu() {
+    override fun openMenu() {
         showMenuFragment()
     }
 
@@ -380,27 +381,27 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
      * Back never falls through to default handling; it always closes with reason CLOSE.
      */
     override fun onBackPressed() {
-        finishWithResult(FinishReason.CLOSE)
+        finishWithResult(ShadowClientFinishReason.CLOSE)
     }
 
     /**
      * The view model gets first refusal; default dispatch runs only when it returns false.
      */
     override fun dispatchGenericMotionEvent(event: MotionEvent) =
-        viewModel.handleMotionEvent(event) || super.dispatchGenericMotionEvent(event)
+        viewModel.onMotionEvent(event) || super.dispatchGenericMotionEvent(event)
 
     override fun dispatchKeyEvent(event: KeyEvent) =
-        viewModel.handleKeyEvent(event) || super.dispatchKeyEvent(event)
+        viewModel.onKeyEvent(event) || super.dispatchKeyEvent(event)
 
     /**
      * Touches go to the view hierarchy first and reach the view model only when no view consumed
      * them, the reverse of key and generic motion dispatch.
      */
     override fun dispatchTouchEvent(event: MotionEvent) =
-        super.dispatchTouchEvent(event) || viewModel.handleMotionEvent(event)
+        super.dispatchTouchEvent(event) || viewModel.onMotionEvent(event)
 
     override fun onGenericMotionEvent(event: MotionEvent) =
-        super.onGenericMotionEvent(event) || viewModel.handleMotionEvent(event)
+        super.onGenericMotionEvent(event) || viewModel.onMotionEvent(event)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -408,32 +409,32 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
         setupWindowFlags()
 
         binding = GamepadOverlayBinding.inflate(layoutInflater)
-        loaderBinding = binding.shadowLoading
-        playerBinding = binding.primaryPlayerContainer
+        loaderBinding = binding.footerBinding
+        playerBinding = binding.headerBinding
         setContentView(binding.root)
 
         viewModel.attachView(this)
         binding.gamepadView.setActionListener(viewModel)
 
-        viewModel.finishError.observe(this, ::finish)
-        viewModel.loadingMessage.observe(this, ::showLoading)
-        viewModel.startingMessageVisibility.observe(this, ::handleStartingMessageVisibility)
-        viewModel.error.observe(this, ::showError)
-        viewModel.notification.observe(this, ::showNotification)
-        viewModel.updateState.observe(this, ::handleUpdateState)
-        viewModel.overlayButtonVisibility.observe(this, ::handleOverlayButtonVisibility)
-        viewModel.virtualGamepadVisibility.observe(this, ::handleVirtualGamepadVisibility)
-        viewModel.mobileDataState.observe(this, ::handleMobileDataState)
-        viewModel.remoteClientOptions.observe(this, ::showRemoteClientDialog)
-        viewModel.displayModeEvent.observe(this, ::showDisplayMode)
+        viewModel.errorEvents.observe(this, ::finish)
+        viewModel.statusText.observe(this, ::showLoading)
+        viewModel.initialLoading.observe(this, ::handleStartingMessageVisibility)
+        viewModel.rendererState.observe(this, ::showError)
+        viewModel.topNotification.observe(this, ::showNotification)
+        viewModel.rebootEvent.observe(this, ::handleUpdateState)
+        viewModel.overlayLoading.observe(this, ::handleOverlayButtonVisibility)
+        viewModel.virtualGamepadState.observe(this, ::handleVirtualGamepadVisibility)
+        viewModel.meteredState.observe(this, ::handleMobileDataState)
+        viewModel.sessionStarted.observe(this, ::showRemoteClientDialog)
+        viewModel.modeChangeEvent.observe(this, ::showDisplayMode)
         // The player view is resolved once here, so this must come after the bindings are
         // assigned.
-        viewModel.cursorVisibility.observe(this, getPlayerView()::setCursorVisibility)
-        viewModel.displayOrientation.observe(this, ::handleDisplayOrientation)
+        viewModel.cursorVisibility.observe(this, shadowView::setCursorVisibility)
+        viewModel.portraitMode.observe(this, ::handleDisplayOrientation)
         viewModel.queueTime.observe(this, ::handleQueueTime)
         viewModel.debugOverlayText.observe(this, ::handleDebugOverlayData)
-        viewModel.streamingFirstSession.observe(this, ::handleStreamingFirstSession)
-        viewModel.remoteControlEvent.observe(this, ::startRemoteControl)
+        viewModel.trackpadModeEvent.observe(this, ::handleStreamingFirstSession)
+        viewModel.closeEvent.observe(this, ::startRemoteControl)
 
         setupChangeListeners()
 
@@ -461,16 +462,16 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     override fun onDestroy() {
         viewModel.stopSessionTimers()
 
-        viewModel.finishError.removeObservers(this)
-        viewModel.loadingMessage.removeObservers(this)
-        viewModel.startingMessageVisibility.removeObservers(this)
-        viewModel.error.removeObservers(this)
-        viewModel.notification.removeObservers(this)
-        viewModel.updateState.removeObservers(this)
-        viewModel.overlayButtonVisibility.removeObservers(this)
-        viewModel.virtualGamepadVisibility.removeObservers(this)
-        viewModel.mobileDataState.removeObservers(this)
-        viewModel.remoteClientOptions.removeObservers(this)
+        viewModel.errorEvents.removeObservers(this)
+        viewModel.statusText.removeObservers(this)
+        viewModel.initialLoading.removeObservers(this)
+        viewModel.rendererState.removeObservers(this)
+        viewModel.topNotification.removeObservers(this)
+        viewModel.rebootEvent.removeObservers(this)
+        viewModel.overlayLoading.removeObservers(this)
+        viewModel.virtualGamepadState.removeObservers(this)
+        viewModel.meteredState.removeObservers(this)
+        viewModel.sessionStarted.removeObservers(this)
 
         super.onDestroy()
     }
@@ -498,25 +499,25 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
             if (isStartAllowed) {
                 context.startActivity(intent, bundle)
             } else {
-                Timber.c("Renderer start not allowed on display $displayId")
+                Timber.w("Renderer start not allowed on display $displayId")
             }
         }
 
         fun startForResult(
             activity: Activity,
             displayId: Int,
-            isDisplaySafeMode: Boolean = false,
-            containsOnAppStart: Boolean = false
+            isPip: Boolean = false,
+            duplicateOnPrimaryScreen: Boolean = false
         ) {
             val bundle = createOptionsBundle(activity, displayId)
             // Launches for result always use window id 0 and DEFAULT mode; the result arrives
             // under request code 1000.
-            val intent = createIntent(activity, isDisplaySafeMode, windowId = 0, mode = DisplayMode.DEFAULT)
+            val intent = createIntent(activity, isPip, windowId = 0, mode = DisplayMode.DEFAULT)
                 .apply {
-                    // SINGLE_TOP reuses a renderer already at the top; NEW_TASK is added only when
-                    // started from app start.
+                    // SINGLE_TOP reuses a renderer already at the top; NEW_TASK is added only for
+                    // duplicateOnPrimaryScreen, when Home starts it on the external display.
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
-                        (if (containsOnAppStart) Intent.FLAG_ACTIVITY_NEW_TASK else 0)
+                        (if (duplicateOnPrimaryScreen) Intent.FLAG_ACTIVITY_NEW_TASK else 0)
                 }
 
             activity.startActivityForResult(intent, 1000, bundle)

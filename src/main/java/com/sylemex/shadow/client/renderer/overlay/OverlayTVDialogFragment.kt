@@ -14,13 +14,14 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.utils.NetworkManager
+import app.R
+import app.banner.SpacingDecoration
 import app.ui.binding.InputScreenBinding
-import decoration.SpacingDecoration
 import menu.NavigationId
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.overlay.BaseOverlayDialog
-import viewmodel.OverlayViewModel
+import app.overlay.OverlayViewModel
 
 class OverlayTVDialogFragment : BaseOverlayDialog() {
 
@@ -37,7 +38,7 @@ class OverlayTVDialogFragment : BaseOverlayDialog() {
     super.onAttach(context)
     // Observers use the fragment's lifecycle, so LiveData delivers only once it is started, after
     // onCreateView has set binding.
-    streamController.networkStatus().observe(this) {
+    streamController.meteredState.observe(this) {
       updateHeaderNetwork()
     }
     overlayViewModel.inputDevices().observe(this) {
@@ -58,7 +59,7 @@ class OverlayTVDialogFragment : BaseOverlayDialog() {
     binding.list.setOnFocusChangeListener { _, hasFocus ->
       if (hasFocus) {
         val shortcutPosition =
-          overlayItemAdapter.currentList.indexOfFirst { it.itemId == NavigationId.NAVIGATION_ID_SHORTCUTS }
+          overlayItemAdapter.currentList.indexOfFirst { it.id == NavigationId.NAVIGATION_ID_SHORTCUTS }
         // Collapses and moves focus only if a view holder exists for the shortcuts entry's
         // position.
         binding.list.findViewHolderForAdapterPosition(shortcutPosition)?.itemView?.let {
@@ -151,7 +152,7 @@ class OverlayTVDialogFragment : BaseOverlayDialog() {
   }
 
   protected open fun updateDividerVisibility() {
-    binding.title.isVisible = viewModel.shouldShowDivider()
+    binding.title.isVisible = viewModel.isEmergencyEnvironment()
   }
 
   protected open fun setupShortcutRecyclerView() {

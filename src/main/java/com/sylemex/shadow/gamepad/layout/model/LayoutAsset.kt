@@ -1,12 +1,12 @@
 package com.sylemex.shadow.gamepad.layout.model
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * As a data class, its equality and hashing cover id, type and data.
  */
 data class LayoutAsset(
-    @JsonKey("id") val id: String,
-    @JsonKey("type") val type: String,
-    @JsonKey("data") val data: String
+    @SerializedName("id") val id: String,
+    @SerializedName("type") val type: String,
+    @SerializedName("data") val data: String
 )

@@ -1,68 +1,68 @@
 package com.sylemex.shadow.gamepad.layout.model
 
 import com.sylemex.shadow.gamepad.layout.model.base.LayoutControl
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Dpad control read from layout JSON, with the same properties and null rules as LayoutButton.
  * Here scale and alpha are private, so only this class can read them.
  */
 class LayoutDpad(
-    @JsonKey("id")
+    @SerializedName("id")
     override val id: String,
 
-    @JsonKey("height")
+    @SerializedName("height")
     override val height: Int?,
 
-    @JsonKey("width")
+    @SerializedName("width")
     override val width: Int?,
 
-    @JsonKey("background")
+    @SerializedName("background")
     val background: String,
 
-    @JsonKey("backgroundPressed")
+    @SerializedName("backgroundPressed")
     val backgroundPressed: String?,
 
-    @JsonKey("leftToLeftOf")
+    @SerializedName("leftToLeftOf")
     override val leftToLeftOf: String?,
 
-    @JsonKey("leftToRightOf")
+    @SerializedName("leftToRightOf")
     override val leftToRightOf: String?,
 
-    @JsonKey("topToTopOf")
+    @SerializedName("topToTopOf")
     override val topToTopOf: String?,
 
-    @JsonKey("topToBottomOf")
+    @SerializedName("topToBottomOf")
     override val topToBottomOf: String?,
 
-    @JsonKey("rightToRightOf")
+    @SerializedName("rightToRightOf")
     override val rightToRightOf: String?,
 
-    @JsonKey("rightToLeftOf")
+    @SerializedName("rightToLeftOf")
     override val rightToLeftOf: String?,
 
-    @JsonKey("bottomToBottomOf")
+    @SerializedName("bottomToBottomOf")
     override val bottomToBottomOf: String?,
 
-    @JsonKey("bottomToTopOf")
+    @SerializedName("bottomToTopOf")
     override val bottomToTopOf: String?,
 
-    @JsonKey("marginTop")
+    @SerializedName("marginTop")
     override val marginTop: Int?,
 
-    @JsonKey("marginBottom")
+    @SerializedName("marginBottom")
     override val marginBottom: Int?,
 
-    @JsonKey("marginLeft")
+    @SerializedName("marginLeft")
     override val marginLeft: Int?,
 
-    @JsonKey("marginRight")
+    @SerializedName("marginRight")
     override val marginRight: Int?,
 
-    @JsonKey("scale")
+    @SerializedName("scale")
     private val scale: Float?,
 
-    @JsonKey("alpha")
+    @SerializedName("alpha")
     private val alpha: Float?
 ) : LayoutControl() {
 

@@ -1,7 +1,7 @@
 package com.sylemex.shadow.gamepad.layout.model
 
 import com.sylemex.shadow.gamepad.layout.model.base.LayoutControl
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields match LayoutStick one for one, so a change to either class may need the same change in
@@ -9,44 +9,44 @@ import u5.c_2
  * alpha may be null. Equality compares every field, alpha included.
  */
 data class LayoutDynamicStick(
-    @c_2("id")
+    @SerializedName("id")
     override val id: String,
-    @c_2("height")
+    @SerializedName("height")
     override val height: Int?,
-    @c_2("width")
+    @SerializedName("width")
     override val width: Int?,
-    @c_2("background")
+    @SerializedName("background")
     val background: String,
-    @c_2("backgroundPressed")
+    @SerializedName("backgroundPressed")
     val backgroundPressed: String?,
-    @c_2("thumb")
+    @SerializedName("thumb")
     val thumb: String,
-    @c_2("leftToLeftOf")
+    @SerializedName("leftToLeftOf")
     override val leftToLeftOf: String?,
-    @c_2("leftToRightOf")
+    @SerializedName("leftToRightOf")
     override val leftToRightOf: String?,
-    @c_2("topToTopOf")
+    @SerializedName("topToTopOf")
     override val topToTopOf: String?,
-    @c_2("topToBottomOf")
+    @SerializedName("topToBottomOf")
     override val topToBottomOf: String?,
-    @c_2("rightToRightOf")
+    @SerializedName("rightToRightOf")
     override val rightToRightOf: String?,
-    @c_2("rightToLeftOf")
+    @SerializedName("rightToLeftOf")
     override val rightToLeftOf: String?,
-    @c_2("bottomToBottomOf")
+    @SerializedName("bottomToBottomOf")
     override val bottomToBottomOf: String?,
-    @c_2("bottomToTopOf")
+    @SerializedName("bottomToTopOf")
     override val bottomToTopOf: String?,
-    @c_2("marginTop")
+    @SerializedName("marginTop")
     override val marginTop: Int?,
-    @c_2("marginBottom")
+    @SerializedName("marginBottom")
     override val marginBottom: Int?,
-    @c_2("marginLeft")
+    @SerializedName("marginLeft")
     override val marginLeft: Int?,
-    @c_2("marginRight")
+    @SerializedName("marginRight")
     override val marginRight: Int?,
-    @c_2("scale")
+    @SerializedName("scale")
     val scale: Float?,
-    @c_2("alpha")
+    @SerializedName("alpha")
     val alpha: Float?
 ) : LayoutControl()

@@ -1,24 +1,24 @@
 package com.sylemex.shadow.gamepad.layout.model
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * sticks and dynamicSticks may be null, unlike the other lists, so callers must handle null apart
  * from empty. Only dynamicSticks uses an annotation string differing from its property name.
  */
 data class LayoutGamepad(
-    @c_2("buttons")
+    @SerializedName("buttons")
     val buttons: List<LayoutButton>,
-    @c_2("groups")
+    @SerializedName("groups")
     val groups: List<LayoutGroup>,
-    @c_2("triggers")
+    @SerializedName("triggers")
     val triggers: List<LayoutTrigger>,
-    @c_2("sticks")
+    @SerializedName("sticks")
     val sticks: List<LayoutStick>?,
-    @c_2("dynamic_sticks")
+    @SerializedName("dynamic_sticks")
     val dynamicSticks: List<LayoutDynamicStick>?,
-    @c_2("dpad")
+    @SerializedName("dpad")
     val dpad: List<LayoutDpad>,
-    @c_2("assets")
+    @SerializedName("assets")
     val assets: List<LayoutAsset>
 )

@@ -1,13 +1,13 @@
 package com.sylemex.shadow.gamepad.layout.model
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * group is a list of strings; this class rejects neither an empty list nor duplicates.
  */
 data class LayoutGroup(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("group")
+    @SerializedName("group")
     val group: List<String>
 )

@@ -10,13 +10,15 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.gamepad.layout.GamepadLayoutBuilder
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
-import control.ControlKey
+import app.joystick.DynamicJoystick
+import controls.GamepadButton
+import controls.GamepadStick
+import controls.GamepadTrigger
 import gamepad.ControllerEventListener
-import joystick.Joystick
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import key.DpadKey
-import key.GamepadButton
-import key.GamepadStick
-import key.GamepadTrigger
 import key.GroupKey
 import layout.LayoutLoader
 import org.koin.core.component.KoinComponent
@@ -35,8 +37,8 @@ class GamepadView @JvmOverloads constructor(
     private val gamepadResources = GamepadLayoutBuilder(context, resources)
     private val preferencesService: PreferencesService by inject()
 
-    private val disposables = l9.a_2()
-    private var layoutViews: LinkedHashMap<ControlKey, View>? = null
+    private val disposables = CompositeDisposable()
+    private var layoutViews: LinkedHashMap<Enum<*>, View>? = null
 
     /**
      * clipChildren is false so controls may draw past this view's bounds.
@@ -49,8 +51,8 @@ class GamepadView @JvmOverloads constructor(
         this.loadLayout(layoutName + ".json")
 
         // Only VIRTUAL_GAMEPAD_LAYOUT triggers a reload. Other preference keys are ignored.
-        val subscription = preferencesService.preferenceChange.V(ha.a_2.b())
-                .R { preferenceKey ->
+        val subscription = preferencesService.preferenceChange.subscribeOn(Schedulers.io())
+                .subscribe { preferenceKey ->
                     when (preferenceKey) {
                         PreferencesService.Keys.VIRTUAL_GAMEPAD_LAYOUT -> {
                             layoutName = preferencesService.virtualGamepadLayout
@@ -61,11 +63,11 @@ class GamepadView @JvmOverloads constructor(
                         }
                     }
                 }
-        ga.a_2.a(subscription, disposables)
+        subscription.addTo(disposables)
     }
 
     // Looks the name up in each control enum in turn
-    private fun resolveKey(key: String): ControlKey {
+    private fun resolveKey(key: String): Enum<*> {
         for (k in GamepadButton.values()) {
             if (k.name == key) {
                 return k
@@ -115,7 +117,7 @@ class GamepadView @JvmOverloads constructor(
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
         view.isPressed = event.action == MotionEvent.ACTION_DOWN
-        actionListener?.onButtonChanged(type, event.action == MotionEvent.ACTION_DOWN)
+        actionListener?.onButton(type, event.action == MotionEvent.ACTION_DOWN)
         return true
     }
 
@@ -154,7 +156,7 @@ class GamepadView @JvmOverloads constructor(
         if (event.action == MotionEvent.ACTION_UP) {
             view.isPressed = false
         }
-        actionListener?.onDpadChanged(xDirection, yDirection)
+        actionListener?.onHat(xDirection, yDirection)
         return true
     }
 
@@ -187,22 +189,22 @@ class GamepadView @JvmOverloads constructor(
         // 0.0 after release.
         triggerView.isPressed = event.action == MotionEvent.ACTION_DOWN
         val value = if (event.action == MotionEvent.ACTION_DOWN) 1.0f else 0.0f
-        actionListener?.onTriggerChanged(type, value)
+        actionListener?.onTrigger(type, value)
         return true
     }
 
     private fun setupJoystickListener(view: View, stick: GamepadStick) {
-        (view as Joystick).setOnMoveListener { angle, strength ->
+        (view as DynamicJoystick).setOnMoveListener { angle, strength ->
             val strengthPercent = strength / 100.toFloat()
             // strength is scaled by 1/100 and angle is in degrees. For example, angle 90 with
             // strength 50 gives x ≈ 0 and y = 0.5.
             val x = strengthPercent * Math.cos(Math.toRadians(angle.toDouble()))
             val y = strengthPercent * Math.sin(Math.toRadians(angle.toDouble()))
-            actionListener?.onStickMoved(stick, x.toFloat(), y.toFloat())
+            actionListener?.onStick(stick, x.toFloat(), y.toFloat())
         }
     }
 
-    private fun setupControlsActionListener(viewMap: Map<ControlKey, View>) {
+    private fun setupControlsActionListener(viewMap: Map<Enum<*>, View>) {
         viewMap.forEach {
             when (val key = it.key) {
                 is GamepadButton -> setupButtonListener(it.value, key)
@@ -221,7 +223,7 @@ class GamepadView @JvmOverloads constructor(
         val vieMap = gamepadResources.buildViewMap(layout)
         // The LinkedHashMap keeps the order of buildViewMap, so views are added in that order, and
         // later ones draw on top.
-        val newViewMap = LinkedHashMap<ControlKey, View>(vieMap.size)
+        val newViewMap = LinkedHashMap<Enum<*>, View>(vieMap.size)
         vieMap.entries.associateTo(newViewMap) { resolveKey(it.key) to it.value }
         newViewMap.entries.forEach {
             addView(it.value)
@@ -233,7 +235,7 @@ class GamepadView @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        disposables.e()
+        disposables.clear()
         super.onDetachedFromWindow()
     }
 

@@ -39,15 +39,15 @@ internal open class OverlayMenuItemButton : FrameLayout {
     }
 
     private fun hideTitle() {
-        // labelText is nullable in this binding; when it is absent, this and setTitle do nothing.
-        binding.labelText?.visibility = View.GONE
+        // label is nullable in this binding; when it is absent, this and setTitle do nothing.
+        binding.label?.visibility = View.GONE
     }
 
     fun setIcon(icon: Drawable?) {
-        binding.iconImage?.setImageDrawable(icon)
+        binding.icon?.setImageDrawable(icon)
     }
 
     fun setTitle(title: String) {
-        binding.labelText?.text = title
+        binding.label?.text = title
     }
 }
