@@ -43,8 +43,8 @@ class RemoteControlActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     binding = ContainerBinding.inflate(layoutInflater)
-    remoteControlBinding = binding.remoteControl
-    loaderBinding = binding.shadowLoading
+    remoteControlBinding = binding.subPanel
+    loaderBinding = binding.footer
     loaderBinding.messageText.text = getString(R.string.loading)
     setContentView(binding.root)
 

@@ -183,7 +183,7 @@ class ShadowView(
             view.surface = null
         }
 
-        override fun onSurfaceChanged(surface: Surface?, width: Int, height: Int, format: Int)
+        override fun onSurfaceChanged(surface: Surface?, format: Int, width: Int, height: Int)
         {
             Timber.e("onSurfaceChanged($surface, $width, $height, $format)")
             val view = viewRef.get() ?: return
