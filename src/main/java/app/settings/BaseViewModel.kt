@@ -29,6 +29,10 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
         return getApplication<Application>().applicationContext.getString(i, *args)
     }
 
+    /**
+     * Runs once the user confirms the external display that authState asked about; only the
+     * external display settings act on it.
+     */
     open fun requestExternalDisplay() {}
 
     /**
