@@ -230,7 +230,7 @@ class SessionFeedbackDialog2 : DialogFragment() {
             ratingBinding.ratingBar.setOnRatingBarChangeListener { ratingBar, rating, b ->
                 val min = state.minRating
                 val max = state.maxRating
-                if (rating in min..max) {
+                if (rating in min.toFloat()..max.toFloat()) {
                     positionRatingLabel(ratingBinding)
                 }
             }

@@ -90,7 +90,7 @@ internal class BannerSnackbar private constructor(
      */
     fun setLink(pattern: String, link: String) {
         binding.primaryText.apply {
-            this.isLinksClickable = true
+            this.linksClickable = true
             this.movementMethod = LinkMovementMethod.getInstance()
 
             LinkifyCompat.addLinks(
