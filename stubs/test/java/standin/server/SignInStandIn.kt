@@ -3,8 +3,9 @@
  * hydra.eu.vendor-preprod.example), for tests: the discovery document; the authorization page, as
  * the browser of a customer who is signed in and consents (it sends the browser back to the app
  * with a code); the token endpoint for the authorization_code (with PKCE), refresh_token and
- * device_code grants, with an unsigned ID token naming the customer; device authorization; the
- * verification page where the customer enters a user code; revocation; the end of a session.
+ * device_code grants (a device code runs out after ten minutes), with an unsigned ID token naming
+ * the customer; device authorization; the verification page where the customer enters a user
+ * code; revocation; the end of a session.
  * Codes and tokens are the ones it issued, each used once; a revoked token is forgotten.
  */
 package standin.server
@@ -26,7 +27,7 @@ object SignInStandIn : StandInService {
     const val GIVEN_NAME = "Ada"
 
     private class Code(val clientId: String, val redirectUri: String, val challenge: String, val nonce: String?)
-    private class Device(val clientId: String, val userCode: String, @Volatile var approved: Boolean = false)
+    private class Device(val clientId: String, val userCode: String, @Volatile var expiresAt: Long, @Volatile var approved: Boolean = false)
 
     private val codes = ConcurrentHashMap<String, Code>()
     private val devices = ConcurrentHashMap<String, Device>()
@@ -37,6 +38,9 @@ object SignInStandIn : StandInService {
         StandInServer.register(this, "hydra.eu.vendor.example", "hydra.eu.vendor-preprod.example")
         StandInServer.start()
     }
+
+    /** Lets the device code shown as [userCode] run out, as its ten minutes would. */
+    fun expire(userCode: String) = devices.values.filter { it.userCode == userCode }.forEach { it.expiresAt = 0 }
 
     /** Whether [refreshToken] was issued and is neither used nor revoked. */
     fun knows(refreshToken: String?) = refreshTokens.containsKey(refreshToken)
@@ -69,7 +73,7 @@ object SignInStandIn : StandInService {
             "/oauth2/device/auth" -> {
                 val deviceCode = UUID.randomUUID().toString()
                 val userCode = UUID.randomUUID().toString().take(8).uppercase()
-                devices[deviceCode] = Device(form.getValue("client_id"), userCode)
+                devices[deviceCode] = Device(form.getValue("client_id"), userCode, System.currentTimeMillis() + 600_000)
                 json(
                     200,
                     "device_code" to deviceCode,
@@ -95,7 +99,8 @@ object SignInStandIn : StandInService {
             ?.let { tokens(it.clientId, issuer, it.nonce) }
         "refresh_token" -> refreshTokens.remove(form["refresh_token"])?.let { tokens(it, issuer, null) }
         "urn:ietf:params:oauth:grant-type:device_code" -> devices[form["device_code"]]?.let {
-            if (!it.approved) oauthError("authorization_pending")
+            if (System.currentTimeMillis() >= it.expiresAt) oauthError("expired_token")
+            else if (!it.approved) oauthError("authorization_pending")
             else tokens(it.clientId, issuer, null).also { devices.remove(form["device_code"]) }
         }
         else -> oauthError("unsupported_grant_type")
