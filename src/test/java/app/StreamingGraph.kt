@@ -33,6 +33,7 @@ import com.sylemex.shadow.core.waitFor
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import standin.server.AccountStandIn
 import standin.server.DirectoryStandIn
@@ -56,6 +57,7 @@ fun startStreamingGraph(context: Context): Koin {
         single { Analytics(arrayOf(TimberTracker())) }
         single { MultiWindowManager(get()) }
     }
+    stopKoin() // the app's own graph
     return startKoin {
         androidContext(context)
         modules(

@@ -1,30 +1,30 @@
 package app.di
 
-import app.settings.AuthViewModel
+// import app.settings.AuthViewModel
 import app.display.ExternalDisplayViewModel
-import app.display.QuantityViewModel
+import app.display.DisplayScalingViewModel as QuantityViewModel
 import app.display.SettingsVideoViewModel
 import app.feedback.SessionFeedbackViewModel
 import app.overlay.OverlayViewModel
 import app.overlay.settings.OverlaySettingsViewModel
-import app.performance.SpeedTestViewModel
+import app.speedtest.dialogs.SpeedTestViewModel
 import app.remote.input.RemoteControlViewModel
 import app.renderer.MultiWindowManager
 import app.renderer.RendererViewModel
-import app.settings.advanced.Settings2ViewModel
+import app.settings2.SettingsViewModel as Settings2ViewModel
 import app.settings.general.GeneralSettingsViewModel
 import app.gamepad.settings.GamepadLayoutViewModel
-import app.settings.main.SettingsViewModel
+import app.gamepad.settings.SettingsViewModel
 import settings.AudioSettingsViewModel
-import settings.SimpleSettingsViewModel
+import settings.SoundSettingsViewModel as SimpleSettingsViewModel
 import app.streaming.SettingsItemsViewModel
 import app.streaming.StreamingProfileViewModel
-import app.settings.streaming.StreamingSettingsViewModel
-import app.shadow.viewmodel.ShadowViewModel
+import app.streaming.SettingsViewModel as StreamingSettingsViewModel
+// import app.shadow.viewmodel.ShadowViewModel
 import app.logupload.LogUploadViewModel
 import com.sylemex.shadow.dispatcher.DispatcherViewModel
 import com.sylemex.shadow.onboarding.device.DeviceViewModel
-import com.sylemex.shadow.onboarding.welcome.WelcomeViewModel
+// import com.sylemex.shadow.onboarding.welcome.WelcomeViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -48,12 +48,12 @@ object DependencyModules {
             // Dispatcher
             self.viewModel { parameters -> DispatcherFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> AppViewModelFactory.create(this, parameters) }
+            // self.viewModel { parameters -> AppViewModelFactory.create(this, parameters) }
 
             self.viewModel { parameters -> FeedbackViewModelFactory.create(this, parameters) }
 
             // Onboarding flow
-            self.viewModel { parameters -> WelcomeViewModelFactory.create(this, parameters) }
+            // self.viewModel { parameters -> WelcomeViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> DeviceOnboardingViewModelFactory.create(this, parameters) }
 
             self.viewModel { parameters -> ResourceProviderFactory.create(this, parameters) }
@@ -63,11 +63,11 @@ object DependencyModules {
             self.viewModel { parameters -> EmptyViewModelFactory.create(this, parameters) }
 
             // This is the only single here; every other entry is a viewModel definition.
-            // MainViewModel, ValuesViewModel, QuantityViewModel and ExternalDisplayViewModel
+            // The resolution, frame rate, scaling and external display view models
             // therefore share one MultiWindowManager, while each view model is created per owner.
-            self.single { MultiWindowManager(context = get()) }
+            self.single { MultiWindowManager(applicationContext = get()) }
 
-            self.viewModel { parameters -> LoginViewModelFactory.create(this, parameters) }
+            // self.viewModel { parameters -> LoginViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> SessionViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> StreamSettingsViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> RendererViewModelFactory.create(this, parameters) }
@@ -108,6 +108,7 @@ object DependencyModules {
         }
     }
 
+    /* Until HomeActivity and SettingsActivity build (README, "Left out of the build"):
     object LoginViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): AuthViewModel {
             // Every scope.get() resolves by the constructor parameter's type. Each of these
@@ -120,13 +121,14 @@ object DependencyModules {
             )
         }
     }
+    */
 
     object SessionViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): GeneralSettingsViewModel {
             return GeneralSettingsViewModel(
                 application = scope.get(),
-                preferenceService = scope.get(),
-                renderService = scope.get(),
+                preferences = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -136,10 +138,10 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): SettingsVideoViewModel {
             return SettingsVideoViewModel(
                 application = scope.get(),
-                appConfiguration = scope.get(),
-                preferencesService = scope.get(),
+                applicationConfiguration = scope.get(),
+                preferences = scope.get(),
                 internalDisplayManager = scope.get(),
-                rendererServiceInterface = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -149,8 +151,8 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): SimpleSettingsViewModel {
             return SimpleSettingsViewModel(
                 application = scope.get(),
-                preferencesService = scope.get(),
-                rendererServiceInterface = scope.get(),
+                preferences = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -160,9 +162,9 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): SettingsViewModel {
             return SettingsViewModel(
                 application = scope.get(),
-                preferencesService = scope.get(),
+                preferences = scope.get(),
                 internalDisplayManager = scope.get(),
-                rendererServiceInterface = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -172,7 +174,7 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): GamepadLayoutViewModel {
             return GamepadLayoutViewModel(
                 application = scope.get(),
-                preferenceService = scope.get(),
+                preferences = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -182,10 +184,10 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): SettingsItemsViewModel {
             return SettingsItemsViewModel(
                 application = scope.get(),
-                appConfiguration = scope.get(),
-                preference = scope.get(),
+                configuration = scope.get(),
+                preferences = scope.get(),
                 shadowService = scope.get(),
-                rendererServiceInterface = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -195,10 +197,10 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): Settings2ViewModel {
             return Settings2ViewModel(
                 application = scope.get(),
-                appConfiguration = scope.get(),
-                preference = scope.get(),
+                applicationConfiguration = scope.get(),
+                preferences = scope.get(),
                 customerService = scope.get(),
-                rendererServiceInterface = scope.get(),
+                rendererService = scope.get(),
                 shadowService = scope.get(),
                 analytics = scope.get()
             )
@@ -209,8 +211,8 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): StreamingSettingsViewModel {
             return StreamingSettingsViewModel(
                 application = scope.get(),
-                preference = scope.get(),
-                renderServiceInterface = scope.get(),
+                preferences = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -219,26 +221,25 @@ object DependencyModules {
     object PluginFactory {
         fun create(scope: Scope, parameters: ParametersHolder): OverlayViewModel {
             return OverlayViewModel(
-                application = scope.get(),
-                inputDeviceService = scope.get()
+                application = scope.get()
             )
         }
     }
 
     object DisplayRendererServiceFactory {
         /**
-         * internalDisplay comes from the caller's parameters, not the container. The caller must
+         * The display comes from the caller's parameters, not the container. The caller must
          * pass it, for example with parametersOf, or resolution throws. The other dependencies,
          * including the shared MultiWindowManager, come from the scope.
          */
-        fun create(scope: Scope, parameters: ParametersHolder): app.display.MainViewModel {
-            return app.display.MainViewModel(
+        fun create(scope: Scope, parameters: ParametersHolder): app.display.DisplayResolutionViewModel {
+            return app.display.DisplayResolutionViewModel(
                 application = scope.get(),
-                internalDisplay = parameters.get(),
-                preferencesService = scope.get(),
-                internalDisplayManager = scope.get(),
-                multiWindowManager = scope.get(),
-                rendererServiceInterface = scope.get(),
+                display = parameters.get(),
+                preferences = scope.get(),
+                displayManager = scope.get(),
+                rendererWindowService = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -249,14 +250,14 @@ object DependencyModules {
          * Same wiring as DisplayRendererServiceFactory: the caller supplies internalDisplay, and
          * everything else, including the shared MultiWindowManager, comes from the scope.
          */
-        fun create(scope: Scope, parameters: ParametersHolder): app.display.ValuesViewModel {
-            return app.display.ValuesViewModel(
+        fun create(scope: Scope, parameters: ParametersHolder): app.display.DisplayFrameRateViewModel {
+            return app.display.DisplayFrameRateViewModel(
                 application = scope.get(),
                 internalDisplay = parameters.get(),
-                preferencesService = scope.get(),
+                preferences = scope.get(),
                 internalDisplayManager = scope.get(),
-                multiWindowManager = scope.get(),
-                rendererServiceInterface = scope.get(),
+                rendererWindowService = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -270,11 +271,11 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): QuantityViewModel {
             return QuantityViewModel(
                 application = scope.get(),
-                internalDisplay = parameters.get(),
-                preferencesService = scope.get(),
-                internalDisplayManager = scope.get(),
-                multiWindowManager = scope.get(),
-                rendererServiceInterface = scope.get(),
+                display = parameters.get(),
+                preferences = scope.get(),
+                displayManager = scope.get(),
+                rendererWindowService = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -284,7 +285,7 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): AudioSettingsViewModel {
             return AudioSettingsViewModel(
                 application = scope.get(),
-                preferencesService = scope.get(),
+                preferences = scope.get(),
                 rendererService = scope.get(),
                 analytics = scope.get()
             )
@@ -295,7 +296,7 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): StreamingProfileViewModel {
             return StreamingProfileViewModel(
                 application = scope.get(),
-                preferencesService = scope.get(),
+                preferences = scope.get(),
                 rendererService = scope.get(),
                 analytics = scope.get()
             )
@@ -311,10 +312,10 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): ExternalDisplayViewModel {
             return ExternalDisplayViewModel(
                 application = scope.get(),
-                preferencesService = scope.get(),
+                preferences = scope.get(),
                 internalDisplayManager = scope.get(),
-                multiWindowManager = scope.get(),
-                rendererServiceInterface = scope.get(),
+                rendererWindowService = scope.get(),
+                rendererService = scope.get(),
                 analytics = scope.get()
             )
         }
@@ -351,23 +352,25 @@ object DependencyModules {
         }
     }
 
+    /* Until HomeActivity and SettingsActivity build (README, "Left out of the build"):
     object AppViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): ShadowViewModel {
             return ShadowViewModel(
                 application = scope.get(),
-                apiService = scope.get(),
-                feedbackTracker = scope.get(),
+                customerService = scope.get(),
+                sessionFeedbackTracker = scope.get(),
                 inAppRatingTracker = scope.get(),
-                preferenceService = scope.get(),
+                preferences = scope.get(),
                 internalDisplayManager = scope.get(),
                 shadowService = scope.get(),
                 authService = scope.get(),
                 networkManager = scope.get(),
                 analytics = scope.get(),
-                lifecycleObserver = scope.get()
+                appLifecycleObserver = scope.get()
             )
         }
     }
+    */
 
     object FeedbackViewModelFactory {
         /**
@@ -384,6 +387,7 @@ object DependencyModules {
     }
 
     // Onboarding flow
+    /* Until HomeActivity and SettingsActivity build (README, "Left out of the build"):
     object WelcomeViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): WelcomeViewModel {
             return WelcomeViewModel(
@@ -394,6 +398,7 @@ object DependencyModules {
             )
         }
     }
+    */
 
     // Onboarding flow
     object DeviceOnboardingViewModelFactory {
@@ -417,12 +422,12 @@ object DependencyModules {
         fun create(scope: Scope, parameters: ParametersHolder): RendererViewModel {
             // The first four values all come from the caller's parameters, and only application
             // comes from the scope. The parameters are matched by type, so the caller must pass
-            // values whose types fit divideDisplay, totalDisplays, internalDisplay and mode.
+            // values whose types fit zoomEnabled, windowId, internalDisplay and rendererMode.
             return RendererViewModel(
-                divideDisplay = parameters.get(),
-                totalDisplays = parameters.get(),
+                zoomEnabled = parameters.get(),
+                windowId = parameters.get(),
                 internalDisplay = parameters.get(),
-                mode = parameters.get(),
+                rendererMode = parameters.get(),
                 application = scope.get(),
             )
         }

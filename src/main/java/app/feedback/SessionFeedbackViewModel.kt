@@ -6,6 +6,7 @@ import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.analytics.models.PendingSessionFeedback
 import com.sylemex.shadow.core.api.service.analytics.models.SessionFeedbackInput
 import com.sylemex.shadow.core.api.service.customer.CustomerService
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.joda.time.DateTime
 import timber.log.Timber
 
@@ -16,7 +17,7 @@ class SessionFeedbackViewModel(
 ) : ViewModel() {
 
     val liveData = MutableLiveData<FeedbackState>()
-    private val disposables = l9.a_2()
+    private val disposables = CompositeDisposable()
 
 
     init {
@@ -26,7 +27,7 @@ class SessionFeedbackViewModel(
                 minRating = 1,
                 maxRating = 5,
                 time = pendingFeedback.time,
-                pastSession = pendingFeedback.time.J(10).t()
+                pastSession = pendingFeedback.time.plusSeconds(10).isBeforeNow
             )
         )
     }
@@ -34,14 +35,14 @@ class SessionFeedbackViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        disposables.e()
+        disposables.clear()
     }
 
     fun submitRating(rating: Int) {
         // Out-of-range ratings are logged and dropped, with no analytics event and no state
         // change.
         if (rating !in 1..5) {
-            Timber.c("Rating cannot be lower than 1 or higher than 5. Rating = $rating")
+            Timber.e("Rating cannot be lower than 1 or higher than 5. Rating = $rating")
             return
         }
 
@@ -52,7 +53,7 @@ class SessionFeedbackViewModel(
         // Logged before the customer lookup, so the rating is recorded whichever state follows.
         analytics.log(Analytics.SessionFeedbackRating.Set(sessionFeedbackInput, pendingFeedback))
 
-        val customer = customerService.getCustomer()
+        val customer = customerService.customer
         val coupon = customer?.coupon
         // Ratings 1–2 give LowRating. Ratings 4–5 with a coupon give Referral. Rating 3, or 4–5
         // without a customer or coupon, gives Done.
@@ -78,7 +79,7 @@ class SessionFeedbackViewModel(
         analytics.log(Analytics.SessionFeedbackRating.Set(input, pendingFeedback))
     }
 
-    companion object
+    companion object {}
 
     sealed class FeedbackState {
         object LowRating : FeedbackState()

@@ -7,8 +7,6 @@ import android.util.Size
 import android.view.Display
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplayManager
-import na.f_2
-import na.m_2
 
 class SystemInfoProvider(
         private val context: Context,
@@ -47,7 +45,7 @@ class SystemInfoProvider(
 
             // Resolution comes from internalDisplayManager, while refresh rates come from the
             // system default display.
-            val desktopResolution: Size? = m_2.H(internalDisplayManager.getAvailableResolutions(InternalDisplay.PRIMARY))
+            val desktopResolution: Size? = internalDisplayManager.getAvailableResolutions(InternalDisplay.PRIMARY).lastOrNull()
 
             if (desktopResolution != null) {
                 append("Display resolution: ${desktopResolution.width}x${desktopResolution.height}\n")
@@ -59,7 +57,7 @@ class SystemInfoProvider(
                     else -> display.supportedRefreshRates
                 }
 
-                append("Display refresh rates: ${f_2.D(refreshRates).joinToString()}\n")
+                append("Display refresh rates: ${refreshRates.distinct().joinToString()}\n")
             } else {
                 // Printed when no resolution is found even though the default display exists.
                 append("Display: not found\n")

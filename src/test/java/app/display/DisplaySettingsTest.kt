@@ -48,6 +48,7 @@ class DisplaySettingsTest {
     @Before
     fun startSession() {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, Display.Mode(2560, 1600, 60f), Display.Mode(1280, 800, 60f))
+        stopKoin() // the app's own graph
         renderer = startKoin { androidContext(app); modules(CommonServicesModule.modules) }.koin.get()
         renderer.createClient(ClientConfigProvider.DUMMY)
         displays = InternalDisplayManager(app, app.getSystemService(DisplayManager::class.java), preferences)

@@ -50,7 +50,8 @@ class LogUploadTest {
 
     @Test
     fun anUploadErrorPublishesTheFailure() {
-        // The server refuses an empty log file.
+        // The server refuses an empty log file (which the app's own file tree then leaves empty).
+        Timber.uprootAll()
         File(app.filesDir, "logcat").writeText("")
 
         assertEquals(UploadState.SendLogsFailed, sendLogs())

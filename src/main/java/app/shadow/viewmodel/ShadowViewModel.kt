@@ -35,11 +35,11 @@ import com.sylemex.shadow.core.utils.ShadowError.VMPROXY_SOCKET_READ_ERROR
 import com.sylemex.shadow.home.HomeActivity
 import com.sylemex.shadow.settings.SettingsActivity
 
-import extensions.addTo
-import scheduling.MainSchedulers.mainThread
-import client.ClientDisconnectReason
-import threading.IoSchedulers.io
-import disposables.DisposableBag
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread
+import com.sylemex.shadow.client.base.model.ShadowClientFinishReason
+import io.reactivex.rxjava3.schedulers.Schedulers.io
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 import timber.log.Timber
 
@@ -65,7 +65,7 @@ class ShadowViewModel(
      * Read once when the view model is built, so later customer changes are not picked up here.
      * Null when there is no customer.
      */
-    val customerEmail = customerService.getCustomer()?.email
+    val customerEmail = customerService.customer?.email
     val pendingFeedback = MutableLiveData<Event<PendingSessionFeedback>>()
     val pendingRating = MutableLiveData<Event<Unit>>()
 
@@ -79,7 +79,7 @@ class ShadowViewModel(
 
     val paymentExpired = MutableLiveData<Event<PaymentMethodExpiredStatus>>()
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     init {
         shadowService.vmStatus
@@ -113,23 +113,23 @@ class ShadowViewModel(
         customerService.status()
             .observeOn(mainThread())
             .subscribeOn(mainThread())
-            .filter { it.isPresent() }
+            .filter { it.isPresent }
             .map { it.get() as Customer }
             .subscribe { customer ->
                 when {
                     // Only the first matching branch runs, so a newcomer check wins over
                     // terminated, and terminated wins over waiting for activation.
-                    customer.isNewcomer() -> {
+                    customer.isNewcomer -> {
                         val error = ShadowError.AUTH_NEWCOMER
                         newcomerError.postValue(error)
                         analytics.logError(error)
                     }
-                    customer.isTerminated() -> {
+                    customer.isTerminated -> {
                         val error = ShadowError.AUTH_TERMINATED
                         terminatedError.postValue(error)
                         analytics.logError(error)
                     }
-                    customer.isWaitingForActivation() -> {
+                    customer.isWaitingForActivation -> {
                         val error = ShadowError.AUTH_NOT_ACTIVATED
                         notActivatedError.postValue(error)
                         analytics.logError(error)
@@ -147,8 +147,8 @@ class ShadowViewModel(
         sessionFeedbackTracker.pendingFeedback
             .observeOn(mainThread())
             .subscribeOn(mainThread())
-            .filter { it.isPresent() }
-            .map { it.get() }
+            .filter { it.isPresent }
+            .map { it.get() as PendingSessionFeedback }
             .subscribe { pendingFeedback.postValue(Event(it)) }
             .addTo(disposables)
 
@@ -209,25 +209,25 @@ class ShadowViewModel(
     fun enableIpv4Fallback() {
         // Saves the preference and also applies it to the running service, so the IPv4 fallback
         // takes effect now and not only on a later start.
-        preferences.setGapFallbackIpv4(true)
-        shadowService.setForceIPv4Fallback(true)
+        preferences.gapFallbackIpv4 = true
+        shadowService.forceIPv4Fallback = true
     }
 
     override fun onCleared() {
         super.onCleared()
         // After this no LiveData in this class receives further values.
-        disposables.disposeAll()
+        disposables.dispose()
     }
 
-    fun onClientDisconnected(reason: ClientDisconnectReason, errorCode: String?) {
+    fun onClientDisconnected(reason: ShadowClientFinishReason, errorCode: String?) {
         Timber.d("Client disconnected: $reason")
         when (reason) {
-            ClientDisconnectReason.ASKED_TO_SHUTDOWN -> {
+            ShadowClientFinishReason.ASKED_TO_SHUTDOWN -> {
                 // A shutdown requested by the client uses the same non-immediate shutdown as
                 // stopVm.
                 shadowService.shutdownVM(false)
             }
-            ClientDisconnectReason.ERROR -> {
+            ShadowClientFinishReason.ERROR -> {
                 // A null code, or a code that toShadowError maps to null, is neither logged nor
                 // shown.
                 errorCode?.let { code ->
@@ -270,7 +270,7 @@ class ShadowViewModel(
     fun startRenderer(homeActivity: HomeActivity) {
         // EXTERNAL mode needs a secondary display. Without one the renderer falls back to the
         // primary display even when EXTERNAL is set.
-        if (preferences.getExternalDisplayMode() == ExternalDisplayMode.EXTERNAL && internalDisplayManager.hasSecondaryDisplay()) {
+        if (preferences.externalDisplayMode == ExternalDisplayMode.EXTERNAL && internalDisplayManager.hasSecondaryDisplay()) {
             RendererActivity.startForResult(
                 homeActivity,
                 internalDisplayManager.getSystemDisplayId(InternalDisplay.SECONDARY),
@@ -285,6 +285,6 @@ class ShadowViewModel(
     }
 
     fun openSettings(homeActivity: HomeActivity) {
-        SettingsActivity.start(homeActivity)
+        SettingsActivity.launch(homeActivity)
     }
 }

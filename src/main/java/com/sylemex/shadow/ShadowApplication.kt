@@ -29,7 +29,7 @@ import com.sylemex.shadow.core.modules.OkHttpModule
 import com.sylemex.shadow.core.modules.PreferencesModule
 import com.sylemex.shadow.core.utils.AppLifecycleObserver
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
-import ha.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.plugins.RxJavaPlugins
 import io.sentry.Attachment
 import io.sentry.Hint
@@ -81,12 +81,12 @@ class ShadowApplication : Application() {
         startKoin {
             androidContext(this@ShadowApplication)
             modules(
-                AppServicesModule.module() + ApiCommonModule.modules + ApiCbpModule.modules +
-                    GsonModule.modules + CommonNetworkModule.modules + DisplayModule.module() +
+                AppServicesModule.module + ApiCommonModule.modules + ApiCbpModule.modules +
+                    GsonModule.modules + CommonNetworkModule.modules + DisplayModule.getModule() +
                     OkHttpModule.modules + PreferencesModule.modules + CommonServicesModule.modules +
-                    DeviceModule.module() + InputModule.module() + CommonSystemModule.modules +
-                    NetworkModule.module() + AnalyticsModule.modules + LifecycleModule.modules +
-                    ConfigModule.module() + DependencyModules.module()
+                    DeviceModule.module + InputModule.module + CommonSystemModule.modules +
+                    NetworkModule.module + AnalyticsModule.modules + LifecycleModule.modules +
+                    ConfigModule.getModule() + DependencyModules.module
             )
         }
 
@@ -94,15 +94,15 @@ class ShadowApplication : Application() {
         // services.
         initSentry()
 
-        if (configuration.enableDebugLogging) {
+        if (configuration.getEnableDebugLogging()) {
             Timber.plant(Timber.DebugTree())
         }
 
-        if (configuration.enableFileLogging) {
+        if (configuration.getEnableFileLogging()) {
             Timber.plant(FileTree(this, Log.INFO))
         }
 
-        if (configuration.enableOpenTelemetry) {
+        if (configuration.getEnableOpenTelemetry()) {
             Timber.plant(OpenTelemetryTree(this, Log.INFO, customerService))
         }
 
@@ -129,8 +129,8 @@ class ShadowApplication : Application() {
         // the user to null.
         customerService
             .status()
-            .subscribeOn(a_2.b())
-            .observeOn(a_2.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe { optionalCustomer ->
                 Sentry.configureScope { scope ->
                     scope.user = optionalCustomer.get()?.uuid
@@ -143,7 +143,7 @@ class ShadowApplication : Application() {
         application: ShadowApplication,
         options: SentryAndroidOptions
     ) {
-        options.environment = application.preferencesService.getShadowEnvironment()
+        options.environment = application.preferencesService.shadowEnvironment
         // Timber logs at FATAL become Sentry events; WARNING and above become breadcrumbs.
         options.addIntegration(SentryTimberIntegration(SentryLevel.FATAL, SentryLevel.WARNING))
         options.setBeforeSend { event, hint ->

@@ -5,6 +5,11 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.seconds
@@ -21,15 +26,15 @@ class DeviceViewModel(
     val errorLiveData = MutableLiveData<Throwable>()
     val verificationCodeLiveData = MutableLiveData<VerificationCode>()
     val timeoutLiveData = MutableLiveData<Long>()
-    private val statusDisposables = l9.a_2()
-    private val timerDisposable = l9.a_2()
+    private val statusDisposables = CompositeDisposable()
+    private val timerDisposable = CompositeDisposable()
 
     init {
         val statusDisposable = authService.status()
-            .I(k9.a_2.a())
-            .V(ha.a_2.b())
-            .R(::handleAuthStatus)
-        ga.a_2.a(statusDisposable, statusDisposables)
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .subscribe(::handleAuthStatus)
+        statusDisposable.addTo(statusDisposables)
     }
 
     private fun handleAuthStatus(status: OAuthStatus) {
@@ -39,11 +44,12 @@ class DeviceViewModel(
             }
             is OAuthStatus.Authenticated -> authenticatedLiveData.postValue(true)
             is OAuthStatus.Pending -> handlePendingStatus(status)
+            else -> Unit
         }
     }
 
     private fun handlePendingStatus(status: OAuthStatus.Pending) {
-        timerDisposable.e()
+        timerDisposable.clear()
 
         verificationCodeLiveData.postValue(status.toVerificationCode())
 
@@ -59,13 +65,13 @@ class DeviceViewModel(
         val totalCount = 60L
 
         // Counts down the remaining seconds during the last minute before the code expires
-        val countdownDisposable = i9.o_2.E(startTimer.inWholeSeconds, refreshPeriod.inWholeSeconds, TimeUnit.SECONDS)
-            .W(totalCount)
-            .r { authService.cancelDeviceAuth() }
-            .H { totalCount - it - refreshPeriod.inWholeSeconds }
-            .u { timeoutLiveData.postValue(it) }
-            .Q()
-        ga.a_2.a(countdownDisposable, timerDisposable)
+        val countdownDisposable = Observable.interval(startTimer.inWholeSeconds, refreshPeriod.inWholeSeconds, TimeUnit.SECONDS)
+            .take(totalCount)
+            .doOnComplete { authService.cancelDeviceAuth() }
+            .map { totalCount - it - refreshPeriod.inWholeSeconds }
+            .doOnNext { timeoutLiveData.postValue(it) }
+            .subscribe()
+        countdownDisposable.addTo(timerDisposable)
     }
 
     /**
@@ -85,8 +91,8 @@ class DeviceViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        statusDisposables.e()
-        timerDisposable.e()
+        statusDisposables.clear()
+        timerDisposable.clear()
 
         // Clearing the view model also cancels device authorization, so the request does not
         // outlive the screen.

@@ -13,10 +13,10 @@ import com.sylemex.shadow.core.utils.TvUtils
 import com.sylemex.shadow.home.HomeActivity
 import com.sylemex.shadow.onboarding.device.DeviceActivity
 import com.sylemex.shadow.onboarding.input.InputDetectionActivity
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class WelcomeViewModel(
     application: Application,
@@ -45,7 +45,7 @@ class WelcomeViewModel(
         customerService.status()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .filter { it.isPresent() }
+            .filter { it.isPresent }
             .subscribe { navigateAfterLogin() }
             .addTo(disposables)
     }
@@ -65,7 +65,7 @@ class WelcomeViewModel(
             authStatus is OAuthStatus.Authenticating -> WelcomeState.Loading
             authStatus is OAuthStatus.Pending -> {
                 authRequested = false
-                WelcomeState.WelcomeSuccess(DeviceActivity.start(appContext))
+                WelcomeState.WelcomeSuccess(DeviceActivity.createIntent(appContext))
             }
             authStatus is OAuthStatus.PendingBrowser -> {
                 authRequested = false
@@ -93,10 +93,10 @@ class WelcomeViewModel(
 
     private fun navigateAfterLogin() {
         val nextState = if (TvUtils.isTv(appContext)) {
-            WelcomeState.WelcomeSuccess(InputDetectionActivity.start(appContext))
+            WelcomeState.WelcomeSuccess(InputDetectionActivity.createIntent(appContext))
         } else {
             analytics.log(Analytics.Welcome.LoggingIn())
-            WelcomeState.WelcomeSuccess(HomeActivity.start(appContext))
+            WelcomeState.WelcomeSuccess(HomeActivity.createIntent(appContext))
         }
 
         state.postValue(nextState)

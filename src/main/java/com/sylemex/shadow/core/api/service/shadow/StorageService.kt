@@ -10,7 +10,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import timber.log.Timber
 import java.io.IOException
@@ -51,7 +51,7 @@ class StorageService(
         val files = context.filesDir.listFiles { file -> file.name.startsWith(LOG_FILE) && !file.name.endsWith(".lck") }
         if (files.isNullOrEmpty()) throw IOException("No log file")
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
-            files.forEach { addFormDataPart("file", it.name, it.asRequestBody("text/plain".toMediaType())) }
+            files.forEach { addFormDataPart("file", it.name, it.readBytes().toRequestBody("text/plain".toMediaType())) }
         }.build()
         okHttpClient.newCall(Request.Builder().url(UPLOAD_URL).post(body).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("Upload answered ${response.code}")

@@ -15,7 +15,7 @@ import timber.log.Timber
  * Counts qualifying sessions in preferences and flags a pending in-app rating once
  * TRIGGER_SESSION_COUNT are stored and the last-shown time passes its frequency check.
  */
-internal class InAppRatingTracker(
+class InAppRatingTracker(
   private val preferences: PreferencesService
 ): AnalyticsTracker {
 

@@ -18,7 +18,7 @@ import timber.log.Timber
  * Saves a finished streaming session as pending feedback and publishes it. Feedback is held back
  * while the in-app rating tracker reports a pending rating.
  */
-internal class SessionFeedbackTracker(
+class SessionFeedbackTracker(
   private val preferences: PreferencesService,
   private val inAppRatingTracker: InAppRatingTracker
 ): AnalyticsTracker {
