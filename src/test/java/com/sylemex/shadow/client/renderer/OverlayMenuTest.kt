@@ -32,7 +32,7 @@ import standin.nativeclient.NativeClientStandIn
 class OverlayMenuTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val koin = rendererGraph(app)
+    private val koin = rendererGraph()
     private val preferences = koin.get<PreferencesService>()
 
     @After

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 class RendererActivityTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val koin = rendererGraph(app)
+    private val koin = rendererGraph()
     private val preferences = koin.get<PreferencesService>()
     /** The client's callbacks, as the native library calls them. */
     private val client = RendererServiceShadowCallbackProxy(koin.get<RendererService>())

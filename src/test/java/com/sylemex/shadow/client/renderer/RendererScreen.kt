@@ -1,46 +1,48 @@
 package com.sylemex.shadow.client.renderer
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
-import app.overlay.OverlayViewModel
-import app.renderer.RendererViewModel
 import app.signIn
-import app.startStreamingGraph
 import com.sylemex.shadow.client.base.model.ShadowClientFinishReason
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.gamepad.view.widget.GamepadView
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.Koin
-import org.koin.dsl.module
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import standin.server.AccountStandIn
+import standin.server.DirectoryStandIn
+import standin.server.GapStandIn
+import standin.server.IssuedTokens
+import standin.server.LogStandIn
 import java.time.Duration
 
-/**
- * The app's graph for the streaming screen, with its view models registered as DependencyModules
- * registers them, and a signed-in customer.
- */
-fun rendererGraph(app: Application): Koin = startStreamingGraph(app).apply {
-    loadModules(listOf(module {
-        viewModel { parameters -> RendererViewModel(parameters.get(), parameters.get(), parameters.get(), parameters.get(), get()) }
-        viewModel { OverlayViewModel(get()) }
-    }))
-    signIn()
+/** The app's own graph, over the stand-in servers, with a signed-in customer. */
+fun rendererGraph(): Koin {
+    IssuedTokens.start()
+    DirectoryStandIn.start()
+    AccountStandIn.start()
+    GapStandIn.start()
+    LogStandIn.start()
+    return GlobalContext.get().apply { signIn() }
 }
 
 /** Opens the streaming screen as Home does, on the primary display, from the Intent it builds. */
 fun Koin.openRenderer(isPip: Boolean = false): ActivityController<RendererActivity> {
-    // An activity context, as a device gives: the screen reads its own display.
-    System.setProperty("robolectric.createActivityContexts", "true")
     val home = Robolectric.buildActivity(Activity::class.java).setup().get()
     RendererActivity.startForResult(home, get<InternalDisplayManager>().getSystemDisplayId(InternalDisplay.PRIMARY), isPip)
-    return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+    // An activity context, as a device gives: the screen reads its own display.
+    System.setProperty("robolectric.createActivityContexts", "true")
+    try {
+        return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+    } finally {
+        System.clearProperty("robolectric.createActivityContexts")
+    }
 }
 
 /** The virtual gamepad's control that the layout places with these margins from the right and bottom, in px. */

@@ -21,7 +21,7 @@ import standin.nativeclient.NativeClientStandIn
 class VirtualGamepadTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val koin = rendererGraph(app)
+    private val koin = rendererGraph()
     private val preferences = koin.get<PreferencesService>()
 
     @After
