@@ -9,8 +9,7 @@ import android.graphics.Shader
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import colors.ColorRes
-import dimens.DimenR
+import app.R
 import ui.item.SettingItem
 
 class GradientDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
@@ -23,15 +22,15 @@ class GradientDividerDecoration(context: Context) : RecyclerView.ItemDecoration(
     private val verticalInset: Int
 
     init {
-        this.startColor = getColor(context, ColorRes.dividerGradientStart)
-        this.endColor = getColor(context, ColorRes.dividerGradientEnd)
+        this.startColor = getColor(context, R.color.dividerGradientStart)
+        this.endColor = getColor(context, R.color.dividerGradientEnd)
 
         this.strokeHeight =
-            context.resources.getDimension(DimenR.dividerStrokeHeight).toInt()
+            context.resources.getDimension(R.dimen.dividerStrokeHeight).toInt()
         this.horizontalInset =
-            context.resources.getDimension(DimenR.dividerHorizontalInset).toInt()
+            context.resources.getDimension(R.dimen.dividerHorizontalInset).toInt()
         this.verticalInset =
-            context.resources.getDimension(DimenR.dividerVerticalInset).toInt()
+            context.resources.getDimension(R.dimen.dividerVerticalInset).toInt()
     }
 
     private fun getColor(context: Context, id: Int): Int {

@@ -1,6 +1,7 @@
 package list
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
@@ -17,12 +18,15 @@ import com.sylemex.shadow.common.widget.view.CompoundIconButton
 import com.sylemex.shadow.common.widget.view.CompoundText
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.settings.R
-import com.sylemex.shadow.settings.bandwidth.BandwidthActivity
+import com.sylemex.shadow.settings.BandwidthActivity
 import ui.item.ActionType
 import ui.item.NavigationTarget
-import com.sylemex.shadow.settings.model.SettingsItem
-import com.sylemex.shadow.settings.speedtest.SpeedTestActivity
+import ui.item.SettingItem as SettingsItem
+import com.sylemex.shadow.settings.SpeedTestActivity
 import com.sylemex.shadow.settings.view.SettingsSubListActivityTV
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class SettingsAdapter(
@@ -59,16 +63,16 @@ class SettingsAdapter(
         // Each cast holds only while the item's type matches its subclass, since the holder was
         // chosen from that type. A mismatch throws ClassCastException here.
         when (holder) {
-            is SectionViewHolder -> holder.bind(getItem(position) as SettingsItem.Section)
-            is ActionViewHolder -> holder.bind(getItem(position) as SettingsItem.Action)
-            is CheckBoxViewHolder -> holder.bind(getItem(position) as SettingsItem.CheckBox)
-            is RadioButtonViewHolder -> holder.bind(getItem(position) as SettingsItem.RadioButton)
-            is TextInputViewHolder -> holder.bind(getItem(position) as SettingsItem.TextInput)
-            is TextViewHolder -> holder.bind(getItem(position) as SettingsItem.Text)
-            is NavigationViewHolder -> holder.bind(getItem(position) as SettingsItem.Navigation)
-            is WarningViewHolder -> holder.bind(getItem(position) as SettingsItem.Warning)
-            is SliderViewHolder -> holder.bind(getItem(position) as SettingsItem.Slider)
-            is CenteredLabelViewHolder -> holder.bind(getItem(position) as SettingsItem.CenteredLabel)
+            is SectionViewHolder -> holder.bind(getItem(position) as SettingsItem.SectionItem)
+            is ActionViewHolder -> holder.bind(getItem(position) as SettingsItem.ActionItem)
+            is CheckBoxViewHolder -> holder.bind(getItem(position) as SettingsItem.CheckBoxItem)
+            is RadioButtonViewHolder -> holder.bind(getItem(position) as SettingsItem.RadioButtonItem)
+            is TextInputViewHolder -> holder.bind(getItem(position) as SettingsItem.TextInputItem)
+            is TextViewHolder -> holder.bind(getItem(position) as SettingsItem.TextItem)
+            is NavigationViewHolder -> holder.bind(getItem(position) as SettingsItem.NavigationItem)
+            is WarningViewHolder -> holder.bind(getItem(position) as SettingsItem.WarningItem)
+            is SliderViewHolder -> holder.bind(getItem(position) as SettingsItem.SliderItem)
+            is CenteredLabelViewHolder -> holder.bind(getItem(position) as SettingsItem.CenteredLabelItem)
         }
     }
 
@@ -81,7 +85,7 @@ class SettingsAdapter(
     private class SectionViewHolder(view: View) : BaseViewHolder(view) {
         private val title: TextView = view.findViewById(R.id.settings_tv_item_section_title)
 
-        fun bind(item: SettingsItem.Section) {
+        fun bind(item: SettingsItem.SectionItem) {
             title.visibility = if (item.title.isEmpty()) View.GONE else View.VISIBLE
             title.text = item.searchKey
         }
@@ -94,7 +98,7 @@ class SettingsAdapter(
         private val actionButton: CompoundIconButton =
             view.findViewById(R.id.settings_tv_item_button_icon)
 
-        fun bind(item: SettingsItem.Action) {
+        fun bind(item: SettingsItem.ActionItem) {
             actionButton.setText(item.title)
             @DrawableRes val imageRes = when (item.actionType) {
                 ActionType.REGULAR -> 0
@@ -118,19 +122,19 @@ class SettingsAdapter(
     ) : BaseViewHolder(view) {
         private val checkText: CompoundText = view.findViewById(R.id.settings_tv_item_button)
 
-        fun bind(item: SettingsItem.CheckBox) {
-            checkText.setLeftText(item.title)
+        fun bind(item: SettingsItem.CheckBoxItem) {
+            checkText.leftText = item.title
             if (item.checked) {
-                checkText.setRightText(view.context.getString(R.string.action_on))
+                checkText.rightText = view.context.getString(R.string.action_on)
                 checkText.setRightTextAlpha(1f)
             } else {
-                checkText.setRightText(view.context.getString(R.string.action_off))
+                checkText.rightText = view.context.getString(R.string.action_off)
                 checkText.setRightTextAlpha(.5f)
             }
             // Disabling the view stops clicks. The lowered alpha is the only visible sign of a
             // disabled row.
-            checkText.alpha = if (item.enabled) 1f else .25f
-            view.isEnabled = item.enabled
+            checkText.alpha = if (item.isEnabled) 1f else .25f
+            view.isEnabled = item.isEnabled
             // This passes the opposite of the state captured at bind time. The shown state changes
             // only when a new item is bound.
             view.setOnClickListener { item.action(!item.checked) }
@@ -146,11 +150,11 @@ class SettingsAdapter(
 
         private val linkText: CompoundText = view.findViewById(R.id.settings_tv_item_button)
 
-        fun bind(item: SettingsItem.Navigation) {
-            linkText.setLeftText(item.title)
-            linkText.setRightText(item.value)
-            view.isEnabled = item.enabled
-            linkText.alpha = if (item.enabled) 1f else .25f
+        fun bind(item: SettingsItem.NavigationItem) {
+            linkText.leftText = item.title
+            linkText.rightText = item.value
+            view.isEnabled = item.isEnabled
+            linkText.alpha = if (item.isEnabled) 1f else .25f
 
 
             view.setOnClickListener {
@@ -161,8 +165,8 @@ class SettingsAdapter(
                 // Bandwidth and speed test have their own activities. Every other target opens the
                 // generic sub-list with the target passed on.
                 when (item.settingsScreen) {
-                    NavigationTarget.BANDWIDTH -> BandwidthActivity.start(view.context)
-                    NavigationTarget.SPEED_TEST -> SpeedTestActivity.start(view.context)
+                    NavigationTarget.BANDWIDTH -> BandwidthActivity.start(view.context as Activity)
+                    NavigationTarget.SPEED_TEST -> SpeedTestActivity.start(view.context as Activity)
                     else -> SettingsSubListActivityTV.start(
                         view.context,
                         item.settingsScreen
@@ -182,7 +186,7 @@ class SettingsAdapter(
             view.findViewById(R.id.settings_tv_item_button)
 
         // Plain text items are not bound by this adapter.
-        fun bind(item: SettingsItem.Text) {
+        fun bind(item: SettingsItem.TextItem) {
             throw NullPointerException()
         }
     }
@@ -195,9 +199,9 @@ class SettingsAdapter(
     ) {
         private val text: CompoundText = view.findViewById(R.id.settings_tv_item_button)
 
-        fun bind(item: SettingsItem.TextInput) {
-            text.setLeftText(item.title)
-            text.setRightText(item.value)
+        fun bind(item: SettingsItem.TextInputItem) {
+            text.leftText = item.title
+            text.rightText = item.value
             view.setOnClickListener {
                 // A new dialog and binding are built on each click, prefilled with the value from
                 // the last bind.
@@ -228,7 +232,7 @@ class SettingsAdapter(
     ) : BaseViewHolder(view) {
         private val radioButton: CompoundButton = view.findViewById(R.id.button)
 
-        fun bind(item: SettingsItem.RadioButton) {
+        fun bind(item: SettingsItem.RadioButtonItem) {
             radioButton.setText(item.title)
             view.setOnClickListener { item.action() }
             view.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) focusListener.onItemFocused(item) }
@@ -238,7 +242,7 @@ class SettingsAdapter(
     private class WarningViewHolder(private val view: View) : BaseViewHolder(view) {
         private val text: TextView = view.findViewById(R.id.settings_item_text_value)
 
-        fun bind(item: SettingsItem.Warning) {
+        fun bind(item: SettingsItem.WarningItem) {
             text.text = item.title
         }
     }
@@ -253,23 +257,23 @@ class SettingsAdapter(
          * There is one subject per holder, and it is subscribed once in init rather than in bind,
          * so rebinding a recycled holder never adds another subscription.
          */
-        private val subject: ia.b_2<Pair<SettingsItem.Slider, Int>> = ia.b_2.d0()
-        private val disposer = l9.a_2()
+        private val subject: PublishSubject<Pair<SettingsItem.SliderItem, Int>> = PublishSubject.create()
+        private val disposer = CompositeDisposable()
         private val sliderValue: TextView = view.findViewById(R.id.settings_item_slider_value)
         private val sliderUnit: TextView = view.findViewById(R.id.settings_item_slider_unit)
         private val seekBar: SeekBar = view.findViewById(R.id.settings_item_slider_seekbar)
 
         init {
             // Forward the slider value once the user stops moving it for 500 ms
-            val disposable = subject.X(500, TimeUnit.MILLISECONDS)
-                .R { (item, progress) ->
+            val disposable = subject.debounce(500, TimeUnit.MILLISECONDS)
+                .subscribe { (item, progress) ->
                     item.action(progress * item.step + item.min)
                 }
-            ga.a_2.a(disposable, disposer)
+            disposable.addTo(disposer)
         }
 
         @SuppressLint("SetTextI18n")
-        fun bind(item: SettingsItem.Slider) {
+        fun bind(item: SettingsItem.SliderItem) {
 
             // The seek bar counts steps from min, not raw values. With min 10, max 100 and step 5,
             // max becomes (100 - 10) / 5 = 18, and a value of 35 becomes progress 5. Integer
@@ -293,7 +297,7 @@ class SettingsAdapter(
                     // The item is sent along with the progress, so the debounced action applies
                     // the step and min of the item that produced it, even if the holder is rebound
                     // to another slider within the 500 ms.
-                    subject.c(item to progress)
+                    subject.onNext(item to progress)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -308,7 +312,7 @@ class SettingsAdapter(
         private val centeredLabelTitle: TextView =
             view.findViewById(R.id.settings_item_centered_label_title)
 
-        fun bind(item: SettingsItem.CenteredLabel) {
+        fun bind(item: SettingsItem.CenteredLabelItem) {
             centeredLabelTitle.text = item.title
         }
     }

@@ -13,10 +13,13 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.EditTextFrameBinding
-import util.requestFocusWithKeyboard
+import app.util.requestFocusWithKeyboard
 import com.sylemex.shadow.common.widget.view.CompoundIconButton
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.settings.view.SettingsNodeActivity
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import ui.item.ActionType
 import ui.item.SettingItem
@@ -95,7 +98,7 @@ class SettingsItemAdapter(private val analytics: Analytics) : ListAdapter<Settin
             title.visibility = if (item.title.isEmpty()) View.GONE else View.VISIBLE
             description.text = item.description
             description.visibility = if (item.description.isEmpty()) View.GONE else View.VISIBLE
-            checkBox.isChecked = item.isChecked
+            checkBox.isChecked = item.checked
             // A disabled root does not deliver clicks, so the listener set below has no effect
             // until the item is enabled.
             root.isEnabled = item.isEnabled
@@ -119,7 +122,7 @@ class SettingsItemAdapter(private val analytics: Analytics) : ListAdapter<Settin
         fun bind(item: RadioButtonItem) {
             title.text = item.title
             description.text = item.description
-            radioButton.isChecked = item.isChecked
+            radioButton.isChecked = item.checked
             // The radio button is not checked here; its state comes only from isChecked on the
             // next bind.
             root.setOnClickListener { onItemClick(item, it) }
@@ -227,7 +230,7 @@ class SettingsItemAdapter(private val analytics: Analytics) : ListAdapter<Settin
          * Holds (item, seek bar position) pairs until the throttle passes them to
          * SliderValueMapper.
          */
-        private val progressSubject = ia.b_2.d0<Pair<SliderItem, Int>>()
+        private val progressSubject = PublishSubject.create<Pair<SliderItem, Int>>()
 
         // Converts a seek bar position back to the slider value and reports it
         private object SliderValueMapper : Function1<Pair<SliderItem, Int>, Unit> {
@@ -238,13 +241,11 @@ class SettingsItemAdapter(private val analytics: Analytics) : ListAdapter<Settin
         }
 
         // Progress changes are throttled for 100 ms before being reported
-        private val disposables = l9.a_2().apply {
-            ga.a_2.a(
-                progressSubject
-                    .X(100, TimeUnit.MILLISECONDS)
-                    .R(SliderValueMapper),
-                this
-            )
+        private val disposables = CompositeDisposable().apply {
+            progressSubject
+                    .debounce(100, TimeUnit.MILLISECONDS)
+                    .subscribe(SliderValueMapper::invoke)
+                    .addTo(this)
         }
 
         fun bind(item: SliderItem) {
@@ -275,7 +276,7 @@ class SettingsItemAdapter(private val analytics: Analytics) : ListAdapter<Settin
                     // The item is sent with each position, so the later report uses the item that
                     // was bound when the change happened. fromUser is not checked, so any progress
                     // change is sent.
-                    progressSubject.c(item to progress)
+                    progressSubject.onNext(item to progress)
                 }
 
                 override fun onStartTrackingTouch(seekbar: SeekBar?) {}

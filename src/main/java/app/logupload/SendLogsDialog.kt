@@ -42,7 +42,7 @@ class SendLogsDialog : DialogFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val inflated = ContainerBinding2.inflate(inflater)
-    inflated.headerBinding.bCloseButton.setOnClickListener {
+    inflated.headerBinding.toggle.setOnClickListener {
       animateDismiss()
     }
     binding = inflated
@@ -90,7 +90,7 @@ class SendLogsDialog : DialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    viewModel.uploadState.observe(this, ::handleViewState)
+    viewModel.getUploadState().observe(this, ::handleViewState)
   }
 
   private fun copyToClipboard(string: String) {
@@ -117,9 +117,9 @@ class SendLogsDialog : DialogFragment() {
   }
 
   private fun ContainerBinding2.statusErrorState(state: SendLogsSuccess) {
-    statusBinding.bErrorCode.text = state.code
-    statusBinding.bCopyErrorCodeButton.setOnClickListener { copyToClipboard(state.code) }
-    statusBinding.bDismissButton.setOnClickListener {
+    statusBinding.labelC.text = state.code
+    statusBinding.rowList.setOnClickListener { copyToClipboard(state.code) }
+    statusBinding.toggle.setOnClickListener {
       // Dismissing also copies the code, so the code is still available after the dialog closes.
       copyToClipboard(state.code)
       animateDismiss()

@@ -32,7 +32,7 @@ class SendLogsResultDialog : DialogFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val inflated = ContainerBinding2.inflate(inflater)
-    inflated.headerBinding.bCloseButton.setOnClickListener {
+    inflated.headerBinding.toggle.setOnClickListener {
       // Allowing state loss avoids an exception if the click arrives after the host's state is
       // saved.
       dismissAllowingStateLoss()
@@ -57,7 +57,7 @@ class SendLogsResultDialog : DialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    viewModel.uploadState.observe(this, ::handleViewState)
+    viewModel.getUploadState().observe(this, ::handleViewState)
   }
 
   private fun handleViewState(state: UploadState) {
@@ -79,8 +79,8 @@ class SendLogsResultDialog : DialogFragment() {
    * Unlike SendLogsDialog, this offers no copy action. The button only dismisses.
    */
   private fun ContainerBinding2.statusErrorState(state: SendLogsSuccess) {
-    statusBinding.bErrorCode.text = state.code
-    statusBinding.bDismissButton.setOnClickListener {
+    statusBinding.labelC.text = state.code
+    statusBinding.toggle.setOnClickListener {
       dismissAllowingStateLoss()
     }
   }

@@ -101,6 +101,17 @@ sealed class SettingItem(
      * Defaults put value 50 inside 0..100 with step 1. The constructor does not check that value
      * stays within min..max.
      */
+    /**
+     * A plain text row; the list adapters have a holder for it but bind none.
+     */
+    data class TextItem(
+        override val title: String,
+        override val description: String = ""
+    ) : SettingItem(title, description) {
+        override val type: ItemType
+            get() = ItemType.TEXT
+    }
+
     data class SliderItem(
         override val title: String,
         override val description: String,

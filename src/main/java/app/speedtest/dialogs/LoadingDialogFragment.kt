@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import app.ui.binding.LottieLayoutBinding
 import org.koin.android.ext.android.inject
-import resources.ThemeRes
+import resources.R
 
 /**
  *
@@ -38,7 +38,7 @@ internal class LoadingDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val wlp = dialog?.window?.attributes
-        wlp?.windowAnimations = ThemeRes.dialogAnimation
+        wlp?.windowAnimations = R.style.DialogAnimation
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,9 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.sylemex.shadow.settings.SettingsActivity
-import resources.IdRes
-import resources.LayoutIds
-import resources.ThemeRes
+import resources.R
 
 /**
  *
@@ -26,7 +24,7 @@ internal class SpeedTestChoiceDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val wlp = dialog?.window?.attributes
-        wlp?.windowAnimations = ThemeRes.dialogAnimation
+        wlp?.windowAnimations = R.style.DialogAnimation
     }
 
     override fun onStart() {
@@ -35,17 +33,17 @@ internal class SpeedTestChoiceDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.speedTestChoiceDialog, container, false)
+        return inflater.inflate(R.layout.speed_test_choice_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(IdRes.settingsButton).setOnClickListener {
+        view.findViewById<View>(R.id.settingsButton).setOnClickListener {
             onSettingsClick(it)
         }
 
-        view.findViewById<View>(IdRes.speedTestButton).setOnClickListener {
+        view.findViewById<View>(R.id.speedTestButton).setOnClickListener {
             onSpeedTestClick(it)
         }
     }

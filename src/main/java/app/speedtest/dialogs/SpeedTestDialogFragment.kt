@@ -5,13 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import com.sylemex.shadow.settings.speedtest.SpeedTestResultActivity
+import com.sylemex.shadow.settings.SpeedTestResultActivity
 import java.math.BigDecimal
 import kotlin.math.pow
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.IdRes
-import resources.LayoutIds
-import resources.ThemeRes
+import resources.R
 import timber.log.Timber
 
 /**
@@ -31,7 +29,7 @@ internal class SpeedTestDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val wlp = dialog?.window?.attributes
-        wlp?.windowAnimations = ThemeRes.dialogAnimation
+        wlp?.windowAnimations = R.style.DialogAnimation
     }
 
     override fun onStart() {
@@ -40,13 +38,13 @@ internal class SpeedTestDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.speedTestDialog, container, false)
+        return inflater.inflate(R.layout.speed_test_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(IdRes.speedTestCloseButton).setOnClickListener {
+        view.findViewById<View>(R.id.speedTestCloseButton).setOnClickListener {
             onCloseClick(it)
         }
 
@@ -57,30 +55,30 @@ internal class SpeedTestDialogFragment : DialogFragment() {
                 is SpeedTestProgress -> {
 
                     Timber.i("[PROGRESS] progress : ${speedTestState.progress}%")
-                    Timber.i("[PROGRESS] rate in octet/s : ${speedTestState.report.c()}")
-                    Timber.i("[PROGRESS] rate in bit/s   : ${speedTestState.report.b()}")
+                    Timber.i("[PROGRESS] rate in octet/s : ${speedTestState.report.transferRateOctet}")
+                    Timber.i("[PROGRESS] rate in bit/s   : ${speedTestState.report.transferRateBit}")
                 }
                 is SpeedTestCompleted -> {
-                    val speedInBitsPerSeconds = speedTestState.report.b()
+                    val speedInBitsPerSeconds = speedTestState.report.transferRateBit
                     // Scales b() by 10^-6, so 25,400,000 gives 25.4. toInt() then drops the
                     // fraction and passes 25.
                     val speedInMegaBitsPerSeconds = (speedInBitsPerSeconds * BigDecimal(10.0.pow(-6)))
 
-                    Timber.a("[COMPLETED] rate in octet/s : ${speedTestState.report.c()}")
-                    Timber.a("[COMPLETED] rate in bit/s   : ${speedTestState.report.b()}")
-                    Timber.a("[COMPLETED] rate in bit/s   : $speedInMegaBitsPerSeconds")
+                    Timber.d("[COMPLETED] rate in octet/s : ${speedTestState.report.transferRateOctet}")
+                    Timber.d("[COMPLETED] rate in bit/s   : ${speedTestState.report.transferRateBit}")
+                    Timber.d("[COMPLETED] rate in bit/s   : $speedInMegaBitsPerSeconds")
 
                     // Skipped entirely when the fragment is detached. The result activity is
                     // launched before the host activity finishes and this dialog closes.
                     context?.let {
-                        SpeedTestResultActivity.launch(it, speedInMegaBitsPerSeconds.toInt())
+                        SpeedTestResultActivity.start(it, speedInMegaBitsPerSeconds.toInt())
                         activity?.finish()
                         dismissAllowingStateLoss()
                     }
                 }
                 is SpeedTestError -> {
-                    Timber.c("[ERROR] Error : ${speedTestState.speedTestError}%")
-                    Timber.c("[ERROR] message : ${speedTestState.errorMessage}%")
+                    Timber.e("[ERROR] Error : ${speedTestState.speedTestError}%")
+                    Timber.e("[ERROR] message : ${speedTestState.errorMessage}%")
 
                     activity?.let {
                         // Both dialogs share this tag. If a choice dialog is already found it is

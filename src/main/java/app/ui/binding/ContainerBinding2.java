@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * Composes three child bindings, one for each included layout. contentLayout and root are the same
  * view.
@@ -39,7 +41,7 @@ public final class ContainerBinding2 implements ViewBinding {
             // This block checks only that the included view exists. The child binding's own bind
             // checks its children and throws its own exception, which does not pass through this
             // block.
-            id = R2.IdRes.containerHeader;
+            id = R.id.containerHeader;
             ToggleRowBinding2 headerBinding;
             view = ViewBindings.findChildViewById(rootView, id);
             if (view == null) {
@@ -47,7 +49,7 @@ public final class ContainerBinding2 implements ViewBinding {
             }
             headerBinding = ToggleRowBinding2.bind(view);
 
-            id = R2.IdRes.containerFooter;
+            id = R.id.containerFooter;
             LottieBinding footerBinding;
             view = ViewBindings.findChildViewById(rootView, id);
             if (view == null) {
@@ -55,7 +57,7 @@ public final class ContainerBinding2 implements ViewBinding {
             }
             footerBinding = LottieBinding.bind(view);
 
-            id = R2.IdRes.containerStatus;
+            id = R.id.containerStatus;
             DetailRowBinding statusBinding;
             view = ViewBindings.findChildViewById(rootView, id);
             if (view == null) {
@@ -90,7 +92,7 @@ public final class ContainerBinding2 implements ViewBinding {
      * When attachToParent is true, parent must be non-null, because addView is called on it.
      */
     public static ContainerBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.containerLayout, parent, false);
+        View view = inflater.inflate(R.layout.container_layout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

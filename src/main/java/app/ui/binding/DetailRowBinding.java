@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
-import res.IdRes;
+import app.R;
 
 /** Detail row bindings. */
 public final class DetailRowBinding implements ViewBinding {
@@ -64,26 +64,26 @@ public final class DetailRowBinding implements ViewBinding {
         int id;
         ConstraintLayout content = (ConstraintLayout) rootView;
 
-        id = IdRes.toggle;
+        id = R.id.toggle;
         CompoundButton toggle = ViewBindings.findChildViewById(rootView, id);
         if (toggle != null) {
-            id = IdRes.rowList;
+            id = R.id.rowList;
             LinearLayout rowList = ViewBindings.findChildViewById(rootView, id);
             if (rowList != null) {
-                id = IdRes.labelA;
+                id = R.id.labelA;
                 TextView labelA = ViewBindings.findChildViewById(rootView, id);
                 if (labelA != null) {
                     // labelB is optional in this layout.
-                    TextView labelB = ViewBindings.findChildViewById(rootView, IdRes.labelB);
+                    TextView labelB = ViewBindings.findChildViewById(rootView, R.id.labelB);
                     // The optional labelB lookup leaves id untouched, so later failures still
                     // report the right ID.
-                    id = IdRes.labelC;
+                    id = R.id.labelC;
                     TextView labelC = ViewBindings.findChildViewById(rootView, id);
                     if (labelC != null) {
-                        id = IdRes.labelD;
+                        id = R.id.labelD;
                         TextView labelD = ViewBindings.findChildViewById(rootView, id);
                         if (labelD != null) {
-                            id = IdRes.labelE;
+                            id = R.id.labelE;
                             TextView labelE = ViewBindings.findChildViewById(rootView, id);
                             if (labelE != null) {
                                 return new DetailRowBinding(

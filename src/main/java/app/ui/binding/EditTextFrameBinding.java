@@ -9,17 +9,19 @@ import android.widget.FrameLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * Binds a FrameLayout root holding a single required EditText.
  */
 public final class EditTextFrameBinding implements ViewBinding {
     private final FrameLayout root;
 
-    public final EditText inputField;
+    public final EditText input;
 
     private EditTextFrameBinding(FrameLayout root, EditText inputField) {
         this.root = root;
-        this.inputField = inputField;
+        this.input = inputField;
     }
 
     /**
@@ -27,7 +29,7 @@ public final class EditTextFrameBinding implements ViewBinding {
      * ClassCastException if the root is not a FrameLayout.
      */
     public static EditTextFrameBinding bind(View view) {
-        int id = R2.IdRes.input_field;
+        int id = R.id.input_field;
         EditText inputField = ViewBindings.findChildViewById(view, id);
         if (inputField == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
@@ -40,7 +42,7 @@ public final class EditTextFrameBinding implements ViewBinding {
     }
 
     public static EditTextFrameBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.edit_text_frame, parent, false);
+        View view = inflater.inflate(R.layout.edit_text_frame, parent, false);
         if (attachToParent) parent.addView(view);
         return bind(view);
     }

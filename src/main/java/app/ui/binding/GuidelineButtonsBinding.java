@@ -14,6 +14,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
+import app.R;
+
 /**
  * Holds two option buttons and their labels, placed against two guidelines. Unlike in
  * GuidelineOverlayBinding, both guidelines here are required.
@@ -64,7 +66,7 @@ public final class GuidelineButtonsBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent supplies layout params only. parent must be non-null when attachToParent is
         // true.
-        View root = inflater.inflate(R2.LayoutIds.guideline_buttons, parent, false);
+        View root = inflater.inflate(R.layout.guideline_buttons, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -78,37 +80,37 @@ public final class GuidelineButtonsBinding implements ViewBinding {
         missingId: {
             // Guidelines are checked first, so a layout missing one reports that before any button
             // or label.
-            id = R2.IdRes.left_guideline;
+            id = R.id.left_guideline;
             Guideline leftGuideline = ViewBindings.findChildViewById(rootView, id);
             if (leftGuideline == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.right_guideline;
+            id = R.id.right_guideline;
             Guideline rightGuideline = ViewBindings.findChildViewById(rootView, id);
             if (rightGuideline == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.first_option_button;
+            id = R.id.first_option_button;
             CompoundButton firstButton = ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.second_option_button;
+            id = R.id.second_option_button;
             CompoundButton secondButton = ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.first_option_label;
+            id = R.id.first_option_label;
             TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
             if (firstLabel == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.second_option_label;
+            id = R.id.second_option_label;
             TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
             if (secondLabel == null) {
                 break missingId;

@@ -13,6 +13,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
+import app.R;
+
 /**
  * Every child field is required and non-null once bind returns.
  */
@@ -56,28 +58,28 @@ public final class GuidelineListBinding implements ViewBinding {
      * missing, nothing after it is looked up and the message names guideline_top.
      */
     public static GuidelineListBinding bind(View view) {
-        int id = R2.IdRes.guideline_start;
+        int id = R.id.guideline_start;
         Guideline startGuideline = ViewBindings.findChildViewById(view, id);
         if (startGuideline != null) {
-            id = R2.IdRes.guideline_top;
+            id = R.id.guideline_top;
             Guideline topGuideline = ViewBindings.findChildViewById(view, id);
             if (topGuideline != null) {
-                id = R2.IdRes.guideline_center;
+                id = R.id.guideline_center;
                 Guideline centerGuideline = ViewBindings.findChildViewById(view, id);
                 if (centerGuideline != null) {
-                    id = R2.IdRes.guideline_end;
+                    id = R.id.guideline_end;
                     Guideline endGuideline = ViewBindings.findChildViewById(view, id);
                     if (endGuideline != null) {
-                        id = R2.IdRes.action_button;
+                        id = R.id.action_button;
                         CompoundButton actionButton = ViewBindings.findChildViewById(view, id);
                         if (actionButton != null) {
-                            id = R2.IdRes.header_text;
+                            id = R.id.header_text;
                             TextView headerView = ViewBindings.findChildViewById(view, id);
                             if (headerView != null) {
-                                id = R2.IdRes.item_list;
+                                id = R.id.item_list;
                                 RecyclerView listView = ViewBindings.findChildViewById(view, id);
                                 if (listView != null) {
-                                    id = R2.IdRes.empty_text;
+                                    id = R.id.empty_text;
                                     TextView emptyView = ViewBindings.findChildViewById(view, id);
                                     if (emptyView != null) {
                                         // The root cast occurs only after all eight children are
@@ -114,7 +116,7 @@ public final class GuidelineListBinding implements ViewBinding {
     public static GuidelineListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // attachToParent is handled by addView rather than by inflate, so the parent only supplies
         // layout params. Passing true with a null parent throws NullPointerException.
-        View view = inflater.inflate(R2.LayoutIds.guideline_list, parent, false);
+        View view = inflater.inflate(R.layout.guideline_list, parent, false);
         if (attachToParent) parent.addView(view);
         return bind(view);
     }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * root and container are the same ConstraintLayout. Only listView and emptyView are guaranteed
  * non-null.
@@ -63,22 +65,22 @@ public final class ListToolbarBinding implements ViewBinding {
      * unconditionally, before any required check.
      */
     public static ListToolbarBinding bind(View view) {
-        Guideline startGuideline = ViewBindings.findChildViewById(view, R2.IdRes.guideline_leading);
-        Guideline endGuideline = ViewBindings.findChildViewById(view, R2.IdRes.guideline_center);
-        TextView titleView = ViewBindings.findChildViewById(view, R2.IdRes.list_title);
-        TextView subtitleView = ViewBindings.findChildViewById(view, R2.IdRes.list_subtitle);
-        Toolbar toolbar = ViewBindings.findChildViewById(view, R2.IdRes.toolbar);
-        LinearLayoutCompat actionBar = ViewBindings.findChildViewById(view, R2.IdRes.action_bar);
+        Guideline startGuideline = ViewBindings.findChildViewById(view, R.id.guideline_leading);
+        Guideline endGuideline = ViewBindings.findChildViewById(view, R.id.guideline_center);
+        TextView titleView = ViewBindings.findChildViewById(view, R.id.list_title);
+        TextView subtitleView = ViewBindings.findChildViewById(view, R.id.list_subtitle);
+        Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
+        LinearLayoutCompat actionBar = ViewBindings.findChildViewById(view, R.id.action_bar);
         // id is first set here because nothing earlier can fail. It then names either
         // list_recycler or empty_text in the exception.
-        int id = R2.IdRes.list_recycler;
+        int id = R.id.list_recycler;
         RecyclerView listView = ViewBindings.findChildViewById(view, id);
         if (listView != null) {
             // The cast runs only after listView is found. A root of another type throws
             // ClassCastException.
             ConstraintLayout container = (ConstraintLayout) view;
-            FrameLayout contentFrame = ViewBindings.findChildViewById(view, R2.IdRes.content_frame);
-            id = R2.IdRes.empty_text;
+            FrameLayout contentFrame = ViewBindings.findChildViewById(view, R.id.content_frame);
+            id = R.id.empty_text;
             TextView emptyView = ViewBindings.findChildViewById(view, id);
             if (emptyView != null) {
                 return new ListToolbarBinding(
@@ -106,7 +108,7 @@ public final class ListToolbarBinding implements ViewBinding {
     public static ListToolbarBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated unattached, so the parent supplies only layout params. The view is added
         // explicitly when attachToParent is true, which needs a non-null parent.
-        View view = inflater.inflate(R2.LayoutIds.list_toolbar, parent, false);
+        View view = inflater.inflate(R.layout.list_toolbar, parent, false);
         if (attachToParent) parent.addView(view);
         return bind(view);
     }

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.IdRes;
+import app.R;
 
 /** Lottie animation bindings. */
 public final class LottieBinding implements ViewBinding {
@@ -45,10 +45,10 @@ public final class LottieBinding implements ViewBinding {
         int id;
         ConstraintLayout content = (ConstraintLayout) rootView;
 
-        id = IdRes.animation;
+        id = R.id.animation;
         LottieAnimationView animation = ViewBindings.findChildViewById(rootView, id);
         if (animation != null) {
-            id = IdRes.label;
+            id = R.id.label;
             TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label != null) {
                 return new LottieBinding(content, content, animation, label);

@@ -12,6 +12,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundIconButton;
 
+import app.R;
+
 /**
  * Binds the settings screen whose root is a ScrollView.
  */
@@ -68,34 +70,34 @@ public final class ScrollSettingsBinding implements ViewBinding {
      * checked.
      */
     public static ScrollSettingsBinding bind(View view) {
-        Toolbar toolbar = ViewBindings.findChildViewById(view, R2.IdRes.toolbar);
+        Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
         // Each required lookup reassigns id before the call. Checks stop at the first miss, so the
         // exception below reports whichever required view came back null.
-        int id = R2.IdRes.back_button;
+        int id = R.id.back_button;
         CompoundIconButton backButton = ViewBindings.findChildViewById(view, id);
         if (backButton != null) {
-            id = R2.IdRes.search_button;
+            id = R.id.search_button;
             CompoundIconButton searchButton = ViewBindings.findChildViewById(view, id);
             if (searchButton != null) {
-                AppCompatTextView titleView = ViewBindings.findChildViewById(view, R2.IdRes.title_text);
-                id = R2.IdRes.share_button;
+                AppCompatTextView titleView = ViewBindings.findChildViewById(view, R.id.title_text);
+                id = R.id.share_button;
                 CompoundIconButton shareButton = ViewBindings.findChildViewById(view, id);
                 if (shareButton != null) {
-                    id = R2.IdRes.favorite_button;
+                    id = R.id.favorite_button;
                     CompoundIconButton favoriteButton = ViewBindings.findChildViewById(view, id);
                     if (favoriteButton != null) {
-                        CompoundIconButton moreButton = ViewBindings.findChildViewById(view, R2.IdRes.more_button);
-                        id = R2.IdRes.refresh_button;
+                        CompoundIconButton moreButton = ViewBindings.findChildViewById(view, R.id.more_button);
+                        id = R.id.refresh_button;
                         CompoundIconButton refreshButton = ViewBindings.findChildViewById(view, id);
                         if (refreshButton != null) {
-                            CompoundIconButton closeButton = ViewBindings.findChildViewById(view, R2.IdRes.close_button);
-                            id = R2.IdRes.empty_text;
+                            CompoundIconButton closeButton = ViewBindings.findChildViewById(view, R.id.close_button);
+                            id = R.id.empty_text;
                             // divider is typed as a plain View, so a view of any type under this
                             // ID satisfies the check.
                             View divider = ViewBindings.findChildViewById(view, id);
                             if (divider != null) {
-                                CompoundIconButton helpButton = ViewBindings.findChildViewById(view, R2.IdRes.help_button);
-                                id = R2.IdRes.settings_button;
+                                CompoundIconButton helpButton = ViewBindings.findChildViewById(view, R.id.help_button);
+                                id = R.id.settings_button;
                                 CompoundIconButton settingsButton = ViewBindings.findChildViewById(view, id);
                                 if (settingsButton != null) {
                                     // The cast happens only after all required views are found. A
@@ -132,7 +134,7 @@ public final class ScrollSettingsBinding implements ViewBinding {
     public static ScrollSettingsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated without attaching, so the parent only supplies layout params. The view is added
         // explicitly when requested, which needs a non-null parent.
-        View view = inflater.inflate(R2.LayoutIds.scroll_settings, parent, false);
+        View view = inflater.inflate(R.layout.scroll_settings, parent, false);
         if (attachToParent) parent.addView(view);
         return bind(view);
     }

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
-import res.IdRes;
+import app.R;
 
 /** Two-label toggle row bindings. */
 public final class ToggleRowBinding2 implements ViewBinding {
@@ -49,13 +49,13 @@ public final class ToggleRowBinding2 implements ViewBinding {
         int id;
         ConstraintLayout content = (ConstraintLayout) rootView;
 
-        id = IdRes.toggleRowToggle;
+        id = R.id.toggleRowToggle;
         CompoundButton toggle = ViewBindings.findChildViewById(rootView, id);
         if (toggle != null) {
-            id = IdRes.toggleRowLabelA;
+            id = R.id.toggleRowLabelA;
             TextView labelA = ViewBindings.findChildViewById(rootView, id);
             if (labelA != null) {
-                id = IdRes.toggleRowLabelB;
+                id = R.id.toggleRowLabelB;
                 TextView labelB = ViewBindings.findChildViewById(rootView, id);
                 if (labelB != null) {
                     return new ToggleRowBinding2(content, content, toggle, labelA, labelB);

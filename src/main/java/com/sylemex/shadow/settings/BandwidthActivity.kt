@@ -4,16 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.sylemex.shadow.common.service.analytics.Analytics
-import com.sylemex.shadow.common.service.analytics.Analytics.BandwidthScreen.BandwidthCancelEvent
-import com.sylemex.shadow.common.service.analytics.Analytics.BandwidthScreen.BandwidthValidateEvent
-import com.sylemex.shadow.common.service.analytics.Analytics.Settings.BandwidthQualityEvent
-import com.sylemex.shadow.common.utils.helper.SharedPrefHelper
+import com.sylemex.shadow.core.api.service.analytics.Analytics
+import com.sylemex.shadow.core.api.service.analytics.Analytics.SettingsNetworkBandwidth
+import com.sylemex.shadow.core.utils.helper.PreferencesHelper
 import com.sylemex.shadowcloudgaming.R
-import kotlinx.android.synthetic.main.activity_bandwidth.*
 import org.koin.android.ext.android.inject
 
 class BandwidthActivity : AppCompatActivity() {
@@ -26,8 +25,13 @@ class BandwidthActivity : AppCompatActivity() {
         }
     }
 
-    private val preferences: SharedPrefHelper by inject()
+    private val preferences: PreferencesHelper by inject()
     private val analytics: Analytics by inject()
+
+    private val seekBar by lazy { findViewById<SeekBar>(R.id.seekBar) }
+    private val bandwidth_progress by lazy { findViewById<TextView>(R.id.bandwidth_progress) }
+    private val bandwidth_button_validate by lazy { findViewById<View>(R.id.bandwidth_button_validate) }
+    private val bandwidth_button_cancel by lazy { findViewById<View>(R.id.bandwidth_button_cancel) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +41,7 @@ class BandwidthActivity : AppCompatActivity() {
 
         seekBar.thumb = getDrawable(R.drawable.ic_seekbar_thumb)
 
-        var quality = preferences.get(
+        var quality = preferences.getString(
             getString(R.string.pref_key_ocapture_quality),
             "25"
         ).toInt()
@@ -78,12 +82,11 @@ class BandwidthActivity : AppCompatActivity() {
         })
 
         bandwidth_button_validate.setOnClickListener {
-            analytics += BandwidthValidateEvent()
             val qualityProgress = seekBar.progress + 5
-            analytics += BandwidthQualityEvent(qualityProgress)
+            analytics.log(SettingsNetworkBandwidth.Set(qualityProgress))
             // This is stored in bit/s, so 30 becomes "30000000". The result extra uses the same
             // key but carries Mbit/s.
-            preferences[getString(R.string.pref_key_ocapture_quality)] = (qualityProgress * 1000 * 1000).toString()
+            preferences.putString(getString(R.string.pref_key_ocapture_quality), (qualityProgress * 1000 * 1000).toString())
             val intent = Intent().apply {
                 putExtra(getString(R.string.pref_key_ocapture_quality), qualityProgress)
             }
@@ -92,7 +95,6 @@ class BandwidthActivity : AppCompatActivity() {
         }
 
         bandwidth_button_cancel.setOnClickListener {
-            analytics += BandwidthCancelEvent()
             finish()
         }
     }

@@ -13,7 +13,7 @@ import com.sylemex.shadow.settings.view.SettingsNodeActivity
 import app.ui.binding.ScrollSettingsBinding
 import ui.item.NavigationTarget
 import org.koin.android.ext.android.inject
-import resources.StringRes
+import resources.R
 import app.settings.AuthViewModel
 
 /**
@@ -51,10 +51,10 @@ class SettingsActivity : AppCompatActivity() {
             startActivityForResult(intent, requestCode)
         }
 
-        // Any tvState emission triggers DispatcherActivity.reset; the emitted value itself is
-        // ignored.
+        // Any tvState emission restarts DispatcherActivity as the only screen; the emitted value
+        // itself is ignored.
         viewModel.tvState.observe(this) {
-            DispatcherActivity.reset(this)
+            DispatcherActivity.start(this)
         }
     }
 
@@ -84,7 +84,7 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun onRateClick() {
         analytics.log(Analytics.Settings.Rate())
-        viewModel.clearAppData()
+        viewModel.openPlayStoreListing()
     }
 
     private fun onShutdownClick() {
@@ -92,15 +92,14 @@ class SettingsActivity : AppCompatActivity() {
         // The confirmation screen is logged when the dialog opens, before the user answers.
         analytics.logScreen(Analytics.ScreenTag.SHUTDOWN_CONFIRMATION)
         AlertDialog.Builder(this)
-            .setTitle(getString(StringRes.shutdownTitle))
-            .setMessage(getString(StringRes.shutdownMessage))
-            .setPositiveButton(getString(StringRes.shutdownConfirm)) { _, _ ->
+            .setTitle(getString(R.string.shutdownTitle))
+            .setMessage(getString(R.string.shutdownMessage))
+            .setPositiveButton(getString(R.string.shutdownConfirm)) { _, _ ->
                 analytics.log(Analytics.SettingsShutdown.Confirm())
-                // Only the positive button calls isNotTv(); cancelling just logs and closes the
-                // dialog.
-                viewModel.isNotTv()
+                // Only the positive button shuts down; cancelling just logs and closes the dialog.
+                viewModel.shutdown()
             }
-            .setNegativeButton(getString(StringRes.shutdownCancel)) { _, _ ->
+            .setNegativeButton(getString(R.string.shutdownCancel)) { _, _ ->
                 analytics.log(Analytics.SettingsShutdown.Cancel())
             }
             .show()
@@ -113,32 +112,32 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun onGeneralClick() {
         analytics.log(Analytics.Settings.General())
-        SettingsNodeActivity.launch(this, NavigationTarget.GENERAL)
+        SettingsNodeActivity.start(this, NavigationTarget.GENERAL)
     }
 
     private fun onVideoClick() {
         analytics.log(Analytics.Settings.Video())
-        SettingsNodeActivity.launch(this, NavigationTarget.VIDEO)
+        SettingsNodeActivity.start(this, NavigationTarget.VIDEO)
     }
 
     private fun onAudioClick() {
         analytics.log(Analytics.Settings.Audio())
-        SettingsNodeActivity.launch(this, NavigationTarget.AUDIO)
+        SettingsNodeActivity.start(this, NavigationTarget.AUDIO)
     }
 
     private fun onControllersClick() {
         analytics.log(Analytics.Settings.Controllers())
-        SettingsNodeActivity.launch(this, NavigationTarget.CONTROLLERS)
+        SettingsNodeActivity.start(this, NavigationTarget.CONTROLLERS)
     }
 
     private fun onNetworkClick() {
         analytics.log(Analytics.Settings.Network())
-        SettingsNodeActivity.launch(this, NavigationTarget.NETWORK)
+        SettingsNodeActivity.start(this, NavigationTarget.NETWORK)
     }
 
     private fun onHelpClick() {
         analytics.log(Analytics.Settings.Help())
-        SettingsNodeActivity.launch(this, NavigationTarget.HELP)
+        SettingsNodeActivity.start(this, NavigationTarget.HELP)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -4,11 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.sylemex.shadow.ViewIds.setting_speed_test_cancel
-import com.sylemex.shadow.ViewIds.setting_speed_test_validate
-import com.sylemex.shadow.common.service.analytics.Analytics
-import com.sylemex.shadow.common.service.analytics.Analytics.SpeedTestEvent
-import com.sylemex.shadow.common.ui.dialog.SpeedTestDialogFragment
+import app.speedtest.dialogs.SpeedTestDialogFragment
+import com.sylemex.shadow.core.api.service.analytics.Analytics
+import com.sylemex.shadow.core.api.service.analytics.Analytics.SettingsNetworkSpeedTest
 import com.sylemex.shadowcloudgaming.R
 import org.koin.android.ext.android.inject
 
@@ -37,9 +35,9 @@ class SpeedTestActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_speed_test)
 
-        analytics.speedTest(SpeedTestEvent.Open())
+        analytics.logScreen(Analytics.ScreenTag.SETTINGS_NETWORK_SPEED_TEST)
 
-        this.findViewById<com.sylemex.shadow.common.widget.view.CompoundButton>(setting_speed_test_validate).setOnClickListener {
+        this.findViewById<com.sylemex.shadow.common.widget.view.CompoundButton>(R.id.setting_speed_test_validate).setOnClickListener {
 
             // The same tag is used to show the dialog below, so this lookup finds it while it is
             // attached.
@@ -49,15 +47,15 @@ class SpeedTestActivity : AppCompatActivity() {
             } else {
                 // The Validate event is logged only when a new dialog is opened, not when one is
                 // dismissed.
-                analytics.speedTest(SpeedTestEvent.Validate())
+                analytics.log(SettingsNetworkSpeedTest.Launch())
 
                 SpeedTestDialogFragment.newInstance().show(this.supportFragmentManager, "fragment_tag_speed_test")
             }
         }
 
-        this.findViewById<com.sylemex.shadow.common.widget.view.CompoundButton>(setting_speed_test_cancel).setOnClickListener {
+        this.findViewById<com.sylemex.shadow.common.widget.view.CompoundButton>(R.id.setting_speed_test_cancel).setOnClickListener {
             // Logs the cancel before leaving through the normal back behaviour.
-            analytics.speedTest(SpeedTestEvent.Cancel())
+            analytics.log(SettingsNetworkSpeedTest.Skip())
             onBackPressed()
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.sylemex.shadow.common.utils.helper.SharedPrefHelper
+import com.sylemex.shadow.core.utils.helper.PreferencesHelper
 import com.sylemex.shadow.common.widget.view.CompoundButton
 import com.sylemex.shadow.common.widget.view.CompoundText
 import com.sylemex.shadowcloudgaming.R
@@ -16,7 +16,7 @@ import org.koin.android.ext.android.inject
  */
 class SpeedTestResultActivity : AppCompatActivity() {
 
-    private val preferences: SharedPrefHelper by inject<SharedPrefHelper>()
+    private val preferences: PreferencesHelper by inject<PreferencesHelper>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,11 +34,11 @@ class SpeedTestResultActivity : AppCompatActivity() {
 
         var compoundText = findViewById<CompoundText>(R.id.setting_speed_test_result)
         val message:String = getString(R.string.settings_bandwidth,bandwidth.toString())
-        compoundText.setRightText(message)
+        compoundText.rightText = message
 
         compoundText = findViewById(R.id.setting_speed_test_recommended)
         val recommendedMessage:String = getString(R.string.settings_bandwidth,recommendedBandwidth.toString())
-        compoundText.setRightText(recommendedMessage)
+        compoundText.rightText = recommendedMessage
 
         var  validateButton: CompoundButton = findViewById(R.id.setting_speed_test_result_validate)
         validateButton.setText(getString(R.string.speedtest_result_set,recommendedBandwidth.toString()));

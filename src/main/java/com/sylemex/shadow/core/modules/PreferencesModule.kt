@@ -9,5 +9,7 @@ object PreferencesModule {
      */
     val modules = module(createdAtStart = false) {
         single { PreferencesService(get()) }
+        // the service's own helper, for the screens that read and write preferences by key
+        single { get<PreferencesService>().helper }
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import settings.AudioSettingsViewModel
-import settings.SimpleSettingsViewModel
+import settings.SoundSettingsViewModel as SimpleSettingsViewModel
 import com.sylemex.shadow.client.renderer.RendererActivity
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.analytics.Analytics.ScreenTag
@@ -19,13 +19,13 @@ import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.core.utils.Optional
 import com.sylemex.shadow.core.utils.TvUtils
 import app.gamepad.settings.GamepadLayoutViewModel
-import controller.SettingsViewModel
+import app.gamepad.settings.SettingsViewModel
 import app.ui.binding.ListToolbarBinding
 import app.ui.binding.ToolbarBinding
 import app.speedtest.dialogs.LoadingDialogFragment
 import event.EventObserver
 import app.settings.general.GeneralSettingsViewModel
-import help.HelpSettingsViewModel
+import app.settings2.SettingsViewModel as HelpSettingsViewModel
 import kotlin.properties.Delegates
 import list.GradientDividerDecoration
 import list.SettingsAdapter
@@ -36,8 +36,8 @@ import app.logupload.SendLogsResultDialog
 import ui.item.DialogRequest
 import ui.item.SettingItem
 import ui.item.SettingsItemCache
-import model.SettingsScreen
-import network.BandwidthViewModel
+import ui.item.NavigationTarget as SettingsScreen
+import app.streaming.SettingsViewModel as BandwidthViewModel
 import app.streaming.SettingsItemsViewModel
 import app.streaming.StreamingProfileViewModel
 import org.koin.android.ext.android.inject
@@ -45,13 +45,13 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import app.permission.PermissionRequester
 import res.R
-import util.showConfirmDialog
+import app.dialog.showConfirmDialog
 import app.display.DisplayFrameRateViewModel
 import app.display.DisplayResolutionViewModel
 import app.display.DisplayScalingViewModel
 import app.display.ExternalDisplayViewModel
 import app.display.SettingsVideoViewModel
-import viewmodel.BaseSettingsViewModel
+import app.settings.BaseViewModel as BaseSettingsViewModel
 
 class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItemFocusListener {
 
@@ -126,7 +126,7 @@ class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItem
         // An empty Optional only hides the loader; a present cache shows a new one with its
         // message.
         loaderBinding = if (cache != null) {
-            LoadingDialogFragment.factory(cache.message).also {
+            LoadingDialogFragment.newInstance(cache.message).also {
                 it.show(supportFragmentManager, LOADING_DIALOG_TAG)
             }
         } else {
@@ -252,7 +252,7 @@ class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItem
         })
 
         settingsViewModel.deviceStatus.observe(this) {
-            // Each emission starts the renderer in picture-in-picture on the primary display's
+            // Each emission starts the renderer in display safe mode on the primary display's
             // system id, for a result.
             RendererActivity.startForResult(this, displayManager.getSystemDisplayId(InternalDisplay.PRIMARY), isPip = true)
         }

@@ -17,8 +17,8 @@ import com.sylemex.shadow.core.utils.Optional
 import ui.item.DialogRequest
 import ui.item.SettingItem
 import ui.item.SettingsItemCache
-import com.sylemex.shadow.settings.model.SettingsScreen
-import com.sylemex.shadow.settings.viewmodel.BaseSettingsViewModel
+import ui.item.NavigationTarget as SettingsScreen
+import app.settings.BaseViewModel as BaseSettingsViewModel
 import event.EventObserver
 import kotlin.properties.Delegates
 import list.SettingsAdapter
@@ -67,8 +67,8 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
     override fun onItemFocused(settingsItem: SettingItem) = Unit
 
     /**
-     * Exhaustive over SettingsScreen, as are setupViews and onResume, so a new screen value needs
-     * a branch in all three. Display screens get their view model bound to the primary display.
+     * Covers the five screens a TV sub-list shows, as do setupViews and onResume; any other screen
+     * is not implemented there. Display screens get their view model bound to the primary display.
      */
     private fun initViewModel(screen: SettingsScreen) {
         settingsViewModel = when (screen) {
@@ -77,6 +77,7 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
             SettingsScreen.SCALING -> getViewModel<DisplayScalingViewModel> { parametersOf(InternalDisplay.PRIMARY) }
             SettingsScreen.AUDIO_OUT_QUALITY -> getViewModel<AudioSettingsViewModel>()
             SettingsScreen.STREAMING_PROFILE -> getViewModel<StreamingProfileViewModel>()
+            else -> TODO()
         }
     }
 
@@ -87,6 +88,7 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
             SettingsScreen.SCALING -> getString(R.string.no_scaling_available)
             SettingsScreen.AUDIO_OUT_QUALITY -> getString(R.string.no_audio_out_quality_available)
             SettingsScreen.STREAMING_PROFILE -> getString(R.string.no_streaming_profile_available)
+            else -> TODO()
         }
         binding.headerView.text = when (screen) {
             SettingsScreen.RESOLUTION -> getString(R.string.settings_video_display_resolution)
@@ -94,6 +96,7 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
             SettingsScreen.SCALING -> getString(R.string.settings_video_display_scaling)
             SettingsScreen.AUDIO_OUT_QUALITY -> getString(R.string.settings_audio_out_quality)
             SettingsScreen.STREAMING_PROFILE -> getString(R.string.settings_network_streaming_profile)
+            else -> TODO()
         }
         binding.listView.adapter = adapter
         binding.listView.addItemDecoration(SolidDividerDecoration(this))
@@ -120,7 +123,7 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
         )
         // Permission requests start from these events; their results come back through
         // onRequestPermissionsResult.
-        settingsViewModel.tvState.observe(this, EventObserver { permissionHandler.onAction(it) })
+        settingsViewModel.tvState.observe(this, EventObserver { permissionHandler.requestPermission(it) })
         settingsViewModel.logoutResult.observe(this, ::handleLoading)
     }
 
@@ -159,6 +162,7 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
                 SettingsScreen.SCALING -> Analytics.ScreenTag.SETTINGS_VIDEO_DISPLAY_SCALING
                 SettingsScreen.AUDIO_OUT_QUALITY -> Analytics.ScreenTag.SETTINGS_AUDIO_OUT_QUALITY
                 SettingsScreen.STREAMING_PROFILE -> Analytics.ScreenTag.SETTINGS_NETWORK_STREAMING_PROFILE
+                else -> TODO()
             }
         )
     }
@@ -167,8 +171,8 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
         // The dialog is shown with a null tag, and dialog is only reassigned, never dismissed
         // here.
         dialog =
-            loadingResult.get<SettingsItemCache?>()?.let { cache ->
-                LoadingDialogFragment.factory.create(cache.item).also {
+            (loadingResult.get() as SettingsItemCache?)?.let { cache ->
+                LoadingDialogFragment.newInstance(cache.message).also {
                     it.show(supportFragmentManager, null)
                 }
             } ?: run {
@@ -185,9 +189,9 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
 
     private fun handleDialogAction(dialogAction: DialogRequest.ClickAction) {
         // The action runs before any finish, so it still runs while the activity is alive;
-        // keepOpen true leaves the screen open.
-        dialogAction.action.invoke()
-        if (!dialogAction.keepOpen) {
+        // autoDismiss true leaves the screen open.
+        dialogAction.onAction.invoke()
+        if (!dialogAction.autoDismiss) {
             finish()
         }
     }
@@ -198,8 +202,8 @@ class SettingsSubListActivityTV : AppCompatActivity(), SettingsAdapter.OnSetting
         SettingsDialogFragment.Builder()
             .setTitle(confirmDialog.title)
             .setMessage(confirmDialog.message)
-            .setPositiveButton(confirmDialog.positiveText, confirmDialog.positiveAction)
-            .setNegativeButton(confirmDialog.negativeText, confirmDialog.negativeAction)
+            .setPositiveButton(confirmDialog.positiveText, confirmDialog.onPositiveAction)
+            .setNegativeButton(confirmDialog.negativeText, confirmDialog.onNegativeAction)
             .build()
             .show(supportFragmentManager, null)
     }
