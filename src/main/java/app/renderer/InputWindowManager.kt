@@ -86,6 +86,9 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
 
     fun isPrimaryWindow(window: RendererCallback): Boolean = windows[0]?.second == window
 
+    /** Ends every window but [except]; the client keeps running for whatever takes over next. */
+    fun closeAllWindows(except: RendererCallback) = windows.values.mapNotNull { it.second }.filter { it != except }.forEach { it.finishFromError() }
+
     fun onPointerCaptureChanged(hasCapture: Boolean) = windows.values.mapNotNull { it.second }.forEach { it.setPointerCaptured(hasCapture) }
 
     fun pauseClient2() {

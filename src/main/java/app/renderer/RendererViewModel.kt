@@ -845,7 +845,7 @@ class RendererViewModel(
     fun stopSession() {
         // Only the primary window closes the others before closing itself.
         if (windowManager.isPrimaryWindow(this)) {
-            windowManager.stopRenderer(null)
+            windowManager.closeAllWindows(this)
         }
 
         rendererService.unsubscribe(rendererListener)
