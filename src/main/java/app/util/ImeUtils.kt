@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.sylemex.shadow.home.HomeActivity
-import res.Strings
+import res.R.string as Strings
 
 /**
  * 隐藏系统键盘

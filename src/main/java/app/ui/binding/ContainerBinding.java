@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,11 @@ public final class ContainerBinding implements ViewBinding {
      * panel missing its own views fails first with that binding's exception.
      */
     public static ContainerBinding bind(View view) {
-        int id = R2.IdRes.sub_panel;
+        int id = R.id.sub_panel;
         View child = ViewBindings.findChildViewById(view, id);
         if (child != null) {
             RemoteControlBinding subPanel = RemoteControlBinding.bind(child);
-            id = R2.IdRes.footer_panel;
+            id = R.id.footer_panel;
             child = ViewBindings.findChildViewById(view, id);
             if (child != null) {
                 LottieLayoutBinding footer = LottieLayoutBinding.bind(child);
@@ -50,7 +51,7 @@ public final class ContainerBinding implements ViewBinding {
         // Inflated with attachToParent false so the parent only supplies layout params, and the
         // view is added explicitly below. Passing true with a null parent throws
         // NullPointerException.
-        View view = inflater.inflate(R2.LayoutIds.container, parent, false);
+        View view = inflater.inflate(R.layout.container, parent, false);
         if (attachToParent) parent.addView(view);
         return bind(view);
     }

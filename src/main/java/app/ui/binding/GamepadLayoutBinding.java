@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public final class GamepadLayoutBinding implements ViewBinding {
     public static GamepadLayoutBinding bind(@NonNull View rootView) {
         View view;
         int id;
-        id = R2.IdRes.gamepadView;
+        id = R.id.gamepadView;
         view = ViewBindings.findChildViewById(rootView, id);
         GamepadView gamepadView = (GamepadView) view;
         if (view == null) {
@@ -55,7 +56,7 @@ public final class GamepadLayoutBinding implements ViewBinding {
         return inflate(inflater, null, false);
     }
     public static GamepadLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.gamepadLayout, parent, false);
+        View view = inflater.inflate(R.layout.gamepad_layout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

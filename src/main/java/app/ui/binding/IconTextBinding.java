@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public final class IconTextBinding implements ViewBinding {
   public static IconTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. attachToParent true needs a non-null parent.
-    View root = inflater.inflate(R2.LayoutIds.icon_text, parent, false);
+    View root = inflater.inflate(R.layout.icon_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,7 +53,7 @@ public final class IconTextBinding implements ViewBinding {
 
   @NonNull
   public static IconTextBinding bind(@NonNull View rootView) {
-    int i = R2.IdRes.icon_text_icon;
+    int i = R.id.icon_view;
     // Both children are required. i names whichever lookup failed first.
     missingId: {
       AppCompatImageView icon = ((AppCompatImageView) ViewBindings.findChildViewById(rootView, i));
@@ -60,7 +61,7 @@ public final class IconTextBinding implements ViewBinding {
         break missingId;
       }
 
-      i = R2.IdRes.icon_text_text;
+      i = R.id.icon_label;
       AppCompatTextView text = ((AppCompatTextView) ViewBindings.findChildViewById(rootView, i));
       if (text == null) {
         break missingId;

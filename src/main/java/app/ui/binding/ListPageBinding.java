@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,49 +52,49 @@ public final class ListPageBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R2.IdRes.listPageTitleText;
+            id = R.id.listPageTitleText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView titleText = (AppCompatTextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.listPageIconImage;
+            id = R.id.listPageIconImage;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView iconImage = (AppCompatImageView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.listPageDescriptionText;
+            id = R.id.listPageDescriptionText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView descriptionText = (AppCompatTextView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.listPageToggleButton;
+            id = R.id.listPageToggleButton;
             view = ViewBindings.findChildViewById(rootView, id);
             CompoundButton toggleButton = (CompoundButton) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.listPageScrollView;
+            id = R.id.listPageScrollView;
             view = ViewBindings.findChildViewById(rootView, id);
             NestedScrollView scrollView = (NestedScrollView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.listPageItemList;
+            id = R.id.listPageItemList;
             view = ViewBindings.findChildViewById(rootView, id);
             RecyclerView itemList = (RecyclerView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.listPageFooterText;
+            id = R.id.listPageFooterText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView footerText = (AppCompatTextView) view;
             if (view == null) {
@@ -122,7 +123,7 @@ public final class ListPageBinding implements ViewBinding {
      * non-null, since the view is added to it.
      */
     public static ListPageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.listPage, parent, false);
+        View view = inflater.inflate(R.layout.list_page, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import com.sylemex.shadow.client.remote.views.RemoteControlItemButton;
 import com.google.android.material.tabs.TabLayout;
 
-import res.IdRes;
+import app.R;
 
 /** Remote control bindings. */
 public final class RemoteControlBinding implements ViewBinding {
@@ -70,35 +70,35 @@ public final class RemoteControlBinding implements ViewBinding {
      */
     public static RemoteControlBinding bind(View rootView) {
         int id;
-        id = IdRes.iconA;
+        id = R.id.iconA;
         AppCompatImageView iconA = ViewBindings.findChildViewById(rootView, id);
         if (iconA != null) {
-            id = IdRes.iconB;
+            id = R.id.iconB;
             AppCompatImageView iconB = ViewBindings.findChildViewById(rootView, id);
             if (iconB != null) {
-                id = IdRes.iconC;
+                id = R.id.iconC;
                 AppCompatImageView iconC = ViewBindings.findChildViewById(rootView, id);
                 if (iconC != null) {
-                    id = IdRes.iconD;
+                    id = R.id.iconD;
                     AppCompatImageView iconD = ViewBindings.findChildViewById(rootView, id);
                     if (iconD != null) {
-                        id = IdRes.remoteButtonA;
+                        id = R.id.remoteButtonA;
                         RemoteControlItemButton remoteButtonA = ViewBindings.findChildViewById(rootView, id);
                         if (remoteButtonA != null) {
-                            id = IdRes.remoteButtonB;
+                            id = R.id.remoteButtonB;
                             RemoteControlItemButton remoteButtonB = ViewBindings.findChildViewById(rootView, id);
                             if (remoteButtonB != null) {
-                                id = IdRes.iconE;
+                                id = R.id.iconE;
                                 AppCompatImageView iconE = ViewBindings.findChildViewById(rootView, id);
                                 if (iconE != null) {
-                                    id = IdRes.divider;
+                                    id = R.id.divider;
                                     View divider = ViewBindings.findChildViewById(rootView, id);
                                     if (divider != null) {
                                         // The tabs are optional in this layout.
-                                        TabLayout tabs = ViewBindings.findChildViewById(rootView, IdRes.tabs);
+                                        TabLayout tabs = ViewBindings.findChildViewById(rootView, R.id.tabs);
                                         // The optional tabs lookup leaves id untouched, so a
                                         // failure from here on still reports the right ID.
-                                        id = IdRes.remoteButtonC;
+                                        id = R.id.remoteButtonC;
                                         RemoteControlItemButton remoteButtonC = ViewBindings.findChildViewById(rootView, id);
                                         if (remoteButtonC != null) {
                                             return new RemoteControlBinding(

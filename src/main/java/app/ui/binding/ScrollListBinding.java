@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,28 +45,28 @@ public final class ScrollListBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R2.IdRes.scrollListImageView;
+            id = R.id.scrollListImageView;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatImageView imageView = (AppCompatImageView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.scrollListScrollView;
+            id = R.id.scrollListScrollView;
             view = ViewBindings.findChildViewById(rootView, id);
             NestedScrollView scrollView = (NestedScrollView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.scrollListRecyclerView;
+            id = R.id.scrollListRecyclerView;
             view = ViewBindings.findChildViewById(rootView, id);
             RecyclerView recyclerView = (RecyclerView) view;
             if (view == null) {
                 break missingId;
             }
 
-            id = R2.IdRes.scrollListEmptyText;
+            id = R.id.scrollListEmptyText;
             view = ViewBindings.findChildViewById(rootView, id);
             AppCompatTextView emptyText = (AppCompatTextView) view;
             if (view == null) {
@@ -91,7 +92,7 @@ public final class ScrollListBinding implements ViewBinding {
      * must be non-null.
      */
     public static ScrollListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R2.LayoutIds.scrollList, parent, false);
+        View view = inflater.inflate(R.layout.scroll_list, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

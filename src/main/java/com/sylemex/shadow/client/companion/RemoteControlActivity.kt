@@ -22,13 +22,13 @@ import app.ui.binding.LottieLayoutBinding
 import app.ui.binding.RemoteControlBinding
 import app.ui.binding.TextViewBinding
 import event.EventObserver
-import keyboard.hideSoftInput
-import keyboard.toggleSoftInput
+import app.util.hideSoftInput
+import app.util.toggleSoftInput
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.remote.input.RemoteControlViewModel
-import remote.TrackpadDisposition
-import result.ExitReason
+import app.remote.input.TrackpadDisposition
+import com.sylemex.shadow.client.base.model.ShadowClientFinishReason as ExitReason
 import ui.R
 
 class RemoteControlActivity : AppCompatActivity() {
@@ -43,8 +43,8 @@ class RemoteControlActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     binding = ContainerBinding.inflate(layoutInflater)
-    remoteControlBinding = binding.remoteControl
-    loaderBinding = binding.shadowLoading
+    remoteControlBinding = binding.subPanel
+    loaderBinding = binding.footer
     loaderBinding.messageText.text = getString(R.string.loading)
     setContentView(binding.root)
 
@@ -71,13 +71,13 @@ class RemoteControlActivity : AppCompatActivity() {
   }
 
   override fun onDestroy() {
-    viewModel.addMouseListener()
+    viewModel.detachMouse()
     super.onDestroy()
   }
 
   override fun onResume() {
     super.onResume()
-    viewModel.resume()
+    viewModel.resumeInput()
     analytics.logScreen(Analytics.ScreenTag.REMOTE_CONTROL)
   }
 
@@ -97,7 +97,7 @@ class RemoteControlActivity : AppCompatActivity() {
     // While the soft keyboard is showing, a touch only hides it and is consumed, so it never
     // reaches the trackpad or buttons.
     return if (insets?.isVisible(WindowInsetsCompat.Type.ime()) == true) {
-      hideSoftInput(this)
+      hideSoftInput()
       // Event was consumed.
       true
     } else {
@@ -237,7 +237,7 @@ class RemoteControlActivity : AppCompatActivity() {
       // The tag check keeps a second dialog from stacking when trackpadVisible delivers true
       // again, as LiveData does to a new observer after recreation.
       if (supportFragmentManager.findFragmentByTag("virtual_gamepad") == null) {
-        VirtualGamepadDialog.newInstance().show(supportFragmentManager, "virtual_gamepad")
+        VirtualControllerDialog.newInstance().show(supportFragmentManager, "virtual_gamepad")
       }
     } else {
       // UNSPECIFIED hands orientation back to the system once the gamepad is hidden.
@@ -251,9 +251,9 @@ class RemoteControlActivity : AppCompatActivity() {
 
   private fun handleShowKeyboard(show: Boolean) {
     if (show) {
-      toggleSoftInput(this)
+      toggleSoftInput()
     } else {
-      hideSoftInput(this)
+      hideSoftInput()
     }
   }
 
@@ -273,11 +273,11 @@ class RemoteControlActivity : AppCompatActivity() {
     remoteControlBinding.remoteButtonC.setOnClickListener { viewModel.showTrackpad() }
 
     remoteControlBinding.iconC.setOnClickListener {
-      HelpDialog.newInstance().show(supportFragmentManager, null)
+      RemoteControlHelpDialog.newInstance().show(supportFragmentManager, null)
     }
 
     remoteControlBinding.remoteButtonB.setOnClickListener {
-      InfoDialog.newInstance().show(supportFragmentManager, null)
+      ShortcutsDialog.newInstance().show(supportFragmentManager, null)
     }
   }
 
@@ -302,12 +302,12 @@ class RemoteControlActivity : AppCompatActivity() {
       }
 
       // Registered after both tabs are added, so TabLayout's automatic selection of the first
-      // added tab doesn't reach setDisposition.
+      // added tab doesn't reach setTrackpadDisposition.
       tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab) {
           // Each tab's id is set to its disposition's ordinal, so values()[tab.id] maps the tab
           // back to its disposition; changing those ids or the enum order breaks this lookup.
-          viewModel.setDisposition(TrackpadDisposition.values()[tab.id])
+          viewModel.setTrackpadDisposition(TrackpadDisposition.values()[tab.id])
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -334,7 +334,7 @@ class RemoteControlActivity : AppCompatActivity() {
 
   private fun setupKeyboardButton() {
     remoteControlBinding.remoteButtonA.setOnClickListener {
-      toggleSoftInput(this)
+      toggleSoftInput()
     }
   }
 

@@ -14,9 +14,8 @@ import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.shadow.ShadowService
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
 import org.koin.android.ext.android.inject
-import res.IconRes
-import res.StringRes
-import tips.IconLabelPair
+import model.IconLabelPair
+import res.R
 
 class RemoteControlHelpDialog : BaseRemoteDialogFragment() {
 
@@ -59,25 +58,25 @@ class RemoteControlHelpDialog : BaseRemoteDialogFragment() {
             adapter = TipsAdapter().apply {
                 submitList(
                     listOf(
-                        IconLabelPair(IconRes.ic_remote_control_tip_1, StringRes.remote_control_tip_1),
-                        IconLabelPair(IconRes.ic_remote_control_tip_2, StringRes.remote_control_tip_2),
-                        IconLabelPair(IconRes.ic_remote_control_tip_3, StringRes.remote_control_tip_3),
-                        IconLabelPair(IconRes.ic_remote_control_tip_4, StringRes.remote_control_tip_4),
-                        IconLabelPair(IconRes.ic_remote_control_tip_5, StringRes.remote_control_tip_5),
-                        IconLabelPair(IconRes.ic_remote_control_tip_6, StringRes.remote_control_tip_6)
+                        IconLabelPair(R.drawable.ic_remote_control_tip_1, R.string.remote_control_tip_1),
+                        IconLabelPair(R.drawable.ic_remote_control_tip_2, R.string.remote_control_tip_2),
+                        IconLabelPair(R.drawable.ic_remote_control_tip_3, R.string.remote_control_tip_3),
+                        IconLabelPair(R.drawable.ic_remote_control_tip_4, R.string.remote_control_tip_4),
+                        IconLabelPair(R.drawable.ic_remote_control_tip_5, R.string.remote_control_tip_5),
+                        IconLabelPair(R.drawable.ic_remote_control_tip_6, R.string.remote_control_tip_6)
                     )
                 )
             }
         }
 
         binding.toggleButton.setOnClickListener {
-            IntentHelper.openUrl(requireContext(), getString(StringRes.remote_client_control_help_url))
+            IntentHelper.openUrl(requireContext(), getString(R.string.remote_client_control_help_url))
         }
 
-        val name = getString(StringRes.version_label) + " " + configuration.versionName
+        val name = getString(R.string.version_label) + " " + configuration.versionName
         // The title stays on one line when there is no gap name. Otherwise the gap label and name
         // follow on a second line.
-        binding.titleText.text = name + (getGapName()?.let { "\n" + getString(StringRes.gap_label) + " $it" } ?: "")
+        binding.titleText.text = name + (getGapName()?.let { "\n" + getString(R.string.gap_label) + " $it" } ?: "")
         return binding.root
     }
 

@@ -16,7 +16,7 @@ import app.ui.binding.ScrollListBinding
 import app.util2.GridSpacingItemDecoration
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import shortcut.ShortcutId
 import shortcut.ShortcutItem
 import shortcut.ShortcutListener
@@ -29,7 +29,7 @@ class ShortcutsDialog : BaseRemoteDialogFragment() {
      * Assigned in onCreateView. Reading it before the view is created throws.
      */
     private lateinit var shortcutsAdapter: ShortcutsAdapter
-    private val viewModel: RemoteControlViewModel by viewModel()
+    private val viewModel: RemoteControlViewModel by sharedViewModel()
     private val analytics: Analytics by inject()
 
     override fun onAttach(context: Context) {

@@ -16,14 +16,14 @@ import app.remote.input.RemoteControlViewModel
 import app.ui.binding.GamepadLayoutBinding
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import res.StringRes
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import res.R
 
 class VirtualControllerDialog : BaseRemoteDialogFragment() {
 
     private lateinit var binding: GamepadLayoutBinding
     private val analytics: Analytics by inject()
-    private val viewModel: RemoteControlViewModel by viewModel()
+    private val viewModel: RemoteControlViewModel by sharedViewModel()
 
     // Legacy immersive mode flags, used on API 30 and below
     private fun hideSystemUi() {
@@ -55,7 +55,7 @@ class VirtualControllerDialog : BaseRemoteDialogFragment() {
         super.onAttach(context)
         // This is paired with unplugGamepad in onDetach, so the virtual gamepad is present exactly
         // while the fragment is attached.
-        viewModel.plugGamepad(resources.getString(StringRes.gamepad_virtual_controller))
+        viewModel.plugGamepad(resources.getString(R.string.gamepad_virtual_controller))
         analytics.logScreen(Analytics.ScreenTag.REMOTE_CONTROL_VIRTUAL_CONTROLLER)
     }
 
@@ -83,7 +83,7 @@ class VirtualControllerDialog : BaseRemoteDialogFragment() {
 
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed. The
         // dialog closes whenever the trackpad is reported hidden.
-        viewModel.getTrackpadVisible().observe(viewLifecycleOwner, Observer {
+        viewModel.trackpadVisible.observe(viewLifecycleOwner, Observer {
             if (!it) dismissAllowingStateLoss()
         })
 

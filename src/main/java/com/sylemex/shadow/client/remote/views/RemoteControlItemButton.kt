@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.ui.binding.IconTextBinding
+import com.sylemex.shadow.R
 
 class RemoteControlItemButton @JvmOverloads constructor(
     context: Context,
@@ -33,10 +34,10 @@ class RemoteControlItemButton @JvmOverloads constructor(
     }
 
     private fun setDrawable(drawable: Drawable?) {
-        binding.iconImage.setImageDrawable(drawable)
+        binding.icon.setImageDrawable(drawable)
     }
 
     private fun setText(str: String?) {
-        binding.textView.text = str
+        binding.text.text = str
     }
 }
