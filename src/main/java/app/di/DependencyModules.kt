@@ -1,6 +1,6 @@
 package app.di
 
-// import app.settings.AuthViewModel
+import app.settings.AuthViewModel
 import app.display.ExternalDisplayViewModel
 import app.display.DisplayScalingViewModel as QuantityViewModel
 import app.display.SettingsVideoViewModel
@@ -20,11 +20,11 @@ import settings.SoundSettingsViewModel as SimpleSettingsViewModel
 import app.streaming.SettingsItemsViewModel
 import app.streaming.StreamingProfileViewModel
 import app.streaming.SettingsViewModel as StreamingSettingsViewModel
-// import app.shadow.viewmodel.ShadowViewModel
+import app.shadow.viewmodel.ShadowViewModel
 import app.logupload.LogUploadViewModel
 import com.sylemex.shadow.dispatcher.DispatcherViewModel
 import com.sylemex.shadow.onboarding.device.DeviceViewModel
-// import com.sylemex.shadow.onboarding.welcome.WelcomeViewModel
+import com.sylemex.shadow.onboarding.welcome.WelcomeViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -48,12 +48,12 @@ object DependencyModules {
             // Dispatcher
             self.viewModel { parameters -> DispatcherFactory.create(this, parameters) }
 
-            // self.viewModel { parameters -> AppViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> AppViewModelFactory.create(this, parameters) }
 
             self.viewModel { parameters -> FeedbackViewModelFactory.create(this, parameters) }
 
             // Onboarding flow
-            // self.viewModel { parameters -> WelcomeViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> WelcomeViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> DeviceOnboardingViewModelFactory.create(this, parameters) }
 
             self.viewModel { parameters -> ResourceProviderFactory.create(this, parameters) }
@@ -67,7 +67,7 @@ object DependencyModules {
             // therefore share one MultiWindowManager, while each view model is created per owner.
             self.single { MultiWindowManager(applicationContext = get()) }
 
-            // self.viewModel { parameters -> LoginViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> LoginViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> SessionViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> StreamSettingsViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> RendererViewModelFactory.create(this, parameters) }
@@ -108,7 +108,6 @@ object DependencyModules {
         }
     }
 
-    /* Until HomeActivity and SettingsActivity build (README, "Left out of the build"):
     object LoginViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): AuthViewModel {
             // Every scope.get() resolves by the constructor parameter's type. Each of these
@@ -121,7 +120,6 @@ object DependencyModules {
             )
         }
     }
-    */
 
     object SessionViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): GeneralSettingsViewModel {
@@ -352,7 +350,6 @@ object DependencyModules {
         }
     }
 
-    /* Until HomeActivity and SettingsActivity build (README, "Left out of the build"):
     object AppViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): ShadowViewModel {
             return ShadowViewModel(
@@ -370,7 +367,6 @@ object DependencyModules {
             )
         }
     }
-    */
 
     object FeedbackViewModelFactory {
         /**
@@ -387,7 +383,6 @@ object DependencyModules {
     }
 
     // Onboarding flow
-    /* Until HomeActivity and SettingsActivity build (README, "Left out of the build"):
     object WelcomeViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): WelcomeViewModel {
             return WelcomeViewModel(
@@ -398,7 +393,6 @@ object DependencyModules {
             )
         }
     }
-    */
 
     // Onboarding flow
     object DeviceOnboardingViewModelFactory {
