@@ -1,7 +1,6 @@
 package app.overlay
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
@@ -9,6 +8,7 @@ import app.R
 import app.renderer.RendererViewModel
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.preferences.TouchMode
+import com.sylemex.shadow.settings.SettingsActivity
 import menu.MenuAdapter
 import menu.OverlayItem
 import menu.NavigationId
@@ -162,8 +162,7 @@ abstract class BaseOverlayDialog : DialogFragment() {
 
     open fun openSettings() {
         analytics.log(Analytics.Overlay.Settings())
-        // Named, not linked: SettingsActivity does not build yet (README, "Left out of the build").
-        requireContext().startActivity(Intent().setClassName(requireContext(), "com.sylemex.shadow.settings.SettingsActivity"))
+        SettingsActivity.launch(requireContext())
     }
 
     open fun openShortcuts() {

@@ -42,7 +42,7 @@ class OverlayMenuTest {
 
     /** The streaming screen showing video, and its overlay menu opened by the overlay button. */
     private fun openMenu(): Pair<RendererActivity, () -> DialogFragment?> {
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { NativeClientStandIn.playing && renderer.findViewById<View>(R.id.footer_layout).visibility == View.GONE }
         renderer.findViewById<View>(R.id.logo_view).performClick()
         settle()

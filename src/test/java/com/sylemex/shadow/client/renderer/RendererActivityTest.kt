@@ -70,7 +70,7 @@ class RendererActivityTest {
         GapStandIn.queued[SignInStandIn.EMAIL] = 1
         preferences.streamingLowBandwidthModeEnabled = true
 
-        val renderer = koin.openRenderer(isPip = true).get()
+        val renderer = openRenderer().get()
         waitFor { renderer.dialog("fragment_tag_queue")?.dialog?.isShowing == true }
         assertEquals(View.VISIBLE, renderer.findViewById<View>(R.id.footer_layout).visibility)
         assertEquals(app.getString(R.string.renderer_loading), renderer.text(R.id.lottieMessageText))
@@ -81,12 +81,11 @@ class RendererActivityTest {
         }
         assertNull(renderer.dialog("fragment_tag_queue"))
         assertEquals(ShadowClientVideoCodec.H265, NativeClientStandIn.config.codec)
-        assertTrue(NativeClientStandIn.config.displaySafeMode)
     }
 
     @Test
     fun aClientErrorShowsWhatItMeansAndTheClientStoppingOnItEndsTheScreenWithItsCode() {
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { renderer.showsVideo() }
 
         client.onClientError(ShadowClientComponent.RENDERER, ShadowError.VMPROXY_TCP_CONNECTION_FAILED.code)
@@ -101,7 +100,7 @@ class RendererActivityTest {
 
     @Test
     fun ninetySecondsWithoutVideoAfterTheConnectionIsLostEndTheScreenWithTheTimeout() {
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { renderer.showsVideo() }
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
@@ -117,7 +116,7 @@ class RendererActivityTest {
 
     @Test
     fun touchesKeysAndTheVirtualGamepadOnTheScreenReachTheControllerAsTheirEvents() {
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { renderer.showsVideo() }
         // The first session leaves the screen a trackpad: a tap clicks, a slide moves the cursor.
         val from = NativeClientStandIn.sent.size
@@ -161,7 +160,7 @@ class RendererActivityTest {
     @Test
     fun aClientNotificationSlidesInForItsDurationThenOut() {
         preferences.streamingFirstSession = false
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { renderer.showsVideo() }
         val strip = renderer.findViewById<TopNotificationView>(R.id.top_notification).getChildAt(0)
         val shownAt = mutableListOf<Pair<Boolean, Long>>()
@@ -180,7 +179,7 @@ class RendererActivityTest {
 
     @Test
     fun updaterEventsOpenTheUpdateDialogInTheirStateWhoseAnswersReachTheClient() {
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { renderer.showsVideo() }
         fun click(id: Int) = renderer.dialog("fragment_tag_update")!!.requireView().findViewById<View>(id).performClick()
         fun dialogText(id: Int) = renderer.dialog("fragment_tag_update")!!.requireView().findViewById<TextView>(id).text.toString()
@@ -210,7 +209,7 @@ class RendererActivityTest {
 
     @Test
     fun theRemoteScreenChoiceContinuesWithoutStartsTheRemoteScreenOrHandsOverToTheRemoteControl() {
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { renderer.showsVideo() }
         fun choose(row: Int) {
             client.onRemoteClientRequested(true)

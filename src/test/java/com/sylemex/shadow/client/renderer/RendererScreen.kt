@@ -1,15 +1,14 @@
 package com.sylemex.shadow.client.renderer
 
-import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
+import app.R
 import app.signIn
 import com.sylemex.shadow.client.base.model.ShadowClientFinishReason
-import com.sylemex.shadow.core.display.InternalDisplay
-import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.gamepad.view.widget.GamepadView
+import com.sylemex.shadow.home.HomeActivity
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -32,13 +31,13 @@ fun rendererGraph(): Koin {
     return GlobalContext.get().apply { signIn() }
 }
 
-/** Opens the streaming screen as Home does, on the primary display, from the Intent it builds. */
-fun Koin.openRenderer(isPip: Boolean = false): ActivityController<RendererActivity> {
-    val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-    RendererActivity.startForResult(home, get<InternalDisplayManager>().getSystemDisplayId(InternalDisplay.PRIMARY), isPip)
-    // An activity context, as a device gives: the screen reads its own display.
+/** Opens the streaming screen from Home's start button, with the Intent Home starts it by. */
+fun openRenderer(): ActivityController<RendererActivity> {
+    // Activity contexts, as a device gives: both screens read their own display.
     System.setProperty("robolectric.createActivityContexts", "true")
     try {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.heading).performClick()
         return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
     } finally {
         System.clearProperty("robolectric.createActivityContexts")

@@ -32,7 +32,7 @@ class VirtualGamepadTest {
     @Test
     fun theGamepadShowsItsLayoutsControlsItsStickSendsTheAxesAndAnotherLayoutReplacesThem() {
         preferences.controlsGamePadVirtualEnabled = true
-        val renderer = koin.openRenderer().get()
+        val renderer = openRenderer().get()
         waitFor { NativeClientStandIn.playing && renderer.findViewById<View>(R.id.footer_layout).visibility == View.GONE }
         val gamepad = renderer.findViewById<GamepadView>(R.id.gamepad_view)
         assertEquals(View.VISIBLE, gamepad.visibility)
