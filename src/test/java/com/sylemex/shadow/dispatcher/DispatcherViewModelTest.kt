@@ -59,9 +59,11 @@ class DispatcherViewModelTest {
     fun aDiscoveryStillUnderWayAfterFiveSecondsIsReportedOffline() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        StandInServer.register({ MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) },
+        StandInServer.register({ MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE) },
             "hydra.eu.vendor.example", "hydra.eu.vendor-preprod.example")
         val viewModel = dispatch()
+        // The view model subscribes on the io scheduler; its timer starts when that subscription runs.
+        Thread.sleep(500)
 
         clock.advanceTimeBy(4, TimeUnit.SECONDS)
         Thread.sleep(500)
