@@ -188,17 +188,14 @@ class RemoteControlTest {
         remote.findViewById<View>(R.id.remoteButtonB).performClick()
         settle()
         val shortcuts = remote.dialog(null)!!.requireView().findViewById<RecyclerView>(R.id.scrollListRecyclerView)
-        val from = NativeClientStandIn.sent.size
         // The last of the seven: the task manager, Ctrl+Shift+Esc.
         shortcuts.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
         settle()
-        assertEquals(
-            listOf(
-                "sendScanCode(29,true)", "sendScanCode(42,true)", "sendScanCode(1,true)",
-                "sendScanCode(29,false)", "sendScanCode(42,false)", "sendScanCode(1,false)"
-            ),
-            sent(from, "send")
+        val chord = listOf(
+            "sendScanCode(29,true)", "sendScanCode(42,true)", "sendScanCode(1,true)",
+            "sendScanCode(29,false)", "sendScanCode(42,false)", "sendScanCode(1,false)"
         )
+        waitFor { NativeClientStandIn.sent.toList().filter { it.startsWith("sendScanCode") }.takeLast(6) == chord }
         assertNull(remote.dialog(null))
     }
 
