@@ -1,10 +1,8 @@
 package settings
 
 import android.Manifest
-import android.app.AlertDialog
 import android.app.Application
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import standin.nativeclient.NativeClientStandIn
 import testing.idleUntil
 
@@ -50,8 +47,7 @@ class AudioSettingsScreenTest {
         audio.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
 
         assertFalse(preferences.microphoneEnabled)
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        confirm()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(audio).nextStartedActivity.action)
     }
 }

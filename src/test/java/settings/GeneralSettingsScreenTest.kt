@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.nativeclient.NativeClientStandIn
-import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class GeneralSettingsScreenTest {
@@ -31,7 +30,7 @@ class GeneralSettingsScreenTest {
         list.click("Clipboard sync")
         list.row("Mouse speed").findViewById<SeekBar>(R.id.settings_item_slider_seekbar).progress = 5
 
-        idleUntil { preferences.mouseSpeedRatio == 1.5f }
+        eventually { preferences.mouseSpeedRatio == 1.5f }
         assertTrue(preferences.clipboardSyncEnabled)
         assertEquals(listOf("enableClipboardSync(true)"), NativeClientStandIn.sent)
     }

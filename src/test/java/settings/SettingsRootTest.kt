@@ -1,7 +1,6 @@
 package settings
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -16,6 +15,7 @@ import com.sylemex.shadow.core.await
 import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.dispatcher.DispatcherActivity
 import com.sylemex.shadow.settings.SettingsActivity
+import com.sylemex.shadow.settings.view.SettingsNodeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import standin.server.SignInStandIn
 import testing.idleUntil
 import ui.item.NavigationTarget
@@ -38,32 +37,34 @@ class SettingsRootTest {
     private val content = root.findViewById<View>(android.R.id.content)
 
     @Test
-    fun showsTheAccountOpensEachSectionAndShutsDownOnceConfirmed() {
-        idleUntil { root.findViewById<TextView>(R.id.title_text).text == SignInStandIn.EMAIL }
+    fun showsTheAccountOpensEachSectionRatesAndShutsDownOnceConfirmed() {
+        eventually { root.findViewById<TextView>(R.id.title_text).text == SignInStandIn.EMAIL }
         val sections = listOf("General", "Video", "Audio", "Controllers", "Network", "Help").map {
             content.click(it)
-            root.started<com.sylemex.shadow.settings.view.SettingsNodeActivity>().getSerializableExtra("EXTRA_SETTINGS_SCREEN")
+            root.started<SettingsNodeActivity>().getSerializableExtra("EXTRA_SETTINGS_SCREEN")
         }
         assertEquals(listOf(NavigationTarget.GENERAL, NavigationTarget.VIDEO, NavigationTarget.AUDIO,
             NavigationTarget.CONTROLLERS, NavigationTarget.NETWORK, NavigationTarget.HELP), sections)
+
+        // No store app: the listing opens in the browser.
+        content.click("Rate the app")
+        assertEquals("https://play.google.com/store/apps/details?id=com.sylemex.shadow", shadowOf(app).nextStartedActivity.dataString)
 
         val shadowService = koin.get<ShadowService>()
         shadowService.start(VmSessionType.PRIMARY)
         shadowService.vmStatus.await { it is VmStatus.Started }
         content.click("Shut down")
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        confirm()
         shadowService.vmStatus.await { it is VmStatus.Stopped }
     }
 
     @Test
     fun logoutOnAPhoneEndsTheSessionInTheBrowserAndReturnsToTheLauncher() {
         content.click("Log out")
-        idleUntil { shadowOf(root).peekNextStartedActivityForResult() != null }
-        val browser = shadowOf(root).nextStartedActivityForResult
-        shadowOf(root).receiveResult(browser.intent, Activity.RESULT_OK, null)
+        idleUntil { shadowOf(root).peekNextStartedActivity() != null }
+        shadowOf(root).receiveResult(root.startedForResult(), Activity.RESULT_OK, null)
 
         koin.get<OAuthService>().status().await { it is OAuthStatus.Disconnected }
-        idleUntil { shadowOf(root).peekNextStartedActivity() != null }
-        root.started<DispatcherActivity>()
+        eventually { shadowOf(root).peekNextStartedActivity().component?.className == DispatcherActivity::class.java.name }
     }
 }

@@ -1,12 +1,14 @@
 package settings
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,9 +16,11 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.sylemex.shadow.settings.SettingsActivity
 import org.koin.core.Koin
+import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.server.AccountStandIn
 import standin.server.DirectoryStandIn
 import standin.server.GapStandIn
@@ -45,6 +49,9 @@ fun View.shows(text: String): Boolean =
 inline fun <reified T : Activity> Activity.started(): Intent =
     shadowOf(this).nextStartedActivity.also { check(it.component?.className == T::class.java.name) { "started $it" } }
 
+/** The last activity the screen started, for a result or not. */
+fun Activity.startedForResult(): Intent = shadowOf(this).nextStartedActivityForResult.intent
+
 /** Opens the settings root and, from it, the section shown as [title]. */
 fun openSection(title: String): Activity {
     val root = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
@@ -65,7 +72,7 @@ fun View.click(text: String) {
     view.performClick()
 }
 
-private fun View.find(text: String): View =
+fun View.find(text: String): View =
     (this as? ViewGroup)?.children?.firstOrNull { it.shows(text) }?.find(text) ?: this.takeIf { it.shows(text) } ?: error("nothing shows $text")
 
 /** A browser for http and https links, as on a phone. */
@@ -81,4 +88,17 @@ fun installBrowser(context: Context) {
             addDataScheme("https")
         })
     }
+}
+
+/** Asserts [condition], once the main looper has had up to ten seconds to bring it about. */
+fun eventually(condition: () -> Boolean) {
+    idleUntil(condition)
+    assertTrue(condition())
+}
+
+/** Answers yes to the dialog the screen asks, once it shows one. */
+fun confirm() {
+    idleUntil { ShadowAlertDialog.getLatestDialog() != null }
+    (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -62,7 +62,7 @@ class VideoSettingsScreenTest {
         idleUntil { NativeClientStandIn.sent.isNotEmpty() }
         assertEquals("1920x1080", preferences.displayResolution)
         assertEquals(listOf("sendResolution(0,1920,1080,30.0,1.0)"), NativeClientStandIn.sent)
-        idleUntil { list.row("Resolution").shows("1920 x 1080") }
+        eventually { list.row("Resolution").shows("1920 x 1080") }
     }
 
     @Test
@@ -76,8 +76,7 @@ class VideoSettingsScreenTest {
         subList.findViewById<RecyclerView>(R.id.item_list).click("60 fps")
 
         // No session runs, so nothing waits for the renderer.
-        idleUntil { subList.isFinishing }
-        assertTrue(subList.isFinishing)
+        eventually { subList.isFinishing }
         assertEquals(60f, preferences.displayFrameRate)
     }
 }

@@ -45,8 +45,8 @@ class SpeedTestResultActivity : AppCompatActivity() {
 
         val speedTestKey: String =getString(R.string.pref_key_speedtest)
         // The measured value is saved as soon as the screen opens, whether or not the user
-        // validates.
-        preferences.putString(speedTestKey,bandwidth.toString())
+        // validates, in bit/s as the network settings read it.
+        preferences.putString(speedTestKey,(bandwidth* 1000* 1000).toString())
 
         validateButton= findViewById(R.id.setting_speed_test_result_validate)
         validateButton.setOnClickListener {
