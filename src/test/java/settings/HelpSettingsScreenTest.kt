@@ -3,8 +3,6 @@ package settings
 import android.app.Application
 import android.app.UiModeManager
 import android.content.res.Configuration
-import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -32,10 +30,11 @@ class HelpSettingsScreenTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val koin = appGraph()
 
-    /** Opens Help, taps the row shown as [title] and answers the dialog it shows. */
+    /** Opens Help and taps the row shown as [title]. */
     private fun help(title: String): AppCompatActivity =
         (openSection("Help") as AppCompatActivity).apply { findViewById<RecyclerView>(R.id.list_recycler).click(title) }
 
+    /** Whether a dialog of this screen shows [text] where it can be seen. */
     private fun AppCompatActivity.dialogShows(text: String) =
         supportFragmentManager.fragments.any { it.view?.let { view -> view.shows(text) && view.find(text).isShown } == true }
 
