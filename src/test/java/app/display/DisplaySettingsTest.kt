@@ -80,8 +80,10 @@ class DisplaySettingsTest {
         choices.first { it.title == choice }.action()
         idleUntil { viewModel.emailData.value != null }
         (viewModel.emailData.value!!.getContentIfNotHandled() as DialogRequest.ClickAction).onAction()
-        idleUntil { NativeClientStandIn.sent.isNotEmpty() }
-        return NativeClientStandIn.sent.single()
+        // The window manager's own start-up calls may reach the client too; only resolutions count.
+        val resolutions = { NativeClientStandIn.sent.filter { it.startsWith("sendResolution") } }
+        idleUntil { resolutions().isNotEmpty() }
+        return resolutions().single()
     }
 
     @Test
@@ -130,6 +132,6 @@ class DisplaySettingsTest {
         lowBandwidth.action(false)
 
         assertEquals(false, preferences.streamingLowBandwidthModeEnabled)
-        assertEquals(listOf("setVideoCodec(H265)", "setVideoCodec(H264)"), NativeClientStandIn.sent)
+        assertEquals(listOf("setVideoCodec(H265)", "setVideoCodec(H264)"), NativeClientStandIn.sent.filter { it.startsWith("setVideoCodec") })
     }
 }
