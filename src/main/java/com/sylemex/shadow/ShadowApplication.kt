@@ -30,7 +30,7 @@ import com.sylemex.shadow.core.modules.PreferencesModule
 import com.sylemex.shadow.core.utils.AppLifecycleObserver
 import com.sylemex.shadow.core.utils.ApplicationConfiguration
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.sentry.Attachment
 import io.sentry.Hint
 import io.sentry.Sentry
@@ -45,7 +45,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import timber.log.Timber
 import java.io.IOException
-import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import net.openid.appauth.AuthorizationException
 
 class ShadowApplication : Application() {

@@ -14,8 +14,8 @@ import com.sylemex.shadow.core.api.service.analytics.models.PendingSessionFeedba
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.logger.FileTree
-import io.reactivex.exceptions.UndeliverableException
-import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.exceptions.UndeliverableException
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import timber.log.Timber
@@ -58,8 +57,6 @@ class AppStartTest {
     @Test
     fun theAppStartsItsWholeGraphLogsToItsFileAndTurnsTheIpv4FallbackOff() {
         // A start after a session that fell back to IPv4.
-        stopKoin()
-        Timber.uprootAll()
         PreferencesService(app).gapFallbackIpv4 = true
         app.onCreate()
 

@@ -3,11 +3,11 @@ package com.sylemex.shadow.dispatcher
 import android.os.Looper.getMainLooper
 import androidx.test.core.app.ApplicationProvider
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
+import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
 import com.sylemex.shadow.core.servicesGraph
 import com.sylemex.shadow.core.signInOnDevice
 import com.sylemex.shadow.core.waitFor
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.TestScheduler
+import net.openid.appauth.AuthState
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
@@ -20,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.AccountStandIn
 import standin.server.SignInStandIn
 import standin.server.StandInServer
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DispatcherViewModelTest {
@@ -29,10 +28,7 @@ class DispatcherViewModelTest {
     private val koin = run { stopKoin(); servicesGraph(ApplicationProvider.getApplicationContext()) }
 
     @After
-    fun close() {
-        koin.close()
-        RxJavaPlugins.reset()
-    }
+    fun close() = koin.close()
 
     /** The launcher's view model, as DependencyModules builds it, asked where to go. */
     private fun dispatch() = DispatcherViewModel(koin.get(), koin.get()).apply { observeStatus() }
@@ -57,17 +53,15 @@ class DispatcherViewModelTest {
 
     @Test
     fun aDiscoveryStillUnderWayAfterFiveSecondsIsReportedOffline() {
-        val clock = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { clock }
-        StandInServer.register({ MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) },
+        StandInServer.register({ MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) },
             "hydra.eu.vendor.example", "hydra.eu.vendor-preprod.example")
+        // Not the discovery that the app's own start kept.
+        koin.get<AppAuthStateManager>().replace(AuthState())
         val viewModel = dispatch()
 
-        clock.advanceTimeBy(4, TimeUnit.SECONDS)
-        Thread.sleep(500)
+        Thread.sleep(4_000)
         shadowOf(getMainLooper()).idle()
         assertEquals(DispatcherState.IdleState, viewModel.state.value)
-        clock.advanceTimeBy(1, TimeUnit.SECONDS)
         assertEquals(DispatcherState.ErrorState, viewModel.route())
     }
 }

@@ -43,6 +43,7 @@ class DeviceViewModelTest {
 
         viewModel.requestDeviceCode()
         waitFor { viewModel.verificationCodeLiveData.value != null }
+        Thread.sleep(300) // the countdown is set up right after the code is posted
         // The stand-in's code lasts ten minutes.
         clock.advanceTimeBy(530, TimeUnit.SECONDS)
         Thread.sleep(300)

@@ -1,0 +1,47 @@
+package testing
+
+import com.sylemex.shadow.ShadowApplication
+import com.sylemex.shadow.core.api.service.oauth.OAuthService
+import com.sylemex.shadow.core.api.service.oauth.models.OAuthStatus
+import com.sylemex.shadow.core.await
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
+import standin.server.IssuedTokens
+import standin.server.StandInServer
+import timber.log.Timber
+
+/**
+ * Each test's ShadowApplication starts as the app does with its sign-in service up (the sign-in
+ * stand-in): the last test's Koin graph and Timber trees go first, and onCreate returns once the
+ * start-up sign-in check has ended (signed out, which clears the preferences), so that a test
+ * begins after it instead of racing it. A Robolectric shadow, registered in
+ * src/test/resources/robolectric.properties.
+ */
+@Implements(ShadowApplication::class, isInAndroidSdk = false)
+class AppStart : org.robolectric.shadows.ShadowApplication() {
+
+    @RealObject
+    private lateinit var app: ShadowApplication
+
+    @Implementation
+    protected fun onCreate() {
+        stopKoin()
+        Timber.uprootAll()
+        IssuedTokens.start()
+        StandInServer.start()
+        reflector(Real::class.java, app).onCreate()
+        GlobalContext.get().get<OAuthService>().status().await { it is OAuthStatus.Disconnected || it is OAuthStatus.Authenticated }
+    }
+
+    @ForType(ShadowApplication::class)
+    private interface Real {
+        @Direct
+        fun onCreate()
+    }
+}
