@@ -11,7 +11,9 @@ import app.input2.ZoomInputHandler
 import app.renderer.RendererViewModel
 import com.sylemex.shadow.client.renderer.DisplayMode
 import com.sylemex.shadow.core.api.service.analytics.models.PendingSessionFeedback
+import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
+import com.sylemex.shadow.core.signInOnDevice
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.logger.FileTree
 import io.reactivex.rxjava3.exceptions.UndeliverableException
@@ -56,7 +58,9 @@ class AppStartTest {
     @OptIn(KoinInternalApi::class)
     @Test
     fun theAppStartsItsWholeGraphLogsToItsFileAndTurnsTheIpv4FallbackOff() {
-        // A start after a session that fell back to IPv4.
+        // A signed-in customer's next start (which keeps the preferences) after a session that fell
+        // back to IPv4.
+        GlobalContext.get().get<OAuthService>().signInOnDevice()
         PreferencesService(app).gapFallbackIpv4 = true
         app.onCreate()
 
