@@ -11,11 +11,13 @@ import app.input2.ZoomInputHandler
 import app.renderer.RendererViewModel
 import com.sylemex.shadow.client.renderer.DisplayMode
 import com.sylemex.shadow.core.api.service.analytics.models.PendingSessionFeedback
+import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
+import com.sylemex.shadow.core.signInOnDevice
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.logger.FileTree
-import io.reactivex.exceptions.UndeliverableException
-import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.exceptions.UndeliverableException
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import timber.log.Timber
@@ -57,9 +58,9 @@ class AppStartTest {
     @OptIn(KoinInternalApi::class)
     @Test
     fun theAppStartsItsWholeGraphLogsToItsFileAndTurnsTheIpv4FallbackOff() {
-        // A start after a session that fell back to IPv4.
-        stopKoin()
-        Timber.uprootAll()
+        // A signed-in customer's next start (which keeps the preferences) after a session that fell
+        // back to IPv4.
+        GlobalContext.get().get<OAuthService>().signInOnDevice()
         PreferencesService(app).gapFallbackIpv4 = true
         app.onCreate()
 
