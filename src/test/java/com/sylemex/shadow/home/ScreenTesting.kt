@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.content.res.Configuration
 import androidx.test.core.app.ApplicationProvider
 import com.sylemex.shadow.core.api.service.customer.CustomerService
@@ -34,11 +35,14 @@ fun Activity.nextStarted(): Intent {
     return started!!
 }
 
-/** A browser for http and https links, so links and the sign-in page have one to open. */
+/**
+ * A browser for http and https links, so links and the sign-in page have one to open (AppAuth
+ * reads its signatures, and picks its browser when the app starts).
+ */
 fun installBrowser() {
     val browser = ComponentName("org.example.browser", "org.example.browser.Main")
     shadowOf(context.packageManager).apply {
-        installPackage(PackageInfo().apply { packageName = browser.packageName })
+        installPackage(PackageInfo().apply { packageName = browser.packageName; signatures = arrayOf(Signature(byteArrayOf(1))) })
         addActivityIfNotPresent(browser)
         addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_BROWSABLE)
