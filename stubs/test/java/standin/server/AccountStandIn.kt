@@ -14,8 +14,11 @@ object AccountStandIn {
 
     class Card(val expiryMonth: Int, val expiryYear: Int, val primary: Boolean)
 
-    /** [subscription] as the API names it: notfound, future, active, paused, cancelled, ... */
-    class Account(val subscription: String, val coupon: String? = null, val cards: List<Card> = emptyList())
+    /**
+     * [subscription] as the API names it: notfound, future, active, paused, cancelled, ...; a
+     * [banned] customer is refused by GAP (GapStandIn).
+     */
+    class Account(val subscription: String, val coupon: String? = null, val cards: List<Card> = emptyList(), val banned: Boolean = false)
 
     /** Accounts by the customer's e-mail address. */
     val accounts = ConcurrentHashMap<String, Account>()

@@ -1,10 +1,10 @@
 /*
  * Stand-in for GAP, a datacenter's cloud-PC API (gap.eu.cloud.example, the URL DirectoryStandIn
  * hands out), for tests: signs a customer in for an access token the sign-in stand-in issued,
- * refusing an account that AccountStandIn holds as cancelled or paused (432) or not started yet
- * (467); for the GAP token it issued, starts (or queues), locates and stops that customer's VM,
- * tells the queue time and hands out a token for the log service (LogStandIn). Its IPv4 host
- * (ipv4.gap.eu.cloud.example) gives the VM's IPv4 address, the other its IPv6 address.
+ * refusing an account that AccountStandIn holds as banned (423), cancelled or paused (432) or not
+ * started yet (467); for the GAP token it issued, starts (or queues), locates and stops that
+ * customer's VM, tells the queue time and hands out a token for the log service (LogStandIn). Its
+ * IPv4 host (ipv4.gap.eu.cloud.example) gives the VM's IPv4 address, the other its IPv6 address.
  */
 package standin.server
 
@@ -59,6 +59,7 @@ object GapStandIn {
 
     private fun login(accessToken: String): MockResponse {
         val customer = IssuedTokens.customerOf(accessToken) ?: return MockResponse().setResponseCode(401)
+        if (AccountStandIn.accounts[customer]?.banned == true) return MockResponse().setResponseCode(423)
         return when (AccountStandIn.accounts[customer]?.subscription) {
             "cancelled", "paused" -> MockResponse().setResponseCode(432)
             "future" -> MockResponse().setResponseCode(467)
