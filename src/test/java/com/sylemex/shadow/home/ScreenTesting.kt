@@ -49,9 +49,9 @@ fun installBrowser() {
     }
 }
 
-/** The customer signs in on this device, with an account of [subscription]. */
-fun signIn(subscription: String = "active") {
-    AccountStandIn.accounts[SignInStandIn.EMAIL] = AccountStandIn.Account(subscription)
+/** The customer signs in on this device, with an account of [subscription] (or [account]). */
+fun signIn(subscription: String = "active", account: AccountStandIn.Account = AccountStandIn.Account(subscription)) {
+    AccountStandIn.accounts[SignInStandIn.EMAIL] = account
     service<OAuthService>().signInOnDevice()
     service<CustomerService>().status().await { it.isPresent }
 }
