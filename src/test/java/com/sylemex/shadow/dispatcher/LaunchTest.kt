@@ -26,7 +26,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.server.SignInStandIn
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +38,6 @@ class LaunchTest {
 
     @Test
     fun theLauncherSendsASignedOutUserToWelcomeAndASignedInCustomerHomeOrOnATvToInputDetection() {
-        SignInStandIn.start()
         assertEquals(WelcomeActivity::class.java.name, launch().nextStarted().component!!.className)
         signIn()
         assertEquals(HomeActivity::class.java.name, launch().nextStarted().component!!.className)

@@ -52,7 +52,6 @@ class OnboardingTest {
     @Before
     fun servers() {
         System.setProperty("robolectric.createActivityContexts", "true")
-        SignInStandIn.start()
         AccountStandIn.accounts[SignInStandIn.EMAIL] = AccountStandIn.Account("active")
     }
 
