@@ -12,15 +12,16 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import standin.nativeclient.NativeClientStandIn
 import standin.server.IssuedTokens
 import standin.server.StandInServer
 import timber.log.Timber
 
 /**
  * Each test's ShadowApplication starts as the app does with its sign-in service up (the sign-in
- * stand-in): the last test's Koin graph and Timber trees go first, and onCreate returns once the
- * start-up sign-in check has ended (signed out, which clears the preferences), so that a test
- * begins after it instead of racing it. A Robolectric shadow, registered in
+ * stand-in): the last test's Koin graph, Timber trees and native-client records go first, and
+ * onCreate returns once the start-up sign-in check has ended (signed out, which clears the
+ * preferences), so that a test begins after it instead of racing it. A Robolectric shadow, registered in
  * src/test/resources/robolectric.properties.
  */
 @Implements(ShadowApplication::class, isInAndroidSdk = false)
@@ -33,6 +34,7 @@ class AppStart : org.robolectric.shadows.ShadowApplication() {
     protected fun onCreate() {
         stopKoin()
         Timber.uprootAll()
+        NativeClientStandIn.reset()
         IssuedTokens.start()
         StandInServer.start()
         reflector(Real::class.java, app).onCreate()
