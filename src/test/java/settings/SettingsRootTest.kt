@@ -14,6 +14,7 @@ import com.sylemex.shadow.core.api.service.shadow.ShadowService.VmStatus
 import com.sylemex.shadow.core.await
 import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.dispatcher.DispatcherActivity
+import com.sylemex.shadow.home.installBrowser
 import com.sylemex.shadow.settings.SettingsActivity
 import com.sylemex.shadow.settings.view.SettingsNodeActivity
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ class SettingsRootTest {
 
     private val app: ShadowApplication = ApplicationProvider.getApplicationContext()
     // A phone: the app starts with a browser installed, which AppAuth picks when it is built.
-    private val koin = installBrowser(app).run { stopKoin(); app.onCreate(); appGraph() }.apply { signIn() }
+    private val koin = installBrowser().run { stopKoin(); app.onCreate(); appGraph() }.apply { signIn() }
     private val root = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
     private val content = root.findViewById<View>(android.R.id.content)
 

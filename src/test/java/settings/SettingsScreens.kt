@@ -2,12 +2,7 @@ package settings
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -74,21 +69,6 @@ fun View.click(text: String) {
 
 fun View.find(text: String): View =
     (this as? ViewGroup)?.children?.firstOrNull { it.shows(text) }?.find(text) ?: this.takeIf { it.shows(text) } ?: error("nothing shows $text")
-
-/** A browser for http and https links, as on a phone. */
-fun installBrowser(context: Context) {
-    val browser = ComponentName("org.example.browser", "org.example.browser.Main")
-    shadowOf(context.packageManager).apply {
-        installPackage(PackageInfo().apply { packageName = browser.packageName; signatures = arrayOf(Signature(byteArrayOf(1))) })
-        addActivityIfNotPresent(browser)
-        addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
-    }
-}
 
 /** Asserts [condition], once the main looper has had up to ten seconds to bring it about. */
 fun eventually(condition: () -> Boolean) {

@@ -1,15 +1,11 @@
 package com.sylemex.shadow.core
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import androidx.test.core.app.ApplicationProvider
+import com.sylemex.shadow.home.installBrowser
 import com.sylemex.shadow.core.api.service.oauth.HydraAuthProvider
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.oauth.appauth.AppAuthStateManager
@@ -74,23 +70,6 @@ class SignInTest {
 
     private fun tokenRequests() = synchronized(StandInServer.requests) {
         StandInServer.requests.count { it.path == "/oauth2/token" }
-    }
-
-    /** A browser with its http and https filter, as on a phone, so AppAuth has one to open. */
-    private fun installBrowser() {
-        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
-        val packageManager = shadowOf(context.packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            packageName = browser.packageName
-            signatures = arrayOf(Signature(byteArrayOf(1)))
-        })
-        packageManager.addActivityIfNotPresent(browser)
-        packageManager.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
     }
 
     @Test
