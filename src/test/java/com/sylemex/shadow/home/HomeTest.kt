@@ -61,7 +61,10 @@ class HomeTest {
         DirectoryStandIn.start()
         GapStandIn.start()
     }
-    @After fun stop() = stopKoin()
+    @After fun stop() {
+        stopKoin()
+        System.clearProperty("robolectric.createActivityContexts")
+    }
 
     /** The smart-action panel Home shows, once it is the one titled [title]. */
     private fun HomeActivity.smartAction(title: Int): ActionPanelBinding {

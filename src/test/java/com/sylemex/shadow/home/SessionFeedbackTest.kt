@@ -30,6 +30,7 @@ class SessionFeedbackTest {
     @After fun stop() {
         stopKoin()
         DateTimeUtils.setCurrentMillisSystem()
+        System.clearProperty("robolectric.createActivityContexts")
     }
 
     private val sixMinutes = 6 * 60_000L

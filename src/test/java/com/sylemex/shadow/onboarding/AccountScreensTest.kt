@@ -44,7 +44,10 @@ class AccountScreensTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() {
+        stopKoin()
+        System.clearProperty("robolectric.createActivityContexts")
+    }
 
     private var screen: ActivityController<out Activity>? = null
 

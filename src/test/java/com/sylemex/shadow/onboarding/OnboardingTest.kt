@@ -56,7 +56,10 @@ class OnboardingTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() {
+        stopKoin()
+        System.clearProperty("robolectric.createActivityContexts")
+    }
 
     private fun welcome(): Pair<Activity, GuidelineOverlayBinding> {
         val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
