@@ -1,7 +1,6 @@
 package app.input2
 
 import android.app.Application
-import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyCharacterMap
@@ -13,6 +12,7 @@ import app.openSession
 import app.overlay.OverlayViewModel
 import app.startStreamingGraph
 import app.touch
+import com.sylemex.shadow.client.renderer.settle
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.api.service.preferences.TouchMode
 import controls.GamepadButton
@@ -24,10 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import shortcut.ShortcutId
 import standin.nativeclient.NativeClientStandIn
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StreamingInputTest {
@@ -41,8 +39,6 @@ class StreamingInputTest {
     fun stop() {
         stopKoin()
     }
-
-    private fun settle(ms: Long = 0) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** What the controller was sent since [from], of the calls named [prefix]. */
     private fun sent(from: Int, prefix: String) = NativeClientStandIn.sent.drop(from).filter { it.startsWith(prefix) }
