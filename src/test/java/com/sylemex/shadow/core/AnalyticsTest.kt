@@ -91,5 +91,9 @@ class AnalyticsTest {
         assertFalse("sessions within a day count once", rating.value!!)
         session(start + 4 * day, 6)
         assertTrue(rating.value!!)
+
+        analytics.logScreen(Analytics.ScreenTag.IN_APP_RATING)
+        for (n in 5..7) session(start + n * day, 6)
+        assertFalse("a shown rating waits for its frequency", rating.value!!)
     }
 }

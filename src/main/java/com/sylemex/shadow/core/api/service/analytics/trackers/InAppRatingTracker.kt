@@ -89,8 +89,8 @@ class InAppRatingTracker(
         getLastShownTime().isBefore(DateTime.now().minus(DURATION_RATING_FREQUENCY))
 
     private fun registerRating() {
-        setLastShownTime(DateTime.now())
         clearPastSessions()
+        setLastShownTime(DateTime.now())
     }
 
     private fun removeLastSessions() {
