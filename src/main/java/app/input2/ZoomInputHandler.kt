@@ -81,8 +81,8 @@ class ZoomInputHandler(
                     val width = viewWidth.toFloat()
                     // The pan limit is size * (scale - 1). For example, 1000 at scale 2.5 gives
                     // 1500.
-                    val maxTranslateX = height * scale - height
-                    val maxTranslateY = width * scale - width
+                    val maxTranslateX = width * scale - width
+                    val maxTranslateY = height * scale - height
 
                     newTranslateX = event.x - lastX
                     newTranslateY = event.y - lastY
@@ -96,7 +96,7 @@ class ZoomInputHandler(
                     // Each branch picks the applied translation so that current plus applied stays
                     // within [-max, 0]. For example, with current -900, delta -300 and max 1000,
                     // the applied value is -100 and the result lands on -1000.
-                    if (scaledHeight < height) {
+                    if (scaledWidth < width) {
                         translateX = 0f
                         if (currentTranslateY + newTranslateY > 0) {
                             translateY = -currentTranslateY
@@ -106,7 +106,7 @@ class ZoomInputHandler(
                         } else {
                             translateY = newTranslateY
                         }
-                    } else if (scaledWidth < width) {
+                    } else if (scaledHeight < height) {
                         translateY = 0f
                         if (currentTranslateX + newTranslateX > 0) {
                             translateX = -currentTranslateX
@@ -191,15 +191,15 @@ class ZoomInputHandler(
                 scale = newScale
             }
             if (height * newScale <= height || width * newScale <= width) {
-                matrix.postScale(scaleFactor, scaleFactor, height / 2, width / 2)
+                matrix.postScale(scaleFactor, scaleFactor, width / 2, height / 2)
             } else {
                 matrix.postScale(scaleFactor, scaleFactor, detector.focusX, detector.focusY)
             }
             // When zooming out, the translation is pulled back inside the same [-max, 0] bounds
             // used for panning.
             if (scaleFactor < 1f) {
-                val maxTranslateX = scale * height - height
-                val maxTranslateY = scale * width - width
+                val maxTranslateX = scale * width - width
+                val maxTranslateY = scale * height - height
                 matrix.getValues(matrixValues)
                 val currentTranslateX = matrixValues[Matrix.MTRANS_X]
                 val currentTranslateY = matrixValues[Matrix.MTRANS_Y]

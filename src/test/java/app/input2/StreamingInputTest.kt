@@ -61,8 +61,9 @@ class StreamingInputTest {
         screen.shadowView.layout(0, 0, 1000, 500)
         settle()
 
-        // Ten times as wide apart is held at five: a tap 100 px right of and 50 px below the
-        // pinch's centre lands 20 and 10 px from it.
+        // Ten times as wide apart is held at five, and the first finger's slide to the left pans
+        // the picture with it: a tap 50 px below the pinch's centre lands 10 px below it, and
+        // 100 px right of it lands 240 px right.
         pinch(viewModel, 200f, 400f, 1000f, 2000f)
         val tapFrom = NativeClientStandIn.sent.size
         viewModel.onMotionEvent(touch(MotionEvent.ACTION_DOWN, 0, 600f to 300f))
@@ -70,12 +71,27 @@ class StreamingInputTest {
         settle(400)
         assertEquals(
             listOf(
-                "sendMouseMotion(0,ABSOLUTE,520,260)",
-                "sendMouseButton(0,ABSOLUTE,LEFT,520,260,true)",
-                "sendMouseButton(0,ABSOLUTE,LEFT,520,260,false)"
+                "sendMouseMotion(0,ABSOLUTE,740,260)",
+                "sendMouseButton(0,ABSOLUTE,LEFT,740,260,true)",
+                "sendMouseButton(0,ABSOLUTE,LEFT,740,260,false)"
             ),
             sent(tapFrom, "sendMouse")
         )
+
+        // A long two-finger pan to the left stops where the view's right edge shows the
+        // picture's: a tap 10 px from that edge lands 2 px from it.
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_DOWN, 0, 400f to 250f))
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_POINTER_DOWN or second, 0, 400f to 250f, 600f to 250f))
+        for (step in 1..5) viewModel.onMotionEvent(touch(MotionEvent.ACTION_MOVE, 100L * step, 400f - 1000 * step to 250f, 600f - 1000 * step to 250f))
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_POINTER_UP or second, 600, -4600f to 250f, -4400f to 250f))
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_UP, 600, -4600f to 250f))
+        settle(400)
+        val edgeFrom = NativeClientStandIn.sent.size
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_DOWN, 0, 990f to 300f))
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_UP, 0, 990f to 300f))
+        settle(400)
+        assertEquals("sendMouseMotion(0,ABSOLUTE,998,260)", sent(edgeFrom, "sendMouseMotion").first())
 
         // A tenth as wide apart is held at 1x, where a drag holds the left button from where it
         // starts to where it ends.
