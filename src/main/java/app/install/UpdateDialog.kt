@@ -213,6 +213,7 @@ class UpdateDialog : DialogFragment() {
         // reattachments.
         viewModel.rebootEvent.observe(this) { state ->
             if (state != null) {
+                if (state is InstallState.EnvironmentSwitch) reason = UpdateType.Mandatory(state.currentEnvironment, state.targetEnvironment)
                 // Rebuilds only when the state class changes, so progress ticks reuse the layout;
                 // before onCreateView, view is null and viewState stays unchanged, so the next
                 // event retries.

@@ -201,6 +201,13 @@ class RendererActivityTest {
         client.onUpdateDiskFull(512)
         settle()
         assertEquals(app.getString(R.string.update_fail_message, 512), dialogText(R.id.button_row_tertiary_text))
+        // A move to another environment, accepted: its progress bears the move's title.
+        client.onUpdateAvailable("prod", "preprod")
+        settle()
+        click(R.id.image_list_button)
+        client.onUpdateStatus(ShadowClientInstallerStatus.STARTING_INSTALL, "ShadowNvidia", "2.1", 1, 2, 30, 100)
+        settle(1000)
+        assertEquals(app.getString(R.string.dialog_title_mandatory_update, app.getString(R.string.environment_name_preprod)), dialogText(R.id.value_text))
         // Streaming goes on: the dialog closes.
         client.onStreamingReachable()
         settle()
