@@ -1,6 +1,7 @@
 /*
  * Stand-in for the remote servers the app talks to (sign-in, cloud PC, directory, account,
- * metrics, ...), for tests. One HTTPS server on this machine's port 443: the surefire argLine
+ * metrics, ...), for tests. One HTTPS server on this machine's port 443 (and on each other port a
+ * service's URL names): the surefire argLine
  * maps every host of stubs/hosts to 127.0.0.1 and trusts the stand-in CA whose certificate
  * (stubs/make-certs.sh) the server presents. Each request goes to the service registered for its
  * host; each service answers from what the request holds.
@@ -25,7 +26,7 @@ fun interface StandInService {
 object StandInServer {
 
     private val services = mutableMapOf<String, StandInService>()
-    private var server: MockWebServer? = null
+    private val servers = mutableMapOf<Int, MockWebServer>()
 
     /** Every request the server received, oldest first. */
     val requests = mutableListOf<RecordedRequest>()
@@ -36,10 +37,10 @@ object StandInServer {
         hosts.forEach { services[it] = service }
     }
 
-    /** Starts the server once; later calls do nothing. */
+    /** Starts the server on [port] once; later calls for that port do nothing. */
     @Synchronized
-    fun start() {
-        if (server != null) return
+    fun start(port: Int = 443) {
+        if (port in servers) return
         val password = "standin".toCharArray()
         val keyStore = KeyStore.getInstance("PKCS12").apply {
             FileInputStream(System.getProperty("standin.keystore")).use { load(it, password) }
@@ -47,7 +48,7 @@ object StandInServer {
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             .apply { init(keyStore, password) }.keyManagers
         val tls = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
-        server = MockWebServer().apply {
+        servers[port] = MockWebServer().apply {
             useHttps(tls.socketFactory, false)
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
@@ -57,7 +58,7 @@ object StandInServer {
                     return service?.answer(request) ?: MockResponse().setResponseCode(404)
                 }
             }
-            start(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), 443)
+            start(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), port)
         }
     }
 }
