@@ -1,6 +1,7 @@
 package com.sylemex.shadow
 
 import android.graphics.Matrix
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.display.DisplayFrameRateViewModel
 import app.display.DisplayResolutionViewModel
@@ -13,9 +14,11 @@ import com.sylemex.shadow.client.renderer.DisplayMode
 import com.sylemex.shadow.core.api.service.analytics.models.PendingSessionFeedback
 import com.sylemex.shadow.core.api.service.oauth.OAuthService
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
-import com.sylemex.shadow.core.signInOnDevice
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.logger.FileTree
+import com.sylemex.shadow.core.signInOnDevice
+import com.sylemex.shadow.core.waitFor
+import com.sylemex.shadow.onboarding.welcome.WelcomeActivity
 import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.joda.time.DateTime
@@ -28,10 +31,14 @@ import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.server.LogCollectorStandIn
 import timber.log.Timber
 import java.io.File
 import java.io.IOException
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -67,6 +74,7 @@ class AppStartTest {
         assertFalse(PreferencesService(app).gapFallbackIpv4)
         assertTrue(Timber.forest().any { it is FileTree })
         assertTrue(File(app.filesDir, "logcat").readText().contains("Android SDK: 35"))
+        waitFor { synchronized(LogCollectorStandIn.received) { LogCollectorStandIn.received.any { String(it).contains("Android SDK: 35") } } }
         val koin = GlobalContext.get()
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 60)
@@ -74,6 +82,20 @@ class AppStartTest {
             val instance: Any = koin.get(definition.primaryType, definition.qualifier) { parametersFor(definition.primaryType) }
             assertTrue(definition.primaryType.isInstance(instance))
         }
+    }
+
+    @Test
+    fun aScreenStartedThenStoppedBringsTheAppToTheForegroundThenTheBackground() {
+        val actions = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith("Action: APP_")) actions += message.substringBefore(",")
+            }
+        })
+        val screen = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("Action: APP_FOREGROUND", "Action: APP_BACKGROUND"), actions)
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import com.sylemex.shadow.client.renderer.openRenderer
 import com.sylemex.shadow.client.renderer.rendererGraph
 import com.sylemex.shadow.core.api.service.analytics.Analytics
+import com.sylemex.shadow.core.api.service.analytics.trackers.InAppRatingTracker
 import com.sylemex.shadow.core.api.service.analytics.trackers.SessionFeedbackTracker
 import com.sylemex.shadow.core.api.service.preferences.PreferencesService
 import com.sylemex.shadow.core.client.config.base.ClientConfigProvider
@@ -63,6 +64,21 @@ class SessionFeedbackTest {
         waitFor { onScreen { apology.root } && !onScreen { rating.root } }
         assertFalse(onScreen { thanks.root } || onScreen { referral.root })
         waitFor { sheet.recorded() }
+    }
+
+    @Test
+    fun afterThreeQualifyingSessionsDaysApartHomeAsksForAStoreReviewAndRecordsIt() {
+        val analytics = service<Analytics>()
+        for (day in 0..2) {
+            DateTimeUtils.setCurrentMillisOffset(day * 2 * 24 * 3600_000L)
+            analytics.log(Analytics.ClientLifecycle.Start(ClientConfigProvider.DUMMY))
+            analytics.log(Analytics.ClientLifecycle.Started())
+            DateTimeUtils.setCurrentMillisOffset(day * 2 * 24 * 3600_000L + sixMinutes)
+            analytics.log(Analytics.ClientLifecycle.Stop())
+        }
+        System.setProperty("robolectric.createActivityContexts", "true")
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitFor { service<PreferencesService>().inAppRatingLastShownTimestamp > 0 && !service<InAppRatingTracker>().pendingRating.value!! }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.hardware.display.DisplayManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.view.WindowManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -39,5 +40,6 @@ object CommonSystemModule {
         single{
             get<Context>().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         }
+        single { ReviewManagerFactory.create(get<Context>()) }
     }
 }
