@@ -1,20 +1,25 @@
 package app.analytics
 
-class LazyLoggerProvider : y.c_2 {
-    private val loggerLazy: Lazy<v.a_2>
+import com.amplitude.common.Logger
+import com.amplitude.core.Amplitude
+import com.amplitude.core.LoggerProvider
+import com.sylemex.shadow.core.api.service.analytics.trackers.AmplitudeTimberLogger
+
+class LazyLoggerProvider : LoggerProvider {
+    private val loggerLazy: Lazy<Logger>
 
     init {
         loggerLazy = lazy {
-            w.b_2()
+            AmplitudeTimberLogger()
         }
     }
 
-    private fun resolveLogger(): v.a_2 = loggerLazy.value
+    private fun resolveLogger(): Logger = loggerLazy.value
 
     /**
      * The amplitude argument is ignored; every call gets one shared logger.
      */
-    override fun getLogger(amplitude: y.a_2): v.a_2 {
+    override fun getLogger(amplitude: Amplitude): Logger {
         return resolveLogger()
     }
 }

@@ -1,18 +1,19 @@
 package app.analytics
 
 import android.content.SharedPreferences
+import com.amplitude.id.utilities.KeyValueStore
 
 /**
  * Reads and writes long values in the given SharedPreferences.
  */
 class PrefsLongStore(
     private val sharedPreferences: SharedPreferences
-) : g0.b_2 {
-    override fun a(key: String, defaultValue: Long): Long {
+) : KeyValueStore {
+    override fun getLong(key: String, defaultValue: Long): Long {
         return sharedPreferences.getLong(key, defaultValue)
     }
 
-    override fun b(key: String, value: Long): Boolean {
+    override fun putLong(key: String, value: Long): Boolean {
         // commit() writes synchronously and returns whether the write succeeded.
         return sharedPreferences.edit().putLong(key, value).commit()
     }

@@ -1,6 +1,6 @@
 package app.log
 
-import app.logging.Logger
+import com.amplitude.common.Logger
 
 /**
  * Every caller of getInstance shares one logger, whose level is fixed at INFO.
@@ -12,29 +12,29 @@ class ConsoleLogger : Logger {
         fun getInstance() = instance
     }
 
-    override val level = Logger.Level.INFO
+    val level = Logger.LogMode.INFO
 
     override fun debug(message: String) {
-        print(Logger.Level.DEBUG, message)
+        print(Logger.LogMode.DEBUG, message)
     }
 
     override fun error(message: String) {
-        print(Logger.Level.ERROR, message)
+        print(Logger.LogMode.ERROR, message)
     }
 
     override fun info(message: String) {
-        print(Logger.Level.INFO, message)
+        print(Logger.LogMode.INFO, message)
     }
 
     override fun warn(message: String) {
-        print(Logger.Level.WARN, message)
+        print(Logger.LogMode.WARN, message)
     }
 
     /**
      * Prints only when severity compares at or above the fixed level, so messages ranked below
      * INFO are dropped.
      */
-    private fun print(severity: Logger.Level, message: String) {
+    private fun print(severity: Logger.LogMode, message: String) {
         if (level <= severity) {
             println(message)
         }

@@ -1,11 +1,12 @@
 package app.queue
 
-import events.QueueEvent
+import com.amplitude.core.events.BaseEvent
+import com.amplitude.core.platform.WriteQueueMessageType
 
 /**
  * Pairs a message type with an event; the event may be null.
  */
 data class WriteQueueMessage(
     val type: WriteQueueMessageType,
-    val event: QueueEvent?
+    val event: BaseEvent?
 )
