@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package channels
 
 import kotlin.coroutines.CoroutineContext
@@ -7,6 +9,11 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerCoroutine
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -28,16 +35,16 @@ public suspend fun <E> ProducerScope<E>.awaitClose(onClosed: () -> Unit) {
     }
 }
 
-/** Creates a [Producer] that will run a given [block] in a coroutine. */
+/** Creates a [ReceiveChannel] that will run a given [block] in a coroutine. */
 public fun <E> CoroutineScope.produce(
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = 0,
-    onBufferOverflow: TriggerKey = TriggerKey.SUSPEND,
+    onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND,
     start: CoroutineStart = CoroutineStart.DEFAULT,
     onCompletion: ((throwable: Throwable?) -> Unit)? = null,
     block: suspend ProducerScope<E>.() -> Unit
-): Producer<E> {
-    val channel = ChannelFactory.create<E>(capacity, onBufferOverflow)
+): ReceiveChannel<E> {
+    val channel = Channel<E>(capacity, onBufferOverflow)
     val newContext = newCoroutineContext(context)
     val coroutine = ProducerCoroutine<E>(newContext, channel)
     // The handler is registered before start, so it is in place even if the block completes at

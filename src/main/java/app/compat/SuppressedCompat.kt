@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.compat
 
-import ra.a_2
+import kotlin.internal.PlatformImplementations
 
-open class SuppressedCompat : a_2() {
+internal open class SuppressedCompat : PlatformImplementations() {
     private val sdkInt: Int?
         get() = SdkIntHolder.SDK_INT
 
@@ -12,11 +14,11 @@ open class SuppressedCompat : a_2() {
         return sdkInt == null || sdkInt >= i
     }
 
-    override fun a(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
         if (isAtLeastSdk(19)) {
             cause.addSuppressed(exception)
         } else {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         }
     }
 

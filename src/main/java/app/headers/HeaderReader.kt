@@ -1,33 +1,35 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.headers
 
-import ec.d_2
-import qb.v_2
+import okhttp3.Headers
+import okio.BufferedSource
 import java.io.EOFException
 
 /**
  * Reads blocks of header lines from [source].
  */
-class HeaderReader constructor(private val source: d_2) {
+class HeaderReader constructor(private val source: BufferedSource) {
     private var limit = HEADER_LIMIT.toLong()
 
     /**
-     * Reads lines up to the first empty one and returns them as a [v_2].
+     * Reads lines up to the first empty one and returns them as a [Headers].
      */
     @Throws(EOFException::class)
-    fun readHeaders(): v_2 {
-        val result = v_2.a_2()
+    fun readHeaders(): Headers {
+        val result = Headers.Builder()
         while (true) {
             val line = this.readLine()
             // The empty line ends the block and is not added.
             if (line.isEmpty()) break
-            result.c(line)
+            result.addLenient(line)
         }
-        return result.e()
+        return result.build()
     }
 
     @Throws(EOFException::class)
     fun readLine(): String {
-        val line = source.Q(limit)
+        val line = source.readUtf8LineStrict(limit)
 
         // The budget is never reset, so every line read by this reader draws from one shared
         // limit.

@@ -2,13 +2,13 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import collections.TrackpadDisposition;
+import kotlin.collections.IntIterator;
 
 /**
  * Walks first, first+step, ... and stops only when next equals last exactly, so last must be first
  * plus a whole number of steps.
  */
-public final class IntRangeIterator extends TrackpadDisposition {
+public final class IntRangeIterator extends IntIterator {
     private boolean hasNext;
     private final int last;
     private int next;

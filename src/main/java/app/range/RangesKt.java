@@ -1,48 +1,51 @@
 package app.range;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 /**
- * Static entry points that forward each call unchanged to RangesBase with the same arguments.
+ * Static entry points that forward each call unchanged to kotlin.ranges.RangesKt with the same arguments.
  */
-public abstract class RangesKt extends RangesBase {
+public abstract class RangesKt {
     public static int maxInt(int value, int bound) {
-        return RangesBase.maxInt(value, bound);
+        return kotlin.ranges.RangesKt.coerceAtLeast(value, bound);
     }
 
     public static long maxLong(long value, long bound) {
-        return RangesBase.maxLong(value, bound);
+        return kotlin.ranges.RangesKt.coerceAtLeast(value, bound);
     }
 
     public static int minInt(int value, int bound) {
-        return RangesBase.minInt(value, bound);
+        return kotlin.ranges.RangesKt.coerceAtMost(value, bound);
     }
 
     public static long minLong(long value, long bound) {
-        return RangesBase.minLong(value, bound);
+        return kotlin.ranges.RangesKt.coerceAtMost(value, bound);
     }
 
     public static int clampInt(int value, int min, int max) {
-        return RangesBase.clampInt(value, min, max);
+        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
     }
 
     public static long clampLong(long value, long min, long max) {
-        return RangesBase.clampLong(value, min, max);
+        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
     }
 
     /**
-     * Returns the DpadKey built by RangesBase.downTo.
+     * Returns the IntProgression built by kotlin.ranges.RangesKt.downTo.
      */
-    public static DpadKey downTo(int from, int to) {
-        return RangesBase.downTo(from, to);
+    public static IntProgression downTo(int from, int to) {
+        return kotlin.ranges.RangesKt.downTo(from, to);
     }
 
-    public static DpadKey stepOf(DpadKey range, int step) {
-        return RangesBase.stepOf(range, step);
+    public static IntProgression stepOf(IntProgression range, int step) {
+        return kotlin.ranges.RangesKt.step(range, step);
     }
 
     /**
-     * Returns the IntRange built by RangesBase.until.
+     * Returns the IntRange built by kotlin.ranges.RangesKt.until.
      */
     public static IntRange until(int from, int to) {
-        return RangesBase.until(from, to);
+        return kotlin.ranges.RangesKt.until(from, to);
     }
 }

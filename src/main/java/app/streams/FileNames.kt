@@ -2,7 +2,7 @@ package app.streams
 
 import java.io.File
 
-internal abstract class FileNames : FileNamesBase() {
+internal abstract class FileNames {
     companion object {
         @JvmStatic
         val File.baseName: String

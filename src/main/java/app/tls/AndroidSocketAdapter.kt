@@ -2,11 +2,13 @@ package app.tls
 
 import android.net.ssl.SSLSockets
 import android.os.Build
-import netplatform.NetPlatform
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 import java.io.IOException
 import javax.net.ssl.SSLSocket
 
-class AndroidSocketAdapter : TlsSocketAdapter {
+class AndroidSocketAdapter : SocketAdapter {
 
     override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return SSLSockets.isSupportedSocket(sslSocket)
@@ -26,14 +28,14 @@ class AndroidSocketAdapter : TlsSocketAdapter {
      * IllegalArgumentException from the platform calls is rethrown as IOException, so callers
      * handle it like other socket failures.
      */
-    override fun configureTls(sslSocket: SSLSocket, hostname: String?, protocols: List<*>) {
+    override fun configureTlsExtensions(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
         try {
             // Enable session tickets
             SSLSockets.setUseSessionTickets(sslSocket, true)
 
             // Enable ALPN
             val sslParameters = sslSocket.sslParameters
-            val applicationProtocols = NetPlatform.protocolNames(protocols).toTypedArray()
+            val applicationProtocols = Platform.alpnProtocolNames(protocols).toTypedArray()
             sslParameters.applicationProtocols = applicationProtocols
             // The edited parameters take effect only once set back on the socket.
             sslSocket.sslParameters = sslParameters
@@ -43,21 +45,20 @@ class AndroidSocketAdapter : TlsSocketAdapter {
         }
     }
 
-    override val isSupported: Boolean
-        get() = isSupportedPlatform()
+    override fun isSupported(): Boolean = isSupportedPlatform()
 
     companion object {
         fun isSupportedPlatform(): Boolean {
             // SSLSockets exists only from API level 29, so no adapter is built below that or off
             // Android.
-            return if (NetPlatform.isAndroid() && Build.VERSION.SDK_INT >= 29) {
+            return if (Platform.isAndroid && Build.VERSION.SDK_INT >= 29) {
                 true
             } else {
                 false
             }
         }
 
-        fun buildIfSupported(): TlsSocketAdapter? {
+        fun buildIfSupported(): SocketAdapter? {
             return if (isSupportedPlatform()) {
                 AndroidSocketAdapter()
             } else {
