@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 
-import com.sylemex.shadow.client.primary.views.DraggableLogoView
+import com.sylemex.shadow.client.renderer.views.DraggableLogoView
 import com.sylemex.shadow.input.handler.InputHandler
 
 /**
