@@ -9,6 +9,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sylemex.shadow.common.widget.view.CompoundButton;
 
+import app.R;
+
 /**
  * Binds the toggle panel layout. The root view is exposed both through getRoot() and as container.
  */
@@ -46,21 +48,21 @@ public final class TogglePanelBinding implements ViewBinding {
      * ClassCastException.
      */
     public static TogglePanelBinding bind(View view) {
-        CompoundButton primaryButton = ViewBindings.findChildViewById(view, R2.IdRes.toggle_panel_primary);
+        CompoundButton primaryButton = ViewBindings.findChildViewById(view, R.id.toggle_panel_primary);
         // id always holds the last required ID looked up, so the exception below names the view
         // that was missing. Optional lookups pass their ID directly to leave id unchanged.
-        int id = R2.IdRes.toggle_panel_secondary;
+        int id = R.id.toggle_panel_secondary;
         CompoundButton secondaryButton = ViewBindings.findChildViewById(view, id);
         if (secondaryButton != null) {
             // container and root are the same object.
             ConstraintLayout container = (ConstraintLayout) view;
-            id = R2.IdRes.toggle_panel_title;
+            id = R.id.toggle_panel_title;
             TextView titleView = ViewBindings.findChildViewById(view, id);
             if (titleView != null) {
-                id = R2.IdRes.toggle_panel_subtitle;
+                id = R.id.toggle_panel_subtitle;
                 TextView subtitleView = ViewBindings.findChildViewById(view, id);
                 if (subtitleView != null) {
-                    TextView footerView = ViewBindings.findChildViewById(view, R2.IdRes.toggle_panel_footer);
+                    TextView footerView = ViewBindings.findChildViewById(view, R.id.toggle_panel_footer);
                     return new TogglePanelBinding(
                         container,
                         primaryButton,

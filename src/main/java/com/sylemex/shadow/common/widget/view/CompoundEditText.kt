@@ -5,8 +5,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.preference.R
-import com.sylemex.shadow.Styleables
+import com.sylemex.shadow.R
 
 class CompoundEditText @JvmOverloads constructor(
     context: Context,
@@ -20,15 +19,14 @@ class CompoundEditText @JvmOverloads constructor(
     init {
         val a = context.theme.obtainStyledAttributes(
             attrs,
-            Styleables.CompoundEditText,
+            R.styleable.CompoundEditText,
             0, 0
         )
 
         try {
-            // Indices 2 and 1 must match the attribute order in Styleables.CompoundEditText; a
-            // missing value reads as 0 and turns the feature off.
-            focusElevation = a.getDimension(2, 0f)
-            ambientShadowColor = a.getColor(1, 0)
+            // A missing value reads as 0 and turns the feature off.
+            focusElevation = a.getDimension(R.styleable.CompoundEditText_focusElevation, 0f)
+            ambientShadowColor = a.getColor(R.styleable.CompoundEditText_outlineAmbientShadowColor, 0)
         } finally {
             // Recycled in finally so the pooled array is returned even if a read throws.
             a.recycle()
