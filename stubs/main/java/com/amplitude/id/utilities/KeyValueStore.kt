@@ -5,6 +5,6 @@
 package com.amplitude.id.utilities
 
 interface KeyValueStore {
-    fun getLong(key: String, defaultVal: Long): Long
+    fun getLong(key: String, defaultValue: Long): Long
     fun putLong(key: String, value: Long): Boolean
 }
