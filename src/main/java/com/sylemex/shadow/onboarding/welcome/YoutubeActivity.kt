@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.sylemex.shadow.common.utils.DeviceHelper
 import com.sylemex.shadowcloudgaming.R
-import kotlinx.android.synthetic.main.view_youtube_player.*
 import java.util.Locale
 
 class YoutubeActivity : AppCompatActivity() {
@@ -30,19 +33,21 @@ class YoutubeActivity : AppCompatActivity() {
 
     }
 
+    private val youtube_player: YouTubePlayerView get() = findViewById(R.id.youtube_player)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.view_youtube_player)
 
         lifecycle.addObserver(youtube_player)
-        youtube_player.a(object : b.b.a.i.a.g.a() {
-            override fun b(youTubePlayer: b.b.a.i.a.e) {
-                youTubePlayer.a(findVideoIdForLocale(), 0f)
+        youtube_player.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
+                youTubePlayer.loadVideo(findVideoIdForLocale(), 0f)
             }
         })
 
-        youtube_layout.setOnClickListener {
+        findViewById<View>(R.id.youtube_layout).setOnClickListener {
             // Called before finish() so that tapping anywhere closes the player with no transition
             // animation.
             overridePendingTransition(0, 0)
