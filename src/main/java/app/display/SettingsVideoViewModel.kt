@@ -362,6 +362,7 @@ class SettingsVideoViewModel(
 
         override fun onSendVideoCodec(sent: Boolean) {
             super.onSendVideoCodec(sent)
+            if (!sent) return
             val viewModel = viewModelRef.get() ?: return
             // postValue can be called from any thread. The progress message shows while the codec
             // change is in flight; onVideoCodecUpdated clears it.
