@@ -16,21 +16,27 @@ class GestureHandler(private val onGestureEvent: (GestureEvent) -> Unit) {
   private var matrix: Matrix = Matrix()
   private var dragging = false
   private var ignoreGestures = false
+  private val resetHandler by lazy { Handler() }
+  private val resetIgnore = Runnable { ignoreGestures = false }
 
   fun handleTouch(event: MotionEvent): Boolean {
     // Make sure that we ignore this gesture if we recently had more than 1 finger
 
     if (event.pointerCount > 1) {
-      // Returning before the detector runs means multi-finger events never reach it.
+      // Multi-finger events never reach the detector; it only receives a cancel so pending
+      // callbacks are dropped.
       ignoreGestures = true
+      resetHandler.removeCallbacks(resetIgnore)
+      val cancel = MotionEvent.obtain(event)
+      cancel.action = MotionEvent.ACTION_CANCEL
+      gestureDetector.onTouchEvent(cancel)
+      cancel.recycle()
 
       return false
     } else {
       // Each single-finger event schedules the reset 100 ms later, so gestures resume only after a
       // lift from multiple fingers. Handler() needs a Looper on the calling thread.
-      Handler().postDelayed({
-        ignoreGestures = false
-      }, 100)
+      resetHandler.postDelayed(resetIgnore, 100)
     }
 
     val consumed = gestureDetector.onTouchEvent(event)
