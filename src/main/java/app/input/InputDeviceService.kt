@@ -45,7 +45,7 @@ class InputDeviceService(
                     inputManager.getInputDevice(deviceId)?.let {
                         val copy = devices
                         copy.add(GamepadItem(deviceId, it.name))
-                        subject.onNext(copy)
+                        subject.onNext(copy.toList())
                     }
                 }
             }
@@ -55,7 +55,7 @@ class InputDeviceService(
                     inputManager.getInputDevice(deviceId)?.let {
                         val copy = devices
                         copy.add(MouseItem(deviceId, it.name))
-                        subject.onNext(copy)
+                        subject.onNext(copy.toList())
                     }
                 }
             }
@@ -67,7 +67,7 @@ class InputDeviceService(
                 Timber.e("InputDeviceService onInputDeviceRemoved remove device")
                 val copy = devices
                 copy.remove(it)
-                subject.onNext(copy)
+                subject.onNext(copy.toList())
             }
         }
 
@@ -93,7 +93,7 @@ class InputDeviceService(
         devices.addAll(gamepads)
 
         // The starting list is published before the listener is registered.
-        subject.onNext(devices)
+        subject.onNext(devices.toList())
 
         // A null handler delivers callbacks on the looper of the thread that built this service.
         inputManager.registerInputDeviceListener(listener, null)
