@@ -81,7 +81,7 @@ class KeyboardInput : KoinComponent {
             val time = event.eventTime
 
             for (i in 0 until count) {
-                val codePoint = s.codePointAt(i)
+                val codePoint = s.codePointAt(s.offsetByCodePoints(0, i))
                 val c = codePoint.toChar()
                 // A newline goes out as scan code 28 (0x1c), the same code the soft-keyboard Enter
                 // path sends.
@@ -225,9 +225,9 @@ class KeyboardInput : KoinComponent {
                 return -1
             }
 
-            // Above 0xff only codes whose high bits are exactly 0xE000 (0xE000..0xE0FF) get past
-            // this check; 0x1A3 has high bits 0x100 and is rejected before any map lookup.
-            if (code > 0xff && (code and 0xFF.inv()) != 0xE000) {
+            // Above 0xff only codes in the extended map or whose high bits are exactly 0xE000
+            // (0xE000..0xE0FF) get past this check; an unmapped 0x1A3 is rejected here.
+            if (code > 0xff && !extendedScanCodes.containsKey(code) && (code and 0xFF.inv()) != 0xE000) {
                 Timber.w("Couldn't handle scan-code : 0x${Integer.toHexString(code)} -> ${KeyEvent.keyCodeToString(code)}")
                 return -1
             }
