@@ -56,7 +56,7 @@ class ZoomInputHandler(
         // Panning is processed only while zoomed on both axes or during a pinch; at 1x the event
         // only feeds the scale detector.
         if ((matrixValues[Matrix.MSCALE_X] != 1f && matrixValues[Matrix.MSCALE_Y] != 1f) || scaleDetector.isInProgress) {
-            when (event.action) {
+            when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
                     // This is the anchor for the next move delta; with more than two pointers down
                     // the previous anchor is kept.
@@ -64,7 +64,7 @@ class ZoomInputHandler(
                         lastX = event.x
                         lastY = event.y
                     }
-                    // Two pointers down starts a drag, which makes onTouchEvent consume events.
+                    // Two pointers down starts a drag, whose moves onTouchEvent then consumes.
                     if (event.pointerCount == 2) {
                         Timber.i("Drag event ${event.x.toInt()} / ${event.y.toInt()}")
                         dragging = true
@@ -146,9 +146,12 @@ class ZoomInputHandler(
                 }
             }
         }
-        // The event is consumed during a pinch or a two-finger drag; otherwise it falls through to
-        // other handlers.
-        return scaleDetector.isInProgress || dragging
+        // A drag also ends with the last finger's lift when the pinch has brought the zoom back to
+        // 1x, where the block above is skipped.
+        if (event.actionMasked == MotionEvent.ACTION_UP) dragging = false
+        // The event is consumed during a pinch or while a two-finger drag moves; the fingers' downs
+        // and ups fall through, so the handlers after this one still see the second finger.
+        return scaleDetector.isInProgress || (dragging && event.actionMasked == MotionEvent.ACTION_MOVE)
     }
 
     /**
