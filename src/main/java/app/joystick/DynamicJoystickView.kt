@@ -43,7 +43,7 @@ class DynamicJoystickView(context: Context, attr : AttributeSet? = null): Constr
             // translation.
             event.offsetLocation(-joystickView.translationX, -joystickView.translationY)
             joystickView.onTouchEvent(event) //Setup Joystick as pressed
-        }else if(event.action == MotionEvent.ACTION_UP){
+        }else if(event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL){
             joystickActive = false //Stop joystick event
             // This offset must run before translation is reset to 0, or the release lands in the
             // wrong coordinates.
