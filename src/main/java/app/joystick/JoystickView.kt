@@ -75,6 +75,8 @@ class JoystickView @JvmOverloads constructor(
                 if (!fixedCenter) {
                     centerX = event.x
                     centerY = event.y
+                    buttonX = centerX
+                    buttonY = centerY
                 }
                 isPressed = true
             }
