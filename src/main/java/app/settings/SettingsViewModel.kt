@@ -7,7 +7,6 @@ import com.sylemex.shadow.core.utils.Optional
 import event.Event
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.item.DialogRequest
 import ui.item.PermissionItem
 import ui.item.SettingItem
@@ -48,7 +47,7 @@ abstract class SettingsViewModel(
     // then republishes the visible items.
     private fun subscribeToPreferenceChanges() {
         val disposable = preferences.preferenceChange
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map { key -> Optional.ofNullable(items.firstOrNull { it.key.contains(key) }) }
                 .filter { it.isPresent }
