@@ -19,7 +19,7 @@ internal class ShutdownDialogFragment : DialogFragment() {
 
     /**
      * Set only by newInstance. Tapping shutdown or cancel on an instance built any other way
-     * throws UninitializedPropertyAccessException.
+     * only closes the dialog.
      */
     private lateinit var callback: ShutdownCallback
 
@@ -64,11 +64,11 @@ internal class ShutdownDialogFragment : DialogFragment() {
     }
 
     private fun onShutdownClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        callback.shutdown()
+        if (::callback.isInitialized) callback.shutdown() else dismissAllowingStateLoss()
     }
 
     private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        callback.onCancel()
+        if (::callback.isInitialized) callback.onCancel() else dismissAllowingStateLoss()
     }
 
     private fun onDismissClick(@Suppress("UNUSED_PARAMETER") view: View) {
