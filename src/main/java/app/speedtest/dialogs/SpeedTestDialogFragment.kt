@@ -48,9 +48,9 @@ internal class SpeedTestDialogFragment : DialogFragment() {
             onCloseClick(it)
         }
 
-        // The fragment is the lifecycle owner here. Progress is only logged, completion opens the
+        // The view is the lifecycle owner here. Progress is only logged, completion opens the
         // result screen, and an error swaps this dialog for the choice dialog.
-        viewModel.state.observe(this) { speedTestState ->
+        viewModel.state.observe(viewLifecycleOwner) { speedTestState ->
             when (speedTestState) {
                 is SpeedTestProgress -> {
 
@@ -62,7 +62,7 @@ internal class SpeedTestDialogFragment : DialogFragment() {
                     val speedInBitsPerSeconds = speedTestState.report.transferRateBit
                     // Scales b() by 10^-6, so 25,400,000 gives 25.4. toInt() then drops the
                     // fraction and passes 25.
-                    val speedInMegaBitsPerSeconds = (speedInBitsPerSeconds * BigDecimal(10.0.pow(-6)))
+                    val speedInMegaBitsPerSeconds = (speedInBitsPerSeconds * BigDecimal.valueOf(10.0.pow(-6)))
 
                     Timber.d("[COMPLETED] rate in octet/s : ${speedTestState.report.transferRateOctet}")
                     Timber.d("[COMPLETED] rate in bit/s   : ${speedTestState.report.transferRateBit}")
