@@ -29,6 +29,7 @@ private fun EditText.simulateTouchTap() {
         0
     )
     dispatchTouchEvent(downEvent)
+    downEvent.recycle()
 
     val upEvent = MotionEvent.obtain(
         SystemClock.uptimeMillis(),
@@ -38,4 +39,5 @@ private fun EditText.simulateTouchTap() {
         0
     )
     dispatchTouchEvent(upEvent)
+    upEvent.recycle()
 }
