@@ -80,6 +80,7 @@ class DispatcherActivity : AppCompatActivity() {
 
                 })
                 .takeUntil(FirstTruePredicate)
+                .filter(FirstTruePredicate)
                 .map(FirstValueMapper)
                 .subscribe {
                     when (it) {
