@@ -80,6 +80,11 @@ class ShadowClientFragment : Fragment() {
         return@let shadowView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        shadowView = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
