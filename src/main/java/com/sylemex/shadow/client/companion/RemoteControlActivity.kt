@@ -39,6 +39,7 @@ class RemoteControlActivity : AppCompatActivity() {
   private lateinit var binding: ContainerBinding
   private lateinit var remoteControlBinding: RemoteControlBinding
   private lateinit var loaderBinding: LottieLayoutBinding
+  private var loaderFadingOut = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -180,8 +181,11 @@ class RemoteControlActivity : AppCompatActivity() {
   }
 
   private fun showLoader() {
-    // Already showing: skip restarting the animation and logging the loading screen twice.
-    if (loaderBinding.root.visibility == View.VISIBLE) return
+    // Already showing and not fading out: skip restarting the animation and logging the loading
+    // screen twice.
+    if (loaderBinding.root.visibility == View.VISIBLE && !loaderFadingOut) return
+    loaderBinding.contentLayout.animate().cancel()
+    loaderFadingOut = false
     loaderBinding.animationView.playAnimation()
 
     loaderBinding.contentLayout.animate()
@@ -207,11 +211,13 @@ class RemoteControlActivity : AppCompatActivity() {
       return
     }
     loaderBinding.animationView.pauseAnimation()
+    loaderFadingOut = true
     loaderBinding.contentLayout.animate()
       .alpha(0f)
       .withEndAction {
         // The controls come back only after the fade-out ends, so they don't overlap the fading
         // loader.
+        loaderFadingOut = false
         loaderBinding.contentLayout.visibility = View.GONE
         loaderBinding.contentLayout.alpha = 0f
         remoteControlBinding.root.visibility = View.VISIBLE
@@ -251,7 +257,9 @@ class RemoteControlActivity : AppCompatActivity() {
 
   private fun handleShowKeyboard(show: Boolean) {
     if (show) {
-      toggleSoftInput()
+      if (ViewCompat.getRootWindowInsets(window.decorView)?.isVisible(WindowInsetsCompat.Type.ime()) != true) {
+        toggleSoftInput()
+      }
     } else {
       hideSoftInput()
     }
