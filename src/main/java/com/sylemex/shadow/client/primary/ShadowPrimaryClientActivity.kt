@@ -123,6 +123,7 @@ class ShadowPrimaryClientActivity : ShadowClientActivity() {
      * Stays true until a game that is not yet installed is being started.
      */
     private var finishOnTimeout: Boolean = true
+    private var loaderFadingOut = false
 
     var shortcutsMenuOn = false
     var quickMenuOn = false
@@ -132,16 +133,24 @@ class ShadowPrimaryClientActivity : ShadowClientActivity() {
     }
 
     private fun closePendingGames() = pendingCloseGames?.forEach { game ->
+        val provider = try {
+            ShadowClientGameProvider.valueOf(game.provider)
+        } catch (e: IllegalArgumentException) {
+            Timber.e(e, "Unknown provider for pending game")
+            return@forEach
+        }
         val gameFeature = game.features.find { it == GameFeature.GAMEPAD_UI }?.value ?: ""
-        shadowClient?.controller?.stopGame(ShadowClientGameProvider.valueOf(game.provider), game.appId, gameFeature)
+        shadowClient?.controller?.stopGame(provider, game.appId, gameFeature)
     }
 
     private fun hideLoading() {
         // Returns early so that a loader already hidden does not start another fade.
         if (shadow_loading.visibility == View.GONE) return
+        loaderFadingOut = true
         shadow_loading.animate()
                 .alpha(0f)
                 .withEndAction {
+                    loaderFadingOut = false
                     shadow_loading.visibility = View.GONE
                     shadow_loading.alpha = 0f
                 }
@@ -249,7 +258,9 @@ class ShadowPrimaryClientActivity : ShadowClientActivity() {
             it.dismiss()
             return
         }
-        if (shadow_loading.visibility == View.VISIBLE) { return }
+        if (shadow_loading.visibility == View.VISIBLE && !loaderFadingOut) { return }
+        shadow_loading.animate().cancel()
+        loaderFadingOut = false
         shadow_loading.animate()
                 .alpha(1f)
                 .withStartAction {
@@ -563,7 +574,12 @@ class ShadowPrimaryClientActivity : ShadowClientActivity() {
 
             thisRef.get()?.let { activity ->
                 activity.game?.let { game ->
-                    val provider = ShadowClientGameProvider.valueOf(game.provider)
+                    val provider = try {
+                        ShadowClientGameProvider.valueOf(game.provider)
+                    } catch (e: IllegalArgumentException) {
+                        Timber.e(e, "Unknown provider for current game")
+                        return@let
+                    }
                     val gameFeature = game.features.find { it == GameFeature.GAMEPAD_UI }?.value ?: ""
                     activity.shadowClient?.controller?.stopGame(provider, game.appId, gameFeature)
                 }
