@@ -66,8 +66,8 @@ class QuickMenuViewHolder(private val view: ConstraintLayout):
                     // The sub menu only takes over when focus comes from the shortcuts entry
                     when (menuItemFocused) {
                         R.id.quick_menu_shortcuts -> {
-                            setMenuOpen(false)
                             setSubMenuOpen(true)
+                            setMenuOpen(false)
                         }
                     }
                 }
@@ -262,6 +262,7 @@ class QuickMenuViewHolder(private val view: ConstraintLayout):
                 // Invisible rather than gone, so the list keeps its space in the layout while the
                 // sub menu narrows.
                 view.findViewById<FocusAwareRecyclerView>(shortcuts_menu_recycler_view).visibility = View.INVISIBLE
+                view.findViewById<CompoundMenuItem>(quick_menu_shortcuts).isSelected = false
                 analytics.track(Analytics.ShortcutEvents.ShortcutsMenuOpenEvent())
             }
 
