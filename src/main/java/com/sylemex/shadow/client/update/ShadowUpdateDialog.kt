@@ -156,12 +156,16 @@ class ShadowUpdateDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored by the system without create, the dialog has no listener for its taps: it only
+        // closes.
+        if (!::listener.isInitialized) dismissAllowingStateLoss()
 
         // With no frame, the FrameLayout built in onCreateView supplies the entire background.
         setStyle(STYLE_NO_FRAME, 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        viewState = ViewState.UNDEFINED
         val view = FrameLayout(requireContext())
         view.background = ContextCompat.getDrawable(view.context, R.drawable.bg_application_soft)
         return view
@@ -264,8 +268,7 @@ class ShadowUpdateDialog : DialogFragment() {
                     retainInstance = true
                     isMandatory = mandatory
                     this.targetEnvironment = targetEnvironment
-                    // listener is lateinit, so a dialog not built through create throws on its
-                    // first callback.
+                    // listener is lateinit: a dialog not built through create closes in onCreate.
                     this.listener = listener
                 }
         }
