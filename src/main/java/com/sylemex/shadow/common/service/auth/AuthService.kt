@@ -9,6 +9,7 @@ import com.sylemex.shadow.common.service.api.model.SsoLogin
 import com.sylemex.shadow.common.service.api.model.base.SsoResponse
 import com.sylemex.shadow.onboarding.login.LoginActivity
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -55,7 +56,7 @@ class AuthService(
             .filter { !it }
             .withLatestFrom(errorSubject, BiFunction<Boolean, AccountOptional<Throwable?>, AccountOptional<Throwable?>> { _, t2 -> t2 })
             .doOnNext { LoginActivity.start(context) }
-            .map { Status.Error(it.get()) }
+            .map { Status.Error(if (it.isPresent) it.get() else null) }
             .subscribe {
                 statusSubject.onNext(it)
             }
@@ -99,8 +100,8 @@ class AuthService(
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .doOnSuccess { handleSsoLogin(email, password, it) }
-            .map { it.result?.token }
-            .flatMap { ssoApiService.ssoAuth(it!!) }
+            .flatMapMaybe { response -> response.result?.token?.let { Maybe.just(it) } ?: Maybe.empty() }
+            .flatMapSingleElement { ssoApiService.ssoAuth(it) }
             .subscribe(
                 { handleAuthResponse(it) },
                 { handleAuthFailure(it) }
