@@ -239,8 +239,12 @@ class ShadowService(
                 if (isRetryableError(throwable)) {
                     // A retryable error here means the VM has stopped responding, which completes
                     // the stop.
-                    internalStatus.onNext(Status.Reconnecting())
-                    if (reconnect) start()
+                    if (reconnect) {
+                        internalStatus.onNext(Status.Reconnecting())
+                        start()
+                    } else {
+                        internalStatus.onNext(Status.Idle())
+                    }
                 } else {
                     handleServiceFailure(throwable)
                 }
@@ -281,7 +285,7 @@ class ShadowService(
             ErrorCode.BAD_TOKEN -> true
             ErrorCode.SESSION_EXPIRED -> false
             ErrorCode.USER_TEMPORARILY_BANNED -> false
-            ErrorCode.USER_DEACTIVATED -> true
+            ErrorCode.USER_DEACTIVATED -> false
             ErrorCode.TOO_MANY_REQUESTS -> false
             ErrorCode.NOT_ACTIVATED -> false
             ErrorCode.VALIDATION_REQUIRED -> false
