@@ -60,7 +60,7 @@ class GradientImageView @JvmOverloads constructor(context: Context, attributeSet
 
     override fun onHoverChanged(hovered: Boolean) {
         super.onHoverChanged(hovered)
-        updateImage(hovered)
+        updateImage(hovered || isFocused)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
