@@ -50,7 +50,7 @@ class GradientTextView @JvmOverloads constructor(context: Context, attributeSet:
 
     override fun onHoverChanged(hovered: Boolean) {
         super.onHoverChanged(hovered)
-        updateShader(hovered)
+        updateShader(hovered || isFocused)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
