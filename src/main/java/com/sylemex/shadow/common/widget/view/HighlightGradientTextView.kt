@@ -10,6 +10,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.StaticLayout
 import android.util.AttributeSet
+import android.view.Gravity
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
 import app.R
@@ -49,7 +50,7 @@ constructor(
         val highlightText = highlightText ?: return
         val spannableString = SpannableString(text)
         val textLength = spannableString.length
-        val width = measuredWidth - paddingEnd - paddingRight
+        val width = measuredWidth - paddingLeft - paddingRight
         val alignment = textAlignment.toAlignment()
 
         // The layout is rebuilt with the view's own paint, width, line spacing and padding flag,
@@ -101,6 +102,8 @@ constructor(
             .filter { it != Color.TRANSPARENT }
             .toIntArray()
 
+        if (colors.size < 2) return
+
         // Stops are spread evenly: two colors give [0, 1] and three give [0, 0.5, 1].
         val positions = colors.indices.map { it.times(1f / (colors.size - 1)) }.toFloatArray()
         // CLAMP repeats the edge colors outside startX..endX.
@@ -119,9 +122,14 @@ constructor(
 
     private fun Int.toAlignment(): Layout.Alignment =
         when (this) {
-            // Only gravity alignment maps to center. Every other textAlignment is laid out as
-            // normal.
-            TEXT_ALIGNMENT_GRAVITY -> Layout.Alignment.ALIGN_CENTER
+            // Center alignment maps to center, and gravity alignment follows the horizontal
+            // gravity. Every other textAlignment is laid out as normal.
+            TEXT_ALIGNMENT_CENTER -> Layout.Alignment.ALIGN_CENTER
+            TEXT_ALIGNMENT_GRAVITY -> when (gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
+                Gravity.CENTER_HORIZONTAL -> Layout.Alignment.ALIGN_CENTER
+                Gravity.END, Gravity.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
+                else -> Layout.Alignment.ALIGN_NORMAL
+            }
             else -> Layout.Alignment.ALIGN_NORMAL
         }
 
