@@ -406,7 +406,7 @@ class Analytics(private val trackers: Array<AnalyticsTracker>) {
      * The vararg pairs become the params map through toMap. With duplicate keys the last pair
      * wins, though every subclass here passes zero or one pair.
      */
-    sealed class SettingsGeneral(tag: ActionTag, vararg pairs: Pair<Property, Any>) : Action(ScreenTag.SETTINGS, tag, pairs.toMap()) {
+    sealed class SettingsGeneral(tag: ActionTag, vararg pairs: Pair<Property, Any>) : Action(ScreenTag.SETTINGS_GENERAL, tag, pairs.toMap()) {
         /**
          * The Boolean is boxed into params as VALUE, so trackers get true or false as Any.
          */
