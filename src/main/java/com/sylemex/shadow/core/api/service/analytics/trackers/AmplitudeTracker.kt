@@ -168,6 +168,9 @@ class AmplitudeTracker(
             is Analytics.SettingsControllers.GamepadAsMouse,
             is Analytics.SettingsNetworkBandwidth.Set,
             is Analytics.SettingsNetwork.DynamicBitrate,
+            is Analytics.SettingsGeneral.MouseSpeed,
+            is Analytics.SettingsNetwork.IPv4Fallback,
+            is Analytics.SettingsVideoExternalDisplayResolution.PortraitMode,
             -> {
                 if (action !is Analytics.SettingsNetworkStreamingProfile.Set) {
                     // If an action has no setting name or no value, it is dropped and nothing is
@@ -354,6 +357,7 @@ class AmplitudeTracker(
             is Analytics.SettingsVideoExternalDisplayResolution.Set -> action.resolution
             is Analytics.SettingsVideoExternalDisplayFrameRate.Set -> action.frameRate
             is Analytics.SettingsVideoExternalDisplayResolution.FitToScreen -> action.active
+            is Analytics.SettingsVideoExternalDisplayResolution.PortraitMode -> action.active
             is Analytics.SettingsVideoExternalDisplayScaling.Set -> (action.scaling * 100).toInt()
             is Analytics.SettingsVideo.LowBandwidthMode -> action.active
             is Analytics.SettingsAudio.Microphone -> action.active
