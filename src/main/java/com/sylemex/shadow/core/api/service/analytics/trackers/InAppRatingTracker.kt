@@ -57,8 +57,8 @@ class InAppRatingTracker(
     }
 
     /**
-     * Clears the in-memory start and the stored history and publishes false, so a logout or a
-     * confirmed rating drops any pending prompt.
+     * Clears the in-memory start and the stored history and publishes false, so a logout drops
+     * any pending prompt.
      */
     private fun clearPastSessions() {
         resetCurrentSession()
@@ -68,7 +68,9 @@ class InAppRatingTracker(
     }
 
     private fun completeRating() {
-        clearPastSessions()
+        resetCurrentSession()
+        removeLastSessions()
+        pendingRating.onNext(false)
     }
 
     private fun endSession() {
@@ -174,7 +176,7 @@ class InAppRatingTracker(
 
         updateLastSessions(sessionEnd = end)
 
-        // This only ever sets true; only clearPastSessions sets it back to false.
+        // This only ever sets true; only clearPastSessions and completeRating set it back to false.
         if (isPendingInAppRating()) {
             pendingRating.onNext(true)
         }
