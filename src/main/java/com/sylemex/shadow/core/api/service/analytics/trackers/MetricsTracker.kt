@@ -170,6 +170,7 @@ class MetricsTracker(
         heartbeat.subscribeBy(
             onError = { error: Throwable ->
                 Timber.e("Error sending heartbeat (${error.javaClass.simpleName}: ${error.message})")
+                heartbeatCompositeDisposable.clear()
             }
         ).addTo(heartbeatCompositeDisposable)
     }
