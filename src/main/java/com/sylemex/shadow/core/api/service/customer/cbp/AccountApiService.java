@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 public interface AccountApiService {
 
     String BASE_URL = "https://api.eu.cloud.example/v1/account/";
-    String BASE_URL_DEV = "https://api.dev.example/v1/subscription/";
+    String BASE_URL_DEV = "https://api.dev.example/v1/account/";
     String BASE_URL_PREPROD = "https://api.eu.preprod.example/v1/account/";
 
     @GET("payment")
@@ -23,7 +23,7 @@ public interface AccountApiService {
     final class Companion {
 
         public static final String BASE_URL = "https://api.eu.cloud.example/v1/account/";
-        public static final String BASE_URL_DEV = "https://api.dev.example/v1/subscription/";
+        public static final String BASE_URL_DEV = "https://api.dev.example/v1/account/";
         public static final String BASE_URL_PREPROD = "https://api.eu.preprod.example/v1/account/";
 
         private Companion() {
