@@ -325,7 +325,9 @@ class RendererService: ShadowController(), RendererServiceInterface {
     }
 
     override fun unsubscribe(subscriber: SimpleShadowControlInterfaceDelegate) {
-        // Clears the slot whichever subscriber is passed, even one that was never registered.
-        controlInterfaceSubscriber = null
+        // Clears the slot only when the passed subscriber is the one currently registered.
+        if (controlInterfaceSubscriber === subscriber) {
+            controlInterfaceSubscriber = null
+        }
     }
 }
