@@ -168,7 +168,7 @@ class RendererServiceShadowControlInterfaceDelegateProxy(rendererService: Render
     ) ?: false
 
     override fun setWindowFullscreen(windowId: Short, fullscreen: Boolean) =
-        getService()?.getControlInterfaceSubscriber()?.showWindow(windowId) ?: false
+        getService()?.getControlInterfaceSubscriber()?.setWindowFullscreen(windowId, fullscreen) ?: false
 
     override fun setWindowPosition(windowId: Short, x: Short, y: Short): Short =
         getService()?.getControlInterfaceSubscriber()?.setWindowPosition(windowId, x, y) ?: 0
