@@ -57,7 +57,7 @@ class FileTree(
 
     private fun formatLog(priority: Int, tag: String?, message: String, t: Throwable?): String {
         val targetTag = tag ?: getCallerTag(FileTree::class.java)
-        val date = "[${LOG_TIME_FORMAT.format(Date())}]"
+        val date = "[${synchronized(LOG_TIME_FORMAT) { LOG_TIME_FORMAT.format(Date()) }}]"
         val status = "[${LOG_LEVELS[priority]}]"
         val logTag = "[$targetTag]"
         // Adds the throwable message, then one stack frame per line. Causes are not included.
