@@ -61,7 +61,7 @@ object ApiCbpModule {
             Retrofit.Builder()
                 .baseUrl(
                     when {
-                        configuration.isDev() -> "https://api.dev.example/v1/subscription/"
+                        configuration.isDev() -> "https://api.dev.example/v1/account/"
                         configuration.isPreprod() -> "https://api.eu.preprod.example/v1/account/"
                         else -> "https://api.eu.prod.example/v1/account/"
                     }
