@@ -27,6 +27,7 @@ class FallbackInterceptor(private val fallback: HttpUrl): Interceptor {
             val originalResponse = chain.proceed(r)
             // A 5xx response or any exception triggers one retry against the fallback.
             if (originalResponse.code >= 500) {
+                originalResponse.close()
                 processFallback(chain, r)
             } else {
                 originalResponse
