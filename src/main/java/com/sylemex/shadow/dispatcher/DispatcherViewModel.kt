@@ -35,6 +35,8 @@ class DispatcherViewModel(
     // region Publics
 
     fun observeStatus() {
+        disposables.clear()
+
         // LiveData replays its last value to new observers, so resetting to idle first keeps an
         // earlier Error or Welcome result from re-triggering navigation.
         stateLiveData.postValue(DispatcherState.IdleState)
