@@ -96,13 +96,13 @@ class LayoutTrigger : LayoutControl() {
     /**
      * Combines the same fields in the same order as equals, using the usual 31 multiplier. The
      * nullable fields go through Kotlin's Any?.hashCode(), which gives 0 for null. id and
-     * background are dereferenced with !!, so hashing needs both set.
+     * background are hashed the same way, so hashing works when either is unset.
      */
     override fun hashCode(): Int {
-        var result = id!!.hashCode()
+        var result = id.hashCode()
         result = 31 * result + height.hashCode()
         result = 31 * result + width.hashCode()
-        result = 31 * result + background!!.hashCode()
+        result = 31 * result + background.hashCode()
         result = 31 * result + backgroundPressed.hashCode()
         result = 31 * result + leftToLeftOf.hashCode()
         result = 31 * result + leftToRightOf.hashCode()
