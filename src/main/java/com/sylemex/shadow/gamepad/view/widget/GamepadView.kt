@@ -107,10 +107,11 @@ class GamepadView @JvmOverloads constructor(
     }
 
     private fun handleButtonTouch(type: GamepadButton, view: View, event: MotionEvent): Boolean {
-        // Only DOWN and UP reach the listener. Other actions are still consumed, so this view
-        // keeps getting the rest of the gesture.
+        // Only DOWN, UP and CANCEL reach the listener, CANCEL as a release. Other actions are
+        // still consumed, so this view keeps getting the rest of the gesture.
         if (event.action != MotionEvent.ACTION_DOWN
-                && event.action != MotionEvent.ACTION_UP) {
+                && event.action != MotionEvent.ACTION_UP
+                && event.action != MotionEvent.ACTION_CANCEL) {
             return true
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
@@ -131,16 +132,17 @@ class GamepadView @JvmOverloads constructor(
         if (event.action == MotionEvent.ACTION_DOWN) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
-        // The listener receives a direction on every event, including MOVE, and (0, 0) on UP.
+        // The listener receives a direction on every event, including MOVE, and (0, 0) on UP or
+        // CANCEL.
         var xDirection = 0
         var yDirection = 0
-        if (event.action != MotionEvent.ACTION_UP) {
+        if (event.action != MotionEvent.ACTION_UP && event.action != MotionEvent.ACTION_CANCEL) {
             // Top, right, bottom and left thirds of the pad, each with its direction
             val touchableRegions = listOf(
                     Rect(0, 0, dpadView.width, dpadView.height / 3) to Point(0, -1),
                     Rect(dpadView.width / 3 * 2, 0, dpadView.width, dpadView.height) to Point(1, 0),
                     Rect(0, dpadView.height / 3 * 2, dpadView.width, dpadView.height) to Point(0, 1),
-                    Rect(0, 0, dpadView.width / 3, dpadView.bottom) to Point(-1, 0)
+                    Rect(0, 0, dpadView.width / 3, dpadView.height) to Point(-1, 0)
             )
             // The regions overlap at the corners, so a corner adds both directions. On a 90×90
             // pad, the top band is y < 30 and the right band is x ≥ 60, so a touch at (70, 10)
@@ -153,7 +155,7 @@ class GamepadView @JvmOverloads constructor(
                 }
             }
         }
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             view.isPressed = false
         }
         actionListener?.onHat(xDirection, yDirection)
@@ -179,7 +181,8 @@ class GamepadView @JvmOverloads constructor(
 
     private fun handleTriggerTouch(triggerView: View, type: GamepadTrigger, view: View, event: MotionEvent): Boolean {
         if (event.action != MotionEvent.ACTION_DOWN
-                && event.action != MotionEvent.ACTION_UP) {
+                && event.action != MotionEvent.ACTION_UP
+                && event.action != MotionEvent.ACTION_CANCEL) {
             return true
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
