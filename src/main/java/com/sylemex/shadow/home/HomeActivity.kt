@@ -84,7 +84,8 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The client activities report their finish reason with a cancelled result
-        if (resultCode != Activity.RESULT_CANCELED) {
+        if (resultCode != Activity.RESULT_CANCELED &&
+            (requestCode == REQUEST_CODE_RESTART_REMOTE_CONTROL || requestCode == REQUEST_CODE_RESTART_RENDERER)) {
             return
         }
         if (data == null) return
@@ -152,6 +153,7 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
                         (it as? ShutdownDialogFragment)?.dismissAllowingStateLoss()
                     } ?: ShutdownDialogFragment.newInstance(object : ShutdownDialogFragment.ShutdownCallback {
                         override fun onCancel() {
+                            analytics.log(Analytics.Power.Cancel())
                             dismissDialog()
                         }
 
@@ -162,7 +164,6 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
                         }
 
                         private fun dismissDialog() {
-                            analytics.log(Analytics.Power.Cancel())
                             (supportFragmentManager.findFragmentByTag("fragment_tag_shutdown") as? ShutdownDialogFragment)
                                 ?.dismissAllowingStateLoss()
                         }
@@ -201,6 +202,15 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
                 isFocusable = true
             }
         }
+        homeViewModel.terminatedError.observe(this) {
+            showAccountError(it)
+        }
+        homeViewModel.notActivatedError.observe(this) {
+            showPendingActivation()
+        }
+        homeViewModel.newcomerError.observe(this) {
+            showNewcomer()
+        }
         binding.heading.requestFocus()
         // A LormeLorDialog restored after recreation still holds the old activity as listener,
         // so this instance is attached again.
@@ -237,15 +247,6 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
         homeViewModel.pendingRating.observe(this, EventObserver<Unit> {
             requestInAppReview()
         })
-        homeViewModel.terminatedError.observe(this) {
-            showAccountError(it)
-        }
-        homeViewModel.notActivatedError.observe(this) {
-            showPendingActivation()
-        }
-        homeViewModel.newcomerError.observe(this) {
-            showNewcomer()
-        }
         // EventObserver hands each status over once, so a dialog is not shown again for an event
         // that was already handled.
         homeViewModel.paymentExpired.observe(this, EventObserver(::showPaymentMethodExpired))
