@@ -60,15 +60,17 @@ class DeviceViewModel(
         // 540 s. With under 60 s left the delay is negative.
         val startTimer = secondsTilExpiration.seconds - 60.seconds
         val refreshPeriod = 1.seconds
-        // Must equal timeoutTimerDisplay. Each tick n posts 60 - n - 1, so tick 0 posts 59 and
-        // tick 59 posts 0.
+        // Must equal timeoutTimerDisplay. With a full minute left, each tick n posts 60 - n - 1,
+        // so tick 0 posts 59 and tick 59 posts 0.
         val totalCount = 60L
+        // With under a minute left, only the remaining seconds are counted down.
+        val tickCount = secondsTilExpiration.coerceIn(0L, totalCount)
 
         // Counts down the remaining seconds during the last minute before the code expires
         val countdownDisposable = Observable.interval(startTimer.inWholeSeconds, refreshPeriod.inWholeSeconds, TimeUnit.SECONDS)
-            .take(totalCount)
+            .take(tickCount)
             .doOnComplete { authService.cancelDeviceAuth() }
-            .map { totalCount - it - refreshPeriod.inWholeSeconds }
+            .map { tickCount - it - refreshPeriod.inWholeSeconds }
             .doOnNext { timeoutLiveData.postValue(it) }
             .subscribe()
         countdownDisposable.addTo(timerDisposable)
