@@ -45,7 +45,7 @@ class LoginActivity : AppCompatActivity() {
         setTheme(R.style.ShadowTheme_Login)
         setContentView(R.layout.activity_login)
         LoginViewHolder(
-            root = findViewById<ConstraintLayout>(ViewIds.login_root_view),
+            view = findViewById<ConstraintLayout>(ViewIds.login_root_view),
             viewModel = viewModel,
             lifecycle = lifecycle,
             contract = object : LoginViewHolder.LoginContract {
