@@ -91,7 +91,7 @@ class SettingsActivityV2 : AppCompatActivity() {
 
         this.findViewById<com.sylemex.shadow.common.widget.view.CompoundButton>(setting_button_logout).setOnClickListener {
             analytics.settings(SettingsEvent.Logout())
-            authService.requestPasswordReset()
+            accountService.logout()
         }
 
         // Clears the details panel, since this row has no description of its own.
