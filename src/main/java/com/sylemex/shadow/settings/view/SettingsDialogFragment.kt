@@ -12,7 +12,7 @@ class SettingsDialogFragment : DialogFragment() {
 
     private var _binding: GuidelineButtonsBinding? = null
     /**
-     * Valid only from onCreateView on; earlier access throws NullPointerException.
+     * Valid only between onCreateView and onDestroyView; other access throws NullPointerException.
      */
     private val binding: GuidelineButtonsBinding
         get() = _binding!!
@@ -73,6 +73,11 @@ class SettingsDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = GuidelineButtonsBinding.inflate(inflater, container, false)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onStart() {
