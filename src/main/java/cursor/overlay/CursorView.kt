@@ -35,7 +35,7 @@ class CursorView(context: Context) : View(context) {
 	private var drawPosition = PointF()
 	private var lastDrawnPosition: PointF? = null
 	
-	private var displayScale = PointF()
+	private var displayScale = PointF(1f, 1f)
 	private var zoomMatrix = Matrix()
 	private val paint = Paint().apply {
 		isAntiAlias = true
@@ -193,8 +193,10 @@ class CursorView(context: Context) : View(context) {
 		
 		super.onAttachedToWindow()
 		
-		// The display is only reachable once attached. Until then displayScale is (0, 0).
+		// The display is only reachable once attached. Until then displayScale is (1, 1).
 		displayScale = computeDisplayScale(this)
+		
+		if (bitmap != null) updateScaledBitmap()
 	}
 	
 	override fun onDraw(canvas: Canvas) {
@@ -243,9 +245,9 @@ class CursorView(context: Context) : View(context) {
 		if (state !is Saved) super.onRestoreInstanceState(state)
 		else super.onRestoreInstanceState(state.superState).also {
 			
-			// setPosition runs while the hotspot still holds its pre-restore value.
-			setPosition(state.position)
+			// setPosition runs after the hotspot is restored, since the offset uses it.
 			hotspot = state.hotspot
+			setPosition(state.position)
 			scale = state.scale
 			size = state.size
 			bitmapHash = state.hashCode
