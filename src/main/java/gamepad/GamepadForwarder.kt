@@ -68,9 +68,9 @@ class GamepadForwarder(
             GamepadButton.BUTTON_R1 -> ShadowClientGamepadButton.R1
             GamepadButton.BUTTON_R3 -> ShadowClientGamepadButton.RIGHTTHUMB
             // The overlay button is handled locally and never reaches the controller. It fires on
-            // both press and release.
+            // press only.
             GamepadButton.BUTTON_OVERLAY -> {
-                overlayAction.invoke()
+                if (down) overlayAction.invoke()
                 return
             }
         }
