@@ -39,9 +39,9 @@ class GroupFactory(private val context: Context) {
 
         private fun onTimerTick() {
             // Constrain each edge of this view to the outermost group control on that side
-            val x = items.minByOrNull { it?.left ?: 0 }
+            val x = items.filterNotNull().minByOrNull { it.left }
             val y = items.maxByOrNull { it?.right ?: 0 }
-            val tall = items.minByOrNull { it?.top ?: 0 }
+            val tall = items.filterNotNull().minByOrNull { it.top }
             val short = items.maxByOrNull { it?.bottom ?: 0 }
 
             // Relies on the ConstraintLayout params set in createGroupView.
