@@ -87,7 +87,7 @@ class SettingsAdapter(
 
         fun bind(item: SettingsItem.SectionItem) {
             title.visibility = if (item.title.isEmpty()) View.GONE else View.VISIBLE
-            title.text = item.searchKey
+            title.text = item.title
         }
     }
 
@@ -278,6 +278,7 @@ class SettingsAdapter(
             // The seek bar counts steps from min, not raw values. With min 10, max 100 and step 5,
             // max becomes (100 - 10) / 5 = 18, and a value of 35 becomes progress 5. Integer
             // division drops any remainder, so a value between steps lands on the step below it.
+            seekBar.setOnSeekBarChangeListener(null)
             seekBar.max = (item.max - item.min) / item.step
             seekBar.progress = (item.value - item.min) / item.step
 
