@@ -256,6 +256,7 @@ class SettingsItemAdapter(private val analytics: Analytics) : ListAdapter<Settin
             // The seek bar counts steps, not values: min 10, max 50, step 5 gives max 8. A step of
             // 0 throws ArithmeticException, and a range that is not a whole number of steps loses
             // its top part to integer division.
+            seekBar.setOnSeekBarChangeListener(null)
             seekBar.max = (item.max - item.min) / item.step
             // For value 35 in that range, progress is (35 - 10) / 5 = 7. A value between steps is
             // rounded toward min.
