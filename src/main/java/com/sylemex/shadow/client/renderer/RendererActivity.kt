@@ -52,6 +52,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     private lateinit var binding: GamepadOverlayBinding
     private lateinit var playerBinding: ShadowViewBinding
     private lateinit var loaderBinding: LottieLayoutBinding
+    private var loaderFadingOut = false
 
     private val analytics: Analytics by inject()
     private val displayManager: InternalDisplayManager by inject()
@@ -138,11 +139,13 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
         if (loadingText != null) {
             loaderBinding.messageText.text = loadingText
 
-            // Already shown: only the text changes, so the animation is not restarted and the
-            // loading screen is not logged again.
-            if (loaderBinding.contentLayout.visibility == View.VISIBLE) {
+            // Already shown and not fading out: only the text changes, so the animation is not
+            // restarted and the loading screen is not logged again.
+            if (loaderBinding.contentLayout.visibility == View.VISIBLE && !loaderFadingOut) {
                 return
             }
+            loaderBinding.contentLayout.animate().cancel()
+            loaderFadingOut = false
 
             loaderBinding.animationView.playAnimation()
             // Visibility is set when the fade starts, and alpha is forced to 1 at the end so an
@@ -161,9 +164,11 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
             }
 
             loaderBinding.animationView.cancelAnimation()
+            loaderFadingOut = true
             loaderBinding.contentLayout.animate()
                 .alpha(0f)
                 .withEndAction {
+                    loaderFadingOut = false
                     // Made GONE only after the fade so the fade-out stays visible; alpha is left
                     // at 0 for the next fade-in.
                     loaderBinding.contentLayout.visibility = View.GONE
