@@ -43,8 +43,9 @@ abstract class BaseDisplayViewModel(
 
         override fun onSendResolution(status: Short, success: Boolean) {
             Timber.d("onSendResolution($success)")
-            // The pending message is posted whatever the success flag says, and it stays until
-            // video becomes available again.
+            if (!success) return
+            // The pending message is posted once the send succeeds, and it stays until video
+            // becomes available again.
             viewModelRef.get()?.let { viewModel ->
                 viewModel.logoutResult.postValue(
                     Optional.of(
