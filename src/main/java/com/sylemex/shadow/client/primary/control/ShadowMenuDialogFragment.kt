@@ -53,8 +53,7 @@ class ShadowMenuDialogFragment : DialogFragment() {
         fun create(controllerCallback: Callback, game: Game?, application: Application): ShadowMenuDialogFragment = ShadowMenuDialogFragment().apply {
             // Callback, game and application live only in fields, not in the arguments Bundle, so
             // the instance is retained to keep them across activity recreation. A fragment the
-            // system rebuilds from scratch would have these fields unset, and callback or
-            // application would throw on first read.
+            // system rebuilds from scratch would have these fields unset, so it closes in onCreate.
             retainInstance = true
             this.callback = controllerCallback
             this.game = game
@@ -90,6 +89,9 @@ class ShadowMenuDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored by the system without create, the dialog has no callback for its taps: it only
+        // closes.
+        if (!::callback.isInitialized) dismissAllowingStateLoss()
 
         setStyle(STYLE_NO_FRAME, R.style.ShadowTheme_Panel)
     }
