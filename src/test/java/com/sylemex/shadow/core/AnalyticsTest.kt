@@ -93,7 +93,8 @@ class AnalyticsTest {
         assertTrue(rating.value!!)
 
         analytics.logScreen(Analytics.ScreenTag.IN_APP_RATING)
+        analytics.log(Analytics.InAppRating.Confirm())
         for (n in 5..7) session(start + n * day, 6)
-        assertFalse("a shown rating waits for its frequency", rating.value!!)
+        assertFalse("a shown and confirmed rating waits for its frequency", rating.value!!)
     }
 }

@@ -27,6 +27,7 @@ import com.sylemex.shadow.core.models.VmSessionType
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.waitFor
 import com.sylemex.shadow.dispatcher.DispatcherActivity
+import com.sylemex.shadow.onboarding.error.AccountErrorActivity
 import com.sylemex.shadow.settings.SettingsActivity
 import org.joda.time.DateTime
 import org.junit.After
@@ -90,6 +91,17 @@ class HomeTest {
         assertEquals(external, ActivityOptions.fromBundle(shadowOf(home).nextStartedActivityForResult.options).launchDisplayId)
         binding.banner!!.performClick()
         assertEquals(SettingsActivity::class.java.name, home.nextStarted().component!!.className)
+    }
+
+    @Test
+    fun aCancelledSubscriptionOpensTheAccountErrorOnceHoweverOftenHomeComesBack() {
+        signIn("cancelled")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
+        assertEquals(AccountErrorActivity::class.java.name, home.nextStarted().component!!.className)
+        repeat(2) { controller.pause().stop().restart().start().resume() }
+        shadowOf(getMainLooper()).idle()
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test
