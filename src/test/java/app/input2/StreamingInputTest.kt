@@ -108,6 +108,18 @@ class StreamingInputTest {
             sent(dragFrom, "sendMouseButton")
         )
         assertEquals("sendMouseMotion(0,ABSOLUTE,250,150)", sent(dragFrom, "sendMouseMotion").last())
+
+        // Two fingers held still click nothing, though the second comes down a little after the
+        // first.
+        val holdFrom = NativeClientStandIn.sent.size
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_DOWN, 0, 100f to 100f))
+        settle(50)
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_POINTER_DOWN or second, 0, 100f to 100f, 300f to 100f))
+        settle(1000)
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_POINTER_UP or second, 0, 100f to 100f, 300f to 100f))
+        viewModel.onMotionEvent(touch(MotionEvent.ACTION_UP, 0, 100f to 100f))
+        settle(400)
+        assertEquals(emptyList<String>(), sent(holdFrom, "sendMouseButton"))
     }
 
     @Test
@@ -158,6 +170,13 @@ class StreamingInputTest {
         assertEquals(
             listOf("sendScanCode(30,true)", "sendScanCode(30,false)", "sendScanCode(-8117,true)", "sendScanCode(28,true)"),
             sent(from, "send")
+        )
+        // Committed text goes out a character at a time, one outside the basic plane whole.
+        val text = NativeClientStandIn.sent.size
+        viewModel.onKeyEvent(KeyEvent(SystemClock.uptimeMillis(), "a\uD83D\uDE00b", KeyCharacterMap.VIRTUAL_KEYBOARD, 0))
+        assertEquals(
+            listOf(97, 0x1F600, 98).flatMap { listOf("sendUnicode($it,true)", "sendUnicode($it,false)") },
+            sent(text, "sendUnicode")
         )
 
         val overlay = OverlayViewModel(app)
