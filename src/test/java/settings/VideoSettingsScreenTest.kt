@@ -69,6 +69,8 @@ class VideoSettingsScreenTest {
     fun onATvTheFrameRateSubListStoresTheChoiceAndCloses() {
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         val list = openSection("Video").findViewById<RecyclerView>(R.id.list_recycler)
+        // A section's header shows its title.
+        list.row("Video")
 
         list.click("Frame rate")
         val subList = open(shadowOf(list.context as android.app.Activity).nextStartedActivity)
