@@ -46,7 +46,7 @@ class VideoSettingsScreenTest {
         ShadowDisplayManager.addDisplay("w1920dp-h1080dp")
         // A session streams to the phone's display.
         koin.get<RendererService>().createClient(ClientConfigProvider.DUMMY)
-        koin.get<MultiWindowManager>().bindWindow2(0, object : RendererCallbackAdapter() {
+        koin.get<MultiWindowManager>().bindWindow(0, object : RendererCallbackAdapter() {
             override val display = PRIMARY
             override fun finishFromError(error: ShadowError?) = Unit
         })

@@ -68,7 +68,7 @@ abstract class BaseDisplayViewModel(
 
         // Preferred values are read at call time, so the latest stored resolution, frame rate and
         // scaling are sent together.
-        rendererWindowService.sendResolution2(
+        rendererWindowService.sendResolution(
             internalDisplay,
             internalDisplayManager.getPreferredResolution(internalDisplay),
             internalDisplayManager.getPreferredFrameRate(internalDisplay),

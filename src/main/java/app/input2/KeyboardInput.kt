@@ -47,7 +47,7 @@ class KeyboardInput : KoinComponent {
 
         // A scan code that converts is sent and ends the dispatch. Scan code 0, which soft
         // keyboards may report, never converts, so those keys fall through.
-        if (sendScanCode2(scanCode, down, time)) {
+        if (sendScanCode(scanCode, down, time)) {
             return true
         }
 
@@ -57,17 +57,17 @@ class KeyboardInput : KoinComponent {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 // 0x1c and 0x0e are below 0x80 and absent from the extended map, so
                 // toWindowsScanCode passes them through unchanged.
-                sendScanCode2(0x1c, down, time)
+                sendScanCode(0x1c, down, time)
                 return true
             }
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                sendScanCode2(0x0e, down, time)
+                sendScanCode(0x0e, down, time)
                 return true
             }
         }
         // If we can't find these keys by scan-code, let's send the unicode value
         val codePoint = getKeyCharacterMap(event)[keyCode, event.metaState]
-        return sendUnicode2(codePoint, down, time)
+        return sendUnicode(codePoint, down, time)
     }
 
     /**
@@ -86,12 +86,12 @@ class KeyboardInput : KoinComponent {
                 // A newline goes out as scan code 28 (0x1c), the same code the soft-keyboard Enter
                 // path sends.
                 if (c == '\n') {
-                    sendScanCode2(28, true, time)
-                    sendScanCode2(28, false, time)
+                    sendScanCode(28, true, time)
+                    sendScanCode(28, false, time)
                 } else {
                     // Each character is sent as a down immediately followed by an up.
-                    sendUnicode2(codePoint, true, time)
-                    sendUnicode2(codePoint, false, time)
+                    sendUnicode(codePoint, true, time)
+                    sendUnicode(codePoint, false, time)
                 }
             }
 
@@ -183,7 +183,7 @@ class KeyboardInput : KoinComponent {
     /**
      * Sends nothing and returns false when the code has no Windows equivalent.
      */
-    private fun sendScanCode2(nativeScanCode: Int, down: Boolean, eventTime: Long): Boolean {
+    private fun sendScanCode(nativeScanCode: Int, down: Boolean, eventTime: Long): Boolean {
         val windowsScanCode = toWindowsScanCode(nativeScanCode)
 
         if (windowsScanCode == -1) {
@@ -199,7 +199,7 @@ class KeyboardInput : KoinComponent {
         return true
     }
 
-    private fun sendUnicode2(unicodeChar: Int, down: Boolean, eventTime: Long): Boolean {
+    private fun sendUnicode(unicodeChar: Int, down: Boolean, eventTime: Long): Boolean {
         // A key with no character yields 0, so 0 means there is nothing to send.
         if (unicodeChar == 0) {
             return false

@@ -91,7 +91,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
 
     fun onPointerCaptureChanged(hasCapture: Boolean) = windows.values.mapNotNull { it.second }.forEach { it.setPointerCaptured(hasCapture) }
 
-    fun pauseClient2() {
+    fun pauseClient() {
         // Only pause when no window other than the default one exists
         if (windows.keys.all { it == 0.toShort() }) {
             rendererService.pauseClient()
@@ -99,7 +99,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
         }
     }
 
-    fun registerWindow2(pipModeEnabled: Boolean, windowId: Short, window: RendererCallback): Boolean {
+    fun registerWindow(pipModeEnabled: Boolean, windowId: Short, window: RendererCallback): Boolean {
         Timber.e("registerWindow($windowId)")
         // Window 0 must register first and alone. Any other id on an empty map is refused, and so
         // is id 0 while windows exist. Both cases finish the window.
@@ -121,7 +121,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
             }
             stopped = false
 
-            bindWindow2(windowId, window)
+            bindWindow(windowId, window)
             return true
         }
     }
@@ -179,13 +179,13 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
         }, delay)
     }
 
-    fun resumeClient2() {
+    fun resumeClient() {
         rendererService.resumeClient()
 
         hidDeviceManager?.setFrozen(false)
     }
 
-    fun sendResolution2(internalDisplay: InternalDisplay, resolution: Size, physicalWidthInDpi: Float, physicalHeightInDpi: Float) {
+    fun sendResolution(internalDisplay: InternalDisplay, resolution: Size, physicalWidthInDpi: Float, physicalHeightInDpi: Float) {
         // Picks the first window whose bound callback is on this display; reserved placeholders
         // never match. Width and height above 32767 wrap when cast to Short.
         windows.filterValues { it.second?.display == internalDisplay }.let {
@@ -222,7 +222,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
 
         analytics.log(Analytics.ClientLifecycle.Stop())
 
-        // Set before the windows are notified, so unregisterWindow2 calls made during the stop see
+        // Set before the windows are notified, so unregisterWindow calls made during the stop see
         // it and skip the external display change.
         stopped = true
         val windowsList = windows
@@ -250,7 +250,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
         windowCreationPending = false
     }
 
-    fun unbindWindow2(window: RendererCallback): Short? {
+    fun unbindWindow(window: RendererCallback): Short? {
         val windowId = windows.entries.firstOrNull { it.value.second == window }?.key ?: run {
             Timber.e("Could not unbindWindow, window not found")
             return null
@@ -263,7 +263,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
         return windowId
     }
 
-    fun bindWindow2(windowId: Short, window: RendererCallback) {
+    fun bindWindow(windowId: Short, window: RendererCallback) {
         Timber.e("bindWindow($windowId)")
         val existing = windows[windowId]
         // A rebind keeps the display already stored for the id. A first bind, or a bind onto a
@@ -276,12 +276,12 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
         }
     }
 
-    fun unregisterWindow2(window: RendererCallback) {
+    fun unregisterWindow(window: RendererCallback) {
         // Read before unbinding because the window's display decides whether the whole renderer
         // stops.
         val displayWasDefault = displayManager.isDefaultDisplay(window.display)
 
-        val closedScreenId = unbindWindow2(window)
+        val closedScreenId = unbindWindow(window)
         closedScreenId?.let { windowId ->
             Timber.e("unregisterWindow($windowId)")
 
@@ -522,7 +522,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
                         return -1
                     }
                     // Reserves the id with its display and no callback until the new window calls
-                    // bindWindow2. Until then getVideoView and the size getters see no callback
+                    // bindWindow. Until then getVideoView and the size getters see no callback
                     // and return null or 0.
                     windows[windowId] = Pair(logicalDisplay, null)
                     windowId

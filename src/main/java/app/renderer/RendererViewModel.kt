@@ -171,7 +171,7 @@ class RendererViewModel(
     init {
         statusText.postValue(appContext.resources.getString(R.string.renderer_loading))
         // The window registers with the manager on construction and is removed in onCleared.
-        windowManager.registerWindow2(zoomEnabled, windowId, this)
+        windowManager.registerWindow(zoomEnabled, windowId, this)
         // Every renderer starts and ends with gamepad-as-mouse off.
         preferencesService.controlsGamepadAsMouseEnabled = false
         updateDebugOverlay()
@@ -464,7 +464,7 @@ class RendererViewModel(
         shadowController.sendWindowSizeChanged(windowId, w.toFloat(), h.toFloat())
     }
 
-    override fun onCapturedPointer2(event: MotionEvent) {
+    override fun onCapturedPointer(event: MotionEvent) {
         onMotionEvent(event)
     }
 
@@ -742,11 +742,11 @@ class RendererViewModel(
     }
 
     fun flushWindowState() {
-        windowManager.pauseClient2()
+        windowManager.pauseClient()
     }
 
     fun clearPendingInput() {
-        windowManager.resumeClient2()
+        windowManager.resumeClient()
     }
 
     fun acceptReboot() {
@@ -897,7 +897,7 @@ class RendererViewModel(
 
         // Removal is skipped if the window is no longer registered.
         if (windowManager.containsWindow(this)) {
-            windowManager.unregisterWindow2(this)
+            windowManager.unregisterWindow(this)
         }
 
         mouseEmulationProcessor.stop()

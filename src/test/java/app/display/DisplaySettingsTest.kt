@@ -54,7 +54,7 @@ class DisplaySettingsTest {
         displays = InternalDisplayManager(app, app.getSystemService(DisplayManager::class.java), preferences)
         // The streaming screen's window on the phone's display.
         windows = MultiWindowManager(app).apply {
-            bindWindow2(0, object : RendererCallbackAdapter() {
+            bindWindow(0, object : RendererCallbackAdapter() {
                 override val display = PRIMARY
                 override fun finishFromError(error: ShadowError?) = Unit
             })

@@ -124,13 +124,13 @@ class StreamingSessionTest {
             }
         }
 
-        assertFalse(manager.registerWindow2(false, 1, window("early second")))
+        assertFalse(manager.registerWindow(false, 1, window("early second")))
         val viewModel = koin.openSession(app, Screen(app))
-        assertFalse(manager.registerWindow2(false, 0, window("second default")))
+        assertFalse(manager.registerWindow(false, 0, window("second default")))
         assertEquals(listOf("early second", "second default"), ended)
         assertTrue(rendererService.isClientRunning)
 
-        manager.unregisterWindow2(viewModel)
+        manager.unregisterWindow(viewModel)
         assertFalse(rendererService.isClientRunning)
         assertFalse(NativeClientStandIn.playing)
     }

@@ -124,11 +124,11 @@ class RemoteControlViewModel :
   }
 
   fun clearInputState() {
-    inputService.pauseClient2()
+    inputService.pauseClient()
   }
 
   fun resumeInput() {
-    inputService.resumeClient2()
+    inputService.resumeClient()
   }
 
   fun shutdownSession() {
@@ -142,7 +142,7 @@ class RemoteControlViewModel :
   fun removeMouseListener() {
     // Only unregisters when the window is present, so repeated calls do nothing.
     if (inputService.containsWindow(errorCallback)) {
-      inputService.unregisterWindow2(errorCallback)
+      inputService.unregisterWindow(errorCallback)
     }
   }
 
@@ -158,7 +158,7 @@ class RemoteControlViewModel :
 
   fun detachMouse() {
     if (inputService.isWindowRegistered(errorCallback)) {
-      inputService.unbindWindow2(errorCallback)
+      inputService.unbindWindow(errorCallback)
     }
   }
 
@@ -197,7 +197,7 @@ class RemoteControlViewModel :
    * Binds [errorCallback] as the input window for the current player index.
    */
   fun attachMouse() {
-    inputService.bindWindow2(playerIndex, errorCallback)
+    inputService.bindWindow(playerIndex, errorCallback)
   }
 
   fun unplugGamepad() {

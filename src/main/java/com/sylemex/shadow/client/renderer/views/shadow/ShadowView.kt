@@ -200,7 +200,7 @@ class ShadowView(
             return viewRef.get()?.let {
                 // Reports the event as handled whenever the view is alive, even with no listener
                 // set.
-                it.pointerCaptureListener?.onCapturedPointer2(event)
+                it.pointerCaptureListener?.onCapturedPointer(event)
                 true
             } ?: false
         }
@@ -208,7 +208,7 @@ class ShadowView(
 
     interface PointerCaptureListener
     {
-        fun onCapturedPointer2(event: MotionEvent)
+        fun onCapturedPointer(event: MotionEvent)
         fun onPointerCaptureChanged(hasCapture: Boolean)
     }
 
