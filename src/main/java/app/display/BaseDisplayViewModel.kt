@@ -8,7 +8,7 @@ import com.sylemex.shadow.core.api.service.shadow.renderer.SimpleShadowCallback
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.display.InternalDisplayManager
 import com.sylemex.shadow.core.utils.Optional
-import h0.R
+import app.R
 import ui.item.SettingsItemCache
 import java.lang.ref.WeakReference
 import timber.log.Timber
