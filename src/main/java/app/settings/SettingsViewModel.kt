@@ -51,7 +51,7 @@ abstract class SettingsViewModel(
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map { key -> Optional.ofNullable(items.firstOrNull { it.key.contains(key) }) }
                 .filter { it.isPresent }
-                .map { it.get()!! as SettingsItemCache }
+                .map { it.get()!! }
                 .subscribe {
                     // An item without an update also skips republishing, so customerEmail keeps
                     // its last value.
