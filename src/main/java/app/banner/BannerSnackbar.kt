@@ -42,15 +42,13 @@ internal class BannerSnackbar private constructor(
             // Not attached here, because the base bar adds its view to the parent itself.
             val binding = ImageTextBinding.inflate(LayoutInflater.from(view.context), parent, false)
 
-            val bannerSnackbar = BannerSnackbar(parent, binding, noOpCallback).apply {
+            return BannerSnackbar(parent, binding, noOpCallback).apply {
                 // Transparent background and zero padding leave only the inflated layout's own
                 // look visible.
                 this.view.setBackgroundColor(ResourcesCompat.getColor(view.resources, android.R.color.transparent, null))
                 this.view.setPadding(0, 0, 0, 0)
                 setDuration(duration)
             }
-
-            return bannerSnackbar
         }
 
         // Walks up the hierarchy to a CoordinatorLayout or the content frame; otherwise the last FrameLayout passed

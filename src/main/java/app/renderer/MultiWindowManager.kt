@@ -603,8 +603,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
 
         override fun getScaling(screenId: Short): Float {
             val logicalDisplay = displayManager.getInternalDisplayFromSystemDisplayId(screenId.toInt())
-            val scalingPercentage = displayManager.getPreferredScaling(logicalDisplay)
-            return scalingPercentage
+            return displayManager.getPreferredScaling(logicalDisplay)
         }
 
         override fun getConfiguration(screenId: Short): ShadowClientScreenConfiguration? {
