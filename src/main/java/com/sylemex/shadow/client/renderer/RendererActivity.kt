@@ -76,7 +76,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
      * fallback.
      */
     private val currentDisplayId: Int
-        get() = if (Build.VERSION.SDK_INT >= 30) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             (display ?: windowManager.defaultDisplay).displayId
         } else {
             windowManager.defaultDisplay.displayId
@@ -247,7 +247,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
         if (fragment !is DialogFragment && !isDestroyed && !isFinishing) {
 
             // Bring this activity back to the front before adding the menu
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 // This assigns the flags rather than adding to them, so any flags already on this
                 // activity's intent are replaced before it is re-sent to itself.
                 intent
@@ -375,7 +375,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
      * not linger in recents.
      */
     override fun finish() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             super.finishAndRemoveTask()
         } else {
             super.finish()
@@ -494,7 +494,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 }
 
-            val isStartAllowed = if (Build.VERSION.SDK_INT >= 29) {
+            val isStartAllowed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 activityManager.isActivityStartAllowedOnDisplay(context, displayId, intent)
             } else {
