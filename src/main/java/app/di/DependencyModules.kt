@@ -2,7 +2,7 @@ package app.di
 
 import app.settings.AuthViewModel
 import app.display.ExternalDisplayViewModel
-import app.display.DisplayScalingViewModel as QuantityViewModel
+import app.display.DisplayScalingViewModel
 import app.display.SettingsVideoViewModel
 import app.feedback.SessionFeedbackViewModel
 import app.overlay.OverlayViewModel
@@ -16,7 +16,7 @@ import app.settings.general.GeneralSettingsViewModel
 import app.gamepad.settings.GamepadLayoutViewModel
 import app.gamepad.settings.SettingsViewModel
 import settings.AudioSettingsViewModel
-import settings.SoundSettingsViewModel as SimpleSettingsViewModel
+import settings.SoundSettingsViewModel
 import app.streaming.SettingsItemsViewModel
 import app.streaming.StreamingProfileViewModel
 import app.streaming.SettingsViewModel as StreamingSettingsViewModel
@@ -43,12 +43,12 @@ object DependencyModules {
             // Each factory returns a different view model type, and Koin keys definitions by type.
             // A second unqualified definition for any of these types would clash with or replace
             // the first.
-            self.viewModel { parameters -> PluginFactory.create(this, parameters) }
+            self.viewModel { parameters -> OverlayViewModelFactory.create(this, parameters) }
 
             // Dispatcher
             self.viewModel { parameters -> DispatcherFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> AppViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> ShadowViewModelFactory.create(this, parameters) }
 
             self.viewModel { parameters -> FeedbackViewModelFactory.create(this, parameters) }
 
@@ -56,42 +56,42 @@ object DependencyModules {
             self.viewModel { parameters -> WelcomeViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> DeviceOnboardingViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> ResourceProviderFactory.create(this, parameters) }
+            self.viewModel { parameters -> OverlaySettingsViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> BooleanShortDisplayFactory.create(this, parameters) }
+            self.viewModel { parameters -> RendererViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> EmptyViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> RemoteControlViewModelFactory.create(this, parameters) }
 
             // This is the only single here; every other entry is a viewModel definition.
             // The resolution, frame rate, scaling and external display view models
             // therefore share one MultiWindowManager, while each view model is created per owner.
             self.single { MultiWindowManager(applicationContext = get()) }
 
-            self.viewModel { parameters -> LoginViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> SessionViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> StreamSettingsViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> RendererViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> AuthViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> GeneralSettingsViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> SettingsVideoViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> SoundSettingsViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> DisplayViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> PreferencesViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> GamepadSettingsViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> GamepadLayoutViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> ShadowViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> SettingsViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> RendererHelperFactory.create(this, parameters) }
+            self.viewModel { parameters -> SettingsItemsViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> HelpSettingsViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> StreamingSettingsViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> DisplayRendererServiceFactory.create(this, parameters) }
-            self.viewModel { parameters -> DisplayRendererSessionFactory.create(this, parameters) }
-            self.viewModel { parameters -> DisplayRendererPoolFactory.create(this, parameters) }
+            self.viewModel { parameters -> DisplayResolutionViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> DisplayFrameRateViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> DisplayScalingViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> RendererSessionViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> AudioSettingsViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> RendererConnectorFactory.create(this, parameters) }
+            self.viewModel { parameters -> StreamingProfileViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> RendererControllerFactory.create(this, parameters) }
+            self.viewModel { parameters -> ExternalDisplayViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> StorageSyncFactory.create(this, parameters) }
+            self.viewModel { parameters -> SpeedTestViewModelFactory.create(this, parameters) }
 
-            self.viewModel { parameters -> StorageRepositoryFactory.create(this, parameters) }
+            self.viewModel { parameters -> LogUploadViewModelFactory.create(this, parameters) }
         }
     }
 
@@ -101,14 +101,14 @@ object DependencyModules {
      */
     val module: Module = module(moduleDeclaration = ModuleDefinitions)
 
-    object EmptyViewModelFactory {
+    object RemoteControlViewModelFactory {
         // The scope and parameters are not used; the view model takes no dependencies.
         fun create(scope: Scope, parameters: ParametersHolder): RemoteControlViewModel {
             return RemoteControlViewModel()
         }
     }
 
-    object LoginViewModelFactory {
+    object AuthViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): AuthViewModel {
             // Every scope.get() resolves by the constructor parameter's type. Each of these
             // services therefore needs its own definition in a loaded module.
@@ -121,7 +121,7 @@ object DependencyModules {
         }
     }
 
-    object SessionViewModelFactory {
+    object GeneralSettingsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): GeneralSettingsViewModel {
             return GeneralSettingsViewModel(
                 application = scope.get(),
@@ -132,7 +132,7 @@ object DependencyModules {
         }
     }
 
-    object StreamSettingsViewModelFactory {
+    object SettingsVideoViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): SettingsVideoViewModel {
             return SettingsVideoViewModel(
                 application = scope.get(),
@@ -145,9 +145,9 @@ object DependencyModules {
         }
     }
 
-    object RendererViewModelFactory {
-        fun create(scope: Scope, parameters: ParametersHolder): SimpleSettingsViewModel {
-            return SimpleSettingsViewModel(
+    object SoundSettingsViewModelFactory {
+        fun create(scope: Scope, parameters: ParametersHolder): SoundSettingsViewModel {
+            return SoundSettingsViewModel(
                 application = scope.get(),
                 preferences = scope.get(),
                 rendererService = scope.get(),
@@ -156,7 +156,7 @@ object DependencyModules {
         }
     }
 
-    object DisplayViewModelFactory {
+    object GamepadSettingsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): SettingsViewModel {
             return SettingsViewModel(
                 application = scope.get(),
@@ -168,7 +168,7 @@ object DependencyModules {
         }
     }
 
-    object PreferencesViewModelFactory {
+    object GamepadLayoutViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): GamepadLayoutViewModel {
             return GamepadLayoutViewModel(
                 application = scope.get(),
@@ -178,7 +178,7 @@ object DependencyModules {
         }
     }
 
-    object ShadowViewModelFactory {
+    object SettingsItemsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): SettingsItemsViewModel {
             return SettingsItemsViewModel(
                 application = scope.get(),
@@ -191,7 +191,7 @@ object DependencyModules {
         }
     }
 
-    object SettingsViewModelFactory {
+    object HelpSettingsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): Settings2ViewModel {
             return Settings2ViewModel(
                 application = scope.get(),
@@ -205,7 +205,7 @@ object DependencyModules {
         }
     }
 
-    object RendererHelperFactory {
+    object StreamingSettingsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): StreamingSettingsViewModel {
             return StreamingSettingsViewModel(
                 application = scope.get(),
@@ -216,7 +216,7 @@ object DependencyModules {
         }
     }
 
-    object PluginFactory {
+    object OverlayViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): OverlayViewModel {
             return OverlayViewModel(
                 application = scope.get()
@@ -224,7 +224,7 @@ object DependencyModules {
         }
     }
 
-    object DisplayRendererServiceFactory {
+    object DisplayResolutionViewModelFactory {
         /**
          * The display comes from the caller's parameters, not the container. The caller must
          * pass it, for example with parametersOf, or resolution throws. The other dependencies,
@@ -243,9 +243,9 @@ object DependencyModules {
         }
     }
 
-    object DisplayRendererSessionFactory {
+    object DisplayFrameRateViewModelFactory {
         /**
-         * Same wiring as DisplayRendererServiceFactory: the caller supplies internalDisplay, and
+         * Same wiring as DisplayResolutionViewModelFactory: the caller supplies internalDisplay, and
          * everything else, including the shared MultiWindowManager, comes from the scope.
          */
         fun create(scope: Scope, parameters: ParametersHolder): app.display.DisplayFrameRateViewModel {
@@ -261,13 +261,13 @@ object DependencyModules {
         }
     }
 
-    object DisplayRendererPoolFactory {
+    object DisplayScalingViewModelFactory {
         /**
-         * Same wiring as DisplayRendererServiceFactory: the caller supplies internalDisplay, and
+         * Same wiring as DisplayResolutionViewModelFactory: the caller supplies internalDisplay, and
          * everything else comes from the scope.
          */
-        fun create(scope: Scope, parameters: ParametersHolder): QuantityViewModel {
-            return QuantityViewModel(
+        fun create(scope: Scope, parameters: ParametersHolder): DisplayScalingViewModel {
+            return DisplayScalingViewModel(
                 application = scope.get(),
                 display = parameters.get(),
                 preferences = scope.get(),
@@ -279,7 +279,7 @@ object DependencyModules {
         }
     }
 
-    object RendererSessionViewModelFactory {
+    object AudioSettingsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): AudioSettingsViewModel {
             return AudioSettingsViewModel(
                 application = scope.get(),
@@ -290,7 +290,7 @@ object DependencyModules {
         }
     }
 
-    object RendererConnectorFactory {
+    object StreamingProfileViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): StreamingProfileViewModel {
             return StreamingProfileViewModel(
                 application = scope.get(),
@@ -301,7 +301,7 @@ object DependencyModules {
         }
     }
 
-    object RendererControllerFactory {
+    object ExternalDisplayViewModelFactory {
         /**
          * Unlike the other display view models, this one takes no internalDisplay parameter. It
          * gets all its dependencies from the scope, but still shares the single
@@ -319,7 +319,7 @@ object DependencyModules {
         }
     }
 
-    object StorageSyncFactory {
+    object SpeedTestViewModelFactory {
         /**
          * This view model has no application dependency, only the two services resolved from the
          * scope.
@@ -332,7 +332,7 @@ object DependencyModules {
         }
     }
 
-    object StorageRepositoryFactory {
+    object LogUploadViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): LogUploadViewModel {
             return LogUploadViewModel(
                 storageService = scope.get()
@@ -350,7 +350,7 @@ object DependencyModules {
         }
     }
 
-    object AppViewModelFactory {
+    object ShadowViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): ShadowViewModel {
             return ShadowViewModel(
                 application = scope.get(),
@@ -404,7 +404,7 @@ object DependencyModules {
         }
     }
 
-    object ResourceProviderFactory {
+    object OverlaySettingsViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): OverlaySettingsViewModel {
             return OverlaySettingsViewModel(
                 application = scope.get(),
@@ -412,7 +412,7 @@ object DependencyModules {
         }
     }
 
-    object BooleanShortDisplayFactory {
+    object RendererViewModelFactory {
         fun create(scope: Scope, parameters: ParametersHolder): RendererViewModel {
             // The first four values all come from the caller's parameters, and only application
             // comes from the scope. The parameters are matched by type, so the caller must pass

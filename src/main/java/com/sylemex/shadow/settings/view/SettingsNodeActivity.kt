@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import settings.AudioSettingsViewModel
-import settings.SoundSettingsViewModel as SimpleSettingsViewModel
+import settings.SoundSettingsViewModel
 import com.sylemex.shadow.client.renderer.RendererActivity
 import com.sylemex.shadow.core.api.service.analytics.Analytics
 import com.sylemex.shadow.core.api.service.analytics.Analytics.ScreenTag
@@ -206,7 +206,7 @@ class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItem
         settingsViewModel = when (screen) {
             SettingsScreen.GENERAL -> getViewModel<GeneralSettingsViewModel>()
             SettingsScreen.VIDEO -> getViewModel<SettingsVideoViewModel>()
-            SettingsScreen.AUDIO -> getViewModel<SimpleSettingsViewModel>()
+            SettingsScreen.AUDIO -> getViewModel<SoundSettingsViewModel>()
             SettingsScreen.CONTROLLERS -> getViewModel<SettingsViewModel>()
             SettingsScreen.VIRTUAL_CONTROLLER_LAYOUT -> getViewModel<GamepadLayoutViewModel>()
             SettingsScreen.NETWORK -> getViewModel<SettingsItemsViewModel>()
