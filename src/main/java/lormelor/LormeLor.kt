@@ -8,7 +8,7 @@ import res.R
  * The smart actions Home offers: what happened, what to do about it and where (a web page the
  * action button opens on a phone and a TV shows as a QR code).
  */
-enum class LormeLor(
+enum class SmartAction(
     @DrawableRes private val drawable: Int,
     @StringRes private val label: Int,
     @StringRes private val description: Int,

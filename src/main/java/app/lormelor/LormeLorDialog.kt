@@ -19,13 +19,13 @@ import com.sylemex.shadow.core.utils.TvUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.journeyapps.barcodescanner.BarcodeEncoder
-import lormelor.LormeLor as TriggerKey
+import lormelor.SmartAction
 
 /**
- * Full-screen dialog that slides a panel up from the bottom to describe one TriggerKey. On TV it
+ * Full-screen dialog that slides a panel up from the bottom to describe one SmartAction. On TV it
  * can also show the action's URL as a QR code.
  */
-class LormeLorDialog : DialogFragment() {
+class SmartActionDialog : DialogFragment() {
 
     /**
      * This is a plain field and is not kept in the arguments, so after recreation it stays null
@@ -33,7 +33,7 @@ class LormeLorDialog : DialogFragment() {
      */
     private var actionListener: ActionListener? = null
 
-    private lateinit var lormeLor: TriggerKey
+    private lateinit var smartAction: SmartAction
     private lateinit var binding: IncludedLayoutBinding
 
     fun setActionListener(listener: ActionListener?) {
@@ -44,8 +44,8 @@ class LormeLorDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, 0)
         // The argument holds the constant's name as written by newInstance. The name must match a
-        // TriggerKey constant, or valueOf throws.
-        lormeLor = TriggerKey.valueOf(
+        // SmartAction constant, or valueOf throws.
+        smartAction = SmartAction.valueOf(
             requireArguments().getString("action") ?: "UNDEFINED"
         )
     }
@@ -57,15 +57,15 @@ class LormeLorDialog : DialogFragment() {
     ): View {
         binding = IncludedLayoutBinding.inflate(inflater)
         binding.included.titleText.setCompoundDrawablesWithIntrinsicBounds(
-            lormeLor.drawableRes(),
+            smartAction.drawableRes(),
             0,
             0,
             0
         )
-        binding.included.titleText.setText(getString(lormeLor.labelRes()))
-        binding.included.footerText.setText(getString(lormeLor.descriptionRes()))
+        binding.included.titleText.setText(getString(smartAction.labelRes()))
+        binding.included.footerText.setText(getString(smartAction.descriptionRes()))
         binding.included.actionButton.setOnClickListener {
-            actionListener?.onActionSelected(lormeLor)
+            actionListener?.onActionSelected(smartAction)
             animateDismiss()
         }
         // The cancel and QR views may be absent from the inflated layout, so every use is
@@ -75,7 +75,7 @@ class LormeLorDialog : DialogFragment() {
         }
 
         if (TvUtils.isTv(requireContext())) {
-            val url = lormeLor.urlRes()
+            val url = smartAction.urlRes()
             if (url != null) {
                 // Square bitmap, size by size pixels. MARGIN 1 limits the QR quiet zone to one
                 // module.
@@ -96,10 +96,10 @@ class LormeLorDialog : DialogFragment() {
             }
             // The TV-specific button text is used when it is defined, otherwise the normal text.
             val useAlt =
-                lormeLor.altButtonTextRes() ?: lormeLor.buttonTextRes()
+                smartAction.altButtonTextRes() ?: smartAction.buttonTextRes()
             binding.included.actionButton.text = getString(useAlt)
         } else {
-            binding.included.actionButton.text = getString(lormeLor.buttonTextRes())
+            binding.included.actionButton.text = getString(smartAction.buttonTextRes())
         }
 
         return binding.root
@@ -188,8 +188,8 @@ class LormeLorDialog : DialogFragment() {
     }
 
     companion object {
-        fun newInstance(action: TriggerKey): LormeLorDialog {
-            return LormeLorDialog().apply {
+        fun newInstance(action: SmartAction): SmartActionDialog {
+            return SmartActionDialog().apply {
                 arguments = bundleOf(
                     "action" to action.name
                 )
@@ -199,7 +199,7 @@ class LormeLorDialog : DialogFragment() {
 
     interface ActionListener {
 
-        fun onActionSelected(action: TriggerKey)
+        fun onActionSelected(action: SmartAction)
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import app.ui.binding.ActionPanelBinding
 import com.sylemex.shadow.R
-import lormelor.LormeLor
+import lormelor.SmartAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -20,17 +20,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-class LormeLorDialogTest {
+class SmartActionDialogTest {
 
     @Test
     @Config(qualifiers = "television")
     fun onATvTheSmartActionShowsTheQrCodeOfItsAddressAndItsButtonReachesTheListener() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         shadowOf(activity.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-        val chosen = mutableListOf<LormeLor>()
-        val dialog = LormeLorDialog.newInstance(LormeLor.PAYMENT_EXPIRED)
-        dialog.setActionListener(object : LormeLorDialog.ActionListener {
-            override fun onActionSelected(action: LormeLor) { chosen += action }
+        val chosen = mutableListOf<SmartAction>()
+        val dialog = SmartActionDialog.newInstance(SmartAction.PAYMENT_EXPIRED)
+        dialog.setActionListener(object : SmartActionDialog.ActionListener {
+            override fun onActionSelected(action: SmartAction) { chosen += action }
         })
         dialog.show(activity.supportFragmentManager, "smart_action")
         shadowOf(getMainLooper()).idle()
@@ -43,6 +43,6 @@ class LormeLorDialogTest {
         // a TV opens no browser: its button only closes
         assertEquals(activity.getString(R.string.button_close), panel.actionButton.text.toString())
         panel.actionButton.performClick()
-        assertEquals(listOf(LormeLor.PAYMENT_EXPIRED), chosen)
+        assertEquals(listOf(SmartAction.PAYMENT_EXPIRED), chosen)
     }
 }

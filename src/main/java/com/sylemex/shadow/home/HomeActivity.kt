@@ -25,7 +25,7 @@ import com.sylemex.shadow.onboarding.newcomer.NewcomerActivity
 import com.sylemex.shadow.settings.SettingsActivity
 import app.ui.HomeMenuController
 import app.ui.binding.FocusableMenuLayoutBinding
-import app.lormelor.LormeLorDialog
+import app.lormelor.SmartActionDialog
 import event.EventObserver
 import feedback.SessionFeedbackDialog
 import feedback.SessionFeedbackDialog2
@@ -34,15 +34,15 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.overlay.OverlayViewModel
 import app.speedtest.dialogs.ShutdownDialogFragment
-import lormelor.LormeLor
-import lormelor.LormeLorMapper
+import lormelor.SmartAction
+import lormelor.SmartActionMapper
 import app.banner.BannerSnackbar
 import com.google.android.play.core.review.ReviewManager
 import timber.log.Timber
 import app.util2.IntentHelper
 import app.shadow.viewmodel.ShadowViewModel
 
-class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
+class HomeActivity : AppCompatActivity(), SmartActionDialog.ActionListener {
     private lateinit var binding: FocusableMenuLayoutBinding
 
     private val homeViewModel by viewModel<ShadowViewModel>()
@@ -58,23 +58,23 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
     private var menuViewHolder: HomeMenuController by Delegates.notNull()
     private var accountsListener: OnAccountsUpdateListener? = null
 
-    override fun onActionSelected(lormeLor: LormeLor) {
-        when (lormeLor) {
-            LormeLor.PAYMENT_WILL_EXPIRE, LormeLor.PAYMENT_EXPIRED -> {
+    override fun onActionSelected(smartAction: SmartAction) {
+        when (smartAction) {
+            SmartAction.PAYMENT_WILL_EXPIRE, SmartAction.PAYMENT_EXPIRED -> {
                 // On TV no browser is opened for payment actions; the dialog only informs.
                 if (!TvUtils.isTv(this)) {
-                    lormeLor.urlRes()?.let { urlResId ->
+                    smartAction.urlRes()?.let { urlResId ->
                         IntentHelper.openUrl(this, getString(urlResId))
                     }
                 }
             }
             // Chosen from the dialog shown for NETWORK_CONNECTIVITY_ERROR; the renderer is started
             // again with IPv4 fallback enabled.
-            LormeLor.GAP_IPV4_FALLBACK -> {
+            SmartAction.GAP_IPV4_FALLBACK -> {
                 homeViewModel.enableIpv4Fallback()
                 homeViewModel.startRenderer(this)
             }
-            LormeLor.UNDEFINED -> {
+            SmartAction.UNDEFINED -> {
                 Timber.w("Undefined smart action")
             }
             else -> Unit
@@ -212,10 +212,10 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
             showNewcomer()
         }
         binding.heading.requestFocus()
-        // A LormeLorDialog restored after recreation still holds the old activity as listener,
+        // A SmartActionDialog restored after recreation still holds the old activity as listener,
         // so this instance is attached again.
         if (savedInstanceState != null) {
-            (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_SMART_ACTION_ERROR) as? LormeLorDialog)?.apply {
+            (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_SMART_ACTION_ERROR) as? SmartActionDialog)?.apply {
                 setActionListener(this@HomeActivity)
             }
         }
@@ -266,7 +266,7 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
         // NOT_EXPIRED shows nothing; any other status not mapped below becomes UNDEFINED, whose
         // action only logs.
         if (expiredStatus == PaymentMethodExpiredStatus.NOT_EXPIRED) return
-        showLormeLor(mapToLormeLor(expiredStatus))
+        showSmartAction(mapToSmartAction(expiredStatus))
     }
 
     private fun showSessionFeedback(pendingSessionFeedback: PendingSessionFeedback) {
@@ -284,14 +284,14 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
             // A connectivity error gets the IPv4 fallback dialog instead of a snackbar.
             ShadowError.NETWORK_CONNECTIVITY_ERROR -> {
                 analytics.logScreen(Analytics.ScreenTag.IPV4_FALLBACK)
-                showLormeLor(LormeLor.GAP_IPV4_FALLBACK)
+                showSmartAction(SmartAction.GAP_IPV4_FALLBACK)
             }
             else -> {
                 BannerSnackbar.make(binding.root, 15000).apply {
                     analytics.logScreen(Analytics.ScreenTag.HOME_ERROR)
                     // When the error maps to no smart action, the screen is still logged but no
                     // snackbar is shown.
-                    LormeLorMapper.map(error)?.let {
+                    SmartActionMapper.map(error)?.let {
                         setMessageWithCode(getString(it.labelRes()), it.descriptionRes()?.let { ResourceId ->
                             getString(ResourceId)
                         }, error.fullCode)
@@ -307,20 +307,20 @@ class HomeActivity : AppCompatActivity(), LormeLorDialog.ActionListener {
      * Any dialog already under the shared tag is dismissed first, so at most one smart action
      * dialog is shown.
      */
-    private fun showLormeLor(lormeLor: LormeLor) {
+    private fun showSmartAction(smartAction: SmartAction) {
         (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_SMART_ACTION_ERROR) as? DialogFragment)?.dismiss()
 
-        LormeLorDialog.newInstance(lormeLor).apply {
+        SmartActionDialog.newInstance(smartAction).apply {
             setActionListener(this@HomeActivity)
             show(supportFragmentManager, FRAGMENT_TAG_SMART_ACTION_ERROR)
         }
     }
 
-    private fun mapToLormeLor(status: PaymentMethodExpiredStatus): LormeLor {
+    private fun mapToSmartAction(status: PaymentMethodExpiredStatus): SmartAction {
         return when(status) {
-            PaymentMethodExpiredStatus.WILL_EXPIRE -> LormeLor.PAYMENT_WILL_EXPIRE
-            PaymentMethodExpiredStatus.EXPIRED -> LormeLor.PAYMENT_EXPIRED
-            else -> LormeLor.UNDEFINED
+            PaymentMethodExpiredStatus.WILL_EXPIRE -> SmartAction.PAYMENT_WILL_EXPIRE
+            PaymentMethodExpiredStatus.EXPIRED -> SmartAction.PAYMENT_EXPIRED
+            else -> SmartAction.UNDEFINED
         }
     }
 

@@ -29,7 +29,7 @@ import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.waitFor
 import com.sylemex.shadow.gamepad.view.widget.GamepadView
 import com.sylemex.shadow.home.HomeActivity
-import lormelor.LormeLorMapper
+import lormelor.SmartActionMapper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -154,7 +154,7 @@ class RemoteControlTest {
         assertEquals(ShadowClientFinishReason.ERROR to error.fullCode, remote.finishedWith())
         remote.answerHome(remoteIntent)
         settle()
-        assertEquals(app.getString(LormeLorMapper.map(error)!!.labelRes()), home.findViewById<TextView>(R.id.imageTextSecondaryText).text.toString())
+        assertEquals(app.getString(SmartActionMapper.map(error)!!.labelRes()), home.findViewById<TextView>(R.id.imageTextSecondaryText).text.toString())
     }
 
     @Test
