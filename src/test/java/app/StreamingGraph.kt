@@ -85,7 +85,7 @@ class Screen(context: Context) : RendererViewHost {
         menuOpened++
     }
 
-    override fun hideCursor() = Unit
+    override fun showKeyboard() = Unit
 }
 
 /** Signs in and opens the default streaming window as its screen does; returns once video shows. */

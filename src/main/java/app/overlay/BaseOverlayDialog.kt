@@ -173,7 +173,7 @@ abstract class BaseOverlayDialog : DialogFragment() {
 
     open fun openKeyboard() {
         analytics.log(Analytics.Overlay.Keyboard())
-        streamController.hideCursorIfNoGamepad()
+        streamController.showKeyboardIfNoGamepad()
     }
 
     override fun onStart() {

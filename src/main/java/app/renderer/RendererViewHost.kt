@@ -14,5 +14,5 @@ interface RendererViewHost {
      */
     fun startWindow(displayId: Int, window: Short, mode: DisplayMode)
     fun openMenu()
-    fun hideCursor()
+    fun showKeyboard()
 }

@@ -691,7 +691,7 @@ class RendererViewModel(
     }
 
     override fun onTwoFingerTap() {
-        hideCursorIfNoGamepad()
+        showKeyboardIfNoGamepad()
     }
 
     override fun onTrigger(
@@ -875,10 +875,10 @@ class RendererViewModel(
         }
     }
 
-    fun hideCursorIfNoGamepad() {
-        // The cursor stays visible while the virtual gamepad preference is enabled.
+    fun showKeyboardIfNoGamepad() {
+        // The soft keyboard stays closed while the virtual gamepad preference is enabled.
         if (!preferencesService.controlsGamePadVirtualEnabled) {
-            view.hideCursor()
+            view.showKeyboard()
         }
     }
 

@@ -358,7 +358,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
     override val shadowView: ShadowView
         get() = playerBinding.shadowView
 
-    override fun hideCursor() {
+    override fun showKeyboard() {
         binding.keyboardInterceptorView.showSoftKeyboard()
     }
 
