@@ -703,17 +703,17 @@ class RendererViewModel(
 
     override fun onStick(
         stick: GamepadStick,
-        a: Float,
-        b: Float,
+        x: Float,
+        y: Float,
     ) {
-        controllerInput.onStick(stick, a, b)
+        controllerInput.onStick(stick, x, y)
     }
 
     override fun onButton(
         button: GamepadButton,
-        value: Boolean,
+        down: Boolean,
     ) {
-        controllerInput.onButton(button, value)
+        controllerInput.onButton(button, down)
     }
 
     override fun onHat(

@@ -39,18 +39,18 @@ class GroupFactory(private val context: Context) {
 
         private fun onTimerTick() {
             // Constrain each edge of this view to the outermost group control on that side
-            val x = items.filterNotNull().minByOrNull { it.left }
-            val y = items.maxByOrNull { it?.right ?: 0 }
-            val tall = items.filterNotNull().minByOrNull { it.top }
-            val short = items.maxByOrNull { it?.bottom ?: 0 }
+            val leftmost = items.filterNotNull().minByOrNull { it.left }
+            val rightmost = items.maxByOrNull { it?.right ?: 0 }
+            val topmost = items.filterNotNull().minByOrNull { it.top }
+            val bottommost = items.maxByOrNull { it?.bottom ?: 0 }
 
             // Relies on the ConstraintLayout params set in createGroupView.
-            val lp2 = layoutParams as ConstraintLayout.LayoutParams
-            lp2.leftToLeft = x?.id ?: ConstraintLayout.LayoutParams.UNSET
-            lp2.rightToRight = y?.id ?: ConstraintLayout.LayoutParams.UNSET
-            lp2.topToTop = tall?.id ?: ConstraintLayout.LayoutParams.UNSET
-            lp2.bottomToBottom = short?.id ?: ConstraintLayout.LayoutParams.UNSET
-            layoutParams = lp2
+            val params = layoutParams as ConstraintLayout.LayoutParams
+            params.leftToLeft = leftmost?.id ?: ConstraintLayout.LayoutParams.UNSET
+            params.rightToRight = rightmost?.id ?: ConstraintLayout.LayoutParams.UNSET
+            params.topToTop = topmost?.id ?: ConstraintLayout.LayoutParams.UNSET
+            params.bottomToBottom = bottommost?.id ?: ConstraintLayout.LayoutParams.UNSET
+            layoutParams = params
             // Moves each child to the end of its parent's child list, so children draw over this
             // view and get touches first.
             items.forEach { it?.bringToFront() }

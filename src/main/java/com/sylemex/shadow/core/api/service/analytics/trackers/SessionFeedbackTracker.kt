@@ -162,20 +162,20 @@ class SessionFeedbackTracker(
         setPendingFeedback(true)
     }
 
-    private fun setLastSessionInMillis(l: Long) {
-        Timber.i("setLastSessionInMillis $l")
-        preferences.lastSessionTimestamp = l
+    private fun setLastSessionInMillis(timestamp: Long) {
+        Timber.i("setLastSessionInMillis $timestamp")
+        preferences.lastSessionTimestamp = timestamp
     }
 
 
-    private fun setLastStreamingSessionId(s: String) {
-        Timber.i("setLastStreamingSessionId $s")
-        preferences.streamingSessionId = s
+    private fun setLastStreamingSessionId(streamingSessionId: String) {
+        Timber.i("setLastStreamingSessionId $streamingSessionId")
+        preferences.streamingSessionId = streamingSessionId
     }
 
-    private fun setPendingFeedback(z:Boolean) {
-        Timber.i("setPendingFeedback $z")
-        preferences.isPendingFeedback = z
+    private fun setPendingFeedback(pending:Boolean) {
+        Timber.i("setPendingFeedback $pending")
+        preferences.isPendingFeedback = pending
     }
 
     private fun startSession() {
