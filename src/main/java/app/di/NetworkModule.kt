@@ -9,10 +9,10 @@ internal object NetworkModule {
         // One shared client; the timeout is set once, when it is created.
         single {
             NetworkClient().apply {
-                requestTimeOut = TIMEOUT_SECONDS
+                requestTimeOut = TIMEOUT_MILLIS
             }
         }
     }
 
-    private const val TIMEOUT_SECONDS = 30_000
+    private const val TIMEOUT_MILLIS = 30_000
 }

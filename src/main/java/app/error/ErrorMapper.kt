@@ -11,7 +11,7 @@ import com.sylemex.shadow.core.utils.ShadowError
  */
 object ErrorMapper {
 
-    class MappedError(@StringRes val titleResId: Int, @StringRes val messageResId: Int?, @DrawableRes val action: Int)
+    class MappedError(@StringRes val titleResId: Int, @StringRes val messageResId: Int?, @DrawableRes val iconResId: Int)
 
     /**
      * Null for the errors the screen does not show: those of the sign-in, GAP and the updater,

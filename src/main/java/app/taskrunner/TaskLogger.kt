@@ -12,16 +12,16 @@ object TaskLogger {
         }
 
         /** Formats a duration in nanoseconds as rounded s, ms or µs, right-aligned to six characters. */
-        fun formatDuration(ms: Long): String = when {
+        fun formatDuration(ns: Long): String = when {
             // Negatives round away from zero and positives round half up; the 999_500 cut-offs
             // move to the next unit early, so 999_600 gives "1 ms", not "1000 µs".
-            ms <= -999_500_000 -> "${(ms - 500_000_000) / 1_000_000_000} s "
-            ms <= -999_500 -> "${(ms - 500_000) / 1_000_000} ms"
-            ms <= 0 -> "${(ms - 500) / 1000} µs"
-            ms < 999_500 -> "${(ms + 500) / 1000} µs"
+            ns <= -999_500_000 -> "${(ns - 500_000_000) / 1_000_000_000} s "
+            ns <= -999_500 -> "${(ns - 500_000) / 1_000_000} ms"
+            ns <= 0 -> "${(ns - 500) / 1000} µs"
+            ns < 999_500 -> "${(ns + 500) / 1000} µs"
             // 1_500_000 gives (1_500_000 + 500_000) / 1_000_000 = 2, shown as "  2 ms".
-            ms < 999_500_000 -> "${(ms + 500_000) / 1_000_000} ms"
-            else -> "${(ms + 500_000_000) / 1_000_000_000} s "
+            ns < 999_500_000 -> "${(ns + 500_000) / 1_000_000} ms"
+            else -> "${(ns + 500_000_000) / 1_000_000_000} s "
         }.let {
             String.format("%6s", it)
         }

@@ -205,11 +205,11 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
             .show()
     }
 
-    private fun showSnackbar(text: String, linkText: String?, action: Int) {
+    private fun showSnackbar(text: String, linkText: String?, iconResId: Int) {
         BannerSnackbar
             .make(binding.contentLayout, 15000)
             .setMessage(text, linkText)
-            .setIcon(action)
+            .setIcon(iconResId)
             .show()
     }
 
@@ -221,7 +221,7 @@ class RendererActivity : RendererBaseActivity(), RendererViewHost {
             showSnackbar(
                 getString(error.titleResId),
                 error.messageResId?.let(::getString),
-                error.action
+                error.iconResId
             )
         }
     }
