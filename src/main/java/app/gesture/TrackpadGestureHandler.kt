@@ -44,19 +44,19 @@ class TrackpadGestureHandler(
                     onTrackpadEvent(TrackpadEvent.LongPress)
                 }
 
-                override fun onScroll(motion: MotionEvent?,
-                                      motion1: MotionEvent,
-                                      x: Float,
-                                      y: Float
+                override fun onScroll(e1: MotionEvent?,
+                                      e2: MotionEvent,
+                                      distanceX: Float,
+                                      distanceY: Float
                 ): Boolean {
                     // The detector's distances are previous minus current, so negating gives
                     // finger direction. Two-finger scrolls keep x as given.
-                    if (motion1.pointerCount > 1) {
-                        onTrackpadEvent(TrackpadEvent.OnScroll(x.toInt(), -y.toInt()))
+                    if (e2.pointerCount > 1) {
+                        onTrackpadEvent(TrackpadEvent.OnScroll(distanceX.toInt(), -distanceY.toInt()))
                         return true
                     }
 
-                    onTrackpadEvent(TrackpadEvent.OnMove(-x.toInt(), -y.toInt()))
+                    onTrackpadEvent(TrackpadEvent.OnMove(-distanceX.toInt(), -distanceY.toInt()))
                     return true
                 }
 

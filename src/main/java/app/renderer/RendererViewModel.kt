@@ -113,7 +113,7 @@ class RendererViewModel(
     private val analytics: Analytics by inject()
     private val windowManager: MultiWindowManager by inject()
     private val internalDisplayManager: InternalDisplayManager by inject()
-    private val inputSettings: InputSession by inject()
+    private val clipboard: InputSession by inject()
 
     /**
      * resources is a getter over the application context, so it is usable here even though it is
@@ -619,7 +619,7 @@ class RendererViewModel(
 
     fun onWindowFocusChanged(hasFocus: Boolean) {
         if (hasFocus) {
-            inputSettings.onFocusGained()
+            clipboard.onFocusGained()
             shadowController.windowFocusGain(windowId)
         } else {
             shadowController.windowFocusLost(windowId)

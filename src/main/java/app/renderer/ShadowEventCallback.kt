@@ -92,13 +92,13 @@ class ShadowEventCallback(
         viewModel.resetConnectionState()
     }
 
-    override fun onConnectingToShadow(window_id: Short) {
+    override fun onConnectingToShadow(windowId: Short) {
         viewModel.resetConnectionState()
         viewModel.statusText.postValue(resources.getString(R.string.status_connecting_to_shadow))
     }
 
     override fun onCurrentDisplayResolutionChanged(
-        window_id: Short,
+        windowId: Short,
         width: Short,
         height: Short,
         refresh: Float,
@@ -108,7 +108,7 @@ class ShadowEventCallback(
         // enabled. Resolution and frame rate change only on an exact match in the display's lists,
         // while scaling is always applied. Frame rates are compared as floats, so a reported 59.94
         // will not match a listed 60.0.
-        if (viewModel.windowId == window_id && !viewModel.isZoomEnabled()) {
+        if (viewModel.windowId == windowId && !viewModel.isZoomEnabled()) {
             val size = Size(width.toInt(), height.toInt())
             viewModel.internalDisplay.let { internalDisplay ->
                 displayManager.getAvailableResolutions(internalDisplay).find { it == size }
@@ -122,7 +122,7 @@ class ShadowEventCallback(
                 displayManager.setPreferredScaling(internalDisplay, scaling)
             }
         } else {
-            Timber.e("Display resolution for window $window_id not updated in viewModel associated to window ${viewModel.windowId}")
+            Timber.e("Display resolution for window $windowId not updated in viewModel associated to window ${viewModel.windowId}")
         }
     }
 
@@ -208,9 +208,9 @@ class ShadowEventCallback(
         viewModel.sessionStarted.postValue(Optional.of(remoteControlAvailable))
     }
 
-    override fun onSendResolution(window_id: Short, status: Boolean) {
+    override fun onSendResolution(windowId: Short, status: Boolean) {
         // Ignored for other windows and for failed sends.
-        if (window_id == viewModel.windowId && status) {
+        if (windowId == viewModel.windowId && status) {
             viewModel.statusText.postValue(resources.getString(R.string.quality_load))
         }
     }
@@ -310,8 +310,8 @@ class ShadowEventCallback(
         viewModel.stopTimeoutTimer()
     }
 
-    override fun onVideoAvailable(window_id: Short, status: Boolean) {
-        if (window_id == viewModel.windowId && status) {
+    override fun onVideoAvailable(windowId: Short, status: Boolean) {
+        if (windowId == viewModel.windowId && status) {
             analytics.log(Analytics.ClientLifecycle.Started())
             viewModel.stopTimeoutTimer()
             viewModel.statusText.postValue(null)
@@ -339,7 +339,7 @@ class ShadowEventCallback(
         }
     }
 
-    override fun onWaitingForVideo(window_id: Short) {
+    override fun onWaitingForVideo(windowId: Short) {
         viewModel.resetConnectionState()
         viewModel.statusText.postValue(resources.getString(R.string.status_waiting_for_video))
     }

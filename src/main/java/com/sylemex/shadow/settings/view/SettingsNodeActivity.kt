@@ -55,7 +55,7 @@ import app.settings.BaseViewModel as BaseSettingsViewModel
 
 class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItemFocusListener {
 
-    private var loaderBinding: LoadingDialogFragment? = null
+    private var loadingDialog: LoadingDialogFragment? = null
     private lateinit var binding: ListToolbarBinding
 
     private val analytics: Analytics by inject()
@@ -120,12 +120,12 @@ class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItem
         // Looks up any loader left by an earlier emission, or one restored by the fragment manager
         // after recreation, and dismisses it first. A new emission therefore replaces the dialog
         // instead of stacking a second one.
-        loaderBinding = supportFragmentManager.findFragmentByTag(LOADING_DIALOG_TAG) as LoadingDialogFragment?
-        loaderBinding?.dismissAllowingStateLoss()
+        loadingDialog = supportFragmentManager.findFragmentByTag(LOADING_DIALOG_TAG) as LoadingDialogFragment?
+        loadingDialog?.dismissAllowingStateLoss()
 
         // An empty Optional only hides the loader; a present cache shows a new one with its
         // message.
-        loaderBinding = if (cache != null) {
+        loadingDialog = if (cache != null) {
             LoadingDialogFragment.newInstance(cache.message).also {
                 it.show(supportFragmentManager, LOADING_DIALOG_TAG)
             }
