@@ -19,10 +19,10 @@ import res.R
 import app.util2.RelativeTimeFormatter
 import app.feedback.SessionFeedbackViewModel
 
-class SessionFeedbackDialog2 : DialogFragment() {
+class SessionFeedbackDialogTV : DialogFragment() {
     companion object {
-        fun newInstance(pendingFeedback: PendingSessionFeedback): SessionFeedbackDialog2 {
-            val dialog = SessionFeedbackDialog2()
+        fun newInstance(pendingFeedback: PendingSessionFeedback): SessionFeedbackDialogTV {
+            val dialog = SessionFeedbackDialogTV()
             val args = Bundle()
             args.putSerializable("pending_feedback", pendingFeedback)
             dialog.arguments = args

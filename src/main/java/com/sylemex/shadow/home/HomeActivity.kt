@@ -28,7 +28,7 @@ import app.ui.binding.FocusableMenuLayoutBinding
 import app.lormelor.SmartActionDialog
 import event.EventObserver
 import feedback.SessionFeedbackDialog
-import feedback.SessionFeedbackDialog2
+import feedback.SessionFeedbackDialogTV
 import kotlin.properties.Delegates
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -272,7 +272,7 @@ class HomeActivity : AppCompatActivity(), SmartActionDialog.ActionListener {
     private fun showSessionFeedback(pendingSessionFeedback: PendingSessionFeedback) {
         // TV and other devices use different feedback dialogs; both are shown without a tag.
         val feedback = if (TvUtils.isTv(this)) {
-            SessionFeedbackDialog2.newInstance(pendingSessionFeedback)
+            SessionFeedbackDialogTV.newInstance(pendingSessionFeedback)
         } else {
             SessionFeedbackDialog.newInstance(pendingSessionFeedback)
         }

@@ -14,7 +14,7 @@ import com.sylemex.shadow.core.client.config.base.ClientConfigProvider
 import com.sylemex.shadow.core.waitFor
 import databinding.SessionFeedbackBinding
 import feedback.SessionFeedbackDialog
-import feedback.SessionFeedbackDialog2
+import feedback.SessionFeedbackDialogTV
 import org.joda.time.DateTimeUtils
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -91,7 +91,7 @@ class SessionFeedbackTest {
         DateTimeUtils.setCurrentMillisOffset(sixMinutes)
         analytics.log(Analytics.ClientLifecycle.Stop())
 
-        val sheet = homeAsks<SessionFeedbackDialog2>()
+        val sheet = homeAsks<SessionFeedbackDialogTV>()
         sheet.rating.favoriteToggle!!.performClick()
         waitFor { sheet.recorded() && !sheet.root.isAttachedToWindow }
     }
