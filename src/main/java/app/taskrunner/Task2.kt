@@ -2,7 +2,7 @@ package app.taskrunner
 
 import okhttp3.internal.concurrent.TaskQueue
 
-abstract class Task2(
+abstract class Task(
 
         /** A human-friendly name used for logging. */
         val name: String,

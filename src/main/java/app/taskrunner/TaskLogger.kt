@@ -7,7 +7,7 @@ import okhttp3.internal.concurrent.TaskRunner
 
 object TaskLogger {
 
-        fun log(task: Task2, queue: TaskQueue, action: String) {
+        fun log(task: Task, queue: TaskQueue, action: String) {
             logMessage(task, queue, action)
         }
 
@@ -26,7 +26,7 @@ object TaskLogger {
             String.format("%6s", it)
         }
 
-        private fun logMessage(task: Task2, queue: TaskQueue, action: String) {
+        private fun logMessage(task: Task, queue: TaskQueue, action: String) {
             // Pads the action to 22 characters so task names line up.
             TaskRunner.logger.fine("${queue.name} ${String.format("%-22s", action)}: ${task.name}")
         }
