@@ -5,7 +5,7 @@ import android.view.InputDevice
 /**
  * Looks up connected input devices by the sources they report.
  */
-object DpadKey {
+object InputDeviceUtils {
 
     fun getDeviceIds(source: Int): List<Int> =
         InputDevice.getDeviceIds().filter { InputDevice.getDevice(it)?.supportsSource(source) == true }

@@ -1,8 +1,8 @@
 package gamepad
 
 import android.view.InputDevice
-import controls.DpadKey
+import controls.InputDeviceUtils
 
 object GamepadDetector {
-    fun isGamepadConnected(): Boolean = InputDevice.getDeviceIds().any { DpadKey.isGamepad(it) }
+    fun isGamepadConnected(): Boolean = InputDevice.getDeviceIds().any { InputDeviceUtils.isGamepad(it) }
 }

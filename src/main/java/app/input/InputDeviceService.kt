@@ -3,7 +3,7 @@ package app.input
 import android.content.Context
 import android.hardware.input.InputManager
 import android.view.InputDevice
-import controls.DpadKey
+import controls.InputDeviceUtils
 import devices.GamepadItem
 import devices.InputDeviceItem
 import devices.MouseItem
@@ -34,7 +34,7 @@ class InputDeviceService(
 
     inner class DeviceListener : InputManager.InputDeviceListener {
         override fun onInputDeviceAdded(deviceId: Int) {
-            if (DpadKey.isGamepad(deviceId)) {
+            if (InputDeviceUtils.isGamepad(deviceId)) {
                 // Skips an id that is already listed, so a repeated add callback does not create a
                 // duplicate entry. A device that passes both checks is listed only once, as a
                 // gamepad, because the mouse check below finds it by id.
@@ -49,7 +49,7 @@ class InputDeviceService(
                     }
                 }
             }
-            if (DpadKey.isMouse(deviceId)) {
+            if (InputDeviceUtils.isMouse(deviceId)) {
                 if (devices.firstOrNull { it.id == deviceId } == null) {
                     Timber.e("InputDeviceService onInputDeviceAdded add mouse")
                     inputManager.getInputDevice(deviceId)?.let {
@@ -77,15 +77,15 @@ class InputDeviceService(
     init {
         Timber.e("InputDeviceService init")
         // Collect the devices that are already connected
-        val mouseDevices = DpadKey.getDeviceIds(InputDevice.SOURCE_MOUSE)
-            .filter { DpadKey.isMouse(it) }
+        val mouseDevices = InputDeviceUtils.getDeviceIds(InputDevice.SOURCE_MOUSE)
+            .filter { InputDeviceUtils.isMouse(it) }
             .mapNotNull { inputManager.getInputDevice(it) }
             .map { MouseItem(it.id, it.name) }
 
-        val gamepads = DpadKey.getDeviceIds(
+        val gamepads = InputDeviceUtils.getDeviceIds(
             InputDevice.SOURCE_GAMEPAD
         )
-            .filter { DpadKey.isGamepad(it) }
+            .filter { InputDeviceUtils.isGamepad(it) }
             .mapNotNull { inputManager.getInputDevice(it) }
             .map { GamepadItem(it.id, it.name) }
 
