@@ -43,9 +43,8 @@ class InputDeviceService(
                     // getInputDevice returns null for a device that is already gone; nothing is
                     // added then.
                     inputManager.getInputDevice(deviceId)?.let {
-                        val copy = devices
-                        copy.add(GamepadItem(deviceId, it.name))
-                        subject.onNext(copy.toList())
+                        devices.add(GamepadItem(deviceId, it.name))
+                        subject.onNext(devices.toList())
                     }
                 }
             }
@@ -53,9 +52,8 @@ class InputDeviceService(
                 if (devices.firstOrNull { it.id == deviceId } == null) {
                     Timber.e("InputDeviceService onInputDeviceAdded add mouse")
                     inputManager.getInputDevice(deviceId)?.let {
-                        val copy = devices
-                        copy.add(MouseItem(deviceId, it.name))
-                        subject.onNext(copy.toList())
+                        devices.add(MouseItem(deviceId, it.name))
+                        subject.onNext(devices.toList())
                     }
                 }
             }
@@ -65,9 +63,8 @@ class InputDeviceService(
             // Removing an id that was never listed changes nothing and publishes nothing.
             devices.firstOrNull { deviceId == it.id }?.let {
                 Timber.e("InputDeviceService onInputDeviceRemoved remove device")
-                val copy = devices
-                copy.remove(it)
-                subject.onNext(copy.toList())
+                devices.remove(it)
+                subject.onNext(devices.toList())
             }
         }
 
