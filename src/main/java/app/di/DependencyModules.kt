@@ -11,7 +11,7 @@ import app.speedtest.dialogs.SpeedTestViewModel
 import app.remote.input.RemoteControlViewModel
 import app.renderer.MultiWindowManager
 import app.renderer.RendererViewModel
-import app.settings2.SettingsViewModel as Settings2ViewModel
+import app.settings2.SettingsViewModel as HelpSettingsViewModel
 import app.settings.general.GeneralSettingsViewModel
 import app.gamepad.settings.GamepadLayoutViewModel
 import app.gamepad.settings.SettingsViewModel
@@ -19,7 +19,7 @@ import settings.AudioSettingsViewModel
 import settings.SoundSettingsViewModel
 import app.streaming.SettingsItemsViewModel
 import app.streaming.StreamingProfileViewModel
-import app.streaming.SettingsViewModel as StreamingSettingsViewModel
+import app.streaming.SettingsViewModel as BandwidthViewModel
 import app.shadow.viewmodel.ShadowViewModel
 import app.logupload.LogUploadViewModel
 import com.sylemex.shadow.dispatcher.DispatcherViewModel
@@ -77,7 +77,7 @@ object DependencyModules {
 
             self.viewModel { parameters -> SettingsItemsViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> HelpSettingsViewModelFactory.create(this, parameters) }
-            self.viewModel { parameters -> StreamingSettingsViewModelFactory.create(this, parameters) }
+            self.viewModel { parameters -> BandwidthViewModelFactory.create(this, parameters) }
 
             self.viewModel { parameters -> DisplayResolutionViewModelFactory.create(this, parameters) }
             self.viewModel { parameters -> DisplayFrameRateViewModelFactory.create(this, parameters) }
@@ -192,8 +192,8 @@ object DependencyModules {
     }
 
     object HelpSettingsViewModelFactory {
-        fun create(scope: Scope, parameters: ParametersHolder): Settings2ViewModel {
-            return Settings2ViewModel(
+        fun create(scope: Scope, parameters: ParametersHolder): HelpSettingsViewModel {
+            return HelpSettingsViewModel(
                 application = scope.get(),
                 applicationConfiguration = scope.get(),
                 preferences = scope.get(),
@@ -205,9 +205,9 @@ object DependencyModules {
         }
     }
 
-    object StreamingSettingsViewModelFactory {
-        fun create(scope: Scope, parameters: ParametersHolder): StreamingSettingsViewModel {
-            return StreamingSettingsViewModel(
+    object BandwidthViewModelFactory {
+        fun create(scope: Scope, parameters: ParametersHolder): BandwidthViewModel {
+            return BandwidthViewModel(
                 application = scope.get(),
                 preferences = scope.get(),
                 rendererService = scope.get(),
