@@ -7,7 +7,7 @@ import android.content.ClipboardManager
  * The local side of clipboard sync. A local copy marks the clipboard changed until the session
  * reads it; text written from the remote side is not reported back.
  */
-class InputSession(private val clipboard: ClipboardManager) {
+class LocalClipboard(private val clipboard: ClipboardManager) {
 
     private var text: String? = null
     private var changed = false

@@ -2,7 +2,7 @@ package app.di
 
 import android.content.ClipboardManager
 import android.content.Context
-import app.clipboard.InputSession
+import app.clipboard.LocalClipboard
 import app.input.InputDeviceService
 import app.platform.PlatformServiceFactory
 import org.koin.core.module.Module
@@ -13,7 +13,7 @@ internal object AppServicesModule {
         // Each is created once, on first request; Context and ClipboardManager must already be
         // registered.
         single { InputDeviceService(get<Context>()) }
-        single { InputSession(get<ClipboardManager>()) }
+        single { LocalClipboard(get<ClipboardManager>()) }
         single { PlatformServiceFactory.create(get<Context>()) }
     }
 }

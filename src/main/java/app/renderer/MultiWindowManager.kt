@@ -9,7 +9,7 @@ import clientconfig.ShadowClientConfigProviderImpl
 import app.gesture.GestureEvent
 import app.gesture.MouseEvent
 import app.gesture.TrackpadEvent
-import app.clipboard.InputSession
+import app.clipboard.LocalClipboard
 import app.mapping.InputMapper
 import app.util.formatFrameRate
 import app.util.formatScaling
@@ -59,7 +59,7 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
     private val appConfiguration: ApplicationConfiguration by inject()
     private val analytics: Analytics by inject()
     private val displayManager: InternalDisplayManager by inject()
-    private val clipboard: InputSession by inject()
+    private val clipboard: LocalClipboard by inject()
     val preferences: PreferencesService by inject()
     private val inputMapper: InputMapper by inject()
 

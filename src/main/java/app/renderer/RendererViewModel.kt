@@ -31,7 +31,7 @@ import com.sylemex.shadow.core.utils.NetworkManager
 import com.sylemex.shadow.core.utils.Optional
 import com.sylemex.shadow.core.utils.ShadowError
 import com.sylemex.shadow.core.utils.TvUtils
-import app.clipboard.InputSession
+import app.clipboard.LocalClipboard
 import app.input2.GamepadInputHandler
 import app.input2.KeyboardInput
 import app.input2.MouseEventHandler
@@ -113,7 +113,7 @@ class RendererViewModel(
     private val analytics: Analytics by inject()
     private val windowManager: MultiWindowManager by inject()
     private val internalDisplayManager: InternalDisplayManager by inject()
-    private val clipboard: InputSession by inject()
+    private val clipboard: LocalClipboard by inject()
 
     /**
      * resources is a getter over the application context, so it is usable here even though it is
