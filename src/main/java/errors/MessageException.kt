@@ -3,4 +3,4 @@ package errors
 /**
  * Extends Throwable, not Exception, so catch (e: Exception) blocks miss it.
  */
-class MessageException(s : String) : kotlin.Throwable(s)
+class MessageException(message : String) : kotlin.Throwable(message)

@@ -190,8 +190,7 @@ class OverlayViewModel(application: Application) : AndroidViewModel(application)
 
         // For example, a landscape phone that is not a TV, with a secondary display attached and
         // external display mode not DISABLE, gets false.
-        val canShowOverlay = !isTv && !isPortrait && (externalDisplayDisabled || !hasSecondaryDisplay)
-        return canShowOverlay
+        return !isTv && !isPortrait && (externalDisplayDisabled || !hasSecondaryDisplay)
     }
 
     private fun sendGamepadToggle() {

@@ -11,9 +11,9 @@ object ModelUtils {
             // First letter upper-cased, e.g. "google" becomes "Google"; an empty brand becomes
             // "Unknown".
             deviceBrand = if (!TextUtils.isEmpty(deviceBrand)) {
-                var a = deviceBrand[0].toString()
-                a = a.uppercase(Locale.ROOT)
-                a + deviceBrand.substring(1)
+                var firstLetter = deviceBrand[0].toString()
+                firstLetter = firstLetter.uppercase(Locale.ROOT)
+                firstLetter + deviceBrand.substring(1)
             } else {
                 "Unknown"
             }
