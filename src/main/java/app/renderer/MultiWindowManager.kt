@@ -143,10 +143,10 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
     private fun sendMouseEvent(windowId: Short, mouseEvent: MouseEvent) {
         when (mouseEvent) {
             is MouseEvent.MoveEvent -> {
-                // Only motion is scaled; button coordinates and wheel deltas pass through
-                // unchanged. kotlin.math.round rounds halves to even, so x=3 and y=5 at ratio 1.5
-                // give 4 and 8.
-                val speedRatio: Float = preferences.mouseSpeedRatio
+                // Only relative motion is scaled; an absolute position, button coordinates and
+                // wheel deltas pass through unchanged. kotlin.math.round rounds halves to even, so
+                // x=3 and y=5 at ratio 1.5 give 4 and 8.
+                val speedRatio: Float = if (mouseEvent.mode == ShadowClientMouseMode.RELATIVE) preferences.mouseSpeedRatio else 1f
                 shadowController.sendMouseMotion(
                     windowId,
                     mouseEvent.mode,
@@ -229,6 +229,9 @@ class MultiWindowManager(private val applicationContext: Context) : KoinComponen
         // map() copies the keys into a new list first, so windows that unregister from inside
         // onClientError cannot disturb this loop. A null error signals a normal stop.
         windowsList.map { it.key }.forEach { controlDelegate.removeWindowWithError(it, e) }
+        // An id reserved for a window that never bound has nothing to finish; left in the map, it
+        // would refuse every later default window.
+        windows.values.removeAll { it.second == null }
         rendererService.unsubscribe(rendererCallback)
         rendererService.unsubscribe(controlDelegate)
         unsubscribeFromAll()

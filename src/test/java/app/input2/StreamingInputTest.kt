@@ -58,6 +58,8 @@ class StreamingInputTest {
     fun touchTapsAndDragsClickWhereThePictureShowsAndPinchZoomStaysWithinOneToFiveTimes() {
         val viewModel = koin.openSession(app, screen)
         preferences.touchMode = TouchMode.TOUCH_MODE
+        // The mouse speed moves a relative cursor only; a touch lands where it is.
+        preferences.mouseSpeedRatio = 1.5f
         screen.shadowView.layout(0, 0, 1000, 500)
         settle()
 

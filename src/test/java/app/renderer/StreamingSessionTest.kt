@@ -12,7 +12,10 @@ import app.startStreamingGraph
 import com.sylemex.shadow.client.renderer.DisplayMode
 import com.sylemex.shadow.core.ShadowClientInstallerStatus
 import com.sylemex.shadow.core.api.service.shadow.renderer.RendererService
+import com.sylemex.shadow.core.api.service.preferences.PreferencesService
+import com.sylemex.shadow.core.api.service.shadow.renderer.ExternalDisplayMode
 import com.sylemex.shadow.core.api.service.shadow.renderer.RendererServiceShadowCallbackProxy
+import com.sylemex.shadow.core.api.service.shadow.renderer.RendererServiceShadowControlInterfaceDelegateProxy
 import com.sylemex.shadow.core.display.InternalDisplay
 import com.sylemex.shadow.core.utils.ShadowError
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
 import standin.nativeclient.NativeClientStandIn
 import java.util.concurrent.TimeUnit.SECONDS
 
@@ -130,8 +134,17 @@ class StreamingSessionTest {
         assertEquals(listOf("early second", "second default"), ended)
         assertTrue(rendererService.isClientRunning)
 
+        // A window the client asks for on a plugged-in screen, stopped before it binds, does not
+        // keep the next session's default window out.
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp")
+        koin.get<PreferencesService>().externalDisplayMode = ExternalDisplayMode.DUAL_SCREEN
+        val controls = RendererServiceShadowControlInterfaceDelegateProxy(rendererService)
+        controls.addWindowWithFrame(null)
+        assertEquals(1.toShort(), controls.addWindowWithFrame(null))
+
         manager.unregisterWindow(viewModel)
         assertFalse(rendererService.isClientRunning)
         assertFalse(NativeClientStandIn.playing)
+        assertTrue(manager.registerWindow(false, 0, window("next default")))
     }
 }
