@@ -60,6 +60,9 @@ class AnalyticsTest {
         val messages = synchronized(logged) { logged.toList() }
         assertTrue(messages.any { it.startsWith("Action: START") })
         assertTrue(messages.contains("Tracked click_start_button"))
+
+        analytics.log(Analytics.SettingsVideoExternalDisplayFrameRate.Set(60f))
+        assertTrue(synchronized(logged) { logged.toList() }.any { it.startsWith("Action: SETTINGS_VIDEO_EXTERNAL_DISPLAY_FRAME_RATE_SET") && it.endsWith("Screen: SETTINGS_VIDEO_EXTERNAL_DISPLAY_FRAME_RATE") })
     }
 
     private fun session(startMillis: Long, minutes: Int) {

@@ -475,7 +475,7 @@ class Analytics(private val trackers: Array<AnalyticsTracker>) {
 
     sealed class SettingsVideoExternalDisplayFrameRate private constructor(tag: ActionTag, vararg pairs: Pair<Property, Any>) :
         Action(ScreenTag.SETTINGS_VIDEO_EXTERNAL_DISPLAY_FRAME_RATE, tag, pairs.toMap()) {
-        class Set(val frameRate: Float) : SettingsVideoDisplayFrameRate(ActionTag.SETTINGS_VIDEO_EXTERNAL_DISPLAY_FRAME_RATE_SET, Property.VALUE to frameRate)
+        class Set(val frameRate: Float) : SettingsVideoExternalDisplayFrameRate(ActionTag.SETTINGS_VIDEO_EXTERNAL_DISPLAY_FRAME_RATE_SET, Property.VALUE to frameRate)
     }
 
     sealed class SettingsVideoExternalDisplayScaling private constructor(tag: ActionTag, vararg pairs: Pair<Property, Any>) :
