@@ -23,7 +23,8 @@ import org.koin.core.inject
 
 /**
  * Binds the games grid inside the given view and keeps it in sync with the view model's games
- * stream. It also registers itself on the lifecycle to forward pause and resume.
+ * stream. It also registers itself on the lifecycle to forward pause and resume, and ends its
+ * subscription on destroy.
  */
 class SearchGamesViewHolder(
     private val view: View,
@@ -92,6 +93,10 @@ class SearchGamesViewHolder(
 
     override fun onCreate(owner: LifecycleOwner) {
         analytics.track(Analytics.ScreenEvent.Opened())
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        compositeDisposable.b()
     }
 
     override fun onPause(owner: LifecycleOwner) {
