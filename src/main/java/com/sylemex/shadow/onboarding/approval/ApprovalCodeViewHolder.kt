@@ -65,11 +65,9 @@ class ApprovalCodeViewHolder(
                                     contract.onClose()
                                 }
 
-                                // onHelp runs on every ERROR, even when error is null and no
-                                // message is shown.
+                                // An ERROR with no error to show opens help instead.
                                 if (resource.status == Resource.Status.ERROR) {
-                                    resource.error?.also { handleThrowable(it) }
-                                    contract.onHelp()
+                                    resource.error?.also { handleThrowable(it) } ?: contract.onHelp()
                                 }
                             }
                         }))
