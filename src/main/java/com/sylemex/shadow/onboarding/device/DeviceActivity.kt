@@ -151,8 +151,8 @@ class DeviceActivity: AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = PlayerOverlayBinding.inflate(layoutInflater)
         setTheme(R.style.OfflineTheme_Phone)
+        binding = PlayerOverlayBinding.inflate(layoutInflater)
 
         setContentView(binding.root)
 

@@ -46,9 +46,9 @@ class InputDetectionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        setTheme(R.style.AppTheme)
         binding = DualButtonLayoutBinding.inflate(layoutInflater)
 
-        setTheme(R.style.AppTheme)
         setContentView(binding.root)
 
         binding.secondToggle.hideIcon()
