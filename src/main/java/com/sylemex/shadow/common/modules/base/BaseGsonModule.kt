@@ -7,13 +7,14 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import java.io.IOException
+import java.text.DateFormat
 
 object BaseGsonModule {
 
 
   fun createGson(): GsonBuilder {
     return GsonBuilder().apply {
-      a(1)
+      setDateFormat(DateFormat.LONG)
       // Gson skips fields annotated @Since above 831.0 or @Until at or below 831.0, both when
       // writing and when reading.
       setVersion(831.0)
