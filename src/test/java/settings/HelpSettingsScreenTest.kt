@@ -3,6 +3,7 @@ package settings
 import android.app.Application
 import android.app.UiModeManager
 import android.content.res.Configuration
+import android.os.Looper.getMainLooper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import com.sylemex.shadow.core.api.service.shadow.ShadowService.VmStatus
 import com.sylemex.shadow.core.await
 import com.sylemex.shadow.core.models.VmSessionType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +59,12 @@ class HelpSettingsScreenTest {
         val renderer = help.startedForResult()
         assertEquals(RendererActivity::class.java.name, renderer.component!!.className)
         assertTrue(renderer.getBooleanExtra("extra_display_safe_mode", false))
+
+        // Turning the phone does not open it again.
+        shadowOf(app).clearNextStartedActivities()
+        help.recreate()
+        shadowOf(getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -251,14 +251,14 @@ class SettingsNodeActivity : AppCompatActivity(), SettingsAdapter.OnSettingsItem
             }
         })
 
-        settingsViewModel.deviceStatus.observe(this) {
-            // Each emission starts the renderer in display safe mode on the primary display's
+        settingsViewModel.deviceStatus.observe(this, EventObserver {
+            // Each event starts the renderer in display safe mode on the primary display's
             // system id, for a result.
             RendererActivity.startForResult(this, displayManager.getSystemDisplayId(InternalDisplay.PRIMARY), isPip = true)
-        }
+        })
 
-        // Each emission shows a confirm dialog whose confirmation calls requestExternalDisplay.
-        settingsViewModel.authState.observe(this) { showConfirmDialog(settingsViewModel::requestExternalDisplay) }
+        // Each event shows a confirm dialog whose confirmation calls requestExternalDisplay.
+        settingsViewModel.authState.observe(this, EventObserver { showConfirmDialog(settingsViewModel::requestExternalDisplay) })
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
